@@ -1,0 +1,38 @@
+package com.melderio.example.student.model;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.melderio.example.student.dao.BatchMaterialData;
+import com.melderio.example.student.dao.ClassStudentsData;
+import com.melderio.example.student.networking.BatchAPICall;
+
+/**
+ * Each getter starts a new request and returns a fresh LiveData, so calling one per observer
+ * issues one request per call.
+ */
+public class BatchViewModel extends ViewModel {
+    private MutableLiveData<ClassStudentsData> teacherDataMutableLiveData;
+    private MutableLiveData<BatchMaterialData> batchMaterialDataMutableLiveData;
+    private BatchAPICall testAPICall;
+
+    public void init() {
+        testAPICall = BatchAPICall.getInstance();
+    }
+
+    public LiveData<ClassStudentsData> getClassList() {
+        // Lazily fetches the API instance so the getter also works when init was never called.
+        if (testAPICall == null)
+            testAPICall = BatchAPICall.getInstance();
+        teacherDataMutableLiveData = testAPICall.getClasses();
+        return teacherDataMutableLiveData;
+    }
+
+    public LiveData<BatchMaterialData> getMaterialList(String batch_id) {
+        if (testAPICall == null)
+            testAPICall = BatchAPICall.getInstance();
+        batchMaterialDataMutableLiveData = testAPICall.getMaterial(batch_id);
+        return batchMaterialDataMutableLiveData;
+    }
+}
