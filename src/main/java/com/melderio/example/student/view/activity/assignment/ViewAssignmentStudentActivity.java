@@ -1,6 +1,7 @@
 package com.melderio.example.student.view.activity.assignment;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import com.melderio.example.api_package.APIClient;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 import android.app.Activity;
@@ -697,7 +698,7 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
                 }
                 showProgress(getResources().getString(R.string.uploading));
                 FileUploader fileUploader = new FileUploader();
-                fileUploader.uploadAssignmentStudent("https://api.example/", docType, "file", fileArray, new FileUploader.FileUploaderCallback() {
+                fileUploader.uploadAssignmentStudent(APIClient.getBaseUrl(), docType, "file", fileArray, new FileUploader.FileUploaderCallback() {
                     @Override
                     public void onError() {
                         hideProgress();

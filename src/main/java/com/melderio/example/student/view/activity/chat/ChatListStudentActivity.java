@@ -336,7 +336,7 @@ public class ChatListStudentActivity extends BaseActivity {
             // Only WebSocket transport is allowed, with no polling fallback.
             options.transports = new String[]{"websocket"};
 
-            mSocket = com.github.nkzawa.socketio.client.IO.socket("https://api2.chatservice.example/", options);
+            mSocket = com.github.nkzawa.socketio.client.IO.socket(APIClient.getBaseUrl(), options);
             mSocket.on("new_chat", new_chat);
 
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {

@@ -1,6 +1,7 @@
 package com.melderio.example.student.view.activity.chat;
 
 import android.content.Context;
+import com.melderio.example.api_package.APIClient;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class ChatStudentActivity extends BaseActivity {
             options.forceNew = true;
             options.query = "token=" + Config.getJwtToken();
             options.transports = new String[]{WebSocket.NAME};
-            mSocket = IO.socket("https://api.example/", options);
+            mSocket = IO.socket(APIClient.getBaseUrl(), options);
             mSocket.on("new_chat", new_chat);
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override

@@ -1,6 +1,7 @@
 package com.melderio.example.student.view.activity.chat;
 
 import android.content.Intent;
+import com.melderio.example.api_package.APIClient;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class NewChatStudentActivity extends BaseActivity {
             options.query = "token=" + Config.getJwtToken();
             options.transports = new String[]{WebSocket.NAME};
 
-            mSocket = IO.socket("https://api.example/", options);
+            mSocket = IO.socket(APIClient.getBaseUrl(), options);
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {

@@ -147,7 +147,7 @@ public class AttachmentListActivity extends BaseActivity {
             // The JWT travels as a query parameter on the socket handshake.
             opts.query = "token=" + Config.getJwtToken();
             opts.transports = new String[]{"websocket"};
-            mSocket = IO.socket("https://api.school.example/", opts);
+            mSocket = IO.socket(APIClient.getBaseUrl(), opts);
             mSocket.on("new_material", onNewListEvent);
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override

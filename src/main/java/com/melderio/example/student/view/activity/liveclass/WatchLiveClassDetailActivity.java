@@ -303,7 +303,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
             options.query = "token=" + jwtPass;
             // Only the websocket transport is allowed, so there is no polling fallback.
             options.transports = new String[] { "websocket" };
-            mSocket = IO.socket("https://api.studyhub.example/", options);
+            mSocket = IO.socket(APIClient.getBaseUrl(), options);
             mSocket.on("new_material", onNewListEvent);
             mSocket.on("end_stream", endClassEvent);
             mSocket.on("new_message", onNewMessageEvent);

@@ -96,7 +96,7 @@ public class LiveFragment extends BaseFragment {
             options.query = "token=" + jwtToken;
             options.transports = new String[] { "websocket" };
             try {
-                mSocket = IO.socket("https://socket.example/", options);
+                mSocket = IO.socket(APIClient.getBaseUrl(), options);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.melderio.example.teacher.views.activity.assignment;
 
 import android.Manifest;
+import com.melderio.example.api_package.APIClient;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -620,7 +621,7 @@ public class CreateNewAssignment extends BaseActivity {
                 showProgress(getResources().getString(R.string.uploading));
                 // docType tells the uploader whether the files are documents (0) or images (1). It
                 // is set by whichever picker returned last.
-                new FileUploader().uploadAssignment("https://api.classroom.example/", docType, "file", files, new FileUploader.FileUploaderCallback() {
+                new FileUploader().uploadAssignment(APIClient.getBaseUrl(), docType, "file", files, new FileUploader.FileUploaderCallback() {
                     @Override
                     public void onError() {
                         hideProgress();

@@ -1,6 +1,7 @@
 package com.melderio.example.teacher.views.activity.assignment;
 
 import android.app.DatePickerDialog;
+import com.melderio.example.api_package.APIClient;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
@@ -640,7 +641,7 @@ public class EditAssignmentActivity extends BaseActivity {
                     attachments[i] = new File(files.get(i));
                 }
                 showProgress(getResources().getString(R.string.uploading));
-                new FileUploader().uploadAssignment("https://api.example/", docType, "file", attachments, new FileUploader.FileUploaderCallback() {
+                new FileUploader().uploadAssignment(APIClient.getBaseUrl(), docType, "file", attachments, new FileUploader.FileUploaderCallback() {
                     @Override
                     public void onError() {
                         hideProgress();

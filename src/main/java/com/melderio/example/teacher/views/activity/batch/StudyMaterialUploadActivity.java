@@ -650,7 +650,7 @@ public class StudyMaterialUploadActivity extends BaseActivity {
         }
         showProgress(getResources().getString(R.string.uploading));
         FileUploader fileUploader = new FileUploader();
-        fileUploader.uploadFiles(swtFree.isChecked(), "https://api2.example/", subject_id, chapter_id, iproductType, batchId, file_name, "file",
+        fileUploader.uploadFiles(swtFree.isChecked(), APIClient.getBaseUrl(), subject_id, chapter_id, iproductType, batchId, file_name, "file",
                 month, year, attemptCount, fileList, new FileUploader.FileUploaderCallback() {
                     @Override
                     public void onError() {

@@ -255,7 +255,7 @@ public class ChatListTeacherActivity extends BaseActivity {
             opts.query = "token=" + Config.getJwtToken();
             // Only the websocket transport is used, so there is no fallback to polling.
             opts.transports = new String[]{"websocket"};
-            mSocket = IO.socket("https://chat-server.example/", opts);
+            mSocket = IO.socket(APIClient.getBaseUrl(), opts);
             // Any "new_chat" event reloads the whole list from the server and does not apply the
             // payload.
             mSocket.on("new_chat", new_chat);

@@ -1,6 +1,7 @@
 package com.melderio.example.teacher.views.activity.chat;
 
 import android.content.Intent;
+import com.melderio.example.api_package.APIClient;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class ChatTeacherActivity extends BaseActivity {
             options.query = "token="+Config.getJwtToken();
             // WebSocket is the only transport, so the client does not start with HTTP polling.
             options.transports = new String[]{WebSocket.NAME};
-            mSocket = IO.socket("https://api2.chatserver.example/",options);
+            mSocket = IO.socket(APIClient.getBaseUrl(),options);
             // Listeners are attached before connect(), so an early connect or message event cannot
             // be missed.
             mSocket.on("new_chat",new_chat);

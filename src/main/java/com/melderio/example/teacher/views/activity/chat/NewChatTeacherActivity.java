@@ -1,6 +1,7 @@
 package com.melderio.example.teacher.views.activity.chat;
 
 import android.content.Intent;
+import com.melderio.example.api_package.APIClient;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class NewChatTeacherActivity extends BaseActivity {
             opts.query = "token=" + Config.getJwtToken();
             // Restricts the client to websocket, skipping the polling transport.
             opts.transports = new String[]{"websocket"};
-            mSocket = IO.socket("https://chat-api.example/", opts);
+            mSocket = IO.socket(APIClient.getBaseUrl(), opts);
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {

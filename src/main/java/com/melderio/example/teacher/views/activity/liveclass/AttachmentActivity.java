@@ -195,7 +195,7 @@ public class AttachmentActivity extends BaseActivity {
             options1.forceNew = true;
             options1.query = "token=" + Config.getJwtToken();
             options1.transports = new String[] { "websocket" };
-            mSocket = IO.socket("https://api.example/", options1);
+            mSocket = IO.socket(APIClient.getBaseUrl(), options1);
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
@@ -677,7 +677,7 @@ public class AttachmentActivity extends BaseActivity {
 
         showProgress(getResources().getString(R.string.uploading));
         FileUploader fileUploader = new FileUploader();
-        fileUploader.uploadAttachment("https://api.example/", materialType, liveClassId, name, "file", fileList, new FileUploader.FileUploaderCallback() {
+        fileUploader.uploadAttachment(APIClient.getBaseUrl(), materialType, liveClassId, name, "file", fileList, new FileUploader.FileUploaderCallback() {
             @Override
             public void onError() {
                 hideProgress();

@@ -360,7 +360,7 @@ public class EditLiveClassActivity extends BaseActivity {
             opts.forceNew = true;
             opts.query = "token=" + jwtPass;
             opts.transports = new String[]{WebSocket.NAME};
-            mSocket = IO.socket("https://api.example/", opts);
+            mSocket = IO.socket(APIClient.getBaseUrl(), opts);
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {

@@ -236,7 +236,7 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
             options.query = "token="+jwtPass;
             // Only the WebSocket transport is allowed, so there is no fallback to HTTP polling.
             options.transports = new String[]{WebSocket.NAME};
-            mSocket = IO.socket("https://api.learnhub.example/", options);
+            mSocket = IO.socket(APIClient.getBaseUrl(), options);
 
             mSocket.on("viewers_list", onNewViewerEvent);
             mSocket.on("new_message", onNewMessageEvent);

@@ -215,7 +215,7 @@ public class NewLiveClassActivity extends BaseActivity {
             options.forceNew = true;
             options.query = "token=" + jwtPass;
             options.transports = new String[]{"websocket"};
-            mSocket = IO.socket("https://live-api.example/", options);
+            mSocket = IO.socket(APIClient.getBaseUrl(), options);
             mSocket.on("connect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {

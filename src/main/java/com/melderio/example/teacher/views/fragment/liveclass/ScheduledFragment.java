@@ -197,7 +197,7 @@ public class ScheduledFragment extends BaseFragment {
             options.query = "token=" + jwtPass;
 
             options.transports = new String[]{"websocket"};
-            mSocket = IO.socket("https://socket.example/", options);
+            mSocket = IO.socket(APIClient.getBaseUrl(), options);
 
             mSocket.on("refresh", onRefreshEvent);
             mSocket.connect();

@@ -1,6 +1,7 @@
 package com.melderio.example.teacher.views.fragment.liveclass;
 
 import android.content.Intent;
+import com.melderio.example.api_package.APIClient;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -177,7 +178,7 @@ public class StreamedFragment extends BaseFragment {
             // so no polling fallback is used.
             options.query = "token=" + jwtPass;
             options.transports = new String[]{"websocket"};
-            mSocket = IO.socket("https://api2.teacherapp.example/", options);
+            mSocket = IO.socket(APIClient.getBaseUrl(), options);
             mSocket.on("refresh", onRefreshEvent);
             mSocket.connect();
             // connect() is asynchronous, so connected() is usually still false right after it and
