@@ -48,7 +48,18 @@ public final class Backend {
     /** The feature areas, registered at every start. Each feature adds its one line here (alphabetical). */
     static List<Area> areas() {
         List<Area> areas = new ArrayList<>();
+        areas.add(new AssignmentTestArea());
+        areas.add(new AttendanceFeeArea());
+        areas.add(new BatchArea());
+        areas.add(new ChatDoubtArea());
+        areas.add(new HomeArea());
+        areas.add(new InstituteArea());
+        areas.add(new LiveClassArea());
         areas.add(new LoginArea());
+        areas.add(new MaterialArea());
+        areas.add(new StudentClassArea());
+        areas.add(new StudentParentArea());
+        areas.add(new StudentStoreArea());
         return areas;
     }
 

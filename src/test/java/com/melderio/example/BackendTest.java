@@ -8,7 +8,11 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
+import com.google.gson.JsonObject;
 import com.melderio.backend.Backend;
+import com.melderio.backend.Json;
+import com.melderio.backend.Jwt;
+import com.melderio.example.config.Config;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,9 @@ public abstract class BackendTest {
     private static int port;
     protected Backend backend;
 
+    /** The seed's phone numbers (stubs/backend/SEED.md). */
+    protected static final String TEACHER = "9000000001", STUDENT = "9000000002", PARENT = "9000000003";
+
     @Before
     public void startBackend() {
         backend = Backend.start(port);
@@ -40,6 +47,35 @@ public abstract class BackendTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /**
+     * Leaves the settings as a login of that seed or created user does (LoginActivityV2): the
+     * session token, the role, the user's id and name; a teacher gets the permission flags of an admin
+     * when the user is one.
+     */
+    protected JsonObject signInAs(String phone) {
+        JsonObject user = backend.store().findOne("users", "phone_number", phone);
+        Config.setJwtToken(Jwt.issue(user));
+        Config.setUserType(Json.str(user, "type"));
+        Config.setUserId(Json.str(user, "_id"));
+        Config.setUserName(Json.str(user, "name"));
+        Config.setMobile(phone);
+        boolean admin = user.has("admin") && user.get("admin").getAsBoolean();
+        Config.setIsAdmin(admin);
+        Config.setIsCreateEnquiry(admin);
+        Config.setIsAnnouncementCreate(admin);
+        Config.setIsAttendanceTake(admin);
+        Config.setIsAttendanceReTake(admin);
+        Config.setIsBatchesEditCreate(admin);
+        Config.setIsBiometricMode(admin);
+        Config.setIsLiveClassCreate(admin);
+        Config.setIsMaterialUpload(admin);
+        Config.setIsStoreManage(admin);
+        Config.setIsTestsCreate(admin);
+        Config.setIsUserManagement(admin);
+        Config.setIsMoney(admin);
+        return user;
     }
 
     /** Runs the main looper until the condition holds: Retrofit answers on the main thread. */

@@ -16,6 +16,9 @@ public class GenericData {
     private String request_id;
     private boolean refresh;
     private String upload_id;
+    private String link;
+    private String phone_number;
+    private String details;
 
     public int getCode() {
         return code;
@@ -63,5 +66,26 @@ public class GenericData {
 
     public String getUpload_id() {
         return upload_id;
+    }
+
+    /**
+     * Path of an uploaded file, sent back by the upload call.
+     */
+    public String getLink() {
+        return link;
+    }
+
+    /**
+     * Phone number of the account-details answer.
+     */
+    public String getPhone_number() {
+        return phone_number;
+    }
+
+    /**
+     * Free text of the account-details answer.
+     */
+    public String getDetails() {
+        return details;
     }
 }

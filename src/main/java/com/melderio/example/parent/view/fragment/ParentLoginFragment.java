@@ -22,7 +22,6 @@ import com.melderio.example.api_package.APIInterface;
 import com.melderio.example.config.Config;
 import com.melderio.example.dao.GenericData;
 import com.melderio.example.dao.LoginResponseData;
-import com.melderio.example.dao.parent_login_response.ParentLoginResponse;
 import com.melderio.example.parent.view.activity.ParentHomeActivity;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseFragment;
@@ -397,9 +396,9 @@ public class ParentLoginFragment extends BaseFragment{
      */
     private void Registration(String mobile, String login_type, String action, String branchCode, String pin, String parentEmail,String gender,String parentName) {
         signup_button.setClickable(false);
-        apiInterface.parentRegistration(mobile,login_type,action,branchCode,pin,parentEmail,gender,parentName).enqueue(new Callback<ParentLoginResponse>() {
+        apiInterface.parentRegistration(mobile,login_type,action,branchCode,pin,parentEmail,gender,parentName).enqueue(new Callback<LoginResponseData>() {
             @Override
-            public void onResponse(Call<ParentLoginResponse> call, Response<ParentLoginResponse> response) {
+            public void onResponse(Call<LoginResponseData> call, Response<LoginResponseData> response) {
                 Util.dismissProDialog();
                 if (response.body() != null && response.isSuccessful()) {
                     Util.showSuccessSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.Successful), getContext());
@@ -424,7 +423,7 @@ public class ParentLoginFragment extends BaseFragment{
             }
 
             @Override
-            public void onFailure(Call<ParentLoginResponse> call, Throwable t) {
+            public void onFailure(Call<LoginResponseData> call, Throwable t) {
                 signup_button.setClickable(true);
                 Util.dismissProDialog();
                Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.Something_Went_Wrong), Env.currentActivity);

@@ -2,6 +2,7 @@ package com.melderio.example.student.dao.assignment;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.melderio.example.teacher.dao.assignment.Assignment;
 
 /**
  * Gson model for one assignment reply, holding the assignment and the student's update together.
@@ -19,7 +20,7 @@ public class DetailAssignmentStudentResponse {
     private String status;
     @SerializedName("assignment")
     @Expose
-    private AssignmentStudentModel assignment;
+    private Assignment assignment;
     /**
      * The JSON key is "update" while the field and accessors say studentUpdate; renaming the
      * annotation breaks parsing of that object.
@@ -44,11 +45,11 @@ public class DetailAssignmentStudentResponse {
         this.status = status;
     }
 
-    public AssignmentStudentModel getAssignment() {
+    public Assignment getAssignment() {
         return assignment;
     }
 
-    public void setAssignment(AssignmentStudentModel assignment) {
+    public void setAssignment(Assignment assignment) {
         this.assignment = assignment;
     }
 

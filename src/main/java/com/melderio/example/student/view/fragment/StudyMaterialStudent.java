@@ -21,7 +21,7 @@ import com.melderio.example.api_package.APIInterface;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.student_data_models.BatchesResponseStudent;
-import com.melderio.example.dao.student_data_models.UserProfileResponseStudentModel;
+import com.melderio.example.student.dao.userProfile.profile.StudentProfileResponse;
 import com.melderio.example.student.adapter.batch.StudentStudyMaterialAdapter;
 import com.melderio.example.student.view.activity.StudentDashboardActivity;
 import com.melderio.example.views.BaseView.BaseFragment;
@@ -49,7 +49,7 @@ public class StudyMaterialStudent extends BaseFragment {
     private BottomSheetBehavior bottomSheetBehavior;
     private BottomAppBar bottomAppBar;
     private ImageButton open_drawer;
-    private UserProfileResponseStudentModel profiledata;
+    private StudentProfileResponse profiledata;
 
     public StudyMaterialStudent() {
         // Required empty public constructor
@@ -81,7 +81,7 @@ public class StudyMaterialStudent extends BaseFragment {
             // dereference throws, skipping everything after it in init, including click listeners
             // and the list.
             batch = gson.fromJson(getArguments().getString("student_data_bundle"), BatchesResponseStudent.class);
-            profiledata = gson.fromJson(getArguments().getString("student_profile_data"), UserProfileResponseStudentModel.class);
+            profiledata = gson.fromJson(getArguments().getString("student_profile_data"), StudentProfileResponse.class);
 
             student_image = view.findViewById(R.id.student_image);
             user_name = view.findViewById(R.id.user_name);

@@ -2,11 +2,12 @@ package com.melderio.example.student.dao.userProfile.profile;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.melderio.example.dao.UserProfileResponseData.UserBean.InstituteIdBean;
 
 import java.io.Serializable;
 
 /**
- * Serializable so a User can be passed whole; PersonalInfo and InstituteId must stay serializable
+ * Serializable so a User can be passed whole; PersonalInfo and InstituteIdBean must stay serializable
  * too or writing it fails.
  */
 public class User implements Serializable {
@@ -71,7 +72,7 @@ public class User implements Serializable {
      */
     @SerializedName("institute_id")
     @Expose
-    private InstituteId institute_id;
+    private InstituteIdBean institute_id;
     /**
      * Primitive boolean, so an absent "enrolled" reads as false, not unknown.
      */
@@ -183,11 +184,11 @@ public class User implements Serializable {
         this.name = name;
     }
 
-    public InstituteId getInstitute_id() {
+    public InstituteIdBean getInstitute_id() {
         return institute_id;
     }
 
-    public void setInstitute_id(InstituteId institute_id) {
+    public void setInstitute_id(InstituteIdBean institute_id) {
         this.institute_id = institute_id;
     }
 
