@@ -11,7 +11,7 @@ public class DetailedAssignmentResponse {
 
     @SerializedName("code")
     @Expose
-    private int code;
+    private Integer code;
     @SerializedName("status")
     @Expose
     private String status;
@@ -22,7 +22,7 @@ public class DetailedAssignmentResponse {
     @Expose
     private Summary summary;
 
-    public int getCode() {
+    public Integer getCode() {
         return code;
     }
 

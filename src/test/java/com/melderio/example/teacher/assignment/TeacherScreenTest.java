@@ -1,0 +1,97 @@
+package com.melderio.example.teacher.assignment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.melderio.backend.Json;
+import com.melderio.example.BackendTest;
+import com.melderio.example.config.Config;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * What the teacher's screens of this area start from: the seed teacher signed in, a batch of the
+ * institute holding the seed student, chosen on the home screen's batch sheet.
+ */
+abstract class TeacherScreenTest extends BackendTest {
+
+    static final String INSTITUTE_ID = "64a000000000000000000001", TEACHER_ID = "64a000000000000000000011",
+            STUDENT_ID = "64a000000000000000000012";
+
+    /** A device on line: the screens ask Util.hasInternet before every call. */
+    @Before
+    public void goOnline() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+    }
+
+    /** The batch, as the batches area stores it, with the seed student enrolled; returns its _id. */
+    protected String seedBatch() {
+        signInAs(TEACHER);
+        JsonObject batch = backend.store().insert("batches", Json.obj("name", "Physics", "institute_id", INSTITUTE_ID,
+                "payment_type", "free", "teacher_ids", Json.arr(TEACHER_ID), "created_at", Json.now()));
+        String id = Json.str(batch, "_id");
+        backend.store().insert("enrolments", Json.obj("batch_id", id, "student_id", STUDENT_ID, "status", "active",
+                "created_at", Json.now()));
+        Config.setSelectedBatchId(id);
+        Config.setSelectedBatchName("Physics");
+        return id;
+    }
+
+    /** Lays the list out on a phone-sized area and returns the row at that position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Number of rows once the list holds an adapter of that type (not the loading skeleton's). */
+    protected static int rows(RecyclerView list, Class<?> adapterType) {
+        return adapterType.isInstance(list.getAdapter()) ? list.getAdapter().getItemCount() : -1;
+    }
+
+    /** The text of the snackbar the activity shows last, or null. */
+    protected static String snackbar(Activity activity) {
+        return snackbar(activity.getWindow().getDecorView());
+    }
+
+    /** The text of the snackbar shown last in that view hierarchy (a dialog's), or null. */
+    protected static String snackbar(View root) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return snackbarIn(root);
+    }
+
+    private static String snackbarIn(View view) {
+        String found = null;
+        if (view instanceof TextView && view.getId() == com.google.android.material.R.id.snackbar_text)
+            found = ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String inner = snackbarIn(((ViewGroup) view).getChildAt(i));
+                if (inner != null) found = inner;
+            }
+        return found;
+    }
+
+    /** The view of that id in the popup window shown last. */
+    protected static <T extends View> T inPopup(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(id);
+    }
+}
