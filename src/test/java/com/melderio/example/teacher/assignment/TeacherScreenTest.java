@@ -19,6 +19,11 @@ import com.melderio.example.BackendTest;
 import com.melderio.example.config.Config;
 
 import org.junit.Before;
+
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -51,6 +56,23 @@ abstract class TeacherScreenTest extends BackendTest {
         Config.setSelectedBatchId(id);
         Config.setSelectedBatchName("Physics");
         return id;
+    }
+
+    /** An ISO-8601 UTC time that many days from now, as the server stores dates. */
+    protected static String daysFromNow(int days) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+                .format(Instant.now().plus(days, ChronoUnit.DAYS));
+    }
+
+    /** An assignment of the batch as CreateNewAssignment leaves it on the server, with one PDF attached. */
+    protected JsonObject seedAssignment(String batchId, String name, String createdAt, String endDate) {
+        String link = backend.storeFile("sheet.pdf", "%PDF-1.4".getBytes());
+        JsonObject upload = backend.store().insert("assignment_uploads", Json.obj("user_id", TEACHER_ID, "link", link,
+                "type", 0, "name", "sheet.pdf", "created_at", createdAt));
+        return backend.store().insert("assignments", Json.obj("batch_id", batchId, "institute_id", INSTITUTE_ID,
+                "name", name, "description", "Chapter 3, questions 1-10", "subject", "Physics", "end_date", endDate,
+                "teacher_id", TEACHER_ID, "created_at", createdAt, "attachments",
+                Json.arr(Json.obj("_id", Json.str(upload, "_id"), "link", link, "type", 0))));
     }
 
     /** Lays the list out on a phone-sized area and returns the row at that position. */
