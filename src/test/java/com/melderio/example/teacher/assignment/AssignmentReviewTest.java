@@ -116,6 +116,11 @@ public class AssignmentReviewTest extends TeacherScreenTest {
         ViewPublishedAssignmentTeacherActivity published = openPublished(id);
         TextView description = published.findViewById(R.id.txtDescription);
         await(() -> description.getText().length() > 0);
+        // The attached PDF opens in the viewer from the server's copy.
+        row(published.findViewById(R.id.rvAssignment), 0).findViewById(R.id.cvAssignment).performClick();
+        String link = Json.str(assignment.getAsJsonArray("attachments").get(0).getAsJsonObject(), "link");
+        assertEquals(backend.fileUrl(link), shadowOf(published).getNextStartedActivity().getStringExtra("url"));
+
         published.findViewById(R.id.mbEdit).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(published).getNextStartedActivityForResult();
 

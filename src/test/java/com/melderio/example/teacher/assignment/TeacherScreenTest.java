@@ -75,6 +75,14 @@ abstract class TeacherScreenTest extends BackendTest {
                 Json.arr(Json.obj("_id", Json.str(upload, "_id"), "link", link, "type", 0))));
     }
 
+    /** A test of the batch as the test tools leave it on the server; publishAt may be null. */
+    protected JsonObject seedTest(String batchId, String name, int status, String free, String publishAt, String tag) {
+        return backend.store().insert("tests", Json.obj("batch_id", batchId, "name", name, "type", 1, "status", status,
+                "publish_settings", Json.obj("type", free, "attempts", 2, "price", 0, "publish_at", publishAt,
+                        "auto_unpublish", false, "unpublish_at", null),
+                "tags", Json.arr(Json.obj("name", tag)), "created_at", daysFromNow(-5)));
+    }
+
     /** Lays the list out on a phone-sized area and returns the row at that position. */
     protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -321,7 +321,7 @@ public class CreateNewAssignment extends BaseActivity {
     }
 
     private void viewDocuments(Attachment attachments) {
-        String finalURL = "https://api.classroom.example/" + attachments.getLink();
+        String finalURL = APIClient.getBaseUrl() + attachments.getLink();
         // Only links ending in ".pdf" open in the in-app viewer. Other documents go to
         // DownloadManager, with a blocking progress message until a download-complete broadcast
         // arrives.
@@ -373,7 +373,7 @@ public class CreateNewAssignment extends BaseActivity {
             ImageView btnIvClose = nagDialog.findViewById(R.id.btnIvClose);
             ImageView ivPreviewImage = nagDialog.findViewById(R.id.iv_preview_image);
             ivPreviewImage.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api.classroom.example/" + link, ivPreviewImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + link, ivPreviewImage, options);
             btnIvClose.setOnClickListener(new View.OnClickListener() {
 
                 @Override

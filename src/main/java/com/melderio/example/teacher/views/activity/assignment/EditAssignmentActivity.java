@@ -358,7 +358,7 @@ public class EditAssignmentActivity extends BaseActivity {
     }
 
     private void viewDocuments(Attachment attachment) {
-        String url = "https://api.example/" + attachment.getLink();
+        String url = APIClient.getBaseUrl() + attachment.getLink();
         // Only links ending in .pdf open in the in-app viewer; other documents are downloaded
         // instead.
         if (Build.VERSION.SDK_INT >= 21 && url.toLowerCase().endsWith(".pdf")) {
@@ -408,7 +408,7 @@ public class EditAssignmentActivity extends BaseActivity {
             ImageView btnClose = nagDialog.findViewById(R.id.btnIvClose);
             ImageView ivPreview = nagDialog.findViewById(R.id.iv_preview_image);
             ivPreview.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api.example/" + docLing, ivPreview, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + docLing, ivPreview, options);
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.melderio.example.R;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.config.Config;
 import com.melderio.example.dao.GenericData;
 import com.melderio.example.teacher.adapter.assignment.AssignmentAdaptorTeacher;
@@ -428,7 +429,7 @@ public class ViewPublishedAssignmentTeacherActivity extends BaseActivity {
     }
 
     private void viewDocuments(Attachment attachment) {
-        String url = "https://api.learning-host.example/" + attachment.getLink();
+        String url = APIClient.getBaseUrl() + attachment.getLink();
         // PDFs go to the in-app viewer on API 21 and above. Everything else, including PDFs on
         // older versions, is downloaded through DownloadManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && url.toLowerCase().endsWith(".pdf")) {
@@ -480,7 +481,7 @@ public class ViewPublishedAssignmentTeacherActivity extends BaseActivity {
             ImageView btnClose = (ImageView) nagDialog.findViewById(R.id.btnIvClose);
             ImageView ivPreview = (ImageView) nagDialog.findViewById(R.id.iv_preview_image);
             ivPreview.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api.learning-host.example/" + link, ivPreview, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + link, ivPreview, options);
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.melderio.example.R;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.config.Config;
 import com.melderio.example.dao.batches.ResponceClass;
 import com.melderio.example.teacher.adapter.assignment.AssignmentSummaryAdaptor;
@@ -186,7 +187,7 @@ public class ViewSubmittedAssignmentTeacherActivity extends BaseActivity {
     }
 
     private void viewDocuments(Attachment attachment) {
-        String link = "https://api2.example/" + attachment.getLink();
+        String link = APIClient.getBaseUrl() + attachment.getLink();
         // Only links ending in ".pdf", checked case-insensitively, open in the in-app viewer, and
         // only on Lollipop and above. Every other document is handed to the system
         // DownloadManager.
@@ -248,7 +249,7 @@ public class ViewSubmittedAssignmentTeacherActivity extends BaseActivity {
             ImageView ivPreview = (ImageView) nagDialog.findViewById(R.id.iv_preview_image);
             // The touch handler gives the preview pinch-to-zoom and pan.
             ivPreview.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api2.example/" +
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() +
                     link, ivPreview, options);
 
             btnClose.setOnClickListener(new View.OnClickListener() {
