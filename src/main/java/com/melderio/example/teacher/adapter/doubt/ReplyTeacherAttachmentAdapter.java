@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.melderio.example.R;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.teacher.dao.DoubtListData;
 import com.melderio.example.views.BaseView.Env;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -74,9 +75,9 @@ public class ReplyTeacherAttachmentAdapter extends RecyclerView.Adapter<ReplyTea
                             .setAllCorners(CornerFamily.ROUNDED, radius)
                             .build());
 
-            // Attachment links are relative; they are joined to the fixed host here and again in
-            // showFullScreenImage, so both must change together.
-            String img = "https://api2.school.example/" + attachment.getLink();
+            // Attachment links are relative; they are joined to the base URL here and again in
+            // showFullScreenImage.
+            String img = APIClient.getBaseUrl() + attachment.getLink();
             ImageLoader.getInstance().displayImage(img, lecVH.image_view, options);
 
             lecVH.image_view.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +115,7 @@ public class ReplyTeacherAttachmentAdapter extends RecyclerView.Adapter<ReplyTea
             ImageView imageView = nagDialog.findViewById(R.id.iv_preview_image);
             // Pinch-to-zoom and pan are handled by the touch handler on the preview image.
             imageView.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            String img = "https://api2.school.example/" + link;
+            String img = APIClient.getBaseUrl() + link;
             ImageLoader.getInstance().displayImage(img, imageView, options);
             btnIvClose.setOnClickListener(new View.OnClickListener() {
 

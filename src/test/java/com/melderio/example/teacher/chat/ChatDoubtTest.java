@@ -1,0 +1,122 @@
+package com.melderio.example.teacher.chat;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.melderio.backend.Json;
+import com.melderio.backend.Store;
+import com.melderio.example.BackendTest;
+import com.melderio.example.config.Config;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the teacher's chat and doubt screens start from: the seed teacher signed in, a batch chosen on
+ * the home screen (Config.selectedBatchId) with the seed student enrolled, as the batch screens leave
+ * them in the store.
+ */
+public abstract class ChatDoubtTest extends BackendTest {
+
+    protected Store store;
+    protected String teacherId, studentId, batchId;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    @Before
+    public void seedBatch() {
+        // the device is online (Util.hasInternet asks for a network with internet)
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        store = backend.store();
+        teacherId = Json.str(signInAs(TEACHER), "_id");
+        studentId = Json.str(store.findOne("users", "phone_number", STUDENT), "_id");
+        batchId = Json.str(store.insert("batches", Json.obj("name", "Physics", "payment_type", "free",
+                "institute_id", "64a000000000000000000001", "teacher_ids", Json.arr(teacherId))), "_id");
+        enrol(studentId);
+        Config.setSelectedBatchId(batchId);
+    }
+
+    /** Closes the screens a test opened (and with them their socket connections). */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : launched) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that failed to open
+            }
+        }
+    }
+
+    /** Opens a screen with the extras its caller puts, as the program starts it. */
+    protected <T extends Activity> T launch(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (extras != null) intent.putExtras(extras);
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+        launched.add(c);
+        return c.setup().get();
+    }
+
+    protected void enrol(String student) {
+        store.insert("enrolments", Json.obj("batch_id", batchId, "student_id", student, "status", "active",
+                "created_at", Json.now()));
+    }
+
+    protected String newStudent(String name, String phone) {
+        return Json.str(store.insert("users", Json.obj("type", "S", "name", name, "phone_number", phone,
+                "institute_id", "64a000000000000000000001")), "_id");
+    }
+
+    /** The row at a position once the list has been laid out. */
+    protected static View row(RecyclerView list, int position) {
+        // past the skeleton's placeholder rows
+        await(() -> list.getAdapter() != null && !list.getAdapter().getClass().getName().startsWith("com.ethanhua")
+                && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the snackbar a screen shows, once it shows one. */
+    protected static String snackbar(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        await(() -> root.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        return text(root, com.google.android.material.R.id.snackbar_text);
+    }
+
+    protected JsonObject doubt(String question, boolean closed, JsonObject... replies) {
+        JsonObject d = Json.obj("institute_id", "64a000000000000000000001", "batch_id", batchId, "student_id", studentId,
+                "closed", closed, "closed_at", closed ? Json.now() : null, "created_at", Json.now(),
+                "updates", Json.arr(Json.obj("remarks", question, "attachments", Json.arr(), "from", "s",
+                        "user_id", studentId, "created_at", Json.now())));
+        for (JsonObject r : replies) d.getAsJsonArray("updates").add(r);
+        return store.insert("doubts", d);
+    }
+}
