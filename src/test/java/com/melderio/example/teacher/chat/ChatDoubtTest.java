@@ -4,20 +4,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.backend.Store;
 import com.melderio.example.BackendTest;
 import com.melderio.example.config.Config;
-
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,11 +107,34 @@ public abstract class ChatDoubtTest extends BackendTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The text of the snackbar a screen shows, once it shows one. */
-    protected static String snackbar(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        await(() -> root.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        return text(root, com.google.android.material.R.id.snackbar_text);
+    /** Whether a view or one of its children shows this text (a snackbar's, for one). */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    protected static void awaitText(Activity screen, String text) {
+        await(() -> shows(screen.getWindow().getDecorView(), text));
+    }
+
+    /** The fragment a pager shows at a position (its adapter's getCurrentFrag), once its view is made. */
+    protected static Fragment page(ViewPager pager, int position) throws Exception {
+        Object adapter = pager.getAdapter();
+        Method current = adapter.getClass().getMethod("getCurrentFrag", int.class);
+        await(() -> {
+            try {
+                Fragment f = (Fragment) current.invoke(adapter, position);
+                return f != null && f.getView() != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (Fragment) current.invoke(adapter, position);
     }
 
     protected JsonObject doubt(String question, boolean closed, JsonObject... replies) {

@@ -80,20 +80,6 @@ public class TeacherChatTest extends ChatDoubtTest {
         }
     }
 
-    private Fragment page(ViewPager pager, int position) throws Exception {
-        Object adapter = pager.getAdapter();
-        java.lang.reflect.Method current = adapter.getClass().getMethod("getCurrentFrag", int.class);
-        await(() -> {
-            try {
-                Fragment f = (Fragment) current.invoke(adapter, position);
-                return f != null && f.getView() != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return (Fragment) current.invoke(adapter, position);
-    }
-
     private static RecyclerView people(Fragment page) {
         return page.getView().findViewById(R.id.reports_recycler_view_student);
     }
