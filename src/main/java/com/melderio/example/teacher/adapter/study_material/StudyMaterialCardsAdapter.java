@@ -17,6 +17,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melderio.example.R;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.teacher.dao.study_material.StuentStudyMaterial;
 import com.melderio.example.utils.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -140,7 +141,7 @@ public class StudyMaterialCardsAdapter extends RecyclerView.Adapter<StudyMateria
 
                 holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_photo_white));
                 ImageLoader.getInstance()
-                        .displayImage("https://api.example/" + material.getLink(), holder.iv_photo, options);
+                        .displayImage(APIClient.getBaseUrl() + material.getLink(), holder.iv_photo, options);
 
             } else if (material.getType() == 4) { //music
                 holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_music));

@@ -32,6 +32,7 @@ import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.ethanhua.skeleton.Skeleton;
 import com.ethanhua.skeleton.SkeletonScreen;
 import com.melderio.example.R;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.config.Config;
 import com.melderio.example.teacher.adapter.batches.ReportMaterialAdapter;
 import com.melderio.example.teacher.dao.MaterialReportData;
@@ -361,7 +362,7 @@ public class MaterialReportActivity extends BaseActivity {
 
             ImageView ivPreview = nagDialog.findViewById(R.id.iv_preview_image);
             ivPreview.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api2.materials-host.example/" + img, ivPreview, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + img, ivPreview, options);
 
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -384,7 +385,7 @@ public class MaterialReportActivity extends BaseActivity {
     }
 
     private void viewDocuments(StuentStudyMaterial stuentStudyMaterial) {
-        String link = "https://api2.materials-host.example/" + stuentStudyMaterial.getLink();
+        String link = APIClient.getBaseUrl() + stuentStudyMaterial.getLink();
         // PDFs open in the in-app viewer on Lollipop and above; everything else, and PDFs on older
         // versions, is downloaded.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && link.toLowerCase().endsWith(".pdf")) {

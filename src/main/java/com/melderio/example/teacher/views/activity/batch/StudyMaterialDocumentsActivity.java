@@ -385,7 +385,7 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
      * PDFs before Lollipop, go to DownloadManager.
      */
     private void viewDocuments(StuentStudyMaterial studyMaterial) {
-        String link = "https://files.example/" + studyMaterial.getLink();
+        String link = APIClient.getBaseUrl() + studyMaterial.getLink();
         // The extension check ignores case, so ".PDF" also opens in the viewer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && link.toLowerCase().endsWith(".pdf")) {
             Intent intent = new Intent(Env.currentActivity, ViewPdfTeacherActivity.class);
@@ -893,7 +893,7 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
             ImageView imageView = nagDialog.findViewById(R.id.iv_preview_image);
             imageView.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
 
-            ImageLoader.getInstance().displayImage("https://files.example/" + uri, imageView, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + uri, imageView, options);
 
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -201,16 +201,15 @@ public class StudyMaterialListActivity extends BaseActivity {
                         }
                     });
 
-                    // This branch reads the key ending in "_material_student". materialDetail
-                    // writes the "_material_teacher" key.
-                    if (TextUtils.isEmpty(Config.preferences.getString(batchId + "_material_student", ""))) {
+                    // The same cache key as above, the one materialDetail writes.
+                    if (TextUtils.isEmpty(Config.preferences.getString(batchId + "_material_teacher", ""))) {
                         materialDetail(jwtPass, batchId);
                     } else {
                         try {
                             if (Util.hasInternet(Env.currentActivity)) {
                                 checkRefresh();
                             }
-                            setupAdapter(Config.preferences.getString(batchId + "_material_student", ""));
+                            setupAdapter(Config.preferences.getString(batchId + "_material_teacher", ""));
 
                         } catch (Exception e) {
                             e.printStackTrace();

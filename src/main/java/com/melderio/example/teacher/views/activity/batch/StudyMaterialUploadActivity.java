@@ -899,8 +899,9 @@ public class StudyMaterialUploadActivity extends BaseActivity {
     // Validates the video id by fetching its thumbnail
     private void isYouTubeVideo(String videoID, String link) {
 
-        // Thumbnail URL for the id. If it can be read, the video is taken to exist.
-        String url = "https://img.youtube.com/vi/" + videoID + "/mqdefault.jpg";
+        // Thumbnail URL for the id. If it can be read, the video is taken to exist. YouTube is
+        // asked through the server of the base-URL setting.
+        String url = APIClient.getBaseUrl() + "youtube/" + videoID + "/mqdefault.jpg";
         new isYouTubeId().execute(url, link);
     }
 
