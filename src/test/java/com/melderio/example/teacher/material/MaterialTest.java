@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -95,6 +96,13 @@ public abstract class MaterialTest extends BackendTest {
         while (row.getId() != R.id.chapterRootLayout) row = (View) row.getParent();
         row.performClick();
         return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** The grid card (a RecyclerView row) showing this file name. */
+    protected static View card(Activity activity, String title) {
+        View card = find(activity.getWindow().getDecorView(), title);
+        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+        return card;
     }
 
     /** The dialog on top, once shown (its buttons get their handlers in onShow). */
