@@ -147,4 +147,16 @@ public class DocumentsTest extends MaterialTest {
         assertTrue(shows(documents, "Material deleted"));
         assertEquals(0, files(0).size());
     }
+
+    @Test
+    public void aFileGoneFromTheServerShowsAServerError() {
+        seedMaterial(file("Notes", 0, "uploads/1-notes.pdf"));
+        StudyMaterialDocumentsActivity documents = openDocuments("Motion");
+        backend.store().removeWhere("materials", d -> true);
+
+        menu(documents, "Notes", R.id.mbDelete);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shows(documents, documents.getString(R.string.server_error)));
+        assertTrue(shows(documents, "Notes"));
+    }
 }
