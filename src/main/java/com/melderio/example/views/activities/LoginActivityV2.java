@@ -33,6 +33,7 @@ import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.login.model.LoginViewModel;
 import com.melderio.example.parent.view.activity.ParentHomeActivity;
+import com.melderio.example.student.view.activity.OnBoardingStudentActivity;
 import com.melderio.example.student.view.activity.StudentDashboardActivity;
 import com.melderio.example.teacher.views.activity.TeacherDashboardActivity;
 import com.melderio.example.utils.Util;
@@ -1086,13 +1087,12 @@ public class LoginActivityV2 extends BaseActivity {
                         Config.setMobile(phone_no);
                         Util.dismissProDialog();
                         if (type.equalsIgnoreCase("s")) {
-                            // Both branches open the same dashboard with the same extras, so the
-                            // condition does not change the destination.
+                            // A student still to be boarded starts with onboarding.
                             if (!newUser && (Config.getIsBoarding() || TextUtils.isEmpty(Config.getBoardingId()) || !data.getData().getUser().get_id().equalsIgnoreCase(Config.getBoardingId())))
                                 startActivity(new Intent(getApplication(), StudentDashboardActivity.class)
                                         .putExtra("login", true));
                             else
-                                startActivity(new Intent(getApplication(), StudentDashboardActivity.class)
+                                startActivity(new Intent(getApplication(), OnBoardingStudentActivity.class)
                                         .putExtra("login", true));
                         } else {
                             startActivity(new Intent(getApplication(), ParentHomeActivity.class)

@@ -53,7 +53,7 @@ public class TeacherDashboardActivity extends BaseActivity implements Connectivi
     private FrameLayout frameLayout;
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    public ConnectivityReceiver myReceiver;
+    public ConnectivityReceiver myReceiver = new ConnectivityReceiver();
     private CoordinatorLayout coordinatorLayout;
     /**
      * Holds the fragment most recently passed to OpenFragment. onActivityResult relies on it, so
@@ -99,9 +99,9 @@ public class TeacherDashboardActivity extends BaseActivity implements Connectivi
             bottomAppBar.setSelectedItemId(R.id.home);
             serverCallForFetchData();
 
-            // Registration happens only on API 24 and later, and myReceiver is never assigned in
-            // this class. On older versions, connectivity changes reach onNetworkConnectionChanged
-            // only through the application listener set in onResume.
+            // Registration happens only on API 24 and later. On older versions, connectivity
+            // changes reach onNetworkConnectionChanged only through the application listener set
+            // in onResume.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 registerReceiver(myReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
             }

@@ -141,7 +141,7 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    public ConnectivityReceiver myReceiver;
+    public ConnectivityReceiver myReceiver = new ConnectivityReceiver();
 
     private Socket mSocket;
     /**
