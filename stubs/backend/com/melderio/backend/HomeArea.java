@@ -1,11 +1,65 @@
 package com.melderio.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 /**
- * The dashboards' session calls and pushes.
+ * The dashboards' session calls: the push token a dashboard registers, the student's device
+ * protection settings, the student home's banners and the private batches offered at onboarding.
  */
 public class HomeArea implements Area {
 
     @Override
     public void register(Backend b) {
+        Store store = b.store();
+
+        // Students and parents register the device's push token here (teachers use profileupdate).
+        b.post("updateFCMStudent", req -> {
+            String token = req.requireParam("fcm_token");
+            store.modify("users", req.userId(), u -> u.addProperty("fcm_token", token));
+            return Json.obj("code", 200, "status", "success");
+        });
+
+        // The institute's protection switches (its "settings", as the teacher's security tab sets
+        // them) and the packages that must not be installed beside the app.
+        b.get("getAppsPackage", req -> {
+            JsonObject institute = institute(store, req.requireUser());
+            if (!institute.has("settings")) institute.add("settings", new JsonObject());
+            JsonArray packages = institute.has("app_packages") ? institute.getAsJsonArray("app_packages") : new JsonArray();
+            return Json.obj("code", 200, "status", "success", "data", packages, "settings", institute);
+        });
+
+        // The banners the teacher uploaded for the student home (student_home_banner_1..5).
+        b.get("studentHomeResponse", req -> {
+            JsonObject institute = institute(store, req.requireUser());
+            JsonObject banners = Json.obj("_id", Json.str(institute, "_id"));
+            for (int i = 1; i <= 5; i++) {
+                String banner = Json.str(institute, "student_home_banner_" + i);
+                if (banner != null) banners.addProperty("student_home_banner_" + i, banner);
+            }
+            return Json.obj("code", 200, "status", "success", "banners", banners);
+        });
+
+        // Onboarding: an old student picks the private batch they belong to.
+        b.get("getPrivateBatch", req -> {
+            String instituteId = Json.str(req.requireUser(), "institute_id");
+            JsonArray batches = new JsonArray();
+            for (JsonObject batch : store.find("batches", "institute_id", instituteId))
+                if (isPrivate(batch)) batches.add(Json.obj("_id", Json.str(batch, "_id"), "name", Json.str(batch, "name")));
+            return Json.obj("code", 200, "status", "success", "private_batches", batches, "courses_offered", new JsonArray());
+        });
+    }
+
+    private static JsonObject institute(Store store, JsonObject user) {
+        JsonObject institute = store.findById("institutes", Json.str(user, "institute_id"));
+        if (institute == null) throw new ApiError(404, "Institute not found");
+        return institute;
+    }
+
+    /** A private batch as the batch screens store it: payment type "private" or payments.type "priv". */
+    private static boolean isPrivate(JsonObject batch) {
+        if ("private".equals(Json.str(batch, "payment_type"))) return true;
+        return batch.has("payments") && batch.get("payments").isJsonObject()
+                && "priv".equals(Json.str(batch.getAsJsonObject("payments"), "type"));
     }
 }
