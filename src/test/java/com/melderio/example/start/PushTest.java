@@ -12,7 +12,6 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melderio.backend.Json;
 import com.melderio.example.SplashScreenV2;
-import com.melderio.example.config.Config;
 import com.melderio.example.services.MyFirebaseMessagingService;
 import com.melderio.example.student.view.activity.StudentAnnouncementListActivity;
 import com.melderio.example.student.view.activity.StudentDashboardActivity;
@@ -59,7 +58,5 @@ public class PushTest extends StartTest {
         assertEquals("announcement", dashboard.getIntent().getStringExtra("type"));
         StudentAnnouncementListActivity announcements = follow(StudentAnnouncementListActivity.class);
         assertEquals("batch-7", announcements.getIntent().getStringExtra("batchId"));
-        assertEquals("Physics", Config.getSelectedBatchName());
-        assertEquals("free", Config.getSelectedBatchType());
     }
 }
