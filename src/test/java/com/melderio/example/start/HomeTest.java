@@ -1,0 +1,144 @@
+package com.melderio.example.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.melderio.backend.Json;
+import com.melderio.example.R;
+import com.melderio.example.config.Config;
+import com.melderio.example.receiver.ConnectivityReceiver;
+import com.melderio.example.student.view.activity.AttendanceV2StudentActivity;
+import com.melderio.example.student.view.activity.StudentDashboardActivity;
+import com.melderio.example.student.view.activity.doubt.DoubtStudentActivity;
+import com.melderio.example.teacher.dao.LiveClassData;
+import com.melderio.example.teacher.views.activity.TeacherDashboardActivity;
+import com.melderio.example.teacher.views.activity.liveclass.LiveStreamRTMPActivity;
+import com.melderio.example.teacher.views.activity.test.TestV2Activity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The teacher's and the student's home screens: the batch sheet, the quick buttons and grid tiles
+ * that open a batch's jobs, their permission and enrolment rules, and connectivity changes.
+ */
+public class HomeTest extends StartTest {
+
+    private String seedBatch(String name, boolean enrolled) {
+        String id = Json.str(backend.store().insert("batches", Json.obj("name", name, "institute_id", INSTITUTE_ID,
+                "payment_type", "free", "teacher_ids", Json.arr(TEACHER_ID), "created_at", Json.now())), "_id");
+        if (enrolled) backend.store().insert("enrolments", Json.obj("batch_id", id, "student_id", STUDENT_ID,
+                "status", "active", "created_at", Json.now()));
+        return id;
+    }
+
+    private static boolean connectivityReceiverRegistered() {
+        for (ShadowApplication.Wrapper w : shadowOf((Application) RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (w.broadcastReceiver instanceof ConnectivityReceiver) return true;
+        return false;
+    }
+
+    @Test
+    public void teacherChoosesABatchAndOpensItsTests() {
+        seedBatch("Physics", true);
+        String maths = seedBatch("Maths", true);
+        signInAs(TEACHER);
+        TeacherDashboardActivity dashboard = Robolectric.buildActivity(TeacherDashboardActivity.class).setup().get();
+        TextView batchName = dashboard.findViewById(R.id.txtBatchName);
+        await(() -> "Physics".equals(batchName.getText().toString()));
+
+        // The dashboard hears connectivity changes through its own receiver.
+        assertTrue(connectivityReceiverRegistered());
+        dashboard.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        assertEquals(dashboard.getString(R.string.no_internet), snackbar(dashboard));
+
+        dashboard.findViewById(R.id.imbEdit).performClick();
+        RecyclerView sheet = dashboard.findViewById(R.id.recycler_view);
+        await(() -> {
+            pass(500);
+            row(sheet, 1).findViewById(R.id.mbSelect).performClick();
+            return maths.equals(Config.getSelectedBatchId());
+        });
+        assertEquals("Maths", batchName.getText().toString());
+        assertEquals("free", Config.getSelectedBatchType());
+
+        dashboard.findViewById(R.id.imvTest).performClick();
+        Intent tests = started();
+        assertEquals(TestV2Activity.class.getName(), tests.getComponent().getClassName());
+        assertEquals(maths, tests.getStringExtra("batch_id"));
+        assertEquals("Maths", tests.getStringExtra("batchName"));
+    }
+
+    @Test
+    public void aTeacherWithoutRightsOrBatchesIsStopped() {
+        JsonObject teacher = backend.store().insert("users", Json.obj("type", "T", "admin", false, "name", "New Teacher",
+                "phone_number", "9555555555", "institute_id", INSTITUTE_ID));
+        signInAs("9555555555");
+        TeacherDashboardActivity dashboard = Robolectric.buildActivity(TeacherDashboardActivity.class).setup().get();
+        TextView batchName = dashboard.findViewById(R.id.txtBatchName);
+        await(() -> "Create Batch".equals(batchName.getText().toString()));
+        dashboard.findViewById(R.id.imvLive).performClick();
+        assertEquals("Please select your batch first", snackbar(dashboard));
+
+        RecyclerView grid = dashboard.findViewById(R.id.recycler_viewGrid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12);   // no attendance tile
+        tile(grid, "Fees").performClick();
+        assertEquals(dashboard.getString(R.string.no_permission), dialogMessage());
+        assertEquals(Json.str(teacher, "_id"), Config.getUserId());
+    }
+
+    @Test
+    public void studentChoosesABatchAndTheGridFollowsIt() {
+        String physics = seedBatch("Physics", true);
+        String maths = seedBatch("Maths", false);
+        signInAs(STUDENT);
+        StudentDashboardActivity dashboard = Robolectric.buildActivity(StudentDashboardActivity.class).setup().get();
+        TextView batchName = dashboard.findViewById(R.id.txtBatchName);
+        await(() -> "Physics".equals(batchName.getText().toString()));
+        RecyclerView grid = dashboard.findViewById(R.id.recycler_viewGrid);
+
+        tile(grid, "Doubt Sessions").performClick();
+        Intent doubts = started();
+        assertEquals(DoubtStudentActivity.class.getName(), doubts.getComponent().getClassName());
+        assertEquals(physics, doubts.getStringExtra("batch_id"));
+        assertEquals("Physics", doubts.getStringExtra("batchName"));
+
+        dashboard.findViewById(R.id.rlBatchName).performClick();
+        pass(1000);
+        RecyclerView sheet = dashboard.findViewById(R.id.batch_recycler_view);
+        row(sheet, 1).findViewById(R.id.llMain).performClick();
+        assertEquals(maths, Config.getSelectedBatchId());
+        assertEquals("Maths", batchName.getText().toString());
+        assertFalse(Config.getIsEnrolledInBatch());
+
+        // Not enrolled in Maths: its announcements stay closed; its attendance opens for today.
+        tile(grid, "Announcement").performClick();
+        assertEquals("You are not enrolled in this batch", dialogMessage());
+        tile(grid, "Attendance").performClick();
+        Intent attendance = started();
+        assertEquals(AttendanceV2StudentActivity.class.getName(), attendance.getComponent().getClassName());
+        assertEquals(maths, attendance.getStringExtra("batchId"));
+    }
+
+    @Test
+    public void theLiveStreamHearsConnectivityChanges() {
+        signInAs(TEACHER);
+        LiveClassData.ScheduledBean live = Json.GSON.fromJson("{\"_id\":\"live-1\",\"name\":\"Optics\"}",
+                LiveClassData.ScheduledBean.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStreamRTMPActivity.class)
+                .putExtra("scheduledBean", live);
+        Robolectric.buildActivity(LiveStreamRTMPActivity.class, intent).create();
+        assertTrue(connectivityReceiverRegistered());
+    }
+}
