@@ -43,9 +43,11 @@ public class HomeTest extends StartTest {
         return id;
     }
 
+    /** Whether the screen registered a receiver of connectivity changes (not only the manifest's). */
     private static boolean connectivityReceiverRegistered() {
         for (ShadowApplication.Wrapper w : shadowOf((Application) RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-            if (w.broadcastReceiver instanceof ConnectivityReceiver) return true;
+            if (w.broadcastReceiver instanceof ConnectivityReceiver
+                    && w.intentFilter.hasAction("android.net.conn.CONNECTIVITY_CHANGE")) return true;
         return false;
     }
 
