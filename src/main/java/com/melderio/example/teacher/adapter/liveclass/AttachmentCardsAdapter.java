@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melderio.example.R;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.teacher.dao.LiveClassAttachData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -92,7 +93,7 @@ public class AttachmentCardsAdapter extends RecyclerView.Adapter<AttachmentCards
             {
                 holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_photo_white));
                 // Image links are relative paths joined to the API base.
-                ImageLoader.getInstance().displayImage("https://api.example/"+course.getLink(), holder.iv_photo,options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + course.getLink(), holder.iv_photo,options);
 
 
             }

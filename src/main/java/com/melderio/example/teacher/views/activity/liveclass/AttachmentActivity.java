@@ -399,7 +399,7 @@ public class AttachmentActivity extends BaseActivity {
      * @param materialBean
      */
     private void viewDocuments(LiveClassAttachData.MaterialBean materialBean) {
-        String fileDownlaodUrl = "https://api.example/" + materialBean.getLink();
+        String fileDownlaodUrl = APIClient.getBaseUrl() + materialBean.getLink();
         // PDFs open in the in-app viewer, which needs LOLLIPOP or later. Every other file, and
         // PDFs on older devices, goes through DownloadManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileDownlaodUrl.toLowerCase().endsWith(".pdf")) {
@@ -598,7 +598,7 @@ public class AttachmentActivity extends BaseActivity {
             final ImageView btnIvClose = alert.findViewById(R.id.btnIvClose);
             final ImageView ivPreviewImage = alert.findViewById(R.id.iv_preview_image);
             ivPreviewImage.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api.example/" + url, ivPreviewImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + url, ivPreviewImage, options);
             btnIvClose.setOnClickListener(v -> alert.dismiss());
             alert.show();
 

@@ -685,7 +685,7 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
                     if(Config.getIsAutoPlay()) {
                         mediaPlayer = new MediaPlayer();
                         try {
-                            mediaPlayer.setDataSource("https://api.learnhub.example/" + messagesBean.getLink());
+                            mediaPlayer.setDataSource(APIClient.getBaseUrl() + messagesBean.getLink());
                             mediaPlayer.prepare();
                             mediaPlayer.start();
                         } catch (Exception e) {
@@ -915,7 +915,7 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
             ImageView btnClose = (ImageView) nagDialog.findViewById(R.id.btnIvClose);
             ivPreview = (ImageView) nagDialog.findViewById(R.id.iv_preview_image);
             ivPreview.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api.learnhub.example/" + link, ivPreview, options, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + link, ivPreview, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     // Starting to load shows the progress dialog. Each of the three end callbacks

@@ -188,7 +188,7 @@ public class StreamedEditLiveClassActivity extends BaseActivity {
     private void setDataOnUI(LiveClassData.streamedBean data) {
         try {
             txtName.setText(data.getName());
-            ImageLoader.getInstance().displayImage("https://api2.classroomapp.example/" + data.getThumbnail(), imvThumbNail, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + data.getThumbnail(), imvThumbNail, options);
             swtSave.setChecked(data.isShow_later());
             if (!TextUtils.isEmpty(data.getBatch_id())) {
                 // indexOf gives -1 when the stored batch id is not among the loaded batches.
@@ -230,7 +230,7 @@ public class StreamedEditLiveClassActivity extends BaseActivity {
 
                     outputFileUri = FileProvider
                             .getUriForFile(Env.currentActivity,
-                                    Env.currentActivity.getApplicationContext().getPackageName() + ".example.provider", imageFile);
+                                    Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);
 
                 } else {
                     outputFileUri = Uri.fromFile(imageFile);
