@@ -137,6 +137,7 @@ public class LiveClassArea implements Area {
 
         s.on("register_teacher", (client, data, ack) -> {
             String id = classId(data);
+            if (id == null) return;
             s.join(client, room(id));
             s.join(client, room(id) + ":teacher");
             s.emit(client, "viewers_list", viewersList(id));
