@@ -23,14 +23,4 @@ public class AttendanceUpdateRequestData {
     public void setStudents(ArrayList<AttendanceUpdateData> students) {
         this.students = students;
     }
-
-    /**
-     * One student's presence, with the same keys as AttendanceUpdateData: the student's id and
-     * whether present.
-     */
-    public static class Student {
-
-        private String id;
-        private boolean present;
-    }
 }

@@ -1,6 +1,6 @@
 package com.melderio.example.dao.attendence;
 
-import com.melderio.example.dao.AttendanceUpdateRequestData;
+import com.melderio.example.dao.AttendanceUpdateData;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,7 +16,7 @@ public class ReAttendanceV2UpdateData {
     private String attendance_id;
     @SerializedName("students")
     @Expose
-    private List<AttendanceUpdateRequestData.Student> students = null;
+    private List<AttendanceUpdateData> students = null;
 
     public String getAttendanceId() {
         return attendance_id;
@@ -26,11 +26,11 @@ public class ReAttendanceV2UpdateData {
         this.attendance_id = attendance_id;
     }
 
-    public List<AttendanceUpdateRequestData.Student> getStudents() {
+    public List<AttendanceUpdateData> getStudents() {
         return students;
     }
 
-    public void setStudents(List<AttendanceUpdateRequestData.Student> students) {
+    public void setStudents(List<AttendanceUpdateData> students) {
         this.students = students;
     }
 

@@ -61,11 +61,11 @@ public class FeeViewModel extends ViewModel {
 	/**
 	 * The amount goes as a string with no parsing or range check here.
 	 */
-	public LiveData<GenericData> newFeeEntryToServer(String feeAmount, String studentId, String feeGroupId, boolean feePaid) {
+	public LiveData<GenericData> newFeeEntryToServer(String installmentId, String amount, String studentId, boolean penaltyChanged) {
 		if (attendanceAPICall == null) {
 			attendanceAPICall = FeeAPICall.getInstance();
 		}
-		newEditBatchResponseMutableLiveData = attendanceAPICall.feeNewEntry(feeAmount, studentId, feeGroupId, feePaid);
+		newEditBatchResponseMutableLiveData = attendanceAPICall.feeNewEntry(installmentId, amount, studentId, penaltyChanged);
 		return newEditBatchResponseMutableLiveData;
 	}
 }

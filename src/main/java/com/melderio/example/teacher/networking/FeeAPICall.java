@@ -123,10 +123,10 @@ public class FeeAPICall {
     /**
      * Looks up payment details for one user within one fee group; null when the lookup fails.
      */
-    public MutableLiveData<FeePayDetailsData> getFeePayDetailsServer(String groupId, String userId) {
+    public MutableLiveData<FeePayDetailsData> getFeePayDetailsServer(String studentId, String groupId) {
 
         final MutableLiveData<FeePayDetailsData> newsData = new MutableLiveData<>();
-        Call<FeePayDetailsData> call = apiInterface.feePayDetail(Config.getJwtToken(), groupId, userId);
+        Call<FeePayDetailsData> call = apiInterface.feePayDetail(Config.getJwtToken(), studentId, groupId);
         call.enqueue(new Callback<FeePayDetailsData>() {
             @Override
             public void onResponse(Call<FeePayDetailsData> call, Response<FeePayDetailsData> response) {
@@ -148,13 +148,12 @@ public class FeeAPICall {
     }
 
     /**
-     * The argument order differs from the interface method: the flag goes second and the amount
-     * last. Keep that order if either signature changes.
+     * The argument order differs from the interface method, where the flag goes second.
      */
-    public MutableLiveData<GenericData> feeNewEntry(String studentId, String groupId, String feesAmount, boolean submitOnAllGroupMember) {
+    public MutableLiveData<GenericData> feeNewEntry(String installmentId, String amount, String studentId, boolean penaltyChanged) {
 
         final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
-        Call<GenericData> call = apiInterface.feeNewEntry(Config.getJwtToken(), studentId, submitOnAllGroupMember, groupId, feesAmount);
+        Call<GenericData> call = apiInterface.feeNewEntry(Config.getJwtToken(), installmentId, penaltyChanged, amount, studentId);
         call.enqueue(new Callback<GenericData>() {
             @Override
             public void onResponse(Call<GenericData> call, Response<GenericData> response) {

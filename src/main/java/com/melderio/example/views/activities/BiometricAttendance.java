@@ -78,6 +78,7 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
     private TextView orTv;
     private long mLastAttTime = 0;
     private Teacher teacher;
+    private Teacher mTeacher;
     private Student student;
     private int userType = -1;
     private FingerData lastCapFingerData = null;
@@ -284,7 +285,7 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
                     selectedList = 1;
 
                     if (fingerPrintBatchesResponse.getTeachers() != null) {
-                        Teacher mTeacher = null;
+                        mTeacher = null;
                         for (Teacher teacher : fingerPrintBatchesResponse.getTeachers()) {
                             if (teacher.getId().equals(teacherId)) {
                                 mTeacher = teacher;
@@ -643,7 +644,7 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
         System.arraycopy(data.ISOTemplate(), 0, Enroll_Template, 0,
                 data.ISOTemplate().length);
         try {
-            int counter = verifyFingerPrintData(Base64.decode(fingerPrintBatchesResponse.getTeachers().get(selectedBatchPosition).getFp_data(), Base64.URL_SAFE));
+            int counter = verifyFingerPrintData(Base64.decode(mTeacher.getFp_data(), Base64.NO_WRAP));
             if (counter < 0) {
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Error) + ": " + counter + "(" + mfs100.GetErrorMsg(counter) + ")", Env.currentActivity);
                 setReasetScreenOnUIT();
@@ -684,6 +685,7 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
                     } else {
                         if (counterStudent >= 96) {
                             isStudentFounded = true;
+                            serverCallForMArkAttendance(student.getId().getId(), "stu", fingerPrintBatchesResponse.getBatches().get(selectedBatchPosition).getId());
 
                             String userName = student.getId().getName();
 

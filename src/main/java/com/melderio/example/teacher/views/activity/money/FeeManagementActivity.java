@@ -64,7 +64,7 @@ public class FeeManagementActivity extends BaseActivity {
      */
     private String student_id = "", installmentId = "";
     /**
-     * Never assigned in this class, so it stays 0.0.
+     * The amount of the installment picked last; the entered amount is compared with it.
      */
     private float installment = 0.0F;
     @Override
@@ -260,8 +260,8 @@ public class FeeManagementActivity extends BaseActivity {
             // the user gets no message.
             float amt = Float.parseFloat(amount.trim());
             boolean isPenaltyChanged = false;
-            // Exact float comparison. Because installment is always 0.0, any amount other than 0
-            // is sent as a changed penalty.
+            // Exact float comparison: an amount other than the picked installment's is sent as a
+            // changed penalty.
             if(installment!=amt){
                 isPenaltyChanged = true;
             }
@@ -387,6 +387,7 @@ public class FeeManagementActivity extends BaseActivity {
                     // dropdown keeping list order with no filtering.
                     FeeGroupData.FeeGroupsBean.InstallmentsBean installmentsBean = installmentsBeans.get(position);
                     installmentId = installmentsBean.get_id();
+                    installment = installmentsBean.getAmount();
                     rlAmout.setVisibility(View.VISIBLE);
                     // The field is prefilled with the installment amount; editing it changes the
                     // value sent to the server.

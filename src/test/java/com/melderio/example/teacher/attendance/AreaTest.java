@@ -1,0 +1,81 @@
+package com.melderio.example.teacher.attendance;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.melderio.backend.Json;
+import com.melderio.example.BackendTest;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * What the batch screens of another area leave in the store (STORE.md: users, batches, enrolments),
+ * and small ways to reach the rows of a list and the screens an activity starts.
+ */
+abstract class AreaTest extends BackendTest {
+
+    static final String INSTITUTE = "64a000000000000000000001", TEACHER_ID = "64a000000000000000000011",
+            STUDENT_ID = "64a000000000000000000012";
+
+    /** Robolectric's network has no internet capability, which the screens check (Util.hasInternet). */
+    @Before
+    public void connect() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+    }
+
+    String student(String name, String phone) {
+        return Json.str(backend.store().insert("users", Json.obj("type", "S", "admin", false, "name", name,
+                "phone_number", phone, "institute_id", INSTITUTE)), "_id");
+    }
+
+    /** A batch of the seed teacher with its students enrolled (active). */
+    String batch(String name, JsonObject payments, String teacherId, String... studentIds) {
+        String id = Json.str(backend.store().insert("batches", Json.obj("institute_id", INSTITUTE, "name", name,
+                "teacher_ids", Json.arr(teacherId), "payments", payments, "start_date", "2024-01-01T09:30:00.000Z")), "_id");
+        for (String s : studentIds) {
+            backend.store().insert("enrolments", Json.obj("batch_id", id, "student_id", s, "status", "active",
+                    "created_at", Json.now()));
+        }
+        return id;
+    }
+
+    /** The row at a position, laid out. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Starts the screen the activity asked for, as the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
