@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
+import com.melderio.backend.Router;
 import com.melderio.example.BackendTest;
 
 import org.junit.Before;
@@ -53,6 +55,27 @@ abstract class AreaTest extends BackendTest {
                     "created_at", Json.now()));
         }
         return id;
+    }
+
+    /**
+     * Calls of other areas that these screens make: the institute's students and teachers (batches area:
+     * GET userStudentsResponse, userTeachersResponse) and its batches (live classes area: GET allBatchesList),
+     * answered here, with the print this area keeps on a user, only while those areas do not answer them.
+     */
+    void callsOfOtherAreas() {
+        for (String path : new String[]{"userStudentsResponse", "userTeachersResponse", "allBatchesList"}) {
+            if (backend.router().list().contains("GET /" + path)) continue;
+            String type = path.equals("userStudentsResponse") ? "S" : "T";
+            Router.Handler answer = req -> {
+                JsonArray list = new JsonArray();
+                for (JsonObject o : path.equals("allBatchesList") ? backend.store().all("batches") : backend.store().find("users", "type", type)) {
+                    list.add(Json.obj("_id", Json.str(o, "_id"), "name", Json.str(o, "name"), "phone_number",
+                            Json.str(o, "phone_number"), "enrolled", o.has("fp_data")));
+                }
+                return Json.obj("code", 200, path.equals("allBatchesList") ? "batches" : type.equals("S") ? "students" : "teachers", list);
+            };
+            backend.get(path, answer);
+        }
     }
 
     /** The row at a position, laid out. */

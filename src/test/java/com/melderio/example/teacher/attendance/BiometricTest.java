@@ -130,4 +130,37 @@ public class BiometricTest extends AreaTest {
         assertEquals(enrol.getString(R.string.server_error), text(enrol.findViewById(android.R.id.content), R.id.notMatchedFingerIndicatorText));
         assertFalse(enrol.isFinishing());
     }
+
+    @Test
+    public void enrolTabsListStudentsAndTeachersAndOpenTheScanScreenForOne() {
+        callsOfOtherAreas();
+        batch("Physics", Json.obj("type", "free"), TEACHER_ID, asha);
+        BiometricAttendance screen = attendanceScreen(1);
+        screen.findViewById(R.id.fab).performClick();
+        await(() -> {
+            androidx.viewpager.widget.ViewPager tabs = screen.findViewById(R.id.pager);
+            return tabs != null && tabs.getChildCount() > 0 && ((RecyclerView) tabs.getChildAt(0)
+                    .findViewById(R.id.singlerecyclerView)).getAdapter().getItemCount() == 2;
+        });
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.pager);
+        RecyclerView students = pager.getChildAt(0).findViewById(R.id.singlerecyclerView);
+        ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.searchBar_Styudentenroll)).setQuery("ash", false);
+        assertEquals(1, students.getAdapter().getItemCount());
+        assertEquals("Asha", text(row(students, 0), R.id.name));
+        row(students, 0).findViewById(R.id.parent).performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(asha, ((Student) opened.getSerializableExtra("studentAda")).getId());
+
+        pager.setCurrentItem(1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView teachers = pager.getChildAt(1).findViewById(R.id.singlerecyclerView);
+        assertEquals("Demo Teacher", text(row(teachers, 0), R.id.name));
+        row(teachers, 0).findViewById(R.id.parent).performClick();
+        opened = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(TEACHER_ID, ((Teacher) opened.getSerializableExtra("teacherAda")).getId());
+
+        screen.onBackPressed();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.attendanceLL).getVisibility());
+        assertFalse(screen.isFinishing());
+    }
 }
