@@ -100,6 +100,7 @@ import com.melderio.example.teacher.dao.RTMPData;
 import com.melderio.example.teacher.dao.StartNewChatData;
 import com.melderio.example.teacher.dao.StoreData;
 import com.melderio.example.teacher.dao.StudentData;
+import com.melderio.example.teacher.dao.StudentReportData;
 import com.melderio.example.teacher.dao.TeacherReportData;
 import com.melderio.example.teacher.dao.TestAllData;
 import com.melderio.example.teacher.dao.TestReportTeacherData;
@@ -708,6 +709,18 @@ public interface APIInterface {
                                  @Part("percentage") RequestBody percentage, @Part("published") RequestBody published,
                                  @Part MultipartBody.Part file);
 
+    @FormUrlEncoded
+    @POST("deleteGalleryPhoto")
+    Call<GenericData> deleteGalleryPhoto(@Header("Authorization") String jwt, @Field("photo_id") String photoId);
+
+    @FormUrlEncoded
+    @POST("editGalleryPhoto")
+    Call<GenericData> editGalleryPhoto(@Header("Authorization") String jwt, @Field("name") String name,
+                                       @Field("description") String description, @Field("photo_id") String photoId);
+
+    @GET("getAllGalleryPhotos")
+    Call<GalleryData> getAllGalleryPhotos(@Header("Authorization") String jwt);
+
     @GET("getFollowUp")
     Call<FollowupData> getFollowUp(@Header("Authorization") String jwt);
 
@@ -721,6 +734,10 @@ public interface APIInterface {
     @GET("getStudentCourseDetail")
     Call<StoreDetailData> getStudentCourseDetail(@Header("Authorization") String jwt,
                                                  @Query("course_id") String courseId);
+
+    @GET("getStudentReport")
+    Call<StudentReportData> getStudentReport(@Header("Authorization") String jwt,
+                                             @Query("student_id") String studentId);
 
     @GET("getTeacherReport")
     Call<TeacherReportData> getTeacherReport(@Header("Authorization") String jwt,

@@ -7,12 +7,27 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A student's report as a teacher sees it. Only the nested beans are used here: the student's
- * profile (StudentBean), the per-batch report rows (DataBean.ReportBean) and the purchases
- * (DataBean.PurchasesBean). The screen that loads the report is not part of this code, so no
- * member of the outer objects is read yet.
+ * A student's report as a teacher sees it (StudentReportDetail): the student's profile
+ * (StudentBean), the per-batch report rows (DataBean.ReportBean) and the purchases
+ * (DataBean.PurchasesBean).
  */
 public class StudentReportData {
+
+    private int code;
+    private DataBean data;
+    private StudentBean student;
+
+    public int getCode() {
+        return code;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public StudentBean getStudent() {
+        return student;
+    }
 
     /**
      * The student's profile. It is the same user object as the student's own profile, so its
@@ -26,6 +41,17 @@ public class StudentReportData {
      * Holds the per-batch report rows and the purchases.
      */
     public static class DataBean {
+
+        private List<ReportBean> report;
+        private List<PurchasesBean> purchases;
+
+        public List<ReportBean> getReport() {
+            return report;
+        }
+
+        public List<PurchasesBean> getPurchases() {
+            return purchases;
+        }
 
         /**
          * One batch of the student: its name, the attendance percentage, the test average (both

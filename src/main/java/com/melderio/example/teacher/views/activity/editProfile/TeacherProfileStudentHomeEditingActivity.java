@@ -154,8 +154,8 @@ public class TeacherProfileStudentHomeEditingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Both back paths return result code 1011 to the caller.
-        setResult(1011);
+        // Both back paths return RESULT_OK, which the caller waits for.
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
@@ -167,7 +167,7 @@ public class TeacherProfileStudentHomeEditingActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.backBtn:
-                setResult(1011);
+                setResult(RESULT_OK);
                 finish();
                 Util.endAct(Env.currentActivity);
                 break;

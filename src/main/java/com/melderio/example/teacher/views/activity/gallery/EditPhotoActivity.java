@@ -234,7 +234,7 @@ public class EditPhotoActivity extends BaseActivity {
                     galleryViewModel.init();
                     // Sends the trimmed values. Success handling matches the delete path,
                     // including result 105.
-                    galleryViewModel.editPhoto(uploadsBean.get_id(), title, desc).observe(this, response -> {
+                    galleryViewModel.editPhoto(title, desc, uploadsBean.get_id()).observe(this, response -> {
                         Util.dismissProDialog();
                         if (response != null && response.getCode() == 200) {
                             Util.showSuccessSnackBar(coordinatorLayout, response.getStatus(), Env.currentActivity);
