@@ -269,6 +269,10 @@ public class InstituteArea implements Area {
                         "batch", batch == null ? null : Json.obj("batch_id", Json.obj("name", Json.str(batch, "name")))));
             }
             student.remove("password");
+            JsonObject institute = store.findById("institutes", Json.str(student, "institute_id"));
+            student.add("institute_id", Json.obj("_id", Json.str(institute, "_id"), "name", Json.str(institute, "name")));
+            for (String section : new String[]{"personal_info", "educational_info"})
+                if (!student.has(section)) student.add(section, new JsonObject());
             return Json.obj("code", 200, "data", Json.obj("report", report, "purchases", purchases),
                     "student", student);
         });

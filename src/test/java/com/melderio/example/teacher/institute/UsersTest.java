@@ -1,0 +1,213 @@
+package com.melderio.example.teacher.institute;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.melderio.backend.Json;
+import com.melderio.example.R;
+import com.melderio.example.teacher.views.activity.usermanagement.AttendanceStudentActivity;
+import com.melderio.example.teacher.views.activity.usermanagement.StudentManagementActivity;
+import com.melderio.example.teacher.views.activity.usermanagement.StudentReportDetail;
+import com.melderio.example.teacher.views.activity.usermanagement.TeacherManagementActivity;
+import com.melderio.example.teacher.views.activity.usermanagement.TeacherReportDetail;
+import com.melderio.example.teacher.views.fragment.StudentReportFragment;
+import com.melderio.example.teacher.views.fragment.usermanagment.PermissionFragment;
+import com.melderio.example.teacher.views.fragment.usermanagment.PurchaseFragment;
+import com.melderio.example.teacher.views.fragment.usermanagment.ReportProfileFragment;
+import com.melderio.example.teacher.views.fragment.usermanagment.ReportStudentFragment;
+import com.melderio.example.teacher.views.fragment.usermanagment.ReportTeacherFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * Your students and your faculty: the lists, a student's report with attendance, tests, fees,
+ * purchases and profile, adding a teacher with permissions, a teacher's report, permissions and
+ * removal.
+ */
+public class UsersTest extends InstituteTest {
+
+    @Before
+    public void signIn() {
+        signInAs(TEACHER);
+        serveUserLists();
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aStudentsReportShowsBatchesPurchasesAndProfile() {
+        JsonObject batch = insert("batches", "name", "Batch A", "teacher_ids", Json.arr(ADMIN));
+        insert("enrolments", "batch_id", id(batch), "student_id", SEED_STUDENT, "status", "active");
+        insert("attendance", "batch_id", id(batch), "date", "2024-03-05T10:00:00.000Z", "teacher_id", ADMIN,
+                "students", Json.arr(Json.obj("student_id", SEED_STUDENT, "present", true)));
+        insert("attendance", "batch_id", id(batch), "date", "2024-03-06T10:00:00.000Z", "teacher_id", ADMIN,
+                "students", Json.arr(Json.obj("student_id", SEED_STUDENT, "present", false)));
+        insert("test_results", "batch_id", id(batch), "student_id", SEED_STUDENT, "marks_scored", 45, "total_marks", 50);
+        insert("fees", "batch_id", id(batch), "student_id", SEED_STUDENT, "status", "due");
+        insert("purchases", "student_id", SEED_STUDENT, "type", "batch", "batch_id", id(batch), "amount", 50000,
+                "gateway_type", "razorpay", "status", "success", "created_at", "2024-03-01T10:00:00.000Z");
+
+        StudentManagementActivity list = Robolectric.buildActivity(StudentManagementActivity.class).setup().get();
+        RecyclerView students = fragment(list, StudentReportFragment.class).getView()
+                .findViewById(R.id.reports_recycler_view_student);
+        await(() -> students.getAdapter() != null);
+        View row = rows(students).get(0);
+        assertEquals("Demo Student", text(row, R.id.student_name_info));
+        row.findViewById(R.id.llMainLayout).performClick();
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+
+        StudentReportDetail report = Robolectric.buildActivity(StudentReportDetail.class, open).setup().get();
+        assertEquals("Demo Student", text(report.getWindow().getDecorView(), R.id.txtName));
+        TabLayout tabs = report.findViewById(R.id.tab_layout);
+        await(() -> tabs.getTabCount() == 3);
+        RecyclerView batches = fragment(report, ReportStudentFragment.class).getView().findViewById(R.id.recycler_view);
+        await(() -> batches.getAdapter() != null);
+        View batchRow = rows(batches).get(0);
+        assertEquals("Batch A", text(batchRow, R.id.txtBatchName));
+        assertEquals("50%", text(batchRow, R.id.txtClassAttend));
+        assertEquals("90%", text(batchRow, R.id.txtTest));
+        assertEquals("Yes", text(batchRow, R.id.txtFeeDue));
+        batchRow.findViewById(R.id.rlAttendance).performClick();
+        Intent attendance = shadowOf(report).getNextStartedActivity();
+        assertEquals(AttendanceStudentActivity.class.getName(), attendance.getComponent().getClassName());
+
+        RecyclerView purchases = fragment(report, PurchaseFragment.class).getView().findViewById(R.id.recycler_view);
+        await(() -> purchases.getAdapter() != null);
+        View purchase = rows(purchases).get(0);
+        assertEquals("Batch A", text(purchase, R.id.tvTestSeriesName));
+        assertEquals("success", text(purchase, R.id.tvTestSeriesStatus));
+
+        View profile = fragment(report, ReportProfileFragment.class).getView();
+        assertEquals("9000000002", text(profile, R.id.txtNumber));
+        profile.findViewById(R.id.mbEditName).performClick();
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.edtName)).setText("Asha Rao");
+        popup.findViewById(R.id.btnOk).performClick();
+        await(() -> "Asha Rao".equals(Json.str(backend.store().findById("users", SEED_STUDENT), "name")));
+
+        backend.store().modify("users", SEED_STUDENT, u -> u.addProperty("profileimage", "uploads/p.jpg"));
+        profile.findViewById(R.id.mbRemove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !backend.store().findById("users", SEED_STUDENT).has("profileimage"));
+    }
+
+    @Test
+    public void aReportOfAStudentWhoIsGoneShowsAnError() {
+        StudentManagementActivity list = Robolectric.buildActivity(StudentManagementActivity.class).setup().get();
+        RecyclerView students = fragment(list, StudentReportFragment.class).getView()
+                .findViewById(R.id.reports_recycler_view_student);
+        await(() -> students.getAdapter() != null);
+        rows(students).get(0).findViewById(R.id.llMainLayout).performClick();
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        backend.store().remove("users", SEED_STUDENT);
+        StudentReportDetail report = Robolectric.buildActivity(StudentReportDetail.class, open).setup().get();
+        await(() -> report.getString(R.string.server_error_try).equals(snackbar(report)));
+        assertEquals(0, ((TabLayout) report.findViewById(R.id.tab_layout)).getTabCount());
+    }
+
+    private PopupWindow addTeacher(TeacherManagementActivity screen, String name, String phone) {
+        screen.findViewById(R.id.fbCreateNew).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View form = popup.getContentView();
+        ((EditText) form.findViewById(R.id.teacherName)).setText(name);
+        ((EditText) form.findViewById(R.id.teacherNo)).setText(phone);
+        ((CompoundButton) form.findViewById(R.id.moneySwitch)).setChecked(true);
+        form.findViewById(R.id.ok_confirm).performClick();
+        return popup;
+    }
+
+    @Test
+    public void anAdminAddsATeacherWithPermissions() {
+        TeacherManagementActivity screen = Robolectric.buildActivity(TeacherManagementActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.reports_recycler_view_student);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        PopupWindow popup = addTeacher(screen, "Vikram", "98765");
+        await(() -> screen.getString(R.string.Invalid_mobile_field).equals(snackbar(screen)) || popupSnackbar(popup));
+        assertTrue(popup.isShowing());
+        popup.dismiss();
+
+        addTeacher(screen, "Vikram", "9876512345");
+        await(() -> list.getAdapter().getItemCount() == 2);
+        JsonObject teacher = backend.store().findOne("users", "phone_number", "9876512345");
+        assertEquals("T", Json.str(teacher, "type"));
+        assertFalse(teacher.get("admin").getAsBoolean());
+        assertTrue(teacher.getAsJsonObject("allow").get("money").getAsBoolean());
+        assertFalse(teacher.getAsJsonObject("allow").get("tests_create").getAsBoolean());
+        assertEquals("Your Faculty (2)", text(screen.getWindow().getDecorView(), R.id.txtTitle));
+
+        addTeacher(screen, "Again", "9876512345");
+        await(() -> screen.getString(R.string.server_error).equals(snackbar(screen)));
+        assertEquals(1, backend.store().find("users", "phone_number", "9876512345").size());
+    }
+
+    private static boolean popupSnackbar(PopupWindow popup) {
+        View text = popup.getContentView().getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text != null;
+    }
+
+    @Test
+    public void aTeachersReportPermissionsAndRemoval() {
+        JsonObject teacher = insert("users", "type", "T", "admin", false, "name", "Vikram", "phone_number", "9876512345",
+                "allow", Json.obj("money", false, "tests_create", true));
+        JsonObject batch = insert("batches", "name", "Batch B", "teacher_ids", Json.arr(id(teacher)));
+        insert("attendance", "batch_id", id(batch), "date", "2024-03-05T10:00:00.000Z", "teacher_id", id(teacher));
+        insert("attendance", "batch_id", id(batch), "date", "2024-03-06T10:00:00.000Z", "teacher_id", ADMIN);
+
+        TeacherManagementActivity faculty = Robolectric.buildActivity(TeacherManagementActivity.class).setup().get();
+        RecyclerView list = faculty.findViewById(R.id.reports_recycler_view_student);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        rows(list).get(1).performClick();
+        Intent open = shadowOf(faculty).getNextStartedActivity();
+
+        TeacherReportDetail detail = Robolectric.buildActivity(TeacherReportDetail.class, open).setup().get();
+        RecyclerView report = fragment(detail, ReportTeacherFragment.class).getView().findViewById(R.id.recycler_view);
+        await(() -> report.getAdapter() != null);
+        assertEquals("1/2", text(rows(report).get(0), R.id.txtClassScore));
+
+        View permissions = fragment(detail, PermissionFragment.class).getView();
+        CompoundButton money = permissions.findViewById(R.id.moneySwitch);
+        CompoundButton tests = permissions.findViewById(R.id.testSwitch);
+        await(tests::isChecked);
+        money.setChecked(true);
+        permissions.findViewById(R.id.mbSave).performClick();
+        await(() -> backend.store().findById("users", id(teacher)).getAsJsonObject("allow").get("money").getAsBoolean());
+        assertTrue(backend.store().findById("users", id(teacher)).getAsJsonObject("allow").get("tests_create").getAsBoolean());
+
+        permissions.findViewById(R.id.txtRemoveTeacher).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> backend.store().findById("users", id(teacher)) == null);
+    }
+}
