@@ -334,6 +334,9 @@ public class InstituteArea implements Area {
         b.get("userProfileResponseTeacher", req -> {
             JsonObject user = req.requireUser();
             JsonObject institute = store.findById("institutes", Json.str(user, "institute_id"));
+            // the profile screens read these sections without checking for them
+            for (String section : new String[]{"settings", "contact_info", "social_media"})
+                if (!institute.has(section)) institute.add(section, new JsonObject());
             JsonObject answer = Json.obj("_id", Json.str(user, "_id"), "name", Json.str(user, "name"),
                     "profileimage", Json.str(user, "profileimage"), "phone_number", Json.str(user, "phone_number"),
                     "email", Json.str(user, "email"), "gender", Json.str(user, "gender"),
