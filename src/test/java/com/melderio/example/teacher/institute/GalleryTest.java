@@ -14,11 +14,15 @@ import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.example.R;
 import com.melderio.example.dao.GalleryData;
+import com.melderio.example.teacher.views.activity.batch.WatchVideoActivity;
 import com.melderio.example.teacher.views.activity.gallery.EditPhotoActivity;
+import com.melderio.example.teacher.views.activity.gallery.GalleryViewActivity;
 import com.melderio.example.teacher.views.activity.gallery.NewPhotoActivity;
 
 import org.junit.Before;
@@ -45,6 +49,27 @@ public class GalleryTest extends InstituteTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void theGridShowsUploadsPlaysAVideoAndDeletesAPhoto() {
+        JsonObject photo = insert("gallery", "type", 0, "link", "uploads/x.jpg", "name", "Photo",
+                "description", "Text", "created_at", "2024-03-05T10:00:00.000Z");
+        insert("gallery", "type", 1, "link", "https://youtu.be/dQw4w9WgXcQ", "name", "Video",
+                "description", "Text", "created_at", "2024-03-06T10:00:00.000Z");
+        GalleryViewActivity screen = Robolectric.buildActivity(GalleryViewActivity.class).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.recycler_viewGrid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+
+        rows(grid).get(0).findViewById(R.id.imvImage).performClick();
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WatchVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("https://youtu.be/dQw4w9WgXcQ", play.getStringExtra("videoId"));
+
+        rows(grid).get(1).findViewById(R.id.imvDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> backend.store().findById("gallery", id(photo)) == null);
+        await(() -> grid.getAdapter().getItemCount() == 1);
     }
 
     @Test
