@@ -75,6 +75,7 @@ public class EnquiryTest extends InstituteTest {
         // today's date as the form shows it, sent in the stored form
         assertEquals(Util.changeDateFormatUTC("dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 Util.getCurrentDate("dd/MM/yyyy")), Json.str(saved, "follow_up_date"));
+        await(() -> "Enquiry saved".equals(snackbar(screen)));
         later(2000);
         assertTrue(screen.isFinishing());
         assertEquals(104, shadowOf(screen).getResultCode());
@@ -126,7 +127,8 @@ public class EnquiryTest extends InstituteTest {
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("+91 9876500009", ((TextView) details.findViewById(R.id.txtPhoneNumber)).getText().toString());
         details.findViewById(R.id.mbMove).performClick();
-        await(() -> !stored("enquiries", e).get("open").getAsBoolean());
+        await(() -> "Enquiry updated".equals(snackbar(screen)));
+        assertFalse(stored("enquiries", e).get("open").getAsBoolean());
 
         // add to a batch: a new student with the enquiry's name joins it
         View tab = tab(screen, EnquiriesFragment.class).getView();
@@ -142,7 +144,8 @@ public class EnquiryTest extends InstituteTest {
         batches.performCompletion();
         batches.getOnItemClickListener().onItemClick(null, null, 0, 0);
         again.findViewById(R.id.mbAddToBatch).performClick();
-        await(() -> backend.store().count("enrolments") == 1);
+        await(() -> screen.getString(R.string.Updated_Successfully).equals(snackbar(screen)));
+        assertEquals(1, backend.store().count("enrolments"));
         JsonObject student = backend.store().findOne("users", "phone_number", "9876500009");
         assertEquals("Neha", Json.str(student, "name"));
         assertEquals("S", Json.str(student, "type"));

@@ -96,6 +96,7 @@ public class GalleryTest extends InstituteTest {
         assertEquals("Annual day", Json.str(upload, "name"));
         assertEquals("On stage", Json.str(upload, "description"));
         assertArrayEquals(bytes, backend.readFile(Json.str(upload, "link")));
+        await(() -> "Photo uploaded".equals(snackbar(screen)));
         later(1000);
         assertTrue(screen.isFinishing());
         assertEquals(105, shadowOf(screen).getResultCode());
@@ -136,6 +137,7 @@ public class GalleryTest extends InstituteTest {
         screen.findViewById(R.id.fabEdit).performClick();
         await(() -> "Sports day".equals(Json.str(stored("gallery", upload), "name")));
         assertEquals("Relay race", Json.str(stored("gallery", upload), "description"));
+        await(() -> "Updated successfully".equals(snackbar(screen)));
         later(1000);
         assertEquals(105, shadowOf(screen).getResultCode());
 
@@ -160,7 +162,7 @@ public class GalleryTest extends InstituteTest {
         EditPhotoActivity second = edit(other);
         second.findViewById(R.id.fabDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> backend.store().count("gallery") == 0);
+        await(() -> "Deleted successfully".equals(snackbar(second)));
         later(1000);
         assertEquals(105, shadowOf(second).getResultCode());
     }

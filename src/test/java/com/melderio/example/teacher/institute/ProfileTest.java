@@ -112,7 +112,8 @@ public class ProfileTest extends InstituteTest {
         ((EditText) edit.findViewById(R.id.tvEmail)).setText("demo@example.com");
         ((EditText) edit.findViewById(R.id.tvUsername)).setText("Dr. Demo");
         edit.findViewById(R.id.saveBtn).performClick();
-        await(() -> "Dr. Demo".equals(Json.str(backend.store().findById("users", ADMIN), "name")));
+        await(() -> edit.getString(R.string.Updated_Successfully).equals(snackbar(edit)));
+        assertEquals("Dr. Demo", Json.str(backend.store().findById("users", ADMIN), "name"));
         edit.findViewById(R.id.backBtn).performClick();
         returnToHost(edit);
         assertEquals("Dr. Demo", text(host.fragment.getView(), R.id.tvUserName));
@@ -140,7 +141,8 @@ public class ProfileTest extends InstituteTest {
         ((EditText) edit.findViewById(R.id.tvTicker)).setText("Admissions open");
         ((EditText) edit.findViewById(R.id.tvWebsite)).setText("https://demo.example");
         edit.findViewById(R.id.saveBtn).performClick();
-        await(() -> "Admissions open".equals(Json.str(institute(), "ticker")));
+        await(() -> edit.getString(R.string.Updated_Successfully).equals(snackbar(edit)));
+        assertEquals("Admissions open", Json.str(institute(), "ticker"));
         assertEquals("office@demo.example", Json.str(institute().getAsJsonObject("contact_info"), "email"));
         assertEquals("https://demo.example", Json.str(institute().getAsJsonObject("social_media"), "website"));
 

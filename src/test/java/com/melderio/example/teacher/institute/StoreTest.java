@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.example.R;
+import com.melderio.example.teacher.adapter.store.StoreListAdapter;
 import com.melderio.example.teacher.dao.StoreData;
 import com.melderio.example.teacher.views.activity.store.CourseEditActivity;
 import com.melderio.example.teacher.views.activity.store.CoursePerformanceActivity;
@@ -49,7 +50,7 @@ public class StoreTest extends InstituteTest {
         FragmentHost.tab = StoreTeacherFragment::new;
         FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
         RecyclerView list = host.fragment.getView().findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() instanceof StoreListAdapter);
         View row = rows(list).get(0);
         assertEquals("JEE Crash Course", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
         row.findViewById(R.id.rlMain).performClick();
@@ -73,14 +74,16 @@ public class StoreTest extends InstituteTest {
         await(() -> "1999".equals(price.getText().toString()));
         assertEquals(Util.showInCurrency("1699"), ((TextView) screen.findViewById(R.id.txtFinalPrice)).getText().toString());
 
+        ((Spinner) screen.findViewById(R.id.spnTeacherName)).setSelection(1);
+        layout(screen);
         price.setText("");
         screen.findViewById(R.id.txtSave).performClick();
-        await(() -> screen.getString(R.string.please_enter_price).equals(snackbar(screen)));
+        await(() -> snackbar(screen) != null);
+        assertEquals(screen.getString(R.string.please_enter_price), snackbar(screen));
 
         price.setText("2499");
         ((EditText) screen.findViewById(R.id.txtName)).setText("JEE Full Course");
         ((CompoundButton) screen.findViewById(R.id.swtCourse)).setChecked(false);
-        ((Spinner) screen.findViewById(R.id.spnTeacherName)).setSelection(1);
         screen.findViewById(R.id.txtSave).performClick();
         await(() -> "JEE Full Course".equals(Json.str(stored("courses", course), "name")));
         JsonObject saved = stored("courses", course);
@@ -88,6 +91,7 @@ public class StoreTest extends InstituteTest {
         assertEquals(15, saved.getAsJsonObject("cost").get("discount").getAsInt());
         assertFalse(saved.get("published").getAsBoolean());
         assertEquals(id(other), Json.str(saved, "teacher_id"));
+        await(() -> "Course updated".equals(snackbar(screen)));
         later(1000);
         assertTrue(screen.isFinishing());
         assertEquals(105, shadowOf(screen).getResultCode());

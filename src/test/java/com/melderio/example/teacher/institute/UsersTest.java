@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.example.R;
+import com.melderio.example.teacher.adapter.usermanagment.UserTeacherAdapter;
 import com.melderio.example.teacher.views.activity.usermanagement.AttendanceStudentActivity;
 import com.melderio.example.teacher.views.activity.usermanagement.StudentManagementActivity;
 import com.melderio.example.teacher.views.activity.usermanagement.StudentReportDetail;
@@ -152,7 +153,7 @@ public class UsersTest extends InstituteTest {
     public void anAdminAddsATeacherWithPermissions() {
         TeacherManagementActivity screen = Robolectric.buildActivity(TeacherManagementActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.reports_recycler_view_student);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter() instanceof UserTeacherAdapter && list.getAdapter().getItemCount() == 1);
 
         PopupWindow popup = addTeacher(screen, "Vikram", "98765");
         await(() -> screen.getString(R.string.Invalid_mobile_field).equals(snackbar(screen)) || popupSnackbar(popup));
@@ -188,7 +189,7 @@ public class UsersTest extends InstituteTest {
 
         TeacherManagementActivity faculty = Robolectric.buildActivity(TeacherManagementActivity.class).setup().get();
         RecyclerView list = faculty.findViewById(R.id.reports_recycler_view_student);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        await(() -> list.getAdapter() instanceof UserTeacherAdapter && list.getAdapter().getItemCount() == 2);
         rows(list).get(1).performClick();
         Intent open = shadowOf(faculty).getNextStartedActivity();
 
