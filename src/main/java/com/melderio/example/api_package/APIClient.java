@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.melderio.example.R;
 import com.melderio.example.application.YourApplication;
+import com.github.kotvertolet.youtubejextractor.YoutubeJExtractor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -33,6 +34,8 @@ public class APIClient {
                     // The screens' callbacks touch views and LiveData: they run on the main thread.
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
+            // The YouTube stream reader asks the same server for the videos it holds.
+            YoutubeJExtractor.baseUrl = getBaseUrl();
         }
         return retrofit;
     }

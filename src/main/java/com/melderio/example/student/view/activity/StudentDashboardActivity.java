@@ -25,6 +25,7 @@ import com.melderio.example.student.view.activity.chat.ChatListStudentActivity;
 import com.melderio.example.student.view.activity.liveclass.LiveClassActivity;
 import com.melderio.example.student.view.activity.test.TestV2StudentActivity;
 import com.melderio.example.student.view.fragment.HomeFragment;
+import com.melderio.example.student.view.fragment.batch.AllBatchFragment;
 import com.melderio.example.student.view.fragment.batch.ClassListStudentFragment;
 import com.melderio.example.student.view.fragment.profile.StudentProfileFragment;
 import com.melderio.example.student.view.fragment.store.StoreStudentFragment;
@@ -641,11 +642,11 @@ public class StudentDashboardActivity extends BaseActivity implements PaymentRes
     }
 
     @Override
-    public void onPaymentSuccess(String purchaseId, PaymentData paymentData) {
+    public void onPaymentSuccess(String razorpayPaymentId, PaymentData paymentData) {
         Util.showSuccessSnackBar(coordinatorLayout, "Payment has been successfully made.", Env.currentActivity);
         if (Util.hasInternet(Env.currentActivity)) {
             Util.showProDialog(Env.currentActivity);
-            verifyRazorPayment(paymentData, purchaseId);
+            verifyRazorPayment(paymentData, razorpayPaymentId);
         } else {
             Util.showToast(getResources().getString(R.string.no_internet));
         }
@@ -673,14 +674,14 @@ public class StudentDashboardActivity extends BaseActivity implements PaymentRes
     }
 
     /**
-     * This sends Razorpay's order id, payment id and signature, together with the purchase id, to
-     * the server for checking. The payment is treated as complete only when the server answers
+     * This sends Razorpay's order id, payment id and signature, together with the purchase id the
+     * server created the order with (AllBatchFragment.purchaseId), to the server for checking. The payment is treated as complete only when the server answers
      * with code 200.
      */
     private void verifyRazorPayment(PaymentData paymentData, String purchasseId) {
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         RazorPayVerifyOrderRequest razorPayVerifyOrderRequest = new RazorPayVerifyOrderRequest();
-        razorPayVerifyOrderRequest.setPurchase_id(purchasseId);
+        razorPayVerifyOrderRequest.setPurchase_id(AllBatchFragment.purchaseId);
         razorPayVerifyOrderRequest.setRazorpay_order_id(paymentData.getOrderId());
         razorPayVerifyOrderRequest.setRazorpay_payment_id(paymentData.getPaymentId());
         razorPayVerifyOrderRequest.setRazorpay_signature(paymentData.getSignature());

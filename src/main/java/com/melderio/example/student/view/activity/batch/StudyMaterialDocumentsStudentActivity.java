@@ -650,9 +650,9 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
      */
     private void viewDocuments(Material material) {
 
-        // The material link is a path relative to the content host, joined without a separator
-        // check, so it must not start with "/".
-        final String url = "https://api2.content-host.example/" + material.getLink();
+        // The material link is a path relative to the server's base URL, joined without a
+        // separator check, so it must not start with "/".
+        final String url = APIClient.getBaseUrl() + material.getLink();
         // PDFs open in the in-app viewer (API 21 and up); everything else goes to the system
         // DownloadManager.
         if (Build.VERSION.SDK_INT >= 21 && url.toLowerCase().endsWith(".pdf")) {
@@ -725,7 +725,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
             ImageView btnClose = nagDialog.findViewById(R.id.btnIvClose);
             ImageView ivPreview = nagDialog.findViewById(R.id.iv_preview_image);
             ivPreview.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api2.content-host.example/" + link, ivPreview, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + link, ivPreview, options);
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

@@ -429,7 +429,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
 
     private void viewDocuments(Material material) {
 
-        String url = "https://api.example/" + material.getLink();
+        String url = APIClient.getBaseUrl() + material.getLink();
         // On Lollipop and later, PDFs open in the in-app viewer. Every other file, or a PDF on an
         // older release, goes through DownloadManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && url.toLowerCase().endsWith(".pdf")) {
@@ -500,7 +500,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
             ImageView btnClose = nagDialog.findViewById(R.id.btnIvClose);
             ImageView ivPreview = nagDialog.findViewById(R.id.iv_preview_image);
             ivPreview.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api.example/" + link, ivPreview, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + link, ivPreview, options);
             btnClose.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View arg0) {
                 nagDialog.dismiss();

@@ -820,8 +820,8 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
     private void verifyRazorPayment(PaymentData data, String razorpayPaymentId) {
         APIInterface apii = APIClient.getClient().create(APIInterface.class);
         RazorPayVerifyOrderRequest verifyOrderRequest = new RazorPayVerifyOrderRequest();
-        // The purchase id sent for verification is the payment id returned by checkout.
-        verifyOrderRequest.setPurchase_id(razorpayPaymentId);
+        // The purchase id sent for verification is the one the server created the order with.
+        verifyOrderRequest.setPurchase_id(razorPayCourseOrderData.getOrder().getNotes().getPurchase_id());
         verifyOrderRequest.setRazorpay_order_id(data.getOrderId());
         verifyOrderRequest.setRazorpay_payment_id(data.getPaymentId());
         verifyOrderRequest.setRazorpay_signature(data.getSignature());

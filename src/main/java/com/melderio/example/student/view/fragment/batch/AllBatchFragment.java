@@ -71,6 +71,10 @@ public class AllBatchFragment extends BaseFragment {
     private SwipeRefreshLayout swipeRefresh;
     private AllBatchFragment allBatchFragment = null;
     private String fromKey = "";
+    /**
+     * The server's purchase id of the last order opened in checkout.
+     */
+    public static String purchaseId = "";
 
     /**
      * fromKey is a batch _id whose purchase dialog opens automatically once the list loads. An
@@ -922,8 +926,9 @@ public class AllBatchFragment extends BaseFragment {
 
                 JSONObject notes = new JSONObject();
                 // purchase_id travels as a Razorpay note so the server can match the payment to
-                // its purchase.
-                notes.put("purchase_id", data.getOrder().getNotes().getPurchase_id());
+                // its purchase; the dashboard's payment callback verifies it from purchaseId.
+                purchaseId = data.getOrder().getNotes().getPurchase_id();
+                notes.put("purchase_id", purchaseId);
 
                 options.put("notes", notes);
 

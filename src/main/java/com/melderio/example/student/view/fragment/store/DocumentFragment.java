@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.melderio.example.R;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.student.adapter.store.DocumentAdapter;
 import com.melderio.example.student.dao.StoreDetailData;
 import com.melderio.example.student.view.activity.ViewPdfStudentActivity;
@@ -93,7 +94,7 @@ public class DocumentFragment extends BaseFragment {
                 // follow fail.
                 StoreDetailData.CourseBean.LessonsBean.MaterialBean.LinksBean links = (StoreDetailData.CourseBean.LessonsBean.MaterialBean.LinksBean) view.getTag(R.id.txtAmount);
                 DocumentAdapter.DocumentAdapterViewHolders holders = (DocumentAdapter.DocumentAdapterViewHolders) view.getTag(R.id.txtDate);
-                final String url = "https://api.example/" + links.getLink();
+                final String url = APIClient.getBaseUrl() + links.getLink();
                 // The branch is picked by the button's visible text, so it only matches while the
                 // label reads exactly "Download" or "View" after trimming.
                 if (holders.download_the_file.getText().toString().trim().equals("Download")) {

@@ -1,0 +1,131 @@
+package com.melderio.example.student.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.melderio.backend.Json;
+import com.melderio.example.R;
+import com.melderio.example.config.Config;
+import com.melderio.example.dao.RazorPayCourseOrderData;
+import com.melderio.example.student.view.activity.batch.StudyMaterialDocumentsStudentActivity;
+import com.melderio.example.student.view.activity.batch.StudyMaterialStudentActivity;
+import com.melderio.example.teacher.views.activity.batch.ViewPdfTeacherActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A batch's study material: subjects, a chapter's materials, opening one, bookmarks, and locks.
+ */
+public class StudyMaterialTest extends StoreTest {
+
+    @Before
+    public void grantStorage() {
+        signInAs(STUDENT);
+        // The dashboard asked for these before; the screens load only once they are granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The subjects screen as the dashboard opens it for the selected batch, once loaded. */
+    private StudyMaterialStudentActivity subjects(JsonObject batch) {
+        Config.setSelectedBatchId(Json.str(batch, "_id"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyMaterialStudentActivity.class)
+                .putExtra("batchid_view", Json.str(batch, "_id")).putExtra("batch_name", Json.str(batch, "name"));
+        StudyMaterialStudentActivity screen = Robolectric.buildActivity(StudyMaterialStudentActivity.class, intent).setup().get();
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        await(() -> tabs.getTabCount() > 0 && tabs.getTabAt(0).getCustomView() != null);
+        return screen;
+    }
+
+    /** Opens the chapter from the subject's page; returns the documents screen it starts. */
+    private ActivityController<StudyMaterialDocumentsStudentActivity> chapter(StudyMaterialStudentActivity screen, String name) {
+        ViewPager pager = screen.findViewById(R.id.arvChapters);
+        await(() -> shows(pager, name));
+        RecyclerView chapters = first(pager, RecyclerView.class);
+        row(chapters, name).findViewById(R.id.chapterRootLayout).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StudyMaterialDocumentsStudentActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(StudyMaterialDocumentsStudentActivity.class, next).setup();
+    }
+
+    private static RecyclerView cards(Activity documents) {
+        RecyclerView cards = documents.findViewById(R.id.download_data_recycler_view);
+        await(() -> cards.getChildCount() > 0);
+        return cards;
+    }
+
+    @Test
+    public void studiesAChapterOpensADocumentAndKeepsABookmark() {
+        JsonObject algebra = batch("Algebra", Json.obj("type", "free"));
+        enrol(algebra, "active");
+        chapter(algebra, "Maths", "Equations", material("Notes", 0, "uploads/notes.pdf", false),
+                material("Graph", 1, "uploads/graph.png", false));
+        StudyMaterialStudentActivity screen = subjects(algebra);
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        assertTrue(shows(tabs.getTabAt(0).getCustomView(), "Maths"));
+        assertTrue(shows(tabs.getTabAt(0).getCustomView(), "1 Chapter"));
+
+        StudyMaterialDocumentsStudentActivity documents = chapter(screen, "Equations").get();
+        RecyclerView cards = cards(documents);
+        assertEquals(2, cards.getChildCount());
+        assertTrue(shows(cards, "Views Remaining: Unlimited"));
+        row(cards, "Notes").findViewById(R.id.root).performClick();
+        Intent pdf = shadowOf(documents).getNextStartedActivity();
+        assertEquals(ViewPdfTeacherActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals(backend.baseUrl() + "uploads/notes.pdf", pdf.getStringExtra("url"));
+
+        row(cards, "Graph").findViewById(R.id.ibBookMark).performClick();
+        await(() -> shows(documents.getWindow().getDecorView(), "Material has been saved"));
+        assertNotNull(backend.store().findOne("bookmarks", "student_id", STUDENT_ID));
+        documents.findViewById(R.id.chipBookMark).performClick();
+        await(() -> cards.getChildCount() == 1);
+        assertTrue(shows(cards, "Graph"));
+
+        documents.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(documents).getResultCode());
+    }
+
+    @Test
+    public void paidMaterialStaysLockedUntilTheBatchIsPaid() throws Exception {
+        JsonObject physics = batch("Physics", Json.obj("type", "ot", "ot_amount", 1000, "validity", 6));
+        chapter(physics, "Mechanics", "Motion", material("Notes", 0, "uploads/notes.pdf", false),
+                material("Syllabus", 0, "uploads/syllabus.pdf", true));
+        StudyMaterialStudentActivity screen = subjects(physics);
+        ActivityController<StudyMaterialDocumentsStudentActivity> documents = chapter(screen, "Motion");
+        RecyclerView cards = cards(documents.get());
+        assertTrue(shows(row(cards, "Notes"), "Locked"));
+        assertFalse(row(cards, "Notes").findViewById(R.id.root).hasOnClickListeners());
+        assertTrue(row(cards, "Syllabus").findViewById(R.id.root).hasOnClickListeners());
+        // Unlock closes both screens with result 150: the dashboard then opens the batch list to buy it.
+        row(cards, "Notes").findViewById(R.id.tvLock).performClick();
+        assertEquals(150, shadowOf(documents.get()).getResultCode());
+        shadowOf(screen).receiveResult(documents.getIntent(), 150, null);
+        assertEquals(150, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+
+        RazorPayCourseOrderData order = buyBatch(physics);
+        backend.markOrderPaid(order.getOrder().getId());
+        assertEquals(200, verifyBatch(order));
+        screen = subjects(physics);
+        // The list is pulled down to fetch the material again.
+        pull(screen.findViewById(R.id.swipeRefresh));
+        await(() -> !Config.preferences.getString(Json.str(physics, "_id") + "_material_student", "").contains("\"locked\":true"));
+        assertTrue(row(cards(chapter(screen, "Motion").get()), "Notes").findViewById(R.id.root).hasOnClickListeners());
+    }
+}
