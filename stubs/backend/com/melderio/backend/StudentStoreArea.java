@@ -62,8 +62,8 @@ public class StudentStoreArea implements Area {
             JsonObject user = req.requireUser();
             JsonObject batch = batch(store, req);
             if (!"ot".equals(type(batch))) throw new ApiError(400, "This batch is not sold once");
-            return order(store, user, Json.obj("type", "batch", "batch_id", Json.str(batch, "_id"),
-                    "amount", payments(batch).get("ot_amount").getAsInt()));
+            return order(store, user, Json.obj("type", "batch", "batch_id", Json.str(batch, "_id")),
+                    payments(batch).get("ot_amount").getAsInt());
         });
 
         b.post("doPaymentSubBatch", req -> {
@@ -77,7 +77,7 @@ public class StudentStoreArea implements Area {
                             && m.getAsJsonObject().get("year").getAsInt() == year) chosen = m.getAsJsonObject();
             if (chosen == null) throw new ApiError(400, "Please select month and year");
             return order(store, user, Json.obj("type", "batch", "batch_id", Json.str(batch, "_id"), "month", month,
-                    "year", year, "amount", chosen.get("amount").getAsInt()));
+                    "year", year), chosen.get("amount").getAsInt());
         });
 
         b.post("verifyOrderBatch", req -> {
@@ -179,7 +179,8 @@ public class StudentStoreArea implements Area {
         b.get("getStudentStoreList", req -> {
             JsonObject user = req.requireUser();
             JsonArray courses = new JsonArray();
-            for (JsonObject course : store.find("courses", "institute_id", Json.str(user, "institute_id"))) {
+            for (JsonObject course : store.find("courses", c -> Json.str(user, "institute_id").equals(Json.str(c, "institute_id"))
+                    && !Json.matches(c.get("published"), false))) {
                 JsonObject c = course.deepCopy();
                 c.add("teacher_id", Json.obj("name", Json.str(store.findById("users", Json.str(course, "teacher_id")), "name")));
                 c.addProperty("purchased", purchased(store, course, user));
@@ -222,8 +223,8 @@ public class StudentStoreArea implements Area {
             JsonObject cost = course.getAsJsonObject("cost");
             int base = cost.get("base").getAsInt();
             int discount = cost.has("discount") ? cost.get("discount").getAsInt() : 0;
-            return order(store, user, Json.obj("type", "course", "course_id", Json.str(course, "_id"),
-                    "amount", base - base * discount / 100f));
+            return order(store, user, Json.obj("type", "course", "course_id", Json.str(course, "_id")),
+                    base - base * discount / 100f);
         });
 
         b.post("paymentWithCoupon", req -> {
@@ -232,8 +233,8 @@ public class StudentStoreArea implements Area {
             JsonObject coupon = store.findById("coupons", req.requireParam("coupon_id"));
             if (coupon == null) throw new ApiError(400, "Invalid coupon code");
             return order(store, user, Json.obj("type", "course", "course_id", Json.str(course, "_id"),
-                    "coupon_id", Json.str(coupon, "_id"),
-                    "amount", course.getAsJsonObject("cost").get("base").getAsInt() - coupon.get("amount").getAsInt()));
+                    "coupon_id", Json.str(coupon, "_id")),
+                    course.getAsJsonObject("cost").get("base").getAsInt() - coupon.get("amount").getAsInt());
         });
     }
 
@@ -319,7 +320,7 @@ public class StudentStoreArea implements Area {
 
     private static boolean purchased(Store store, JsonObject course, JsonObject user) {
         return "free".equals(Json.str(course, "type")) || store.findOne("purchases", p -> Json.str(course, "_id").equals(Json.str(p, "course_id"))
-                && Json.str(user, "_id").equals(Json.str(p, "student_id")) && "paid".equals(Json.str(p, "status"))) != null;
+                && Json.str(user, "_id").equals(Json.str(p, "student_id")) && "success".equals(Json.str(p, "status"))) != null;
     }
 
     private static JsonObject like(Store store, JsonObject course, JsonObject user) {
@@ -327,17 +328,18 @@ public class StudentStoreArea implements Area {
                 && Json.str(user, "_id").equals(Json.str(l, "student_id")));
     }
 
-    /** Stores the purchase with a new gateway order and answers what the checkout is opened with. */
-    private static JsonObject order(Store store, JsonObject user, JsonObject purchase) {
+    /** Stores the purchase (amount in paise, as the gateway counts) with a new gateway order and answers what the checkout opens with. */
+    private static JsonObject order(Store store, JsonObject user, JsonObject purchase, float rupees) {
         String orderId = "order_" + Store.newId().substring(10);
+        purchase.addProperty("amount", Math.round(rupees * 100));
         purchase.addProperty("student_id", Json.str(user, "_id"));
         purchase.addProperty("institute_id", Json.str(user, "institute_id"));
+        purchase.addProperty("gateway_type", "razorpay");
         purchase.addProperty("status", "created");
         purchase.addProperty("order_id", orderId);
         purchase.addProperty("created_at", Json.now());
         JsonObject stored = store.insert("purchases", purchase);
-        return Json.obj("code", 200, "order", Json.obj("id", orderId,
-                        "amount", Math.round(purchase.get("amount").getAsFloat() * 100), "currency", "INR",
+        return Json.obj("code", 200, "order", Json.obj("id", orderId, "amount", purchase.get("amount"), "currency", "INR",
                         "notes", Json.obj("purchase_id", Json.str(stored, "_id"))),
                 "user", Json.obj("email", Json.str(user, "email"), "phone_number", Json.str(user, "phone_number")));
     }
@@ -351,7 +353,7 @@ public class StudentStoreArea implements Area {
         String orderId = Json.str(purchase, "order_id");
         if (!orderId.equals(req.param("razorpay_order_id")) || !b.isOrderPaid(orderId))
             throw new ApiError(402, "Payment not received");
-        return b.store().update("purchases", Json.str(purchase, "_id"), Json.obj("status", "paid",
+        return b.store().update("purchases", Json.str(purchase, "_id"), Json.obj("status", "success",
                 "payment_id", req.param("razorpay_payment_id"), "paid_at", Json.now()));
     }
 }

@@ -73,7 +73,7 @@ public class BatchPurchaseTest extends StoreTest {
 
         JsonObject purchase = purchase();
         assertEquals(Json.str(physics, "_id"), Json.str(purchase, "batch_id"));
-        assertEquals(1000, purchase.get("amount").getAsInt());
+        assertEquals(100000, purchase.get("amount").getAsInt());
         await(() -> Json.str(purchase, "_id").equals(AllBatchFragment.purchaseId));
         JSONObject checkout = new JSONObject(shadowOf(Env()).getNextStartedActivity().getStringExtra("OPTIONS"));
         assertEquals(Json.str(purchase, "order_id"), checkout.getString("order_id"));
@@ -88,7 +88,7 @@ public class BatchPurchaseTest extends StoreTest {
         JsonObject enrolment = backend.store().findOne("enrolments", "batch_id", Json.str(physics, "_id"));
         assertEquals("active", Json.str(enrolment, "status"));
         assertTrue(Json.str(enrolment, "valid_till").compareTo(Json.now()) > 0);
-        assertEquals("paid", Json.str(backend.store().findById("purchases", Json.str(purchase, "_id")), "status"));
+        assertEquals("success", Json.str(backend.store().findById("purchases", Json.str(purchase, "_id")), "status"));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class BatchPurchaseTest extends StoreTest {
         JsonObject purchase = purchase();
         assertEquals(Json.str(chemistry, "_id"), Json.str(purchase, "batch_id"));
         assertEquals(3, purchase.get("month").getAsInt());
-        assertEquals(600, purchase.get("amount").getAsInt());
+        assertEquals(60000, purchase.get("amount").getAsInt());
     }
 
     @Test

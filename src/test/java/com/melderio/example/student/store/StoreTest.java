@@ -114,6 +114,20 @@ abstract class StoreTest extends BackendTest {
                         "_id", com.melderio.backend.Store.newId(), "name", chapter, "materials", Json.arr((Object[]) files))))));
     }
 
+    /** A published course with one section of one lesson holding a document and two tests. */
+    JsonObject course(String name, String type) {
+        JsonObject test = Json.obj("_id", com.melderio.backend.Store.newId(), "name", "Unit test", "total_time", 150,
+                "questions", Json.arr("q1", "q2"));
+        JsonObject lesson = Json.obj("_id", com.melderio.backend.Store.newId(), "name", "Motion", "description", "Speed and time",
+                "section_id", 1, "material", Json.obj("enabled", true, "links", Json.arr(Json.obj("_id", "d1", "link", "uploads/notes.pdf"))),
+                "test", Json.obj("enabled", true, "ids", Json.arr(test, test)), "video", Json.obj("enabled", false, "link", ""));
+        return backend.store().insert("courses", Json.obj("name", name, "description", name + " course", "type", type,
+                "published", true, "institute_id", INSTITUTE, "teacher_id", TEACHER_ID, "picture", "uploads/course.png",
+                "duration", "3 months", "skill_level", "Beginner", "cost", Json.obj("base", 1000, "discount", 20),
+                "tags", Json.obj("enabled", false, "link", ""), "intro_video", Json.obj("enabled", false, "link", ""),
+                "sections", Json.arr(Json.obj("id", 1, "name", "Mechanics")), "lessons", Json.arr(lesson)));
+    }
+
     static JsonObject material(String name, int type, String link, boolean free) {
         return Json.obj("name", name, "type", type, "link", link, "free", free);
     }
