@@ -174,6 +174,27 @@ public class StudentStoreArea implements Area {
             return Json.obj("status", "success", "material", list);
         });
 
+        // The formats of a video the server holds (MaterialArea's youtube_videos), as a download tool lists them.
+        b.get("getVideoFormat", req -> {
+            String id = req.requireParam("video_id");
+            JsonObject video = store.findOne("youtube_videos", "video_id", id);
+            if (video == null) throw new ApiError(404, "Video not found");
+            boolean live = video.has("videoDetails") && Json.matches(video.getAsJsonObject("videoDetails").get("isLiveContent"), true);
+            JsonArray formats = new JsonArray();
+            JsonObject streams = video.getAsJsonObject("streamingData");
+            for (String list : new String[]{"formats", "adaptiveFormats"}) {
+                if (!streams.has(list)) continue;
+                for (JsonElement e : streams.getAsJsonArray(list)) {
+                    JsonObject f = e.getAsJsonObject();
+                    String ext = Json.str(f, "mimeType").replaceAll("^[^/]*/([^;]*).*$", "$1").trim();
+                    formats.add(Json.obj("url", Json.str(f, "url"), "ext", ext, "container", live ? "ts" : ext,
+                            "format_id", Json.str(f, "itag"), "itag", Json.str(f, "itag"),
+                            "format_note", Json.str(f, "qualityLabel"), "qualityLabel", Json.str(f, "qualityLabel"), "live", live));
+                }
+            }
+            return Json.obj("code", 200, "formats", formats);
+        });
+
         // ---- the store: courses, likes, details, coupons
 
         b.get("getStudentStoreList", req -> {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.example.R;
@@ -125,6 +127,21 @@ public class CourseStoreTest extends StoreTest {
         assertEquals(Json.str(physics, "_id"), Json.str(purchase, "course_id"));
         assertNotNull(Json.str(purchase, "coupon_id"));
         assertNull(backend.store().findOne("purchases", "status", "created"));
+    }
+
+    @Test
+    public void playsTheIntroVideoTheServerHolds() {
+        backend.store().modify("courses", Json.str(physics, "_id"), c -> c.add("intro_video",
+                Json.obj("enabled", true, "link", "https://youtu.be/abcdefghijk")));
+        String stream = backend.baseUrl() + "uploads/intro-360.webm";
+        backend.store().insert("youtube_videos", Json.obj("video_id", "abcdefghijk", "videoDetails", Json.obj("isLiveContent", false),
+                "streamingData", Json.obj("adaptiveFormats", Json.arr(Json.obj("itag", 243, "url", stream,
+                        "mimeType", "video/webm; codecs=\"vp9\"", "qualityLabel", "360p")))));
+        StoreDetailsStudentActivity screen = details();
+        screen.findViewById(R.id.imvPlay).performClick();
+        PlayerView view = screen.findViewById(R.id.playerView);
+        await(() -> view.getPlayer() != null && ((SimpleExoPlayer) view.getPlayer()).getMediaSource() != null);
+        assertEquals(stream, ((SimpleExoPlayer) view.getPlayer()).getMediaSource().getUri().toString());
     }
 
     private static android.app.Activity Env() {

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -21,6 +21,10 @@ import com.melderio.example.config.Config;
 import com.melderio.example.dao.RazorPayCourseOrderData;
 import com.melderio.example.student.view.activity.batch.StudyMaterialDocumentsStudentActivity;
 import com.melderio.example.student.view.activity.batch.StudyMaterialStudentActivity;
+import com.melderio.example.student.view.activity.download.StudyMaterialDocumentsStudentDownloadActivity;
+import com.melderio.example.student.view.activity.download.StudyMaterialStudentDonwloadActivity;
+import com.melderio.example.student.view.fragment.StudentStudyMaterialDetail;
+import com.melderio.example.teacher.views.activity.batch.WatchOfflineVideoActivity;
 import com.melderio.example.teacher.views.activity.batch.ViewPdfTeacherActivity;
 
 import org.junit.Before;
@@ -28,6 +32,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * A batch's study material: subjects, a chapter's materials, opening one, bookmarks, and locks.
@@ -48,20 +55,24 @@ public class StudyMaterialTest extends StoreTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyMaterialStudentActivity.class)
                 .putExtra("batchid_view", Json.str(batch, "_id")).putExtra("batch_name", Json.str(batch, "name"));
         StudyMaterialStudentActivity screen = Robolectric.buildActivity(StudyMaterialStudentActivity.class, intent).setup().get();
-        TabLayout tabs = screen.findViewById(R.id.tabs);
-        await(() -> tabs.getTabCount() > 0 && tabs.getTabAt(0).getCustomView() != null);
+        // While loading, a placeholder stands in for the tabs and pages.
+        await(() -> {
+            TabLayout tabs = screen.findViewById(R.id.tabs);
+            return tabs != null && tabs.getTabCount() > 0 && tabs.getTabAt(0).getCustomView() != null;
+        });
         return screen;
     }
 
     /** Opens the chapter from the subject's page; returns the documents screen it starts. */
     private ActivityController<StudyMaterialDocumentsStudentActivity> chapter(StudyMaterialStudentActivity screen, String name) {
-        ViewPager pager = screen.findViewById(R.id.arvChapters);
-        await(() -> shows(pager, name));
-        RecyclerView chapters = first(pager, RecyclerView.class);
-        row(chapters, name).findViewById(R.id.chapterRootLayout).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(StudyMaterialDocumentsStudentActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(StudyMaterialDocumentsStudentActivity.class, next).setup();
+        return Robolectric.buildActivity(StudyMaterialDocumentsStudentActivity.class, open(screen, name)).setup();
+    }
+
+    /** Taps the chapter on a subjects screen's page; the intent it starts. */
+    private static Intent open(Activity screen, String name) {
+        await(() -> screen.findViewById(R.id.arvChapters) != null && shows(screen.findViewById(R.id.arvChapters), name));
+        row(first(screen.findViewById(R.id.arvChapters), RecyclerView.class), name).findViewById(R.id.chapterRootLayout).performClick();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     private static RecyclerView cards(Activity documents) {
@@ -99,6 +110,52 @@ public class StudyMaterialTest extends StoreTest {
 
         documents.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(documents).getResultCode());
+    }
+
+    @Test
+    public void opensTheVideosKeptOffline() throws Exception {
+        JsonObject algebra = batch("Algebra", Json.obj("type", "free"));
+        enrol(algebra, "active");
+        chapter(algebra, "Maths", "Equations", material("Lecture", 2, "abcdefghijk", false),
+                material("Notes", 0, "uploads/notes.pdf", false));
+        subjects(algebra); // the material screen keeps the copy the offline screens read
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "abcdefghijk.mp4").toPath(), new byte[]{1});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyMaterialStudentDonwloadActivity.class)
+                .putExtra("batchid_view", Json.str(algebra, "_id")).putExtra("batch_name", "Algebra");
+        StudyMaterialStudentDonwloadActivity offline = Robolectric.buildActivity(StudyMaterialStudentDonwloadActivity.class, intent)
+                .setup().get();
+        Activity documents = Robolectric.buildActivity(StudyMaterialDocumentsStudentDownloadActivity.class,
+                open(offline, "Equations")).setup().get();
+        RecyclerView cards = cards(documents);
+        assertEquals(1, cards.getChildCount());
+        row(cards, "Lecture").findViewById(R.id.root).performClick();
+        Intent play = shadowOf(documents).getNextStartedActivity();
+        assertEquals(WatchOfflineVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("videoId").endsWith("/cache/abcdefghijk.mp4"));
+    }
+
+    @Test
+    public void theOlderMaterialListShowsWhatTheStudentMayOpen() {
+        JsonObject physics = batch("Physics", Json.obj("type", "ot", "ot_amount", 1000));
+        chapter(physics, "Mechanics", "Motion", material("Notes", 0, "uploads/notes.pdf", false),
+                material("Syllabus", 0, "uploads/syllabus.pdf", true));
+        StudentStudyMaterialDetail detail = new StudentStudyMaterialDetail();
+        Bundle args = new Bundle();
+        args.putString("student_side_batch_id_view", Json.str(physics, "_id"));
+        args.putString("student_side_batch_view_teacher_name", "Demo Teacher");
+        detail.setArguments(args);
+        host(detail);
+        RecyclerView list = detail.getView().findViewById(R.id.download_data_recycler_view);
+        await(() -> list.getChildCount() == 1);
+        assertTrue(shows(list, "Syllabus"));
+
+        enrol(physics, "active");
+        detail = new StudentStudyMaterialDetail();
+        detail.setArguments(args);
+        host(detail);
+        RecyclerView all = detail.getView().findViewById(R.id.download_data_recycler_view);
+        await(() -> all.getChildCount() == 2);
+        assertTrue(shows(all, "Notes"));
     }
 
     @Test
