@@ -75,7 +75,7 @@ public class BatchPurchaseTest extends StoreTest {
         assertEquals(Json.str(physics, "_id"), Json.str(purchase, "batch_id"));
         assertEquals(100000, purchase.get("amount").getAsInt());
         await(() -> Json.str(purchase, "_id").equals(AllBatchFragment.purchaseId));
-        JSONObject checkout = new JSONObject(shadowOf(Env()).getNextStartedActivity().getStringExtra("OPTIONS"));
+        JSONObject checkout = new JSONObject(shadowOf(current()).getNextStartedActivity().getStringExtra("OPTIONS"));
         assertEquals(Json.str(purchase, "order_id"), checkout.getString("order_id"));
         assertEquals(100000, checkout.getInt("amount"));
 
@@ -115,7 +115,7 @@ public class BatchPurchaseTest extends StoreTest {
     public void previewsTheMaterialOfABatchBeforeBuying() {
         row(batches(), "Physics").findViewById(R.id.mbView).performClick();
         dialogShowing("₹ 1000").findViewById(R.id.txtBy).performClick();
-        Intent preview = shadowOf(Env()).getNextStartedActivity();
+        Intent preview = shadowOf(current()).getNextStartedActivity();
         assertEquals(BatchMaterialActivity.class.getName(), preview.getComponent().getClassName());
 
         BatchMaterialActivity screen = Robolectric.buildActivity(BatchMaterialActivity.class, preview).setup().get();
@@ -125,9 +125,5 @@ public class BatchPurchaseTest extends StoreTest {
         await(() -> shows(pager, "Name: Notes"));
         assertTrue(shows(pager, "Subject: Mechanics"));
         assertTrue(shows(pager, "Category: Motion"));
-    }
-
-    private static android.app.Activity Env() {
-        return com.melderio.example.views.BaseView.Env.currentActivity;
     }
 }

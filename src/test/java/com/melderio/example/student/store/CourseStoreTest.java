@@ -61,10 +61,10 @@ public class CourseStoreTest extends StoreTest {
         assertTrue(shows(row(list, "Basics"), "Free"));
 
         row(list, "Physics Crash").findViewById(R.id.llMain).performClick();
-        Intent details = shadowOf(Env()).getNextStartedActivity();
+        Intent details = shadowOf(current()).getNextStartedActivity();
         assertEquals(StoreDetailsStudentActivity.class.getName(), details.getComponent().getClassName());
         row(list, "Basics").findViewById(R.id.llMain).performClick();
-        Intent playlist = shadowOf(Env()).getNextStartedActivity();
+        Intent playlist = shadowOf(current()).getNextStartedActivity();
         assertEquals(CoursePlaylistActivity.class.getName(), playlist.getComponent().getClassName());
         assertEquals(Json.str(backend.store().findOne("courses", "name", "Basics"), "_id"), playlist.getStringExtra("courseId"));
     }
@@ -73,12 +73,12 @@ public class CourseStoreTest extends StoreTest {
     private StoreDetailsStudentActivity details() {
         RecyclerView list = courses();
         row(list, "Physics Crash").findViewById(R.id.llMain).performClick();
-        Intent intent = shadowOf(Env()).getNextStartedActivity();
+        Intent intent = shadowOf(current()).getNextStartedActivity();
         return Robolectric.buildActivity(StoreDetailsStudentActivity.class, intent).setup().get();
     }
 
     @Test
-    public void likesACourse() {
+    public void likesAndSharesACourse() {
         StoreDetailsStudentActivity screen = details();
         assertEquals("Physics Crash", ((TextView) screen.findViewById(R.id.txtName)).getText().toString());
         assertEquals("2", ((TextView) screen.findViewById(R.id.txtTest)).getText().toString());
@@ -86,6 +86,10 @@ public class CourseStoreTest extends StoreTest {
         await(() -> backend.store().count("course_likes") == 1);
         screen.findViewById(R.id.imvHeart).performClick();
         await(() -> backend.store().count("course_likes") == 0);
+
+        screen.findViewById(R.id.mbShare).performClick();
+        Intent share = shadowOf(current()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Physics Crash"));
     }
 
     @Test
@@ -142,9 +146,5 @@ public class CourseStoreTest extends StoreTest {
         PlayerView view = screen.findViewById(R.id.playerView);
         await(() -> view.getPlayer() != null && ((SimpleExoPlayer) view.getPlayer()).getMediaSource() != null);
         assertEquals(stream, ((SimpleExoPlayer) view.getPlayer()).getMediaSource().getUri().toString());
-    }
-
-    private static android.app.Activity Env() {
-        return com.melderio.example.views.BaseView.Env.currentActivity;
     }
 }

@@ -2,6 +2,7 @@ package com.melderio.example.student.store;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -16,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
+import com.melderio.backend.Store;
 import com.melderio.example.BackendTest;
 import com.melderio.example.api_package.APIClient;
 import com.melderio.example.api_package.APIInterface;
@@ -23,6 +25,7 @@ import com.melderio.example.config.Config;
 import com.melderio.example.dao.RazorPayCourseOrderData;
 import com.melderio.example.dao.RazorPayVerifyOrderRequest;
 import com.melderio.example.views.BaseView.BaseActivity;
+import com.melderio.example.views.BaseView.Env;
 import com.razorpay.PaymentData;
 
 import org.junit.Before;
@@ -95,7 +98,7 @@ abstract class StoreTest extends BackendTest {
                 "status", status, "created_at", Json.now()));
     }
 
-    /** A subject with one chapter holding these files, in the batch's material document as the teacher's screens leave it. */
+    /** A subject with one chapter of these files in the batch's material, as the teacher's screens leave it. */
     void chapter(JsonObject batch, String subject, String chapter, JsonObject... files) {
         String batchId = Json.str(batch, "_id");
         if (backend.store().findOne("materials", "batch_id", batchId) == null) {
@@ -103,22 +106,22 @@ abstract class StoreTest extends BackendTest {
                     "__v", 0, "subjects", Json.arr()));
         }
         for (JsonObject m : files) {
-            m.addProperty("_id", com.melderio.backend.Store.newId());
+            m.addProperty("_id", Store.newId());
             m.addProperty("attempts", 0);
             m.add("teacher_id", Json.obj("_id", TEACHER_ID, "name", "Demo Teacher"));
             m.addProperty("created_at", "2024-03-05T10:00:00.000Z");
         }
         JsonObject doc = backend.store().findOne("materials", "batch_id", batchId);
         backend.store().modify("materials", Json.str(doc, "_id"), d -> d.getAsJsonArray("subjects").add(Json.obj(
-                "_id", com.melderio.backend.Store.newId(), "name", subject, "categories", Json.arr(Json.obj(
-                        "_id", com.melderio.backend.Store.newId(), "name", chapter, "materials", Json.arr((Object[]) files))))));
+                "_id", Store.newId(), "name", subject, "categories", Json.arr(Json.obj(
+                        "_id", Store.newId(), "name", chapter, "materials", Json.arr((Object[]) files))))));
     }
 
     /** A published course with one section of one lesson holding a document and two tests. */
     JsonObject course(String name, String type) {
-        JsonObject test = Json.obj("_id", com.melderio.backend.Store.newId(), "name", "Unit test", "total_time", 150,
+        JsonObject test = Json.obj("_id", Store.newId(), "name", "Unit test", "total_time", 150,
                 "questions", Json.arr("q1", "q2"));
-        JsonObject lesson = Json.obj("_id", com.melderio.backend.Store.newId(), "name", "Motion", "description", "Speed and time",
+        JsonObject lesson = Json.obj("_id", Store.newId(), "name", "Motion", "description", "Speed and time",
                 "section_id", 1, "material", Json.obj("enabled", true, "links", Json.arr(Json.obj("_id", "d1", "link", "uploads/notes.pdf"))),
                 "test", Json.obj("enabled", true, "ids", Json.arr(test, test)), "video", Json.obj("enabled", false, "link", ""));
         return backend.store().insert("courses", Json.obj("name", name, "description", name + " course", "type", type,
@@ -157,7 +160,7 @@ abstract class StoreTest extends BackendTest {
                 .execute().body();
     }
 
-    /** The verification the dashboard sends once checkout reports the payment of that order; the HTTP status. */
+    /** The dashboard's verification once checkout reports the order paid; the HTTP status. */
     static int verifyBatch(RazorPayCourseOrderData order) throws IOException {
         RazorPayVerifyOrderRequest request = new RazorPayVerifyOrderRequest();
         request.setPurchase_id(order.getOrder().getNotes().getPurchase_id());
@@ -188,22 +191,22 @@ abstract class StoreTest extends BackendTest {
         return null;
     }
 
-    /** Every TextView under root whose text is exactly this. */
-    static List<TextView> texts(View root, String text) {
-        List<TextView> out = new ArrayList<>();
+    /** Whether a TextView under root shows exactly this text. */
+    static boolean shows(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            out.add((TextView) root);
+            return true;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i), text));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
             }
         }
-        return out;
+        return false;
     }
 
-    static boolean shows(View root, String text) {
-        return !texts(root, text).isEmpty();
+    /** The activity in front (the screens start the next one from it). */
+    static Activity current() {
+        return Env.currentActivity;
     }
 
     /** The row (direct child of the list) that shows this text. */

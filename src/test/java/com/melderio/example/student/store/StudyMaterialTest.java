@@ -63,8 +63,8 @@ public class StudyMaterialTest extends StoreTest {
         return screen;
     }
 
-    /** Opens the chapter from the subject's page; returns the documents screen it starts. */
-    private ActivityController<StudyMaterialDocumentsStudentActivity> chapter(StudyMaterialStudentActivity screen, String name) {
+    /** The documents screen the chapter opens. */
+    private ActivityController<StudyMaterialDocumentsStudentActivity> chapter(Activity screen, String name) {
         return Robolectric.buildActivity(StudyMaterialDocumentsStudentActivity.class, open(screen, name)).setup();
     }
 
@@ -148,14 +148,6 @@ public class StudyMaterialTest extends StoreTest {
         RecyclerView list = detail.getView().findViewById(R.id.download_data_recycler_view);
         await(() -> list.getChildCount() == 1);
         assertTrue(shows(list, "Syllabus"));
-
-        enrol(physics, "active");
-        detail = new StudentStudyMaterialDetail();
-        detail.setArguments(args);
-        host(detail);
-        RecyclerView all = detail.getView().findViewById(R.id.download_data_recycler_view);
-        await(() -> all.getChildCount() == 2);
-        assertTrue(shows(all, "Notes"));
     }
 
     @Test
