@@ -4,8 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
 import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 
 /**
  * The student's side of batches, the store, courses, purchases and material.
@@ -84,9 +85,9 @@ public class StudentStoreArea implements Area {
             JsonObject purchase = paid(b, req);
             JsonObject batch = store.findById("batches", Json.str(purchase, "batch_id"));
             JsonElement validity = payments(batch).get("validity");
-            enrol(store, batch, req.requireUser(), Json.str(purchase, "_id"),
-                    Instant.parse(Json.now()).atZone(ZoneOffset.UTC).plusMonths(validity == null ? 1 : validity.getAsInt())
-                            .toInstant().toString());
+            enrol(store, batch, req.requireUser(), Json.str(purchase, "_id"), DateTimeFormatter
+                    .ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+                    .format(ZonedDateTime.now(ZoneOffset.UTC).plusMonths(validity == null ? 1 : validity.getAsInt())));
             // Cached batch lists and the batch's material (locks) are stale now.
             touch(store, Json.str(batch, "institute_id"), "batches_alt/list2", "");
             touch(store, Json.str(batch, "institute_id"), "material_alt/v2n", Json.str(batch, "_id"));
@@ -229,10 +230,11 @@ public class StudentStoreArea implements Area {
         });
 
         b.post("applyCoupan", req -> {
-            req.requireUser();
+            JsonObject user = req.requireUser();
             JsonObject course = course(store, req);
             String code = req.requireParam("coupon_code").trim();
             JsonObject coupon = store.findOne("coupons", c -> code.equalsIgnoreCase(Json.str(c, "code"))
+                    && Json.str(user, "institute_id").equals(Json.str(c, "institute_id"))
                     && (!c.has("course_id") || Json.str(course, "_id").equals(Json.str(c, "course_id"))));
             if (coupon == null) return Json.obj("code", 400, "err", "Invalid coupon code");
             return Json.obj("code", 200, "coupon", Json.obj("_id", Json.str(coupon, "_id"), "amount", coupon.get("amount")));
