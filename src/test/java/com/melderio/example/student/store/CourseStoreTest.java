@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,7 +97,11 @@ public class CourseStoreTest extends StoreTest {
     @Test
     public void buysACourseWithACouponOnceThePaymentIsVerified() throws Exception {
         StoreDetailsStudentActivity screen = details();
-        assertEquals("Buy now for 1000 ₹800.0", ((TextView) screen.findViewById(R.id.mbBuyNow)).getText().toString());
+        CharSequence label = ((TextView) screen.findViewById(R.id.mbBuyNow)).getText();
+        assertEquals("BUY NOW FOR ₹ 1000 ₹800.0", label.toString());
+        Spanned spanned = (Spanned) label;
+        StrikethroughSpan struck = spanned.getSpans(0, label.length(), StrikethroughSpan.class)[0];
+        assertEquals("1000", label.subSequence(spanned.getSpanStart(struck), spanned.getSpanEnd(struck)).toString());
         screen.findViewById(R.id.mbBuyNow).performClick();
         Dialog bill = ShadowDialog.getLatestDialog();
         assertTrue(shows(bill.getWindow().getDecorView(), "₹ 800.0"));
