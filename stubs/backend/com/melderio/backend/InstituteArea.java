@@ -3,6 +3,7 @@ package com.melderio.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Comparator;
 import java.util.List;
@@ -12,11 +13,8 @@ import java.util.Set;
  * Enquiries, gallery, referrals, faculty and student management, courses of the store, profiles and institute settings.
  * <p>
  * Own collections: {@code enquiries}, {@code gallery}, {@code referrals}, {@code courses}. The reports also read what
- * other areas keep, in these shapes: {@code attendance} ({@code batch_id}, {@code date}, {@code teacher_id}, {@code
- * students} [{@code student_id}, {@code present}]), {@code test_results} ({@code student_id}, {@code batch_id}, {@code
- * marks_scored}, {@code total_marks}), {@code fees} ({@code student_id}, {@code batch_id}, {@code status} "due" or "paid")
- * and {@code purchases} ({@code student_id}, {@code type} "course" or "batch", {@code course_id} or {@code batch_id},
- * {@code amount}, {@code gateway_type}, {@code status}, {@code created_at}).
+ * other areas keep (STORE.md): {@code attendance}, {@code test_results} with their {@code tests}, {@code fee_groups}
+ * and {@code fee_payments}, and {@code purchases}.
  */
 public class InstituteArea implements Area {
 
@@ -185,7 +183,9 @@ public class InstituteArea implements Area {
                 JsonArray attendance = new JsonArray();
                 int attended = 0;
                 for (JsonObject a : store.find("attendance", "batch_id", Json.str(batch, "_id"))) {
-                    boolean present = teacherId.equals(Json.str(a, "teacher_id"));
+                    JsonObject marked = a.has("teacher") && a.get("teacher").isJsonObject() ? a.getAsJsonObject("teacher") : null;
+                    boolean present = marked != null && teacherId.equals(Json.str(marked, "id"))
+                            && marked.has("present") && marked.get("present").getAsBoolean();
                     if (present) attended++;
                     attendance.add(Json.obj("date", Json.str(a, "date"), "teacher", Json.obj("present", present)));
                 }
@@ -231,7 +231,7 @@ public class InstituteArea implements Area {
                 for (JsonObject a : store.find("attendance", "batch_id", batchId)) {
                     JsonObject entry = null;
                     if (a.has("students")) for (JsonElement s : a.getAsJsonArray("students"))
-                        if (studentId.equals(Json.str(s.getAsJsonObject(), "student_id"))) entry = s.getAsJsonObject();
+                        if (studentId.equals(Json.str(s.getAsJsonObject(), "id"))) entry = s.getAsJsonObject();
                     boolean here = entry != null && entry.has("present") && entry.get("present").getAsBoolean();
                     if (here) present++;
                     attendance.add(Json.obj("date", Json.str(a, "date"), "student",
@@ -240,7 +240,7 @@ public class InstituteArea implements Area {
                 JsonArray tests = new JsonArray();
                 double percent = 0;
                 for (JsonObject t : store.find("test_results", r -> studentId.equals(Json.str(r, "student_id"))
-                        && batchId.equals(Json.str(r, "batch_id")))) {
+                        && batchId.equals(Json.str(store.findById("tests", Json.str(r, "test_id")), "batch_id")))) {
                     double scored = t.get("marks_scored").getAsDouble(), total = t.get("total_marks").getAsDouble();
                     percent += total > 0 ? scored * 100 / total : 0;
                     tests.add(Json.obj("_id", Json.str(t, "_id"), "marks_scored", scored, "total_marks", total));
@@ -250,8 +250,7 @@ public class InstituteArea implements Area {
                     JsonObject t = store.findById("users", id);
                     if (t != null) teachers.add(Json.obj("name", Json.str(t, "name")));
                 }
-                boolean feeDue = store.findOne("fees", f -> studentId.equals(Json.str(f, "student_id"))
-                        && batchId.equals(Json.str(f, "batch_id")) && "due".equals(Json.str(f, "status"))) != null;
+                boolean feeDue = feeDue(store, studentId);
                 report.add(Json.obj("name", Json.str(batch, "name"),
                         "attendance_percentage", attendance.size() == 0 ? 0 : present * 100.0 / attendance.size(),
                         "test_average", tests.size() == 0 ? 0 : percent / tests.size(), "fee_due", feeDue,
@@ -453,5 +452,24 @@ public class InstituteArea implements Area {
         Request.Upload file = req.file("file");
         if (file == null || file.size() == 0) throw new ApiError(400, "Please pick an image");
         return file;
+    }
+
+    /**
+     * Whether an installment of a fee group the student is in has passed its due date unpaid (the fee
+     * area's fee_groups and fee_payments).
+     */
+    private static boolean feeDue(Store store, String studentId) {
+        String now = Json.now();
+        for (JsonObject group : store.find("fee_groups", g -> g.has("students")
+                && g.getAsJsonArray("students").contains(new JsonPrimitive(studentId)))) {
+            for (JsonElement i : group.getAsJsonArray("installments")) {
+                String installment = Json.str(i.getAsJsonObject(), "_id");
+                String due = Json.str(i.getAsJsonObject(), "due_date");
+                if (due != null && due.compareTo(now) < 0 && store.findOne("fee_payments", pay ->
+                        installment.equals(Json.str(pay, "installment_id")) && studentId.equals(Json.str(pay, "student_id"))) == null)
+                    return true;
+            }
+        }
+        return false;
     }
 }

@@ -71,12 +71,14 @@ public class UsersTest extends InstituteTest {
     public void aStudentsReportShowsBatchesPurchasesAndProfile() {
         JsonObject batch = insert("batches", "name", "Batch A", "teacher_ids", Json.arr(ADMIN));
         insert("enrolments", "batch_id", id(batch), "student_id", SEED_STUDENT, "status", "active");
-        insert("attendance", "batch_id", id(batch), "date", "2024-03-05T10:00:00.000Z", "teacher_id", ADMIN,
-                "students", Json.arr(Json.obj("student_id", SEED_STUDENT, "present", true)));
-        insert("attendance", "batch_id", id(batch), "date", "2024-03-06T10:00:00.000Z", "teacher_id", ADMIN,
-                "students", Json.arr(Json.obj("student_id", SEED_STUDENT, "present", false)));
-        insert("test_results", "batch_id", id(batch), "student_id", SEED_STUDENT, "marks_scored", 45, "total_marks", 50);
-        insert("fees", "batch_id", id(batch), "student_id", SEED_STUDENT, "status", "due");
+        insert("attendance", "batch_id", id(batch), "date", "2024-03-05T10:00:00.000Z",
+                "students", Json.arr(Json.obj("id", SEED_STUDENT, "present", true)));
+        insert("attendance", "batch_id", id(batch), "date", "2024-03-06T10:00:00.000Z",
+                "students", Json.arr(Json.obj("id", SEED_STUDENT, "present", false)));
+        JsonObject test = insert("tests", "batch_id", id(batch), "name", "Unit 1");
+        insert("test_results", "test_id", id(test), "student_id", SEED_STUDENT, "marks_scored", 45, "total_marks", 50);
+        insert("fee_groups", "name", "Term", "students", Json.arr(SEED_STUDENT), "installments",
+                Json.arr(Json.obj("_id", "i1", "amount", 500, "due_date", "2024-03-01T00:00:00.000Z")));
         insert("purchases", "student_id", SEED_STUDENT, "type", "batch", "batch_id", id(batch), "amount", 50000,
                 "gateway_type", "razorpay", "status", "success", "created_at", "2024-03-01T10:00:00.000Z");
 
@@ -184,8 +186,10 @@ public class UsersTest extends InstituteTest {
         JsonObject teacher = insert("users", "type", "T", "admin", false, "name", "Vikram", "phone_number", "9876512345",
                 "allow", Json.obj("money", false, "tests_create", true));
         JsonObject batch = insert("batches", "name", "Batch B", "teacher_ids", Json.arr(id(teacher)));
-        insert("attendance", "batch_id", id(batch), "date", "2024-03-05T10:00:00.000Z", "teacher_id", id(teacher));
-        insert("attendance", "batch_id", id(batch), "date", "2024-03-06T10:00:00.000Z", "teacher_id", ADMIN);
+        insert("attendance", "batch_id", id(batch), "date", "2024-03-05T10:00:00.000Z",
+                "teacher", Json.obj("id", id(teacher), "present", true));
+        insert("attendance", "batch_id", id(batch), "date", "2024-03-06T10:00:00.000Z",
+                "teacher", Json.obj("id", id(teacher), "present", false));
 
         TeacherManagementActivity faculty = Robolectric.buildActivity(TeacherManagementActivity.class).setup().get();
         RecyclerView list = faculty.findViewById(R.id.reports_recycler_view_student);
