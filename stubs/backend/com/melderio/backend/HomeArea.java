@@ -29,7 +29,8 @@ public class HomeArea implements Area {
             return Json.obj("code", 200, "status", "success", "data", packages, "settings", institute);
         });
 
-        // The banners the teacher uploaded for the student home (student_home_banner_1..5).
+        // The banners the teacher uploaded for the student home (student_home_banner_1..5); none
+        // uploaded yet: no banners.
         b.get("studentHomeResponse", req -> {
             JsonObject institute = institute(store, req.requireUser());
             JsonObject banners = Json.obj("_id", Json.str(institute, "_id"));
@@ -37,7 +38,7 @@ public class HomeArea implements Area {
                 String banner = Json.str(institute, "student_home_banner_" + i);
                 if (banner != null) banners.addProperty("student_home_banner_" + i, banner);
             }
-            return Json.obj("code", 200, "status", "success", "banners", banners);
+            return Json.obj("code", 200, "status", "success", "banners", banners.size() > 1 ? banners : null);
         });
 
         // Onboarding: an old student picks the private batch they belong to.
