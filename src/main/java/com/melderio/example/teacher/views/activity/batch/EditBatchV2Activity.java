@@ -740,7 +740,7 @@ public class EditBatchV2Activity extends BaseActivity {
                 batchModel.editBatchToServer(batchRequest).observe(EditBatchV2Activity.this, response -> {
                     Util.dismissProDialog();
                     if (response != null && response.getCode() == 200) {
-                        Util.showSuccessSnackBar(coordinatorLayout, getResources().getString(R.string.Batch_Created_Successfully), Env.currentActivity);
+                        Util.showSuccessSnackBar(coordinatorLayout, getResources().getString(R.string.Batch_Updated_Successfully), Env.currentActivity);
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -753,7 +753,7 @@ public class EditBatchV2Activity extends BaseActivity {
                             }
                         }, 500);
                     } else
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Batch_Creation_Unsuccessful), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Batch_Update_Unsuccessful), Env.currentActivity);
                 });
             } else {
                 Util.dismissProDialog();

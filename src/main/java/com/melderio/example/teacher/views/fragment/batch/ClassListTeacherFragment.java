@@ -85,6 +85,7 @@ public class ClassListTeacherFragment extends BaseFragment {
             imbBack = (ImageButton) view.findViewById(R.id.imbBack);
             imbSearch = (ImageButton) view.findViewById(R.id.imbSearch);
             txtNoChat = (TextView) view.findViewById(R.id.txtNoChat);
+            coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
             imbBack.setOnClickListener(this::onClick);
             imbSearch.setOnClickListener(this::onClick);
             toolbar = (Toolbar) view.findViewById(R.id.toolbar);
