@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -49,7 +50,12 @@ public abstract class BatchTestBase extends BackendTest {
     }
 
     @Before
-    public void signIn() {
+    public void setUp() throws ReflectiveOperationException {
+        // The snackbar queue is a static singleton: a snackbar left showing by the previous test
+        // would hold back every later one.
+        Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
         teacher = signInAs(TEACHER);
         // Util.hasInternet asks for an active network that has internet.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
