@@ -281,6 +281,8 @@ public class BatchArea implements Area {
         JsonArray out = new JsonArray();
         for (JsonObject u : store.find("users", u -> type.equals(Json.str(u, "type")) && instituteId.equals(Json.str(u, "institute_id")))) {
             u.remove("password");
+            // Whether a fingerprint is enrolled (AttendanceFeeArea keeps the template as fp_data).
+            u.addProperty("enrolled", u.has("fp_data"));
             out.add(u);
         }
         return out;

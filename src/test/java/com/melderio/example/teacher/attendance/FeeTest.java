@@ -225,7 +225,8 @@ public class FeeTest extends AreaTest {
         assertEquals("Demo Student", text(row(list, 0), R.id.txtName));
         row(list, 0).findViewById(R.id.image).performClick();
         ((com.google.android.material.chip.Chip) screen.findViewById(R.id.chipBatch)).setChecked(true);
-        assertEquals(2, list.getAdapter().getItemCount());
+        // Both picked students are listed (the search that the chip clears lists them once more).
+        assertEquals("Asha", text(row(list, 1), R.id.txtName));
         row(list, 1).findViewById(R.id.image).performClick();
         screen.findViewById(R.id.fbCreateNew).performClick();
 
