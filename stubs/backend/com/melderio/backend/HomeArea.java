@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 
 /**
  * The dashboards' session calls: the push token a dashboard registers, the student's device
- * protection settings, the student home's banners and the private batches offered at onboarding.
+ * protection settings, and the student home's banners.
  */
 public class HomeArea implements Area {
 
@@ -40,27 +40,11 @@ public class HomeArea implements Area {
             }
             return Json.obj("code", 200, "status", "success", "banners", banners.size() > 1 ? banners : null);
         });
-
-        // Onboarding: an old student picks the private batch they belong to.
-        b.get("getPrivateBatch", req -> {
-            String instituteId = Json.str(req.requireUser(), "institute_id");
-            JsonArray batches = new JsonArray();
-            for (JsonObject batch : store.find("batches", "institute_id", instituteId))
-                if (isPrivate(batch)) batches.add(Json.obj("_id", Json.str(batch, "_id"), "name", Json.str(batch, "name")));
-            return Json.obj("code", 200, "status", "success", "private_batches", batches, "courses_offered", new JsonArray());
-        });
     }
 
     private static JsonObject institute(Store store, JsonObject user) {
         JsonObject institute = store.findById("institutes", Json.str(user, "institute_id"));
         if (institute == null) throw new ApiError(404, "Institute not found");
         return institute;
-    }
-
-    /** A private batch as the batch screens store it: payment type "private" or payments.type "priv". */
-    private static boolean isPrivate(JsonObject batch) {
-        if ("private".equals(Json.str(batch, "payment_type"))) return true;
-        return batch.has("payments") && batch.get("payments").isJsonObject()
-                && "priv".equals(Json.str(batch.getAsJsonObject("payments"), "type"));
     }
 }
