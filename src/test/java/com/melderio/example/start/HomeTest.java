@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
@@ -17,12 +18,15 @@ import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.receiver.ConnectivityReceiver;
 import com.melderio.example.student.view.activity.AttendanceV2StudentActivity;
+import com.melderio.example.student.dao.StoreStudentData;
 import com.melderio.example.student.view.activity.StudentDashboardActivity;
 import com.melderio.example.student.view.activity.doubt.DoubtStudentActivity;
+import com.melderio.example.student.view.activity.store.StoreDetailsStudentActivity;
 import com.melderio.example.teacher.dao.LiveClassData;
 import com.melderio.example.teacher.views.activity.TeacherDashboardActivity;
 import com.melderio.example.teacher.views.activity.liveclass.LiveStreamRTMPActivity;
 import com.melderio.example.teacher.views.activity.test.TestV2Activity;
+import com.melderio.example.teacher.views.fragment.store.StoreTeacherFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +35,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The teacher's and the student's home screens: the batch sheet, the quick buttons and grid tiles
- * that open a batch's jobs, their permission and enrolment rules, and connectivity changes.
+ * that open a batch's jobs, their permission and enrolment rules, the course slider, and
+ * connectivity changes.
  */
 public class HomeTest extends StartTest {
 
@@ -41,6 +46,13 @@ public class HomeTest extends StartTest {
         if (enrolled) backend.store().insert("enrolments", Json.obj("batch_id", id, "student_id", STUDENT_ID,
                 "status", "active", "created_at", Json.now()));
         return id;
+    }
+
+    /** A course of the institute's store, as the teacher's store screens leave it. */
+    private void seedCourse(String name, int price) {
+        backend.store().insert("courses", Json.obj("name", name, "institute_id", INSTITUTE_ID, "type",
+                price > 0 ? "paid" : "free", "published", true, "cost", Json.obj("base", price, "discount", 0),
+                "teacher_id", TEACHER_ID, "created_at", Json.now()));
     }
 
     /** Whether the screen registered a receiver of connectivity changes (not only the manifest's). */
@@ -55,6 +67,7 @@ public class HomeTest extends StartTest {
     public void teacherChoosesABatchAndOpensItsTests() {
         seedBatch("Physics", true);
         String maths = seedBatch("Maths", true);
+        seedCourse("Mechanics", 0);
         signInAs(TEACHER);
         TeacherDashboardActivity dashboard = Robolectric.buildActivity(TeacherDashboardActivity.class).setup().get();
         TextView batchName = dashboard.findViewById(R.id.txtBatchName);
@@ -80,6 +93,13 @@ public class HomeTest extends StartTest {
         assertEquals(TestV2Activity.class.getName(), tests.getComponent().getClassName());
         assertEquals(maths, tests.getStringExtra("batch_id"));
         assertEquals("Maths", tests.getStringExtra("batchName"));
+
+        // The course slider's card opens the store tab.
+        ViewPager courses = dashboard.findViewById(R.id.viewPager);
+        assertEquals(1, courses.getAdapter().getCount());
+        courses.getChildAt(0).findViewById(R.id.rlMain).performClick();
+        pass(500);
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof StoreTeacherFragment);
     }
 
     @Test
@@ -104,6 +124,7 @@ public class HomeTest extends StartTest {
     public void studentChoosesABatchAndTheGridFollowsIt() {
         String physics = seedBatch("Physics", true);
         String maths = seedBatch("Maths", false);
+        seedCourse("Optics", 499);
         signInAs(STUDENT);
         StudentDashboardActivity dashboard = Robolectric.buildActivity(StudentDashboardActivity.class).setup().get();
         TextView batchName = dashboard.findViewById(R.id.txtBatchName);
@@ -123,6 +144,15 @@ public class HomeTest extends StartTest {
         assertEquals(maths, Config.getSelectedBatchId());
         assertEquals("Maths", batchName.getText().toString());
         assertFalse(Config.getIsEnrolledInBatch());
+
+        // A recommended course not bought yet opens its store page.
+        ViewPager courses = dashboard.findViewById(R.id.viewPager);
+        await(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 1);
+        assertEquals("₹ 499", ((TextView) courses.getChildAt(0).findViewById(R.id.txtPrice)).getText().toString());
+        courses.getChildAt(0).findViewById(R.id.mbBuyNow).performClick();
+        Intent course = started();
+        assertEquals(StoreDetailsStudentActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("Optics", ((StoreStudentData.CoursesBean) course.getSerializableExtra("courseData")).getName());
 
         // Not enrolled in Maths: its announcements stay closed; its attendance opens for today.
         tile(grid, "Announcement").performClick();
