@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melderio.example.R;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.teacher.dao.LiveClassAttachData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -74,7 +75,7 @@ public class AttachmentListCardsAdapter extends RecyclerView.Adapter<AttachmentL
                 }
             } else if (data.getType()==1) {
                 holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_photo_white));
-                ImageLoader.getInstance().displayImage("https://api.example/" + data.getLink(), holder.iv_photo, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + data.getLink(), holder.iv_photo, options);
             }
             holder.tvTeacherName.setVisibility(View.GONE);
 

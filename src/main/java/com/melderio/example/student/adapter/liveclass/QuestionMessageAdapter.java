@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melderio.example.R;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.teacher.dao.QuestionMessageData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.rygelouv.audiosensei.player.AudioSenseiPlayerView;
@@ -79,7 +80,7 @@ public class QuestionMessageAdapter extends RecyclerView.Adapter<QuestionMessage
                     holder.llImage.setTag(data);
                     break;
                 case 4:
-                    holder.audio_player.setAudioTarget("https://api.example/"+data.getLink());
+                    holder.audio_player.setAudioTarget(APIClient.getBaseUrl()+data.getLink());
                     holder.audio_player.registerViewClickListener(R.id.button_play, new OnPlayerViewClickListener() {
                         @Override
                         public void onPlayerViewClick(View view) {
@@ -87,7 +88,7 @@ public class QuestionMessageAdapter extends RecyclerView.Adapter<QuestionMessage
                             // the earlier reference without releasing it.
                             mediaPlayer = new MediaPlayer();
                             try {
-                                mediaPlayer.setDataSource("https://api.example/"+data.getLink());
+                                mediaPlayer.setDataSource(APIClient.getBaseUrl()+data.getLink());
                                 // prepare() is synchronous, so it loads the remote audio on the
                                 // thread that handles the click.
                                 mediaPlayer.prepare();

@@ -382,7 +382,7 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
 
     private void viewDocuments(Attachment attachment) {
 
-        String url = "https://api.example/" + attachment.getLink();
+        String url = APIClient.getBaseUrl() + attachment.getLink();
         // On Lollipop and later, PDFs open in the in-app viewer; any other file type, or any older
         // device, goes through DownloadManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
@@ -431,7 +431,7 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
             ImageView btnClose = nagDialog.findViewById(R.id.btnIvClose);
             ImageView ivPreview = nagDialog.findViewById(R.id.iv_preview_image);
             ivPreview.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api.example/" + link, ivPreview, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + link, ivPreview, options);
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -321,7 +321,7 @@ public class AttachmentListActivity extends BaseActivity {
     }
 
     private void viewDocuments(LiveClassAttachData.MaterialBean material) {
-        String upload_url = "https://api.school.example/" + material.getLink();
+        String upload_url = APIClient.getBaseUrl() + material.getLink();
         // Both branches build the same download request; only API 21 and above sends PDFs to the
         // in-app viewer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -444,7 +444,7 @@ public class AttachmentListActivity extends BaseActivity {
             // Pinch-to-zoom acts on the image matrix of the preview ImageView.
             imgView.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
 
-            ImageLoader.getInstance().displayImage("https://api.school.example/" + imgName, imgView, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + imgName, imgView, options);
 
             btnIvClose.setOnClickListener(view -> dialog.dismiss());
 

@@ -720,10 +720,8 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                     Bundle args = new Bundle();
                     args.putSerializable("ARRAYLIST", (Serializable) attachmentList);
                     intent.putExtra("BUNDLE", args);
-                    // Opening attachments reads scheduledBean, so this path assumes a scheduled
-                    // class.
-                    intent.putExtra("id", scheduledBean.get_id());
-                    intent.putExtra("name", scheduledBean.getName());
+                    intent.putExtra("id", scheduledBean != null ? scheduledBean.get_id() : streamBean.get_id());
+                    intent.putExtra("name", scheduledBean != null ? scheduledBean.getName() : streamBean.getName());
                     startActivityForResult(intent, 111);
                     Util.startAct(Env.currentActivity);
                 }
@@ -1067,7 +1065,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
             ImageView btnClose = (ImageView) nagDialog.findViewById(R.id.btnIvClose);
             ivPreview = (ImageView) nagDialog.findViewById(R.id.iv_preview_image);
             ivPreview.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api.studyhub.example/" + imgPath, ivPreview, options, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + imgPath, ivPreview, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     Util.showProDialog(Env.currentActivity);

@@ -238,7 +238,7 @@ public class StreamedClassFragment extends BaseFragment {
 
                             // This timestamp is what checkRefresh later sends to the server to
                             // decide whether a refresh is needed.
-                            Config.editor.putLong(Config.getSelectedBatchId()+"_liveclass_student_ts", liveClassResponse.getTs());
+                            Config.editor.putLong(Config.getSelectedBatchId()+"_liveclass_stream_student_ts", liveClassResponse.getTs());
                             Config.editor.commit();
                         }
 
@@ -261,7 +261,7 @@ public class StreamedClassFragment extends BaseFragment {
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         // With no stored timestamp, 1 is sent, so the server compares against a time that is
         // effectively "never synced".
-        apiInterface.checkRefresh(Config.getJwtToken(), "liveclass_alt/v2", Config.preferences.getLong(Config.getSelectedBatchId() + "_liveclass_student_ts",1),  Config.getSelectedBatchId()).enqueue(new Callback<GenericData>() {
+        apiInterface.checkRefresh(Config.getJwtToken(), "liveclass_alt/v2", Config.preferences.getLong(Config.getSelectedBatchId() + "_liveclass_stream_student_ts",1),  Config.getSelectedBatchId()).enqueue(new Callback<GenericData>() {
             @Override
             public void onResponse(Call<GenericData> call, Response<GenericData> response) {
                 Util.dismissProDialog();
