@@ -51,7 +51,7 @@ public class AssignmentStudentTest extends StudentClassTest {
 
     /** The "add" tile of the student's card, the chooser's gallery, the system picker's answer. */
     private static void attachPicture(ViewAssignmentStudentActivity a, String name) throws Exception {
-        RecyclerView summary = a.findViewById(R.id.rvSummary);
+        RecyclerView summary = loaded(a);
         RecyclerView tiles = row(summary, summary.getAdapter().getItemCount() - 2).findViewById(R.id.rvSubmittedDoc);
         int before = tiles.getAdapter().getItemCount();
         row(tiles, 0).findViewById(R.id.cvAssignment).performClick();
@@ -64,8 +64,15 @@ public class AssignmentStudentTest extends StudentClassTest {
         await(() -> tiles.getAdapter().getItemCount() == before + 1);
     }
 
-    private static View button(ViewAssignmentStudentActivity a) {
+    /** The summary once the assignment has been loaded. */
+    private static RecyclerView loaded(ViewAssignmentStudentActivity a) {
         RecyclerView summary = a.findViewById(R.id.rvSummary);
+        await(() -> summary.getAdapter() != null);
+        return summary;
+    }
+
+    private static View button(ViewAssignmentStudentActivity a) {
+        RecyclerView summary = loaded(a);
         return row(summary, summary.getAdapter().getItemCount() - 1).findViewById(R.id.mbReview);
     }
 
@@ -146,8 +153,7 @@ public class AssignmentStudentTest extends StudentClassTest {
         assertEquals(200, valueOf(AssignmentAPICall.getInstance().callAPIToSubmitAssignmentResult(review)).getCode());
         signInAs(STUDENT);
         ViewAssignmentStudentActivity again = open(id);
-        RecyclerView summary = again.findViewById(R.id.rvSummary);
-        View checked = row(summary, 2);
+        View checked = row(loaded(again), 2);
         assertEquals("Your assignment is checked", text(checked, R.id.txtSubmittedDateTimeInstruction));
         assertEquals("Well done", text(checked, R.id.txtTeacherRemark));
         assertEquals("8/10", text(checked, R.id.txtStudentMark));

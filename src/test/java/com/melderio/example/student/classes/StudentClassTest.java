@@ -157,18 +157,20 @@ public abstract class StudentClassTest extends BackendTest {
     }
 
     /** The fragment a pager shows at a position (its adapter's getCurrentFrag), once its view is made. */
-    protected static Fragment page(ViewPager pager, int position) throws Exception {
-        Object adapter = pager.getAdapter();
-        Method current = adapter.getClass().getMethod("getCurrentFrag", int.class);
+    protected static Fragment page(ViewPager pager, int position) {
+        Fragment[] page = new Fragment[1];
         await(() -> {
             try {
-                Fragment f = (Fragment) current.invoke(adapter, position);
-                return f != null && f.getView() != null;
+                Object adapter = pager.getAdapter();
+                if (adapter == null) return false;
+                Method current = adapter.getClass().getMethod("getCurrentFrag", int.class);
+                page[0] = (Fragment) current.invoke(adapter, position);
+                return page[0] != null && page[0].getView() != null;
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
         });
-        return (Fragment) current.invoke(adapter, position);
+        return page[0];
     }
 
     protected JsonObject stored(String collection, String id) {
