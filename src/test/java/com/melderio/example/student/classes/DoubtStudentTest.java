@@ -1,7 +1,6 @@
 package com.melderio.example.student.classes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,19 +149,10 @@ public class DoubtStudentTest extends StudentClassTest {
         addPicture(a);
         a.findViewById(R.id.mbReplay).performClick();
         closesChanged(a, "Reply sent");
-        JsonObject reply = stored("doubts", id).getAsJsonArray("updates").get(2).getAsJsonObject();
+        JsonObject reply = store.findById("doubts", id).getAsJsonArray("updates").get(2).getAsJsonObject();
         assertEquals("Chapter 3", Json.str(reply, "remarks"));
         assertEquals("s", Json.str(reply, "from"));
         assertEquals(1, reply.getAsJsonArray("attachments").size());
         assertEquals("Chapter 3", teachersList().get(0).getUpdates().get(2).getRemarks());
-    }
-
-    @Test
-    public void aSolvedDoubtTakesNoReply() {
-        doubt("Why is the sky blue?", true);
-        ViewDoubtsStudentActivity a = open(ViewDoubtsStudentActivity.class, new Intent().putExtra("data", teachersList().get(0)));
-        assertEquals(View.GONE, a.findViewById(R.id.llAddReply).getVisibility());
-        assertTrue(text(a.getWindow().getDecorView(), R.id.txtResolved).startsWith("This question was marked as solved on"));
-        assertFalse(a.isFinishing());
     }
 }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,6 +42,10 @@ import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -202,6 +210,27 @@ public class LiveClassStudentTest extends StudentClassTest {
         teacher.emit("end_stream", new JSONObject().put("liveclass_id", id));
         await(() -> a.findViewById(R.id.rlEndClass).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.main_media_frame).getVisibility());
+    }
+
+    /** A question as a photo: taken with the camera, uploaded (uploadFile), sent to the class as its link. */
+    @Test
+    public void aPhotoQuestionIsUploadedAndSent() throws Exception {
+        holdVideo();
+        String id = liveClass("Optics", true, false, false, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WatchLiveClassDetailActivity a = launch(WatchLiveClassDetailActivity.class, new Intent().putExtra("scheduledBean", scheduled(id)));
+        await(() -> backend.socket().getRoomOperations("liveclass:" + id).getClients().size() == 1);
+        a.findViewById(R.id.imvCamera).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(a.getFilesDir(), photo.getLastPathSegment()).toPath(), java.util.Base64.getDecoder()
+                .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        await(() -> store.findOne("liveclass_messages", "liveclass_id", id) != null);
+        JsonObject sent = store.findOne("liveclass_messages", "liveclass_id", id);
+        assertEquals(1, sent.get("type").getAsInt());
+        assertTrue(backend.readFile(Json.str(sent, "link")).length > 0);
     }
 
     /** A recording opened from the streamed list shows its attachments (the mended attachment button). */

@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
-import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.backend.Jwt;
 import com.melderio.backend.Store;
@@ -143,8 +142,7 @@ public abstract class StudentClassTest extends BackendTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Whether a view or one of its children shows this text (a snackbar's, for one). */
-    protected static boolean shows(View view, String text) {
+    private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
@@ -152,6 +150,7 @@ public abstract class StudentClassTest extends BackendTest {
         return false;
     }
 
+    /** Until the screen shows this text (a snackbar's, for one). */
     protected static void awaitText(Activity screen, String text) {
         await(() -> shows(screen.getWindow().getDecorView(), text));
     }
@@ -173,7 +172,4 @@ public abstract class StudentClassTest extends BackendTest {
         return page[0];
     }
 
-    protected JsonObject stored(String collection, String id) {
-        return store.findById(collection, id);
-    }
 }
