@@ -185,9 +185,9 @@ public class LiveClassStudentTest extends StudentClassTest {
         teacher.connect();
         await(teacher::connected);
         teacher.emit("register_teacher", new JSONObject().put("liveclass_id", id));
-
-        WatchLiveClassDetailActivity a = launch(WatchLiveClassDetailActivity.class,
-                new Intent().putExtra("scheduledBean", scheduled(id)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WatchLiveClassDetailActivity a = launch(WatchLiveClassDetailActivity.class, new Intent().putExtra("scheduledBean", scheduled(id)));
         PlayerView player = a.findViewById(R.id.playerView);
         await(() -> player.getPlayer() != null && ((SimpleExoPlayer) player.getPlayer()).getMediaSource() != null);
         assertEquals("http://media.test/134", ((SimpleExoPlayer) player.getPlayer()).getMediaSource().getUri().toString());
@@ -207,30 +207,20 @@ public class LiveClassStudentTest extends StudentClassTest {
         assertEquals("Bending of light", text(row(questions, 2), R.id.txtMessage));
         assertEquals(STUDENT_ID, Json.str(store.findOne("liveclass_messages", "message", "What is refraction?"), "student_id"));
 
-        teacher.emit("end_stream", new JSONObject().put("liveclass_id", id));
-        await(() -> a.findViewById(R.id.rlEndClass).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, a.findViewById(R.id.main_media_frame).getVisibility());
-    }
-
-    /** A question as a photo: taken with the camera, uploaded (uploadFile), sent to the class as its link. */
-    @Test
-    public void aPhotoQuestionIsUploadedAndSent() throws Exception {
-        holdVideo();
-        String id = liveClass("Optics", true, false, false, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WatchLiveClassDetailActivity a = launch(WatchLiveClassDetailActivity.class, new Intent().putExtra("scheduledBean", scheduled(id)));
-        await(() -> backend.socket().getRoomOperations("liveclass:" + id).getClients().size() == 1);
+        // A photo question: taken with the camera, uploaded (uploadFile), sent as its link.
         a.findViewById(R.id.imvCamera).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(a.getFilesDir(), photo.getLastPathSegment()).toPath(), java.util.Base64.getDecoder()
                 .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        await(() -> store.findOne("liveclass_messages", "liveclass_id", id) != null);
-        JsonObject sent = store.findOne("liveclass_messages", "liveclass_id", id);
-        assertEquals(1, sent.get("type").getAsInt());
+        await(() -> heard.stream().anyMatch(m -> m.contains("\"type\":1")));
+        JsonObject sent = store.findOne("liveclass_messages", "type", 1);
         assertTrue(backend.readFile(Json.str(sent, "link")).length > 0);
+
+        teacher.emit("end_stream", new JSONObject().put("liveclass_id", id));
+        await(() -> a.findViewById(R.id.rlEndClass).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.main_media_frame).getVisibility());
     }
 
     /** A recording opened from the streamed list shows its attachments (the mended attachment button). */
