@@ -252,8 +252,7 @@ public class StudentClassArea implements Area {
             req.requireUser();
             JsonObject batch = batch(store, req.param("batch_id"));
             JsonArray teachers = new JsonArray();
-            JsonArray ids = batch.has("teachers") ? batch.getAsJsonArray("teachers") : batch.getAsJsonArray("teacher_ids");
-            if (ids != null) for (JsonElement t : ids) {
+            for (JsonElement t : batch.has("teachers") ? batch.getAsJsonArray("teachers") : new JsonArray()) {
                 JsonObject p = person(store, t.getAsString());
                 if (p != null) teachers.add(p);
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,9 +46,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -129,19 +132,9 @@ public class LiveClassStudentTest extends StudentClassTest {
         return list.getView();
     }
 
-    /** Until the batches area lands, checkRefresh as it answers: a list is stale once its route changed after ts. */
-    private void refreshServed() {
-        if (backend.router().match("GET", "/checkRefresh") == null) backend.get("checkRefresh", req -> {
-            JsonObject mark = store.findOne("refresh_marks", m -> Json.matches(m.get("route"), req.param("route"))
-                    && Json.matches(m.get("batch_id"), req.param("batch_id")));
-            return Json.obj("code", 200, "refresh", mark == null || mark.get("ts").getAsLong() >= Long.parseLong(req.param("ts")));
-        });
-    }
-
     /** The schedule's refresh time is its own: loading it does not hide a new recording from the cached recordings. */
     @Test
     public void eachListAsksForChangesSinceItsOwnLoad() throws Exception {
-        refreshServed();
         endAsTeacher(liveClass("Heat", true, false, true, true));
         RecyclerView recordings = alone(new StreamedClassFragment()).findViewById(R.id.recycler_view);
         await(() -> count(recordings) == 1);
@@ -207,7 +200,11 @@ public class LiveClassStudentTest extends StudentClassTest {
         assertEquals("Bending of light", text(row(questions, 2), R.id.txtMessage));
         assertEquals(STUDENT_ID, Json.str(store.findOne("liveclass_messages", "message", "What is refraction?"), "student_id"));
 
-        // A photo question: taken with the camera, uploaded (uploadFile), sent as its link.
+        // A photo question: taken with the camera, uploaded (uploadFile), sent as its link. (FileProvider keeps
+        // its roots in a static cache, and every test has another data directory.)
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         a.findViewById(R.id.imvCamera).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

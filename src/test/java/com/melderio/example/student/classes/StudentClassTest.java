@@ -64,7 +64,7 @@ public abstract class StudentClassTest extends BackendTest {
         store = backend.store();
         signInAs(STUDENT);
         batchId = Json.str(store.insert("batches", Json.obj("name", "Physics", "institute_id", INSTITUTE,
-                "payment_type", "free", "teacher_ids", Json.arr(TEACHER_ID), "created_at", Json.now())), "_id");
+                "teachers", Json.arr(TEACHER_ID), "payments", Json.obj("type", "free"), "created_at", Json.now())), "_id");
         store.insert("enrolments", Json.obj("batch_id", batchId, "student_id", STUDENT_ID, "status", "active",
                 "created_at", Json.now()));
         Config.setSelectedBatchId(batchId);
