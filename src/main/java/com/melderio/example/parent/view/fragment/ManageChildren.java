@@ -120,7 +120,7 @@ public class ManageChildren extends BaseFragment {
             final PopupWindow pw = new PopupWindow(popupView, 1000, LinearLayout.LayoutParams.WRAP_CONTENT, true);
             // Needs a view with id home_activity in the host activity; otherwise the exception is
             // caught and no popup shows.
-            pw.showAtLocation(getActivity().findViewById(R.id.home_activity), Gravity.CENTER, 0, 0);
+            pw.showAtLocation((View) getActivity().findViewById(R.id.home_activity), Gravity.CENTER, 0, 0);
             pw.setOutsideTouchable(false);
 
             child_number_edit_text = (EditText) popupView.findViewById(R.id.child_number_edit_text);
