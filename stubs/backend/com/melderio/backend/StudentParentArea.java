@@ -110,9 +110,6 @@ public class StudentParentArea implements Area {
 
         b.post("studentProfileUpdateResponse", req -> {
             JsonObject body = req.fields();
-            for (String m : new String[]{"marks_10", "marks_12"})
-                if (body.has(m) && !body.get(m).getAsString().matches("\\d+(\\.\\d+)?"))
-                    throw new ApiError(400, "Marks must be numbers");
             store.modify("users", req.userId(), u -> {
                 for (String f : BASIC) if (body.has(f)) u.add(f, body.get(f));
                 section(u, "personal_info", body, PERSONAL_INFO);
