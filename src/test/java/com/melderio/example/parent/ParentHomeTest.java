@@ -1,0 +1,135 @@
+package com.melderio.example.parent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.melderio.backend.Json;
+import com.melderio.example.EnumLabel;
+import com.melderio.example.R;
+import com.melderio.example.config.Config;
+import com.melderio.example.parent.adapter.ManageStudentListAdapter;
+import com.melderio.example.parent.adapter.manageFeeForParent.FeeDuePaymentListAdapterParent;
+import com.melderio.example.parent.adapter.manageFeeForParent.FeePaidPaymentListAdapterParent;
+import com.melderio.example.parent.adapter.manageFeeForParent.FeeUpcomingPaymentListAdapterParent;
+import com.melderio.example.parent.view.activity.ParentBasicActivity;
+import com.melderio.example.parent.view.activity.ParentHomeActivity;
+import com.melderio.example.parent.view.fragment.DuePaymentParent;
+import com.melderio.example.parent.view.fragment.PaidPaymentParent;
+import com.melderio.example.parent.view.fragment.UpcomingPaymentParent;
+import com.melderio.example.student.profile.StudentScreenTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The parent's dashboard: home, the children it follows, and a child's fees.
+ */
+public class ParentHomeTest extends StudentScreenTest {
+
+    @Before
+    public void signIn() {
+        signInAs(PARENT);
+        backend.store().modify("users", PARENT_ID, u -> {
+            u.addProperty("profileimage", "uploads/parent.jpg");
+            u.add("children", Json.arr());
+        });
+    }
+
+    private static ParentHomeActivity home() {
+        return Robolectric.buildActivity(ParentHomeActivity.class).setup().get();
+    }
+
+    private static <T extends Fragment> View page(ParentHomeActivity home, Class<T> type) {
+        await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return home.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
+    }
+
+    @Test
+    public void homeShowsTheParentAndTheSheetOpensManageChildren() {
+        ParentHomeActivity home = home();
+        View root = home.getWindow().getDecorView();
+        await(() -> "Demo Coaching".equals(text(root, R.id.txtClassName)));
+        assertEquals("Demo Parent", text(root, R.id.txtTeacherName));
+        assertEquals("Demo Coaching", Config.getInstituteName());
+
+        BottomNavigationView nav = home.findViewById(R.id.bottom_app_bar);
+        nav.setSelectedItemId(R.id.navigation);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(home.findViewById(R.id.nestedScrollView));
+        await(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        assertEquals("Demo Parent", text(root, R.id.user_name));
+        home.findViewById(R.id.manageMyChildren).performClick();
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(ParentBasicActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(EnumLabel.manage_children_parent, started.getSerializableExtra("frag"));
+    }
+
+    @Test
+    public void parentAddsAChildByPhoneNumberWhichBecomesTheCurrentChild() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentBasicActivity.class)
+                .putExtra("frag", EnumLabel.manage_children_parent);
+        ParentBasicActivity manage = Robolectric.buildActivity(ParentBasicActivity.class, intent).setup().get();
+        View root = manage.getWindow().getDecorView();
+        assertEquals(manage.getString(R.string.manage_children), text(root, R.id.your_title));
+
+        manage.findViewById(R.id.fab).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.child_number_edit_text)).setText("9111111111");
+        popup.findViewById(R.id.ok).performClick();
+        String none = manage.getString(R.string.No_user_found_with_such_number);
+        await(() -> none.equals(snackbar(root)));
+
+        manage.findViewById(R.id.fab).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.child_number_edit_text)).setText(STUDENT);
+        popup.findViewById(R.id.ok).performClick();
+        RecyclerView list = manage.findViewById(R.id.recyclerView_manage_parent);
+        await(() -> rows(list, ManageStudentListAdapter.class) == 1);
+        assertEquals("Demo Student", text(row(list, 0), R.id.remove_student_name));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.selectedStudent).getVisibility());
+        assertEquals(STUDENT_ID, Config.getCurrentStudentId());
+        assertEquals(Json.arr(STUDENT_ID), backend.store().findById("users", PARENT_ID).get("children"));
+
+        // the list is kept: the next visit shows it at once
+        ParentBasicActivity again = Robolectric.buildActivity(ParentBasicActivity.class, intent).setup().get();
+        assertEquals(1, rows(again.findViewById(R.id.recyclerView_manage_parent), ManageStudentListAdapter.class));
+    }
+
+    @Test
+    public void theFeeTabListsTheCurrentChildsDueUpcomingAndPaidFees() {
+        ParentHomeActivity noChild = home();
+        ((BottomNavigationView) noChild.findViewById(R.id.bottom_app_bar)).setSelectedItemId(R.id.fee_management);
+        assertEquals(View.VISIBLE, noChild.findViewById(R.id.noDataAvailable).getVisibility());
+
+        backend.store().modify("users", PARENT_ID, u -> u.add("children", Json.arr(STUDENT_ID)));
+        Config.setCurrentStudentId(STUDENT_ID);
+        seedFees();
+        ParentHomeActivity home = home();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_app_bar)).setSelectedItemId(R.id.fee_management);
+        RecyclerView due = page(home, DuePaymentParent.class).findViewById(R.id.due_recycler_parent);
+        RecyclerView upcoming = page(home, UpcomingPaymentParent.class).findViewById(R.id.recycler_view_upcoming);
+        assertEquals(1, rows(due, FeeDuePaymentListAdapterParent.class));
+        assertEquals("1500", text(row(due, 0), R.id.student_fee));
+        assertEquals("Term fee", text(row(due, 0), R.id.subject_name));
+        assertEquals("Demo Student", text(row(due, 0), R.id.student_name));
+        assertTrue(text(row(due, 0), R.id.date).startsWith(home.getString(R.string.Over_due)));
+        assertEquals(1, rows(upcoming, FeeUpcomingPaymentListAdapterParent.class));
+        assertEquals("2500", text(row(upcoming, 0), R.id.student_fee));
+
+        ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewpager_parent)).setCurrentItem(2);
+        RecyclerView paid = page(home, PaidPaymentParent.class).findViewById(R.id.paid_parent_recycler_view);
+        assertEquals(1, rows(paid, FeePaidPaymentListAdapterParent.class));
+        assertEquals("1000", text(row(paid, 0), R.id.student_fee));
+    }
+}
