@@ -2,6 +2,7 @@ package com.melderio.example.student.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.melderio.example.R;
 import com.melderio.example.adapters.FeeDuePaymentListAdapter;
 import com.melderio.example.adapters.FeePaidPaymentListAdapter;
 import com.melderio.example.adapters.FeeUpcomingPaymentListAdapter;
-import com.melderio.example.dao.GalleryData;
+import com.melderio.example.student.view.activity.gallery.GalleryViewStudentActivity;
+import com.melderio.example.teacher.adapter.TeacherGalleryGridAdapter;
+import com.melderio.example.teacher.views.activity.batch.WatchVideoActivity;
 import com.melderio.example.student.view.activity.MoneyStudentActivity;
 import com.melderio.example.student.view.activity.enquiry.CreateNewStudentEnquiryActivity;
 import com.melderio.example.student.view.activity.gallery.PhotoViewActivity;
@@ -26,7 +29,6 @@ import com.melderio.example.views.Fargment.UpcomingPaymentStudent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The home grid's Fees, Gallery and Admission enquiry tiles.
@@ -69,13 +71,30 @@ public class FeeEnquiryTest extends StudentScreenTest {
     }
 
     @Test
-    public void aPhotoOfTheGalleryOpensWithItsTitleAndDescription() {
-        JsonObject photo = Json.obj("_id", "64a0000000000000000000aa", "type", 0, "link", "uploads/1-hall.jpg",
-                "name", "Annual day", "description", "Prize distribution", "created_at", "2024-02-10T09:00:00.000Z");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewActivity.class)
-                .putExtra("data", Json.GSON.fromJson(photo, GalleryData.UploadsBean.class));
-        PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
+    public void theGalleryShowsTheInstitutesPhotosAndVideosAndOpensThem() {
+        signInAs(STUDENT);
+        backend.store().insert("gallery", Json.obj("institute_id", INSTITUTE_ID, "type", 0, "link", "uploads/1-hall.jpg",
+                "name", "Annual day", "description", "Prize distribution", "created_at", "2024-02-10T09:00:00.000Z"));
+        backend.store().insert("gallery", Json.obj("institute_id", INSTITUTE_ID, "type", 1, "link", "https://youtu.be/abc123",
+                "name", "Lab tour", "description", "", "created_at", "2024-02-11T09:00:00.000Z"));
+        backend.store().insert("gallery", Json.obj("institute_id", "64a0000000000000000000ee", "type", 0,
+                "link", "uploads/2-other.jpg", "name", "Elsewhere", "created_at", "2024-02-12T09:00:00.000Z"));
+        GalleryViewStudentActivity gallery = Robolectric.buildActivity(GalleryViewStudentActivity.class).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.recycler_viewGrid);
+        await(() -> rows(grid, TeacherGalleryGridAdapter.class) == 2);
+        View video = row(grid, 0), photo = row(grid, 1);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.imvPlay).getVisibility());
+        assertEquals(View.GONE, photo.findViewById(R.id.imvDelete).getVisibility());
+
+        video.findViewById(R.id.imvImage).performClick();
+        Intent watch = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(WatchVideoActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("https://youtu.be/abc123", watch.getStringExtra("videoId"));
+
+        photo.findViewById(R.id.imvImage).performClick();
+        Intent open = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        PhotoViewActivity view = Robolectric.buildActivity(PhotoViewActivity.class, open).setup().get();
+        View root = view.getWindow().getDecorView();
         assertEquals("Annual day", text(root, R.id.edtTitle));
         assertEquals("Prize distribution", text(root, R.id.edtDescription));
         assertEquals("10 Feb 2024", text(root, R.id.txtDate));

@@ -123,7 +123,7 @@ public class ParentProfileActivity extends BaseActivity {
             // Skips the image load when no image path is cached, leaving the view's default
             // drawable.
             if (!TextUtils.isEmpty(Config.getUserImage())) {
-                ImageLoader.getInstance().displayImage("https://api2.school-portal.example/" + Config.getUserImage(), civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + Config.getUserImage(), civProfileImage, options);
             }
             txtName.setText(Config.getUserName());
 
@@ -193,7 +193,7 @@ public class ParentProfileActivity extends BaseActivity {
             // The name is set only inside this branch, so a user without a profile image keeps the
             // old name on screen even though Config is updated.
             if (user.getProfileimage() != null) {
-                ImageLoader.getInstance().displayImage("https://api2.school-portal.example/" + user.getProfileimage(), civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + user.getProfileimage(), civProfileImage, options);
                 txtName.setText(user.getName());
             }
 

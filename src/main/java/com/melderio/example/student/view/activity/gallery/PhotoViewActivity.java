@@ -15,6 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.melderio.example.R;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.dao.GalleryData;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseActivity;
@@ -82,8 +83,8 @@ public class PhotoViewActivity extends BaseActivity {
             txtDate.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM yyyy", uploadsBean.getCreated_at()));
             edtTitle.setText(uploadsBean.getName());
             edtDescription.setText(uploadsBean.getDescription());
-            // getLink holds a path relative to the gallery host, not a full URL.
-            ImageLoader.getInstance().displayImage("https://api.gallery-host.example/" + uploadsBean.getLink(), imvImage, options);
+            // getLink holds a path relative to the server's base URL, not a full URL.
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + uploadsBean.getLink(), imvImage, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,7 +118,7 @@ public class PhotoViewActivity extends BaseActivity {
             // The touch handler gives pinch zoom and pan by changing the image matrix of the
             // preview view.
             ivPreviewImage.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
-            ImageLoader.getInstance().displayImage("https://api.gallery-host.example/" + link, ivPreviewImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + link, ivPreviewImage, options);
             btnIvClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

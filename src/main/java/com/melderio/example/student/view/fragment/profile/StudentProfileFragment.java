@@ -135,10 +135,10 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
 
     public void setDataOnUI(){
         try {
-            // The stored image value is appended to the fixed host, so nothing is requested until
+            // The stored image value is appended to the base URL, so nothing is requested until
             // one has been saved.
             if(Config.getUserImage() !=null){
-                ImageLoader.getInstance().displayImage("https://api.school-portal.example/"+Config.getUserImage(), studentProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+Config.getUserImage(), studentProfileImage, options);
             }
             studentName.setText(Config.getUserName());
             institudeName.setText(Config.getInstituteName());
