@@ -103,6 +103,18 @@ public class StudentParentArea implements Area {
             return Json.obj("code", 200, "status", "Enquiry sent");
         });
 
+        // First-time onboarding: the institute's private batches a student can ask to join.
+        b.get("getPrivateBatch", req -> {
+            JsonObject me = req.requireUser();
+            JsonArray batches = new JsonArray();
+            for (JsonObject batch : store.find("batches", x -> Json.str(me, "institute_id").equals(Json.str(x, "institute_id"))
+                    && ("private".equals(Json.str(x, "payment_type")) || x.has("payments") && x.get("payments").isJsonObject()
+                    && "priv".equals(Json.str(x.getAsJsonObject("payments"), "type"))))) {
+                batches.add(Json.obj("_id", id(batch), "name", Json.str(batch, "name")));
+            }
+            return Json.obj("code", 200, "status", "success", "private_batches", batches, "courses_offered", new JsonArray());
+        });
+
         // ---- student: profile and its tabs
 
         b.get("userProfileResponseStudent", req -> Json.obj("code", 200, "status", "success",
