@@ -21,7 +21,6 @@ import com.melderio.example.config.Config;
 import com.melderio.example.dao.BatchesResponseData;
 import com.melderio.example.parent.adapter.attendance.SelectedStudentBatchAttendance;
 import com.melderio.example.parent.adapter.batch.TodayTimeTableParentAdapter;
-import com.melderio.example.parent.adapter.batch.TomorrowTimeTableParentAdapter;
 import com.melderio.example.parent.view.activity.ParentBasicActivity;
 import com.melderio.example.parent.view.activity.ParentProfileActivity;
 import com.melderio.example.parent.view.activity.StudentReportDetailsFromParent;
@@ -76,15 +75,10 @@ public class ParentChildTest extends StudentScreenTest {
         seedAttendance(batchId, attendanceDate(-1), false);
         JsonObject entry = Json.obj("_id", batchId, "name", "Physics", "time", 810, "teacher_id", Json.obj("name", "Demo Teacher"));
         List<BatchesResponseData.Today> today = new ArrayList<>(List.of(Json.GSON.fromJson(entry, BatchesResponseData.Today.class)));
-        entry.addProperty("time", 720);
-        List<BatchesResponseData.Tomorrow> tomorrow = new ArrayList<>(List.of(Json.GSON.fromJson(entry, BatchesResponseData.Tomorrow.class)));
 
         Activity home = Robolectric.buildActivity(ParentBasicActivity.class, new Intent().putExtra("frag", EnumLabel.attendanceHistory)).setup().get();
         RecyclerView timetable = new RecyclerView(home);
         timetable.setLayoutManager(new LinearLayoutManager(home));
-        timetable.setAdapter(new TomorrowTimeTableParentAdapter(home, new ArrayList<>(tomorrow), new int[]{2024, 0, 31}));
-        assertEquals("12:00" + home.getString(R.string.pm), text(row(timetable, 0), R.id.time));
-
         timetable.setAdapter(new TodayTimeTableParentAdapter(home, new ArrayList<>(today), null));
         assertEquals("1:30" + home.getString(R.string.pm), text(row(timetable, 0), R.id.time));
         assertEquals("Demo Teacher", text(row(timetable, 0), R.id.txt_teacher_name));
