@@ -50,8 +50,15 @@ public class AnnouncementAttendanceTest extends StudentScreenTest {
         assertEquals("Test on Monday", text(row(list, 0), R.id.announcement_msg));
         assertEquals("Demo Teacher", text(row(list, 0), R.id.txtTeacherName));
         assertEquals("Holiday on Friday", text(row(list, 1), R.id.announcement_msg));
-        // kept for the next visit, which shows it at once
+        // kept for the next visit, which shows it at once and reloads it when the server has a newer one
         assertTrue(Config.preferences.getString(batchId + "_announcement_student", "").contains("Holiday on Friday"));
+        backend.store().insert("announcements", Json.obj("batch_id", batchId, "institute_id", INSTITUTE_ID,
+                "announcement", "Fees due", "teacher_id", TEACHER_ID, "created_at", "2024-01-09T10:00:00.000Z"));
+        StudentAnnouncementListActivity again = Robolectric.buildActivity(StudentAnnouncementListActivity.class,
+                intent(StudentAnnouncementListActivity.class, batchId)).setup().get();
+        RecyclerView list2 = again.findViewById(R.id.announcement_list);
+        await(() -> rows(list2, AnnouncementListAdapter.class) == 3);
+        assertEquals("Fees due", text(row(list2, 0), R.id.announcement_msg));
     }
 
     @Test
