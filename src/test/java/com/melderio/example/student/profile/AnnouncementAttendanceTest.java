@@ -67,8 +67,8 @@ public class AnnouncementAttendanceTest extends StudentScreenTest {
         seedBatch("Physics");
         StudentAnnouncementListActivity activity = Robolectric.buildActivity(StudentAnnouncementListActivity.class,
                 intent(StudentAnnouncementListActivity.class, "64a0000000000000000000ff")).setup().get();
-        await(() -> activity.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, activity.findViewById(R.id.announcement_list).getVisibility());
+        await(() -> activity.findViewById(R.id.announcement_list).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoData).getVisibility());
     }
 
     @Test
