@@ -3,8 +3,6 @@ package com.melderio.example.student.profile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -22,9 +20,6 @@ import com.melderio.example.BackendTest;
 import com.melderio.example.config.Config;
 import com.melderio.example.views.BaseView.BaseActivity;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,15 +41,6 @@ public abstract class StudentScreenTest extends BackendTest {
 
     public static final String INSTITUTE_ID = "64a000000000000000000001", TEACHER_ID = "64a000000000000000000011",
             STUDENT_ID = "64a000000000000000000012", PARENT_ID = "64a000000000000000000013";
-
-    /** The screens ask Util.hasInternet before every call. */
-    @Before
-    public void goOnline() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
-    }
 
     /** A batch as the batches area stores it, the seed student enrolled and chosen on the home screen. */
     protected String seedBatch(String name) {

@@ -49,7 +49,7 @@ public class BatchStudentTest extends StoreTest {
         assertTrue(shows(list(host, EnrolledBatchFragment.class), "Physics"));
 
         row(all, "Algebra").findViewById(R.id.mbView).performClick();
-        await(() -> shows(row(list(host, AllBatchFragment.class), "Algebra"), "Enrolled"));
+        await(() -> rowShows(list(host, AllBatchFragment.class), "Algebra", "Enrolled"));
         JsonObject enrolment = backend.store().findOne("enrolments", "batch_id", Json.str(free, "_id"));
         assertEquals("active", Json.str(enrolment, "status"));
     }
@@ -59,7 +59,7 @@ public class BatchStudentTest extends StoreTest {
         Host host = host(new ClassListStudentFragment(""));
         await(() -> list(host, AllBatchFragment.class).getChildCount() == 3);
         row(list(host, AllBatchFragment.class), "Olympiad").findViewById(R.id.mbView).performClick();
-        await(() -> shows(row(list(host, AllBatchFragment.class), "Olympiad"), "Requested"));
+        await(() -> rowShows(list(host, AllBatchFragment.class), "Olympiad", "Requested"));
         assertEquals("requested", Json.str(backend.store().findOne("enrolments", "batch_id", Json.str(priv, "_id")), "status"));
 
         row(list(host, AllBatchFragment.class), "Olympiad").findViewById(R.id.mbView).performClick();

@@ -1,11 +1,7 @@
 package com.melderio.example.student.store;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +24,7 @@ import com.melderio.example.views.BaseView.BaseActivity;
 import com.melderio.example.views.BaseView.Env;
 import com.razorpay.PaymentData;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -47,16 +40,6 @@ abstract class StoreTest extends BackendTest {
 
     static final String INSTITUTE = "64a000000000000000000001", TEACHER_ID = "64a000000000000000000011",
             STUDENT_ID = "64a000000000000000000012";
-
-    /** The device is online, as Util.hasInternet asks before every call. */
-    @Before
-    public void online() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
-    }
 
     /** A plain activity hosting one fragment, as the dashboard does. */
     public static class Host extends BaseActivity {
@@ -210,6 +193,16 @@ abstract class StoreTest extends BackendTest {
     }
 
     /** The row (direct child of the list) that shows this text. */
+    /** Whether the row showing rowText also shows text; false while the list is being refilled. */
+    static boolean rowShows(ViewGroup list, String rowText, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), rowText)) {
+                return shows(list.getChildAt(i), text);
+            }
+        }
+        return false;
+    }
+
     static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {

@@ -3,8 +3,6 @@ package com.melderio.example.teacher.assignment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,14 +16,12 @@ import com.melderio.backend.Json;
 import com.melderio.example.BackendTest;
 import com.melderio.example.config.Config;
 
-import org.junit.Before;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * What the teacher's screens of this area start from: the seed teacher signed in, a batch of the
@@ -35,15 +31,6 @@ abstract class TeacherScreenTest extends BackendTest {
 
     static final String INSTITUTE_ID = "64a000000000000000000001", TEACHER_ID = "64a000000000000000000011",
             STUDENT_ID = "64a000000000000000000012";
-
-    /** A device on line: the screens ask Util.hasInternet before every call. */
-    @Before
-    public void goOnline() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
-    }
 
     /** The batch, as the batches area stores it, with the seed student enrolled; returns its _id. */
     protected String seedBatch() {

@@ -3,10 +3,7 @@ package com.melderio.example.teacher.attendance;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,10 +15,7 @@ import com.melderio.backend.Json;
 import com.melderio.backend.Router;
 import com.melderio.example.BackendTest;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * What the batch screens of another area leave in the store (STORE.md: users, batches, enrolments),
@@ -31,15 +25,6 @@ abstract class AreaTest extends BackendTest {
 
     static final String INSTITUTE = "64a000000000000000000001", TEACHER_ID = "64a000000000000000000011",
             STUDENT_ID = "64a000000000000000000012";
-
-    /** Robolectric's network has no internet capability, which the screens check (Util.hasInternet). */
-    @Before
-    public void connect() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
-    }
 
     String student(String name, String phone) {
         return Json.str(backend.store().insert("users", Json.obj("type", "S", "admin", false, "name", name,

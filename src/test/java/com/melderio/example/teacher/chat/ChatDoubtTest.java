@@ -1,12 +1,9 @@
 package com.melderio.example.teacher.chat;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -45,11 +41,6 @@ public abstract class ChatDoubtTest extends BackendTest {
 
     @Before
     public void seedBatch() {
-        // the device is online (Util.hasInternet asks for a network with internet)
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
         store = backend.store();
         teacherId = Json.str(signInAs(TEACHER), "_id");
         studentId = Json.str(store.findOne("users", "phone_number", STUDENT), "_id");

@@ -3,8 +3,6 @@ package com.melderio.example.teacher.institute;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +15,6 @@ import com.melderio.backend.Json;
 import com.melderio.backend.Router;
 import com.melderio.example.BackendTest;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,15 +35,6 @@ abstract class InstituteTest extends BackendTest {
 
     static final String INSTITUTE = "64a000000000000000000001", ADMIN = "64a000000000000000000011",
             SEED_STUDENT = "64a000000000000000000012";
-
-    /** The device is online, as Util.hasInternet asks before every call. */
-    @Before
-    public void online() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
-    }
 
     /** Serves a call of another area unless that area already does. */
     void serveIfMissing(String method, String path, Router.Handler handler) {

@@ -2,9 +2,6 @@ package com.melderio.example.teacher.liveclass;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +18,6 @@ import com.melderio.example.config.Config;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,11 +37,6 @@ public abstract class LiveClassTestBase extends BackendTest {
     @Before
     public void signInWithABatch() {
         signInAs(TEACHER);
-        // Util.hasInternet asks for an active network that has internet.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         batchId = batch("Physics", "free");
         Config.setSelectedBatchId(batchId);
         Config.setSelectedBatchName("Physics");
