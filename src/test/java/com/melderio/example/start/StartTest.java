@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,31 +16,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melderio.example.BackendTest;
 import com.melderio.example.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 
 /**
- * What the start screens' tests share: a device on line, following the activity a screen starts,
- * the snackbar a screen shows, and the rows of a list.
+ * What the start screens' tests share: following the activity a screen starts, the snackbar or
+ * dialog a screen shows, and the rows of a list.
  */
 abstract class StartTest extends BackendTest {
 
     static final String INSTITUTE_ID = "64a000000000000000000001", TEACHER_ID = "64a000000000000000000011",
             STUDENT_ID = "64a000000000000000000012", PARENT_ID = "64a000000000000000000013";
-
-    /** The screens ask Util.hasInternet before every call. */
-    @Before
-    public void goOnline() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
-    }
 
     /** Lets that much time pass on the main looper (the screens' delayed steps). */
     static void pass(int millis) {
