@@ -72,6 +72,23 @@ public class LoginTest extends StartTest {
     }
 
     @Test
+    public void aNewStudentSignsUpIntoOnboarding() {
+        LoginActivityV2 login = openLogin();
+        enterNumber(login, "9555555555", R.id.flName);
+        type(login, R.id.txtName, "Meera");
+        type(login, R.id.txtEmail, "meera@example.com");
+        type(login, R.id.txtPassword, "secret1");
+        login.findViewById(R.id.btnFemale).performClick();
+        login.findViewById(R.id.checkboxTerms).performClick();
+        login.findViewById(R.id.btnContinue).performClick();
+        login.findViewById(R.id.imgStudent).performClick();
+        login.findViewById(R.id.btnSignUP).performClick();
+
+        follow(OnBoardingStudentActivity.class);
+        assertEquals("S", Json.str(backend.store().findOne("users", "phone_number", "9555555555"), "type"));
+    }
+
+    @Test
     public void aNewNumberSignsUpAsAParent() {
         LoginActivityV2 login = openLogin();
         enterNumber(login, "9444444444", R.id.flName);

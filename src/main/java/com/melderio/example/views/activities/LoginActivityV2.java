@@ -1136,7 +1136,7 @@ public class LoginActivityV2 extends BaseActivity {
                                 startActivity(new Intent(getApplication(), StudentDashboardActivity.class)
                                         .putExtra("login", true));
                             else
-                                startActivity(new Intent(getApplication(), StudentDashboardActivity.class)
+                                startActivity(new Intent(getApplication(), OnBoardingStudentActivity.class)
                                         .putExtra("login", true));
                         } else {
                             startActivity(new Intent(getApplication(), ParentHomeActivity.class)
