@@ -133,7 +133,7 @@ public class AttendanceFeeArea implements Area {
             String institute = Json.str(user, "institute_id");
             JsonArray batches = new JsonArray();
             for (JsonObject batch : store.find("batches", "institute_id", institute)) {
-                List<String> teachers = strings(batch.get("teacher_ids"));
+                List<String> teachers = strings(batch.get("teachers"));
                 JsonObject teacher = teachers.isEmpty() ? null : store.findById("users", teachers.get(0));
                 if (teacher == null) continue;  // the screen lists each batch under its teacher
                 JsonArray students = new JsonArray();
@@ -389,7 +389,7 @@ public class AttendanceFeeArea implements Area {
         for (JsonObject s : batchStudents(store, batch)) students.add(Json.obj("id", Json.str(s, "_id"), "present", false));
         JsonObject record = Json.obj("institute_id", Json.str(batch, "institute_id"), "batch_id", batchId, "date", date,
                 "status", 0, "students", students);
-        List<String> teachers = strings(batch.get("teacher_ids"));
+        List<String> teachers = strings(batch.get("teachers"));
         if (!teachers.isEmpty()) record.add("teacher", Json.obj("id", teachers.get(0), "present", false));
         return store.insert("attendance", record);
     }

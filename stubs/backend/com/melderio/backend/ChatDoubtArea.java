@@ -170,14 +170,14 @@ public class ChatDoubtArea implements Area {
         });
     }
 
-    /** The users of a conversation: the two sides of a one-to-one chat, or a group's members and creator. */
+    /** The users of a conversation, each once: the two sides of a one-to-one chat, or a group's members and creator. */
     static List<String> members(JsonObject c) {
         List<String> ids = new ArrayList<>();
         for (String f : new String[]{"teacher_id", "student_id", "created_by"}) {
             if (Json.str(c, f) != null) ids.add(Json.str(c, f));
         }
         for (String f : new String[]{"teacher_ids", "student_ids"}) {
-            if (c.has(f)) for (JsonElement e : c.getAsJsonArray(f)) ids.add(e.getAsString());
+            if (c.has(f)) for (JsonElement e : c.getAsJsonArray(f)) if (!ids.contains(e.getAsString())) ids.add(e.getAsString());
         }
         return ids;
     }

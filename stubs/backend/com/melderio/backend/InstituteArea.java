@@ -412,10 +412,10 @@ public class InstituteArea implements Area {
         return user;
     }
 
-    /** The ids in a batch's teacher_ids. */
+    /** The ids in a batch's teachers. */
     private static List<String> teachers(JsonObject batch) {
         List<String> ids = new java.util.ArrayList<>();
-        JsonElement e = batch.get("teacher_ids");
+        JsonElement e = batch.get("teachers");
         if (e != null && e.isJsonArray()) for (JsonElement id : e.getAsJsonArray()) ids.add(id.getAsString());
         else if (e != null && e.isJsonPrimitive()) ids.add(e.getAsString());
         return ids;

@@ -148,7 +148,7 @@ public class StudentParentArea implements Area {
                 List<JsonObject> records = taken(store, id(batch), me);
                 int present = 0;
                 for (JsonObject r : records) present += mark(r, me) ? 1 : 0;
-                List<String> teachers = strings(batch.get("teacher_ids"));
+                List<String> teachers = strings(batch.get("teachers"));
                 data.add(Json.obj("batch", Json.obj("name", Json.str(batch, "name"), "teacher_name",
                                 teachers.isEmpty() ? null : Json.str(store.findById("users", teachers.get(0)), "name")),
                         "attendance", Json.obj("present", present, "total", records.size())));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * The parent's dashboard: home, the children it follows, and a child's fees.
@@ -96,6 +99,8 @@ public class ParentHomeTest extends StudentScreenTest {
         popup.findViewById(R.id.ok).performClick();
         RecyclerView list = manage.findViewById(R.id.recyclerView_manage_parent);
         await(() -> rows(list, ManageStudentListAdapter.class) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("the child's row shows", 1, list.getChildCount());
         assertEquals("Demo Student", text(row(list, 0), R.id.remove_student_name));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.selectedStudent).getVisibility());
         assertEquals(STUDENT_ID, Config.getCurrentStudentId());

@@ -42,7 +42,7 @@ public class HomeTest extends StartTest {
 
     private String seedBatch(String name, boolean enrolled) {
         String id = Json.str(backend.store().insert("batches", Json.obj("name", name, "institute_id", INSTITUTE_ID,
-                "payment_type", "free", "teacher_ids", Json.arr(TEACHER_ID), "created_at", Json.now())), "_id");
+                "payment_type", "free", "teachers", Json.arr(TEACHER_ID), "created_at", Json.now())), "_id");
         if (enrolled) backend.store().insert("enrolments", Json.obj("batch_id", id, "student_id", STUDENT_ID,
                 "status", "active", "created_at", Json.now()));
         return id;

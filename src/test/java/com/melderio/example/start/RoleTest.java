@@ -29,7 +29,7 @@ public class RoleTest extends StartTest {
 
     private String seedBatch(String name) {
         JsonObject batch = backend.store().insert("batches", Json.obj("name", name, "institute_id", INSTITUTE_ID,
-                "payment_type", "free", "teacher_ids", Json.arr(TEACHER_ID), "created_at", Json.now()));
+                "payment_type", "free", "teachers", Json.arr(TEACHER_ID), "created_at", Json.now()));
         String id = Json.str(batch, "_id");
         backend.store().insert("enrolments", Json.obj("batch_id", id, "student_id", STUDENT_ID, "status", "active",
                 "created_at", Json.now()));

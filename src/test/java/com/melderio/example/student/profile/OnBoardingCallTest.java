@@ -21,7 +21,7 @@ public class OnBoardingCallTest extends StudentScreenTest {
         signInAs(STUDENT);
         seedBatch("Physics");
         backend.store().insert("batches", Json.obj("name", "Olympiad", "institute_id", INSTITUTE_ID,
-                "payment_type", "private", "teacher_ids", Json.arr(TEACHER_ID)));
+                "payment_type", "private", "teachers", Json.arr(TEACHER_ID)));
         backend.store().insert("batches", Json.obj("name", "Elsewhere", "institute_id", "64a0000000000000000000ee",
                 "payment_type", "private"));
         OnBoardingBatchData data = APIClient.getClient().create(APIInterface.class)

@@ -45,7 +45,7 @@ public abstract class StudentScreenTest extends BackendTest {
     /** A batch as the batches area stores it, the seed student enrolled and chosen on the home screen. */
     protected String seedBatch(String name) {
         JsonObject batch = backend.store().insert("batches", Json.obj("name", name, "institute_id", INSTITUTE_ID,
-                "payment_type", "free", "teacher_ids", Json.arr(TEACHER_ID), "created_at", Json.now()));
+                "payment_type", "free", "teachers", Json.arr(TEACHER_ID), "created_at", Json.now()));
         String id = Json.str(batch, "_id");
         backend.store().insert("enrolments", Json.obj("batch_id", id, "student_id", STUDENT_ID, "status", "active",
                 "created_at", Json.now()));

@@ -72,7 +72,7 @@ abstract class StoreTest extends BackendTest {
 
     JsonObject batch(String name, JsonObject payments) {
         return backend.store().insert("batches", Json.obj("name", name, "description", name + " batch",
-                "institute_id", INSTITUTE, "start_date", "2024-01-01T10:00:00.000Z", "teacher_ids", Json.arr(TEACHER_ID),
+                "institute_id", INSTITUTE, "start_date", "2024-01-01T10:00:00.000Z", "teachers", Json.arr(TEACHER_ID),
                 "payments", payments));
     }
 

@@ -34,7 +34,7 @@ abstract class AreaTest extends BackendTest {
     /** A batch of the seed teacher with its students enrolled (active). */
     String batch(String name, JsonObject payments, String teacherId, String... studentIds) {
         String id = Json.str(backend.store().insert("batches", Json.obj("institute_id", INSTITUTE, "name", name,
-                "teacher_ids", Json.arr(teacherId), "payments", payments, "start_date", "2024-01-01T09:30:00.000Z")), "_id");
+                "teachers", Json.arr(teacherId), "payments", payments, "start_date", "2024-01-01T09:30:00.000Z")), "_id");
         for (String s : studentIds) {
             backend.store().insert("enrolments", Json.obj("batch_id", id, "student_id", s, "status", "active",
                     "created_at", Json.now()));

@@ -45,7 +45,7 @@ public abstract class ChatDoubtTest extends BackendTest {
         teacherId = Json.str(signInAs(TEACHER), "_id");
         studentId = Json.str(store.findOne("users", "phone_number", STUDENT), "_id");
         batchId = Json.str(store.insert("batches", Json.obj("name", "Physics", "payment_type", "free",
-                "institute_id", "64a000000000000000000001", "teacher_ids", Json.arr(teacherId))), "_id");
+                "institute_id", "64a000000000000000000001", "teachers", Json.arr(teacherId))), "_id");
         enrol(studentId);
         Config.setSelectedBatchId(batchId);
     }

@@ -178,6 +178,39 @@ public class TeacherChatTest extends ChatDoubtTest {
     }
 
     @Test
+    public void aLiveGroupMessageShowsOnceInTheCreatorsOpenChat() throws Exception {
+        String other = Json.str(store.insert("users", Json.obj("name", "Second Teacher", "type", "T",
+                "institute_id", "64a000000000000000000001", "phone_number", "9000000005")), "_id");
+        String groupId = Json.str(store.insert("conversations", Json.obj("group", true, "group_name", "Toppers",
+                "teacher_ids", Json.arr(teacherId, other), "student_ids", Json.arr(studentId), "created_by", teacherId,
+                "created_at", Json.now())), "_id");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());  // the message tone
+        ChatTeacherActivity chat = launch(ChatTeacherActivity.class,
+                new Intent().putExtra("id", groupId).putExtra("name", "Toppers"));
+        RecyclerView messages = chat.findViewById(R.id.recycler_view);
+        await(() -> messages.getAdapter() instanceof ChatTeacherAdapter && registered(teacherId));
+
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.query = "token=" + Jwt.issue(store.findById("users", other));
+        options.transports = new String[]{"websocket"};
+        studentSocket = IO.socket(backend.baseUrl(), options);
+        studentSocket.on(Socket.EVENT_CONNECT, args -> {
+            try {
+                studentSocket.emit("new_chat", new JSONObject().put("conversation_id", groupId).put("message", "First"));
+                studentSocket.emit("new_chat", new JSONObject().put("conversation_id", groupId).put("message", "Second"));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        studentSocket.connect();
+        await(() -> messages.getAdapter().getItemCount() > 0
+                && "Second".equals(text(row(messages, messages.getAdapter().getItemCount() - 1), R.id.txtMessage)));
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertEquals("First", text(row(messages, 0), R.id.txtMessage));
+    }
+
+    @Test
     public void unknownChatShowsServerError() {
         launch(ChatTeacherActivity.class, new Intent().putExtra("id", "64a0000000000000000000ff").putExtra("name", "X"));
         await(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -116,7 +116,7 @@ public class EnquiryTest extends InstituteTest {
     @Test
     public void anEnquiryIsClosedAddedToABatchAndDeletedFromItsDetails() {
         serveUserLists();
-        JsonObject batch = insert("batches", "name", "Batch A", "teacher_ids", Json.arr(ADMIN));
+        JsonObject batch = insert("batches", "name", "Batch A", "teachers", Json.arr(ADMIN));
         JsonObject e = enquiry("Neha", "9876500009", "2030-01-02T00:00:00.000Z", true);
         EnquiryManagementActivity screen = Robolectric.buildActivity(EnquiryManagementActivity.class).setup().get();
         RecyclerView list = tab(screen, EnquiriesFragment.class).getView().findViewById(R.id.recycler_view);
@@ -168,7 +168,7 @@ public class EnquiryTest extends InstituteTest {
     @Test
     public void addingToAMissingBatchShowsTheServerError() {
         serveUserLists();
-        insert("batches", "name", "Gone", "teacher_ids", Json.arr(ADMIN));
+        insert("batches", "name", "Gone", "teachers", Json.arr(ADMIN));
         enquiry("Neha", "9876500009", "2030-01-02T00:00:00.000Z", true);
         EnquiryManagementActivity screen = Robolectric.buildActivity(EnquiryManagementActivity.class).setup().get();
         RecyclerView list = tab(screen, EnquiriesFragment.class).getView().findViewById(R.id.recycler_view);

@@ -69,7 +69,7 @@ public class UsersTest extends InstituteTest {
 
     @Test
     public void aStudentsReportShowsBatchesPurchasesAndProfile() {
-        JsonObject batch = insert("batches", "name", "Batch A", "teacher_ids", Json.arr(ADMIN));
+        JsonObject batch = insert("batches", "name", "Batch A", "teachers", Json.arr(ADMIN));
         insert("enrolments", "batch_id", id(batch), "student_id", SEED_STUDENT, "status", "active");
         insert("attendance", "batch_id", id(batch), "date", "2024-03-05T10:00:00.000Z",
                 "students", Json.arr(Json.obj("id", SEED_STUDENT, "present", true)));
@@ -185,7 +185,7 @@ public class UsersTest extends InstituteTest {
     public void aTeachersReportPermissionsAndRemoval() {
         JsonObject teacher = insert("users", "type", "T", "admin", false, "name", "Vikram", "phone_number", "9876512345",
                 "allow", Json.obj("money", false, "tests_create", true));
-        JsonObject batch = insert("batches", "name", "Batch B", "teacher_ids", Json.arr(id(teacher)));
+        JsonObject batch = insert("batches", "name", "Batch B", "teachers", Json.arr(id(teacher)));
         insert("attendance", "batch_id", id(batch), "date", "2024-03-05T10:00:00.000Z",
                 "teacher", Json.obj("id", id(teacher), "present", true));
         insert("attendance", "batch_id", id(batch), "date", "2024-03-06T10:00:00.000Z",

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,8 +32,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +66,7 @@ public class LiveStreamTest extends LiveClassTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aCameraStreamMeetsItsStudentsUntilItEnds() throws Exception {
         String id = liveClass("Waves", "2030-03-06T09:00:00.000Z", 0, false, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -82,6 +87,9 @@ public class LiveStreamTest extends LiveClassTestBase {
         student.emit("register_user", new JSONObject().put("liveclass_id", id));
         await(() -> "1".equals(((TextView) a.findViewById(R.id.txtViewCount)).getText().toString()));
         sendAsStudent(student, id, "Why is the sky blue?");
+        await(() -> a.findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue("the questions show below the camera on a phone", a.findViewById(R.id.recycler_view).getHeight() > 0);
         RecyclerView questions = rows(a.findViewById(R.id.recycler_view), 1);
         assertEquals("Why is the sky blue?", text(questions.getChildAt(0), R.id.txtMessage));
         assertEquals("Demo Student", text(questions.getChildAt(0), R.id.txtStudentName));

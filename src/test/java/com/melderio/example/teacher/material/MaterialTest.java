@@ -42,7 +42,7 @@ public abstract class MaterialTest extends BackendTest {
     public void teacherWithBatch() {
         JsonObject teacher = signInAs(TEACHER);
         batchId = Json.str(backend.store().insert("batches", Json.obj("name", "Class 10", "payment_type", "free",
-                "institute_id", Json.str(teacher, "institute_id"), "teacher_ids", Json.arr(Json.str(teacher, "_id")))), "_id");
+                "institute_id", Json.str(teacher, "institute_id"), "teachers", Json.arr(Json.str(teacher, "_id")))), "_id");
         Config.setSelectedBatchId(batchId);
         Config.setSelectedBatchType("free");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
