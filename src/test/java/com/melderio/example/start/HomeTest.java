@@ -76,7 +76,7 @@ public class HomeTest extends StartTest {
         // The dashboard hears connectivity changes through its own receiver.
         assertTrue(connectivityReceiverRegistered());
         dashboard.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        assertEquals(dashboard.getString(R.string.no_internet), snackbar(dashboard));
+        assertEquals("Connected", snackbar(dashboard));
 
         dashboard.findViewById(R.id.imbEdit).performClick();
         RecyclerView sheet = dashboard.findViewById(R.id.recycler_view);

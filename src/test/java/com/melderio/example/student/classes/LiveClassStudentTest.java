@@ -220,7 +220,7 @@ public class LiveClassStudentTest extends StudentClassTest {
         assertEquals(View.GONE, a.findViewById(R.id.main_media_frame).getVisibility());
     }
 
-    /** A recording opened from the streamed list shows its attachments (the mended attachment button). */
+    /** A recording opened from the streamed list shows its attachments (the mended attachment button) and reloads them on new material. */
     @Test
     public void aRecordingOpensItsAttachments() throws Exception {
         holdVideo();
@@ -230,6 +230,15 @@ public class LiveClassStudentTest extends StudentClassTest {
         WatchLiveClassDetailActivity a = launch(WatchLiveClassDetailActivity.class, new Intent().putExtra("streamBean", bean));
         assertEquals(View.GONE, a.findViewById(R.id.llSend).getVisibility());
         awaitText(a, "Attach study material (1)");
+
+        // The teacher adds material to the class (AttachmentActivity's new_material): the screen reloads it.
+        await(() -> backend.socket().getRoomOperations("liveclass:" + id).getClients().size() == 1);
+        store.insert("liveclass_attachments", Json.obj("liveclass_id", id, "name", "Slides", "link", "uploads/slides.pdf", "type", 0));
+        Socket teacher = socketOf(TEACHER_ID);
+        teacher.connect();
+        await(teacher::connected);
+        teacher.emit("new_material", new JSONObject().put("liveclass_id", id));
+        awaitText(a, "Attach study material (2)");
 
         a.findViewById(R.id.llAttach).performClick();
         Intent opened = shadowOf(a).getNextStartedActivity();

@@ -121,7 +121,8 @@ public class TestStudentTest extends StudentClassTest {
         assertEquals(2, stored.get("total_marks").getAsInt());
 
         // Back on the list (result 105), the attempt is counted and its results can be viewed.
-        shadowOf(a).receiveResult(attempt, 105, null);
+        assertEquals(105, shadowOf(web).getResultCode());
+        shadowOf(a).receiveResult(attempt, shadowOf(web).getResultCode(), null);
         await(() -> "Attempts Left: 1".equals(text(row(mocks, 0), R.id.txtTestAttempt)));
         assertEquals("View Results", text(row(mocks, 0), R.id.mbButton1));
 

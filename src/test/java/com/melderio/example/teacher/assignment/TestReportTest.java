@@ -76,6 +76,7 @@ public class TestReportTest extends TeacherScreenTest {
         assertEquals("No", text(report, R.id.txtIsFree));
         assertEquals("2", text(report, R.id.txtAttempts));
         assertEquals("8.0", text(report, R.id.txtResult));
+        assertEquals("0.5", text(report, R.id.txtStudentAttempt));
         assertEquals("Demo Student", ((TextView) row(list, 0).findViewById(R.id.txtStudentName)).getText().toString());
         assertEquals("80%", ((TextView) row(list, 0).findViewById(R.id.txtScore)).getText().toString());
         report.findViewById(R.id.chipNotAttempt).performClick();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +89,9 @@ public class AttachmentTest extends LiveClassTestBase {
         menu.getContentView().findViewById(R.id.mbDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> backend.store().count("liveclass_attachments") == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        await(() -> a.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.download_data_recycler_view).getVisibility());
     }
 
     @Test

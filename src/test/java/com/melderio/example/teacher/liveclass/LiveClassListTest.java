@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -29,6 +28,7 @@ import com.melderio.example.teacher.views.activity.liveclass.EditLiveClassActivi
 import com.melderio.example.teacher.views.activity.liveclass.LiveClassTeacherActivity;
 import com.melderio.example.teacher.views.activity.liveclass.StreamedEditLiveClassActivity;
 import com.melderio.example.teacher.views.fragment.liveclass.StreamedFragment;
+import com.melderio.example.utils.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,7 +79,9 @@ public class LiveClassListTest extends LiveClassTestBase {
 
     @Test
     public void aScheduledClassIsEditedThenDeleted() {
-        String id = liveClass("Waves", "2030-03-06T09:00:00.000Z", 0, false, false);
+        // An afternoon class (14:30 on this device): renaming it keeps its time.
+        String time = Util.changeDateFormatUTC("dd/MM/yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "06/03/2030 14:30");
+        String id = liveClass("Waves", time, 0, false, false);
         Config.editor.putString("all_teacher", "[{\"_id\":\"" + TEACHER_ID + "\",\"name\":\"Demo Teacher\"}]").commit();
         Config.setAllBatchTeacher("[{\"_id\":\"" + batchId + "\",\"name\":\"Physics\",\"payments\":{\"type\":\"free\"}}]");
         LiveClassTeacherActivity a = list();
@@ -91,9 +93,9 @@ public class LiveClassListTest extends LiveClassTestBase {
         idle();
         assertEquals("Waves", ((EditText) e.findViewById(R.id.txtName)).getText().toString());
         ((EditText) e.findViewById(R.id.txtName)).setText("Waves and sound");
-        ((TextView) e.findViewById(R.id.txtTime)).setText("16:00");
         e.findViewById(R.id.fbCreateNew).performClick();
         await(() -> "Waves and sound".equals(Json.str(stored(id), "name")));
+        assertEquals(time, Json.str(stored(id), "scheduled_time"));
         assertEquals(batchId, Json.str(stored(id), "batch_id"));
         await(() -> e.getString(R.string.Edit_Successfully).equals(snackbar(e.findViewById(R.id.coordinatorLayout))));
         later(500);

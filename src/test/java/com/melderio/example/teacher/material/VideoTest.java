@@ -1,11 +1,14 @@
 package com.melderio.example.teacher.material;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -21,6 +24,9 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Watching a video material: the streams are found through the server's formats
@@ -72,11 +78,17 @@ public class VideoTest extends MaterialTest {
     }
 
     @Test
-    public void aVideoNoStreamsCanBeFoundForGoesToTheYouTubePlayer() {
+    public void aVideoNoStreamsCanBeFoundForGoesToTheYouTubePlayer() throws Exception {
         WatchVideoActivity screen = watch();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(WatchYouTubeVideoActivity.class.getName(), intent.getComponent().getClassName());
+        // Opened once: the extraction task is over when a task queued after it has run, then its result arrives.
+        CountDownLatch over = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(over::countDown);
+        assertTrue(over.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         WatchYouTubeVideoActivity youTube = Robolectric.buildActivity(WatchYouTubeVideoActivity.class, intent).setup().get();
         YouTubePlayer[] player = new YouTubePlayer[1];

@@ -260,10 +260,8 @@ public class TeacherDashboardActivity extends BaseActivity implements Connectivi
 
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        // Both branches use the no_internet string. Only the snackbar style changes with the
-        // connection state.
         if(isConnected){
-            Util.showSuccessSnackBar(coordinatorLayout, getResources().getString(R.string.no_internet),Env.currentActivity);
+            Util.showSuccessSnackBar(coordinatorLayout, "Connected",Env.currentActivity);
         }else {
             Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.no_internet),Env.currentActivity);
         }

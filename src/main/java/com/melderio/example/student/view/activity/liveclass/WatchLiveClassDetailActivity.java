@@ -775,7 +775,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getAttachments(scheduledBean.get_id());
+                                getAttachments(scheduledBean != null ? scheduledBean.get_id() : streamBean.get_id());
                             }
                         });
                     }

@@ -21,6 +21,7 @@ public class WebAppInterface {
         if (activity instanceof TestWebStudentActivity) {
             activity.finish();
         } else if (activity instanceof TestV2WebStudentActivity) {
+            activity.setResult(105);
             activity.finish();
         }
         if (activity instanceof TestWebStudentResultActivity) {

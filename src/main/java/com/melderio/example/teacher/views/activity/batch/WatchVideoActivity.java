@@ -1252,8 +1252,6 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
                     public void onError(Exception e) {
                         e.printStackTrace();
                         Util.dismissProDialog();
-                        // Any extraction error hands playback to the YouTube player activity.
-                        playVideoOnYoutube();
                     }
                 });
             } catch (Exception e) {

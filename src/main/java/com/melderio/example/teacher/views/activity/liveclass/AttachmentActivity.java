@@ -556,9 +556,7 @@ public class AttachmentActivity extends BaseActivity {
                 try {
                     if (response.body() != null && response.isSuccessful()) {
                         LiveClassAttachData liveClassAttachData = response.body();
-                        // An empty material list is ignored, so when the last attachment is
-                        // deleted the old cards stay on screen.
-                        if (liveClassAttachData.getCode() == 200 && liveClassAttachData.getMaterial().size() > 0) {
+                        if (liveClassAttachData.getCode() == 200) {
                             materialBeans.clear();
                             materialBeans.addAll(liveClassAttachData.getMaterial());
                             setRecyclerView();

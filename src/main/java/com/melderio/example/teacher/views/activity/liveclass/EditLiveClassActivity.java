@@ -218,19 +218,17 @@ public class EditLiveClassActivity extends BaseActivity {
         try {
             txtName.setText(scheduledBean.getName());
             String inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-            String outputPattern = "dd/MM/yyyy hh:mm aa";
-            // The server time is UTC with milliseconds. It is turned into local "dd/MM/yyyy hh:mm
-            // aa", which gives three space-separated tokens: date, 12-hour time and the am/pm
-            // marker.
+            String outputPattern = "dd/MM/yyyy HH:mm";
+            // The server time is UTC with milliseconds. It is turned into local "dd/MM/yyyy HH:mm",
+            // which gives two space-separated tokens: date and 24-hour time, as the time picker
+            // writes it and the save parses it.
             String time = Util.changeDateFormatLocal(inputPattern, outputPattern, scheduledBean.getTime().getScheduled_time());
 
             // Guards the split. A result without a space leaves date and time as they were.
             if (!TextUtils.isEmpty(time) && time.contains(" ")) {
                 String[] split = time.split("\\s+");
                 txtDate.setText(split[0]);
-                // Time and marker are joined with no space between them, so txtTime holds text
-                // like "hh:mmaa".
-                txtTime.setText(split[1] + split[2]);
+                txtTime.setText(split[1]);
             }
 
             // indexOf returns -1 when the teacher id is not in teacherID. That happens, for

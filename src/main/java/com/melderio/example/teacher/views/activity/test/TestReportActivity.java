@@ -225,12 +225,10 @@ public class TestReportActivity extends BaseActivity {
                 txtAttempts.setText(""+summaryBean.getAllowed_attempts());
             }
             txtResult.setText(""+summaryBean.getAverage_result());
-            // Integer division: with 3 attempted and 7 not attempted, 3/(7+3) shows 0; the text is
-            // 1 only when nobody is missing.
             int nota = summaryBean.getNot_attempted_students().size();
             if(summaryBean.getAttempted_tests()!=null){
                 int atmp = summaryBean.getAttempted_tests().size();
-                txtStudentAttempt.setText(""+atmp/(nota+atmp));
+                txtStudentAttempt.setText(""+(float)atmp/(nota+atmp));
             }
             else{
                 txtStudentAttempt.setText(""+0/(nota));
