@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.ExpenseListData;
@@ -60,7 +61,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.
             holder.txtDescription.setText(bean.getDescription());
             // The profile image path is appended to a fixed host. Anything thrown in this bind is
             // caught and logged, leaving the row partly filled.
-            ImageLoader.getInstance().displayImage("https://api.schoolapp.example/" + bean.getTeacher_id().getProfileimage(), holder.civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + bean.getTeacher_id().getProfileimage(), holder.civProfileImage, options);
         } catch (Exception e) {
             e.printStackTrace();
         }

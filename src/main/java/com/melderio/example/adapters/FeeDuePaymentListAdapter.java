@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.student.dao.FeeStudentData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -74,7 +75,7 @@ public class FeeDuePaymentListAdapter extends RecyclerView.Adapter<FeeDuePayment
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        ImageLoader.getInstance().displayImage("https://api.schoolapp.example/" + mDate.getStudent().getProfileimage(), holder.image_student, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + mDate.getStudent().getProfileimage(), holder.image_student, options);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.student.dao.FeeStudentData;
 import com.melderio.example.utils.Util;
@@ -49,7 +50,7 @@ public class FeePaidPaymentListAdapter extends RecyclerView.Adapter<FeePaidPayme
         // since nothing here guards or catches.
         String date = Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMM dd hh:mm aa", mDate.getFee_payment().getDetails().getMarked_at());
         holder.date.setText("Paid on " + date);
-        ImageLoader.getInstance().displayImage("https://api.schoolapp.example/" + mDate.getStudent().getProfileimage(), holder.image_student, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + mDate.getStudent().getProfileimage(), holder.image_student, options);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.student.dao.FeeStudentData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -59,7 +60,7 @@ public class FeeUpcomingPaymentListAdapter extends RecyclerView.Adapter<FeeUpcom
 
         // The profile image path is appended to a fixed base URL; a null path becomes the literal
         // text "null" in the URL.
-        ImageLoader.getInstance().displayImage("https://api2.school.example/" + feeupcomingdata.getStudent().getProfileimage(),
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + feeupcomingdata.getStudent().getProfileimage(),
                 holder.image_student, options);
        // Holds the format of the date & time
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");

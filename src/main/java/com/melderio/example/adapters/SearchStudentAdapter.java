@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.enroll.Student;
@@ -67,7 +68,7 @@ public class SearchStudentAdapter extends RecyclerView.Adapter<SearchStudentAdap
             holder.rel_new.setTag(position);
             holder.rel_new.setOnClickListener(onClickListener);
 
-            ImageLoader.getInstance().displayImage("https://api2.school.example/" + student.getProfileimage(),
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getProfileimage(),
                     holder.cvImage, options);
             // Rows are recycled, so old batch tags are cleared before adding new ones; without
             // this, tags from earlier students would build up.

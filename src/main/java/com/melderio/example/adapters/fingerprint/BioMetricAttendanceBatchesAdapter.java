@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.FingerPrint.Batch;
@@ -67,7 +68,7 @@ public class BioMetricAttendanceBatchesAdapter extends RecyclerView.Adapter<BioM
             }
             // The picture path from the batch is appended to the fixed base URL. A null picture
             // becomes the text "null" in the URL.
-            String url = "https://api.example/" + dataList.get(position).getPicture();
+            String url = APIClient.getBaseUrl() + dataList.get(position).getPicture();
             ImageLoader.getInstance().displayImage(url, holder.profileImg, options);
 
             // The time is shown as whole hours, a colon, then the leftover minutes.

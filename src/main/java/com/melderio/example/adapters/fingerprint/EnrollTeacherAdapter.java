@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.FingerPrint.Teacher;
@@ -64,7 +65,7 @@ public class EnrollTeacherAdapter extends RecyclerView.Adapter<EnrollTeacherAdap
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        String url="https://api.example/"+galaxies.get(position).getProfileimage();
+        String url=APIClient.getBaseUrl()+galaxies.get(position).getProfileimage();
         ImageLoader.getInstance().displayImage(url, holder.profileImg,options);
 
         holder.studentName.setText(galaxies.get(position).getName());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.enroll.Student;
@@ -72,7 +73,7 @@ public class EnrollstudentsAdapter  extends RecyclerView.Adapter<EnrollstudentsA
 
 
 
-        String url="https://api.example/"+galaxies.get(position).getProfileimage();
+        String url=APIClient.getBaseUrl()+galaxies.get(position).getProfileimage();
         ImageLoader.getInstance().displayImage(url, holder.profileImg,options);
 
         holder.studentName.setText(galaxies.get(position).getName());

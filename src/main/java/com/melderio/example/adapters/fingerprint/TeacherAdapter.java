@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.FingerPrint.Batch;
@@ -67,7 +68,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.MyViewHo
         }
 
         // Throws if a batch has no teacher, since this bind has no try/catch.
-        String url="https://api.example/"+batchStudentList.get(position).getTeacherId().getProfileimage();
+        String url=APIClient.getBaseUrl()+batchStudentList.get(position).getTeacherId().getProfileimage();
         ImageLoader.getInstance().displayImage(url, holder.profileImg,options);
 
         // Both branches set a colour, so a recycled row shows the highlight only while it is

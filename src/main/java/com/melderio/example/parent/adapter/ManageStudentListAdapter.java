@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.dao.ManageChildren.User;
@@ -61,7 +62,7 @@ public class ManageStudentListAdapter extends RecyclerView.Adapter<ManageStudent
     public void onBindViewHolder(@NonNull MyViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
         // The image path is appended to a fixed base URL; an empty path loads the base URL itself.
-        ImageLoader.getInstance().displayImage("https://api.example/" + userArrayList.get(position).getProfileimage(),
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + userArrayList.get(position).getProfileimage(),
                 holder.profileImg, options);
 
         holder.studentName.setText(userArrayList.get(position).getName());

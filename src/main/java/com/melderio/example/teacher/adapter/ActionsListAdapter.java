@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.NotificationActionData;
@@ -74,7 +75,7 @@ public class ActionsListAdapter extends RecyclerView.Adapter<ActionsListAdapter.
         if (student.getStudent_id() != null) {
             holder.txtName.setText(student.getStudent_id().getName());
             holder.txtMobileNumber.setText("+91 " + student.getStudent_id().getPhone_number());
-            ImageLoader.getInstance().displayImage("https://api2.campus-portal.example/" + student.getStudent_id().getProfileimage(), holder.student_image, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getStudent_id().getProfileimage(), holder.student_image, options);
         }
         // Visibility is set in both branches so a recycled row never keeps a batch label it
         // doesn't own.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
@@ -56,7 +57,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<AttendanceListAd
         // previous bind showed.
         if (student.getId() == null)
             return;
-        ImageLoader.getInstance().displayImage("https://api2.campus-portal.example/" + student.getId().getProfileimage(), holder.student_image, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getId().getProfileimage(), holder.student_image, options);
         holder.txtName.setText(student.getId().getName());
 
         // Non-admins cannot change attendance once it has status 1

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.attendence.AttendanceListV2Data;
@@ -55,7 +56,7 @@ public class AttendanceV2ListAdapter extends RecyclerView.Adapter<AttendanceV2Li
         if (student.getId() == null)
             return;
 
-        ImageLoader.getInstance().displayImage("https://api2.campus-portal.example/" + student.getId().getProfileimage(), holder.civProfileImage, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getId().getProfileimage(), holder.civProfileImage, options);
         holder.txtName.setText(student.getId().getName());
 
         // Background and letter are set in both branches so a recycled badge always matches this

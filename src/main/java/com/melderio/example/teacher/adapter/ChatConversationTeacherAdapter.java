@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
@@ -65,13 +66,13 @@ public class ChatConversationTeacherAdapter extends RecyclerView.Adapter<ChatCon
         // Group rows show the current user's own image, not a per-group picture.
         if (bean.isGroup()) {
             holder.txtStudentName.setText(bean.getGroup_name());
-            ImageLoader.getInstance().displayImage("https://api2.campus-portal.example/" + Config.getUserImage(), holder.civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + Config.getUserImage(), holder.civProfileImage, options);
         } else {
             // A one-to-one conversation without student_id leaves the name and image from the
             // recycled row.
             if (bean.getStudent_id() != null) {
                 holder.txtStudentName.setText(bean.getStudent_id().getName());
-                ImageLoader.getInstance().displayImage("https://api2.campus-portal.example/" + bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
             }
         }
 

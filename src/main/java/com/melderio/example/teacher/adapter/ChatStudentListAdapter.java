@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
@@ -67,7 +68,7 @@ public class ChatStudentListAdapter extends RecyclerView.Adapter<ChatStudentList
             holder.txtMobileNumber.setVisibility(View.GONE);
         }
 
-        ImageLoader.getInstance().displayImage("https://api2.campus-portal.example/" + bean.getProfileimage(), holder.cvImage, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + bean.getProfileimage(), holder.cvImage, options);
 
         // The selection icon is reset in both branches so a recycled row never shows another
         // student's selection.

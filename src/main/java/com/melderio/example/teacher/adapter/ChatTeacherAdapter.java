@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
@@ -125,12 +126,12 @@ public class ChatTeacherAdapter extends RecyclerView.Adapter<ChatTeacherAdapter.
                 holder.txtName.setText(rowBean.getFrom_id_t().getName());
                 holder.txtName.setVisibility(View.VISIBLE);
                 holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", rowBean.getCreated_at()));
-                ImageLoader.getInstance().displayImage("https://api.example/" + rowBean.getFrom_id_t().getProfileimage(), holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + rowBean.getFrom_id_t().getProfileimage(), holder.civProfileImage, options);
             } else if (chatsBeans.get(position).getFrom().equalsIgnoreCase("s")) {
                 holder.txtMessage.setText(rowBean.getMessage());
                 holder.txtName.setVisibility(View.VISIBLE);
                 holder.txtName.setText(rowBean.getFrom_id_s().getName());
-                ImageLoader.getInstance().displayImage("https://api.example/" + rowBean.getFrom_id_s().getProfileimage(), holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + rowBean.getFrom_id_s().getProfileimage(), holder.civProfileImage, options);
                 holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", rowBean.getCreated_at()));
             }
             // Linkify runs after the text is set, because setText drops previously added link
@@ -140,7 +141,7 @@ public class ChatTeacherAdapter extends RecyclerView.Adapter<ChatTeacherAdapter.
             // The fixed profile_image passed to the constructor is loaded only for rows whose
             // "from" is not "t".
             if (!rowBean.getFrom().equalsIgnoreCase("t")) {
-                ImageLoader.getInstance().displayImage("https://api.example/" + profile_image, holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + profile_image, holder.civProfileImage, options);
             }
             holder.txtMessage.setText(rowBean.getMessage());
             Linkify.addLinks(holder.txtMessage, Linkify.WEB_URLS);

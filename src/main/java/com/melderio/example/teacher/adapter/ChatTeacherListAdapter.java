@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
@@ -64,7 +65,7 @@ public class ChatTeacherListAdapter extends RecyclerView.Adapter<ChatTeacherList
         }else {
             holder.txtMobileNumber.setVisibility(View.GONE);
         }
-        ImageLoader.getInstance().displayImage("https://api.example/" + rowBean.getProfileimage(), holder.cvImage, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + rowBean.getProfileimage(), holder.cvImage, options);
 
          // getSelect() is unboxed here if it returns a Boolean, so a null value would throw.
          if(rowBean.getSelect()){

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.teacher.dao.StoreData;
 import com.google.android.material.button.MaterialButton;
@@ -69,7 +70,7 @@ public class CourseTeacherHomeSliderAdapter extends PagerAdapter {
         TextView txtPrice = (TextView) view.findViewById(R.id.txtPrice);
         final MaterialButton mbBuyNow = (MaterialButton) view.findViewById(R.id.mbBuyNow);
 
-        ImageLoader.getInstance().displayImage("https://api.example/" + rowBean.getPicture(), imvThumbNail, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + rowBean.getPicture(), imvThumbNail, options);
         txtName.setText(rowBean.getName());
         // getType() must be non-null. The label set here is overwritten by the cost check below.
         if(rowBean.getType().equalsIgnoreCase("free")){

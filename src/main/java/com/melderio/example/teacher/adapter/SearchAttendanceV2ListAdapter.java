@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.attendence.AttendanceAllStudentData;
@@ -50,7 +51,7 @@ public class SearchAttendanceV2ListAdapter extends RecyclerView.Adapter<SearchAt
         if (rowBean.getId() == null) {
             return;
         }
-        ImageLoader.getInstance().displayImage("https://api.example/" + rowBean.getProfileimage(), holder.civProfileImage, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + rowBean.getProfileimage(), holder.civProfileImage, options);
 
         holder.txtName.setText(rowBean.getName());
         // With zero present and zero absent, the division gives 0/0, so the text shows "NaN%". For

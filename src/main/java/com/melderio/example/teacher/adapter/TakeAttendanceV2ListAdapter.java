@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
@@ -55,7 +56,7 @@ public class TakeAttendanceV2ListAdapter extends RecyclerView.Adapter<TakeAttend
             return;
         }
         //set data
-        ImageLoader.getInstance().displayImage("https://api2.edu-portal.example/" + student.getId().profileimage,
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getId().profileimage,
                 holder.civProfileImage, options);
         holder.txtName.setText(student.getId().name);
         // Status 1 disables the toggle for non-admins; status is never assigned here, so it stays

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.dao.GalleryData;
@@ -58,7 +59,7 @@ public class TeacherGalleryGridAdapter extends RecyclerView.Adapter<TeacherGalle
             GalleryData.UploadsBean uploadsBean = list.get(position);
             if (uploadsBean.getType() == 0) {
                 holder.imvPlay.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage("https://api2.edu-portal.example/" + uploadsBean.getLink(), holder.imvImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + uploadsBean.getLink(), holder.imvImage, options);
             } else if (uploadsBean.getType() == 1) {
                 holder.imvPlay.setVisibility(View.VISIBLE);
                 // An empty link skips loading, so the recycled cell keeps its previous thumbnail.

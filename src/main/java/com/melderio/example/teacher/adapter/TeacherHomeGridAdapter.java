@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.teacher.views.activity.TeacherAnnouncementListActivity;
@@ -99,7 +100,7 @@ public class TeacherHomeGridAdapter extends RecyclerView.Adapter<TeacherHomeGrid
             }
 
 
-            ImageLoader.getInstance().displayImage("https://api2.edu-portal.example/" + imageID.get(position),
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + imageID.get(position),
                     holder.imvIcon, options);
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
                 @Override

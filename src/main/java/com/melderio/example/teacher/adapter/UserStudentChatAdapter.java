@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
@@ -79,7 +80,7 @@ public class UserStudentChatAdapter extends RecyclerView.Adapter<UserStudentChat
         } else {
             holder.student_phone_number.setVisibility(View.GONE);
         }
-        ImageLoader.getInstance().displayImage("https://api2.edu-portal.example/" + selerData.getProfileimage(), holder.batch_imageview,
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + selerData.getProfileimage(), holder.batch_imageview,
                 options);
     }
 

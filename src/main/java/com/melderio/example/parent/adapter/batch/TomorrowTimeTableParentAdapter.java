@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.EnumLabel;
 import com.melderio.example.R;
 import com.melderio.example.dao.BatchesResponseData;
@@ -86,7 +87,7 @@ public class TomorrowTimeTableParentAdapter extends RecyclerView.Adapter<Tomorro
         holder.txt_subject.setText(tomorrow.getName());
         // getTeacherId must not be null here or binding throws.
         holder.txt_teacher_name.setText(tomorrow.getTeacherId().getName());
-        ImageLoader.getInstance().displayImage("https://api.classhub.example/" + tomorrow.getPicture(), holder.time_table_image, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + tomorrow.getPicture(), holder.time_table_image, options);
 
         holder.takeAttendance.setOnClickListener(v -> {
 

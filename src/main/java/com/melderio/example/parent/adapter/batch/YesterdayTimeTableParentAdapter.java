@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.EnumLabel;
 import com.melderio.example.R;
 import com.melderio.example.dao.BatchesResponseData;
@@ -90,7 +91,7 @@ public class YesterdayTimeTableParentAdapter extends RecyclerView.Adapter<Yester
         // getTeacherId must not be null here or binding throws.
         holder.txt_teacher_name.setText(batch.getTeacherId().getName());
 
-        ImageLoader.getInstance().displayImage("https://api.classhub.example/" + batch.getPicture(), holder.time_table_image, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + batch.getPicture(), holder.time_table_image, options);
 
         holder.takeAttendance.setOnClickListener(new View.OnClickListener() {
             @Override

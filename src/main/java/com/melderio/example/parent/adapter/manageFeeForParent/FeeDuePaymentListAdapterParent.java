@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.dao.parent_fee.Duelist;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -103,7 +104,7 @@ public class FeeDuePaymentListAdapterParent extends RecyclerView.Adapter<FeeDueP
         ImageLoader imageLoader = ImageLoader.getInstance();
         // getProfileimage() is appended to a fixed base URL. A null value becomes the text "null"
         // in the URL.
-        imageLoader.displayImage("https://api.example/"+dataList.getProfileimage(),  holder.image_student,options);
+        imageLoader.displayImage(APIClient.getBaseUrl()+dataList.getProfileimage(),  holder.image_student,options);
     }
 
     @Override

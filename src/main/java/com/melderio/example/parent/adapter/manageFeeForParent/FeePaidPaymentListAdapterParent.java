@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.dao.parent_fee.Paidlist;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -68,7 +69,7 @@ public class FeePaidPaymentListAdapterParent extends RecyclerView.Adapter<FeePai
         holder.student_name.setText(dataList.getName());
         holder.subject_name.setText(dataList.getBatch());
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.displayImage("https://api.example/"+dataList.getProfileimage(),  holder.image_student,options);
+        imageLoader.displayImage(APIClient.getBaseUrl()+dataList.getProfileimage(),  holder.image_student,options);
         String input = dataList.getDate();
         // Keeps only the first 10 characters, the yyyy-MM-dd part, so any time and zone that
         // follow are ignored. A string shorter than 10 characters throws here, outside the try

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.dao.parent_fee.Upcominglist;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -69,7 +70,7 @@ public class FeeUpcomingPaymentListAdapterParent extends RecyclerView.Adapter<Fe
         holder.student_fee.setText(dataList.getAmount().toString());
         ImageLoader imageLoader = ImageLoader.getInstance();
         // Loaded ahead of the try block, so the image still shows when the date fails to parse.
-        imageLoader.displayImage("https://api.example/"+dataList.getProfileimage(),  holder.image_student,options);
+        imageLoader.displayImage(APIClient.getBaseUrl()+dataList.getProfileimage(),  holder.image_student,options);
         try {
             String due_date = dataList.getDate();
             // The literal 'Z' means the timestamp is taken as local time, not UTC.

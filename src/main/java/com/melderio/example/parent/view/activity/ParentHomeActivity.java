@@ -165,7 +165,7 @@ public class ParentHomeActivity extends BaseActivity {
             imageProfile = findViewById(R.id.imageProfile);
             // The stored image value is a path appended to the host. If Config returns null, the
             // URL ends in "null".
-            ImageLoader.getInstance().displayImage("https://api2.school-portal.example/" + Config.getUserImage(), imageProfile, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + Config.getUserImage(), imageProfile, options);
             user_name = findViewById(R.id.user_name);
             user_name.setText(Config.getUserName());
             addChildrenByParentBtn = findViewById(R.id.addChildrenByParentBtn);
@@ -251,7 +251,7 @@ public class ParentHomeActivity extends BaseActivity {
                         // profile.
                         if (user_name.getText().toString().trim().equals("") && !Config.getUserName().equals("")) {
                             user_name.setText(Config.getUserName());
-                            ImageLoader.getInstance().displayImage("https://api2.school-portal.example/" + Config.getUserImage(), imageProfile, options);
+                            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + Config.getUserImage(), imageProfile, options);
                         }
                     }
                     return true;

@@ -96,7 +96,7 @@ public class StudentReportDetailsFromParent extends BaseActivity {
     private void setUpLayout() {
         // The image path from the response is appended to a fixed base address; a null path
         // becomes the text "null" in the address.
-        ImageLoader.getInstance().displayImage("https://api.example/" + userStudentsDetailResponse.getStudent().getProfileimage(), circleImageView, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + userStudentsDetailResponse.getStudent().getProfileimage(), circleImageView, options);
         studenNameInReports.setText(userStudentsDetailResponse.getStudent().getName());
 
     }

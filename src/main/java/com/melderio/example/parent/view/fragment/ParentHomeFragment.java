@@ -168,7 +168,7 @@ public class ParentHomeFragment extends BaseFragment {
         try {
             if (user.getProfileimage() != null) {
                 // The profile image is a relative path appended to the API base address.
-                ImageLoader.getInstance().displayImage("https://api.example/" + user.getProfileimage(), civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + user.getProfileimage(), civProfileImage, options);
                 txtTeacherName.setText(user.getName());
                 txtClassName.setText(user.getInstitute_id().getName());
             }
@@ -184,7 +184,7 @@ public class ParentHomeFragment extends BaseFragment {
     private void setDataOnUIOffline() {
         try {
             if (Config.getUserImage() != null) {
-                ImageLoader.getInstance().displayImage("https://api.example/" + Config.getUserImage(), civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + Config.getUserImage(), civProfileImage, options);
                 txtTeacherName.setText(Config.getUserName());
                 txtClassName.setText(Config.getInstituteName());
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.EnumLabel;
 import com.melderio.example.R;
 import com.melderio.example.dao.student_data_models.BatchesResponseStudent.Today;
@@ -60,7 +61,7 @@ public class StudentStudyMaterialAdapter extends RecyclerView.Adapter<StudentStu
         teacher_name = batchesResponse.getTeacherId().getName();
         // The picture path from the server is relative. Prefixing the API host gives the full
         // image URL, and the same rule is used for the intent extra and the image loader.
-        batch_image = "https://api2.studyapp.example/" + batchesResponse.getPicture();
+        batch_image = APIClient.getBaseUrl() + batchesResponse.getPicture();
         holder.teacher_name_student.setText(batchesResponse.getTeacherId().getName());
         // The listener captures this row's own item rather than the shared fields, so a tap sends
         // the batch that was tapped even after later binds.
@@ -73,14 +74,14 @@ public class StudentStudyMaterialAdapter extends RecyclerView.Adapter<StudentStu
                 inte.putExtra("frag", EnumLabel.view_student_study_material_details);
                 inte.putExtra("student_side_batch_id_view", batchesResponse.getId());
                 inte.putExtra("student_side_batch_view_teacher_name", batchesResponse.getTeacherId().getName());
-                inte.putExtra("student_side_batch_image_view", "https://api2.studyapp.example/" + batchesResponse.getPicture());
+                inte.putExtra("student_side_batch_image_view", APIClient.getBaseUrl() + batchesResponse.getPicture());
                 context.startActivity(inte);
             }
         });
         // The image view is bound to the same URL twice. Because caching is on, the second request
         // resolves from memory.
-        ImageLoader.getInstance().displayImage("https://api2.studyapp.example/" + batchesResponse.getPicture(), holder.image_batch_student, options);
-        ImageLoader.getInstance().displayImage("https://api2.studyapp.example/" + batchesResponse.getPicture(), holder.image_batch_student, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + batchesResponse.getPicture(), holder.image_batch_student, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + batchesResponse.getPicture(), holder.image_batch_student, options);
     }
 
     @Override

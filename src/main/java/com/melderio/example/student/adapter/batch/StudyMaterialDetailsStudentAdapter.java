@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.dao.MaterialResponseData;
 import com.melderio.example.utils.Util;
@@ -80,7 +81,7 @@ public class StudyMaterialDetailsStudentAdapter extends RecyclerView.Adapter<Stu
         MaterialResponseData.Material material = materialdetailsresponse.get(position);
 
         if (material.getType() != null && material.getType() == 0) {
-            url = "https://api2.studyapp.example/" + material.getLink();
+            url = APIClient.getBaseUrl() + material.getLink();
             holder.file_name.setText(material.getName());
             // PDF links get "View" on API 21 and above, and "Download" otherwise. All other files
             // always get "Download".
@@ -99,7 +100,7 @@ public class StudyMaterialDetailsStudentAdapter extends RecyclerView.Adapter<Stu
             holder.downloadFile.setTag(R.id.txtDate, holder);
             holder.downloadFile.setOnClickListener(onClickListener);
         } else if (material.getType() != null && material.getType() == 1) {
-            ImageLoader.getInstance().displayImage("https://api2.studyapp.example/" + material.getLink(), holder.imvImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + material.getLink(), holder.imvImage, options);
             holder.imvImage.setOnClickListener(onClickListener);
             holder.imvImage.setTag(material);
         } else if (material.getType() != null && material.getType() == 2) {
@@ -119,7 +120,7 @@ public class StudyMaterialDetailsStudentAdapter extends RecyclerView.Adapter<Stu
             } else {
                 // When no thumbnail URL can be derived, a default video image from the API host is
                 // shown.
-                ImageLoader.getInstance().displayImage("https://api2.studyapp.example/" + "uploads/video-default.png", holder.imvVideo, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + "uploads/video-default.png", holder.imvVideo, options);
 
             }
         }

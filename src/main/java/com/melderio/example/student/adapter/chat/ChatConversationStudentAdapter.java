@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
@@ -69,13 +70,13 @@ public class ChatConversationStudentAdapter extends RecyclerView.Adapter<ChatCon
             holder.txtStudentName.setText(conversationsBean.getGroup_name());
             // Group rows show the image from Config.getUserImage(), not one taken from the
             // conversation.
-            ImageLoader.getInstance().displayImage("https://media.schoolapp.example/"+Config.getUserImage(), holder.civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+Config.getUserImage(), holder.civProfileImage, options);
         }else {
             // With no teacher on a one-to-one conversation, name and image are left untouched, so
             // a recycled row keeps what it showed before.
             if (conversationsBean.getTeacher_id()!=null){
                 holder.txtStudentName.setText(conversationsBean.getTeacher_id().getName());
-                ImageLoader.getInstance().displayImage("https://media.schoolapp.example/"+conversationsBean.getTeacher_id().getProfileimage(), holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+conversationsBean.getTeacher_id().getProfileimage(), holder.civProfileImage, options);
             }
         }
         if (conversationsBean.getLast_message()!=null){

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
@@ -103,12 +104,12 @@ public class ChatStudentAdapter extends RecyclerView.Adapter<ChatStudentAdapter.
                 holder.txtName.setVisibility(View.VISIBLE);
 
                 holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","hh:mm aa",bean.getCreated_at()));
-                ImageLoader.getInstance().displayImage("https://media.schoolapp.example/"+bean.getFrom_id_s().getProfileimage(), holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+bean.getFrom_id_s().getProfileimage(), holder.civProfileImage, options);
             }else if (chatsBeans.get(position).getFrom().equalsIgnoreCase("t")){
                 holder.txtMessage.setText(bean.getMessage());
                 holder.txtName.setVisibility(View.VISIBLE);
                 holder.txtName.setText(bean.getFrom_id_t().getName());
-                ImageLoader.getInstance().displayImage("https://media.schoolapp.example/"+bean.getFrom_id_t().getProfileimage(), holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+bean.getFrom_id_t().getProfileimage(), holder.civProfileImage, options);
                 holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","hh:mm aa",bean.getCreated_at()));
             }
             // Linkify runs after setText, because setting new text clears earlier links.
@@ -116,7 +117,7 @@ public class ChatStudentAdapter extends RecyclerView.Adapter<ChatStudentAdapter.
         }else {
             // In one-to-one chats, every message not from "s" shows the other side's image.
             if (!bean.getFrom().equalsIgnoreCase("s")){
-                ImageLoader.getInstance().displayImage("https://media.schoolapp.example/"+profile_iamge, holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+profile_iamge, holder.civProfileImage, options);
             }
             holder.txtMessage.setText(bean.getMessage());
             Linkify.addLinks(holder.txtMessage, Linkify.WEB_URLS);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.student.dao.TeacherData;
@@ -62,7 +63,7 @@ public class UserTeacherChatAdapter extends RecyclerView.Adapter<UserTeacherChat
         holder.student_phone_number.setVisibility(View.GONE);
 
         // The image URL is the fixed host followed by the teacher's profile image value.
-        ImageLoader.getInstance().displayImage("https://media.schoolapp.example/"+conversationsBean.getProfileimage(), holder.batch_imageview, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+conversationsBean.getProfileimage(), holder.batch_imageview, options);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.student.view.activity.AttendanceV2StudentActivity;
@@ -66,7 +67,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.Schedu
         try {
             holder.txtTitle.setText(title.get(position));
             holder.txtNotificationCount.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage("https://api.example/" + imageID.get(position),
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + imageID.get(position),
                     holder.imvIcon, options);
             holder.rlMain.setOnClickListener(v -> open(title.get(position)));
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.TestReportTeacherData;
@@ -111,7 +112,7 @@ public class DailyQuizStudentAdapter extends RecyclerView.Adapter<DailyQuizStude
                 holder.txtScore.setText("0%");
             }
 
-            ImageLoader.getInstance().displayImage("https://api.example/" + bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.student.dao.StoreStudentData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -88,7 +89,7 @@ public class AllCourseAdapter extends RecyclerView.Adapter<AllCourseAdapter.Ques
 
             holder.txtName.setText(bean.getName());
             holder.txtDescription.setText(bean.getDescription());
-            ImageLoader.getInstance().displayImage("https://api.example/" + bean.getPicture(), holder.imvImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + bean.getPicture(), holder.imvImage, options);
             holder.llMain.setOnClickListener(onClickListener);
             // The row's bean is read back from this tag by the shared click listener.
             holder.llMain.setTag(bean);

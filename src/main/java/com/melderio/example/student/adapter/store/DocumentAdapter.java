@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.student.dao.StoreDetailData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -84,7 +85,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
             // recycled view keeps its old ones.
             if (!TextUtils.isEmpty(bean.getLink())) {
 
-                String url = "https://api.example/" + bean.getLink();
+                String url = APIClient.getBaseUrl() + bean.getLink();
 
                 // Type is decided only by the file extension, case-insensitively.
                 if (url.toLowerCase().endsWith(".pdf")) {

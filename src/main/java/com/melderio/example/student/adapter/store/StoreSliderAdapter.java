@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.student.dao.StoreStudentData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -65,7 +66,7 @@ public class StoreSliderAdapter extends PagerAdapter {
         TextView txtTag = view.findViewById(R.id.txtTag);
         RelativeLayout rlMain = view.findViewById(R.id.rlMain);
 
-        ImageLoader.getInstance().displayImage("https://api.example/" + bannerList.get(position).getPicture(), sliderImageView, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + bannerList.get(position).getPicture(), sliderImageView, options);
 
         txtName.setText(bannerList.get(position).getName());
 

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.student.dao.study_material.Material;
 import com.melderio.example.utils.Util;
@@ -121,7 +122,7 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
                 holder.ibdownload.setVisibility(View.GONE);
                 holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_photo_white));
                 // Photo links are relative paths joined onto a fixed host.
-                String downloadImageUrl = "https://api2.example/" + material.getLink();
+                String downloadImageUrl = APIClient.getBaseUrl() + material.getLink();
                 ImageLoader.getInstance().displayImage(downloadImageUrl, holder.iv_photo, options);
             } else if (material.getType() == 2) {
                 if (!TextUtils.isEmpty(material.getLink())) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.student.dao.TestListStudentData;
@@ -63,7 +64,7 @@ public class OfflineStudentTestAdapter extends RecyclerView.Adapter<OfflineStude
                     + Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM hh:mm aa", bean.getSchedule_time()));
             // The image path is appended to the fixed base address as it is, so a null image
             // produces the text "null" in the URL.
-            ImageLoader.getInstance().displayImage("https://api.example/" + image, holder.civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + image, holder.civProfileImage, options);
 
         } catch (Exception e) {
             e.printStackTrace();

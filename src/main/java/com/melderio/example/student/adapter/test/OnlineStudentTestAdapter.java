@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.student.dao.TestListStudentData;
@@ -64,7 +65,7 @@ public class OnlineStudentTestAdapter extends RecyclerView.Adapter<OnlineStudent
             // Turns the ISO schedule time into local text, e.g. a value at 18:30 becomes something
             // like "05 Sep 06:30 PM".
             holder.txtDate.setText(mContext.getResources().getString(R.string.Online_till)+": "+Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd MMM hh:mm aa",data.getSchedule_time()));
-            ImageLoader.getInstance().displayImage("https://api.example/" + image, holder.civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + image, holder.civProfileImage, options);
             // The click listener reads the bound test back from this tag.
             holder.mbTakeTest.setTag(data);
             holder.mbTakeTest.setOnClickListener(onClickListener);

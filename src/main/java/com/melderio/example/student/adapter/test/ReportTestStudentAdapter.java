@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.student.dao.test.TestReportStudentData;
@@ -73,7 +74,7 @@ public class ReportTestStudentAdapter extends RecyclerView.Adapter<ReportTestStu
 
 
       // The profile image path is appended to the API base URL.
-      ImageLoader.getInstance().displayImage("https://api.example/" + data.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+      ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + data.getStudent_id().getProfileimage(), holder.civProfileImage, options);
 
     } catch (Exception e) {
       e.printStackTrace();

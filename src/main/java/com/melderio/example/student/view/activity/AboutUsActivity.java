@@ -148,7 +148,7 @@ public class AboutUsActivity extends BaseActivity {
             if (!TextUtils.isEmpty(aboutUsData.getInstitute().getPicture())){
                 // The picture value is a path appended to a fixed server base, for example
                 // "logo.png" becomes that base followed by "logo.png".
-                ImageLoader.getInstance().displayImage("https://api.school-portal.example/" + aboutUsData.getInstitute().getPicture(), civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + aboutUsData.getInstitute().getPicture(), civProfileImage, options);
             }
 
             if (!TextUtils.isEmpty(aboutUsData.getInstitute().getName())){

@@ -896,7 +896,7 @@ public class HomeFragment extends BaseFragment {
             txtName.setText("Hello, " + Config.getUserName());
             // The stored image path is appended to the fixed base URL, so it is expected to be
             // relative.
-            ImageLoader.getInstance().displayImage("https://api.example/" + Config.getUserImage(), civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + Config.getUserImage(), civProfileImage, options);
             // An empty ticker falls back to the built-in welcome text.
             if (!TextUtils.isEmpty(Config.getTicker()))
                 txtTicker.setText(Config.getTicker());

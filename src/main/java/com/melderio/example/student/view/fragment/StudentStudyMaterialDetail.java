@@ -121,7 +121,7 @@ public class StudentStudyMaterialDetail extends BaseFragment {
             // makes the image URL just the base address.
             sessionId = getArguments().getString("student_side_batch_id_view", "");
             txt_teacher_name.setText(getArguments().getString("student_side_batch_view_teacher_name", ""));
-            ImageLoader.getInstance().displayImage("https://api.example/" + getArguments().getString("student_side_batch_image_view", ""), image_batch, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + getArguments().getString("student_side_batch_image_view", ""), image_batch, options);
         }
     }
 

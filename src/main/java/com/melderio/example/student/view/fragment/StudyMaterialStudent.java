@@ -88,7 +88,7 @@ public class StudyMaterialStudent extends BaseFragment {
             user_name.setText(profiledata.getUser().getName());
             // The profile image path is appended to the base address, so it is expected to be
             // relative.
-            ImageLoader.getInstance().displayImage("https://api.example/" + profiledata.getUser().getProfileimage(), student_image, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + profiledata.getUser().getProfileimage(), student_image, options);
             coursesLinearLayout = view.findViewById(R.id.courses_layout_student);
             open_drawer = view.findViewById(R.id.open_drawer);
             recyclerView_study_material_student = (RecyclerView) view.findViewById(R.id.recyclerView_study_material_student);

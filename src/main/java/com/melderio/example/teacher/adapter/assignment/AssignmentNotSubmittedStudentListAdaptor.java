@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.assignment.NotSubmitted;
@@ -65,7 +66,7 @@ public class AssignmentNotSubmittedStudentListAdaptor extends RecyclerView.Adapt
             NotSubmitted data = studentList.get(position);
             // The profile path is appended to a fixed base URL, so it must be relative; a null
             // path becomes the text "null" in the URL.
-            ImageLoader.getInstance().displayImage("https://api2.school.example/" + data.getProfileimage(), holder.civStudentProfile, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + data.getProfileimage(), holder.civStudentProfile, options);
             // Both views are hidden on every bind because this list shows only picture and name.
             holder.mbView.setVisibility(View.GONE);
             holder.txtAssignmentTakenAt.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.assignment.Submitted;
@@ -67,7 +68,7 @@ public class AssignmentSubmittedStudentListAdaptor extends RecyclerView.Adapter<
             Submitted data = studentList.get(position);
             // A null student reference throws here and skips the rest of the bind, leaving the
             // recycled card's old values.
-            ImageLoader.getInstance().displayImage("https://api2.school.example/" + data.getStudentId().getProfileimage(), holder.civStudentProfile, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + data.getStudentId().getProfileimage(), holder.civStudentProfile, options);
             holder.mbView.setOnClickListener(onClickListener);
             // Listeners must read the tag with getTag(R.id.mbView).
             holder.mbView.setTag(R.id.mbView, data);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.ClassListData;
@@ -163,7 +164,7 @@ public class BatchesHomeAdapter extends RecyclerView.Adapter<BatchesHomeAdapter.
 
             // The picture value is appended to a fixed base URL; a null picture gives a path
             // ending in "null".
-            ImageLoader.getInstance().displayImage("https://api.example/" + batchesBean.getPicture(),
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + batchesBean.getPicture(),
                     holder.imvBatch, options);
 
             // Radius is reapplied on every bind, from a dimension resource in pixels.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.StudentData;
@@ -74,7 +75,7 @@ public class PaidOtStudentsAdapter extends RecyclerView.Adapter<PaidOtStudentsAd
 
             // The profile path is appended to a fixed host; a null path gives a URL ending in
             // "null".
-            String profile_image = "https://api.sample-host.example/" + testsBean.getProfileimage();
+            String profile_image = APIClient.getBaseUrl() + testsBean.getProfileimage();
             ImageLoader.getInstance().displayImage(profile_image, holder.cvImage, options);
 
             if (testsBean.isSelect()) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.PaidSubStudentData;
@@ -70,7 +71,7 @@ public class PaidSubStudentsAdapter extends RecyclerView.Adapter<PaidSubStudents
             // The phone number is set and then hidden, so it never shows in this list.
             holder.txtMobile.setVisibility(View.GONE);
 
-            String profile_image = "https://api.sample-host.example/" + testsBean.getProfileimage();
+            String profile_image = APIClient.getBaseUrl() + testsBean.getProfileimage();
             ImageLoader.getInstance().displayImage(profile_image, holder.cvImage, options);
 
             if (testsBean.isSelect()) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.StudentData;
@@ -66,7 +67,7 @@ public class PrivateStudentsAdapter extends RecyclerView.Adapter<PrivateStudents
             holder.txtName.setText(testsBean.getName());
             holder.txtMobileNumber.setText("+91 "+testsBean.getPhone_number());
 
-            String profile_image = "https://api.sample-host.example/"+testsBean.getProfileimage();
+            String profile_image = APIClient.getBaseUrl()+testsBean.getProfileimage();
             ImageLoader.getInstance().displayImage(profile_image, holder.cvImage, options);
 
             if (testsBean.isSelect()) {

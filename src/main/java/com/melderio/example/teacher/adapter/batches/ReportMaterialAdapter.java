@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.MaterialReportData;
@@ -65,7 +66,7 @@ public class ReportMaterialAdapter extends RecyclerView.Adapter<ReportMaterialAd
             if (enrollmentsBean.getStudent_id() != null) {
                 holder.txtStudentName.setText(enrollmentsBean.getStudent_id().getName());
 
-                ImageLoader.getInstance().displayImage("https://api.tutorapp.example/" + enrollmentsBean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + enrollmentsBean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
             }
             // The created_at string must match the input pattern, including the millisecond part
             // and the literal Z.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.BlockStudentData;
@@ -66,7 +67,7 @@ public class StudentBlockAdapter extends RecyclerView.Adapter<StudentBlockAdapte
             holder.imvBlock.setTag(blockedBean);
             holder.txtName.setText(blockedBean.getStudent_id().getName());
             holder.txtDate.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage("https://api.tutorapp.example/" + blockedBean.getStudent_id().getProfileimage(), holder.student_image, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + blockedBean.getStudent_id().getProfileimage(), holder.student_image, options);
             // Only the last row gets a 65dp bottom margin; at a density of 2.0, 65dp is 130px. The
             // other rows are reset to 0 so a recycled last row loses its margin.
             CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.FreeStudentEnrollData;
@@ -70,7 +71,7 @@ public class StudentFreeAdapter extends RecyclerView.Adapter<StudentFreeAdapter.
             // the literal Z. It is shown as month, day and a 12-hour time.
             holder.txtDate.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMMM dd hh:mm aa", enrollmentsBean.getFree().getJoined_at()));
 
-            ImageLoader.getInstance().displayImage("https://api.tutorapp.example/" + enrollmentsBean.getStudent_id().getProfileimage(), holder.student_image, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + enrollmentsBean.getStudent_id().getProfileimage(), holder.student_image, options);
 
             // The row container must accept CoordinatorLayout params. Only the last row gets a
             // 65dp bottom margin; the other rows are reset to 0 because rows are recycled.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.PaidSubStudentData;
@@ -77,7 +78,7 @@ public class StudentPaidAdapter extends RecyclerView.Adapter<StudentPaidAdapter.
                 holder.txtDate.setText("Expired subscription on " + Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMMM", filterArrayList1.getSub().get(0).getAdded_at()));
             }
 
-            ImageLoader.getInstance().displayImage("https://api.tutorapp.example/" + filterArrayList1.getStudent_id().getProfileimage(), holder.student_image, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + filterArrayList1.getStudent_id().getProfileimage(), holder.student_image, options);
             // The constraintL1 container gets LinearLayout params, so its parent must be a
             // LinearLayout. Only the last row gets a 65dp bottom margin.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.PaidOTStudentData;
@@ -62,7 +63,7 @@ public class StudentPaidOTAdapter extends RecyclerView.Adapter<StudentPaidOTAdap
             // it.
             if (!TextUtils.isEmpty(filterArrayList1.getOt().getAdded_at()))
                 holder.txtMobileNumber.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMMM dd hh:mm aa", filterArrayList1.getOt().getAdded_at()));
-            ImageLoader.getInstance().displayImage("https://api.tutorapp.example/" + filterArrayList1.getStudent_id().getProfileimage(), holder.student_image, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + filterArrayList1.getStudent_id().getProfileimage(), holder.student_image, options);
             if (filterArrayList1.isActive()) {
                 holder.txtActive.setText("Active");
                 // getColor(int) without a theme is deprecated on newer APIs, but it still returns

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.PrivateStudentsData;
@@ -59,7 +60,7 @@ public class StudentPrivateAdapter extends RecyclerView.Adapter<StudentPrivateAd
             // The added_at value must match the input pattern, including the millisecond part and
             // the literal Z. It is shown as month, day and a 12-hour time.
             holder.txtDate.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMMM dd hh:mm aa", filterArrayList1.getPriv().getAdded_at()));
-            ImageLoader.getInstance().displayImage("https://api.tutorapp.example/" + filterArrayList1.getStudent_id().getProfileimage(), holder.student_image, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + filterArrayList1.getStudent_id().getProfileimage(), holder.student_image, options);
 
             // The row container must accept CoordinatorLayout params. Only the last row gets a
             // 65dp bottom margin; the other rows are reset to 0 because rows are recycled.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.FeeTeacherData;
@@ -61,7 +62,7 @@ public class DueFeeAdapter extends RecyclerView.Adapter<DueFeeAdapter.ScheduledA
             holder.txtAmount.setText("\u20b9"+resultBean.getInstallment().getAmount());
             // The profile image field is appended to a fixed base URL, so it is expected to be a
             // relative path.
-            ImageLoader.getInstance().displayImage("https://api2.example/"+resultBean.getStudent().getProfileimage(), holder.cvImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+resultBean.getStudent().getProfileimage(), holder.cvImage, options);
 
 
             // Days overdue comes from the installment due date via Util.getDayDiffrance, placed

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.StudentData;
@@ -64,7 +65,7 @@ public class FeeStudentsAdapter extends RecyclerView.Adapter<FeeStudentsAdapter.
             holder.txtMobileNumber.setVisibility(View.VISIBLE);
             holder.txtMobileNumber.setText(resultBean.getPhone_number());
 
-            ImageLoader.getInstance().displayImage("https://api2.example/"+resultBean.getProfileimage(), holder.cvImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+resultBean.getProfileimage(), holder.cvImage, options);
 
             // The selection icon reflects the bean's isSelect flag. Listeners must update the bean
             // and notify the adapter for the icon to change.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.FeeTeacherData;
@@ -62,7 +63,7 @@ public class PaidFeeAdapter extends RecyclerView.Adapter<PaidFeeAdapter.Schedule
             holder.txtAmount.setText("₹"+data.getFee_payment().getAmount());
             // The profile image field is a relative path joined to the API base; an empty value
             // still yields a request to the base alone.
-            ImageLoader.getInstance().displayImage("https://api.example/" + data.getStudent().getProfileimage(), holder.civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + data.getStudent().getProfileimage(), holder.civProfileImage, options);
             holder.txtName.setText(data.getStudent().getName());
             holder.txtBatchName.setText(data.getFee_group().getName());
             // The marked time comes in UTC ISO form with milliseconds and is shown as month, day

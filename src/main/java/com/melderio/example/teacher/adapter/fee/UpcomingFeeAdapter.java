@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.FeeTeacherData;
@@ -61,7 +62,7 @@ public class UpcomingFeeAdapter extends RecyclerView.Adapter<UpcomingFeeAdapter.
             holder.txtAmount.setText("₹"+data.getInstallment().getAmount());
             // The profile path is relative and joined to the API base; an empty path still
             // requests the base alone.
-            ImageLoader.getInstance().displayImage("https://api.example/" + data.getStudent().getProfileimage(), holder.civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + data.getStudent().getProfileimage(), holder.civProfileImage, options);
             holder.txtName.setText(data.getStudent().getName());
             holder.txtBatchName.setText(data.getFee_group().getName());
             // Text is built as the localized Due word, the day difference from Util, then the

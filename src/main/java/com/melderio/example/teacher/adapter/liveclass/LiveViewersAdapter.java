@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -64,7 +65,7 @@ public class LiveViewersAdapter extends RecyclerView.Adapter<LiveViewersAdapter.
             holder.txtStudentName.setText(name);
             // With no profile image the URL is the API base alone, and the loader is left to
             // handle that request.
-            ImageLoader.getInstance().displayImage("https://api.example/" + image, holder.civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + image, holder.civProfileImage, options);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.QuestionMessageData;
@@ -92,7 +93,7 @@ public class QuestionMessageAdapter  extends RecyclerView.Adapter<QuestionMessag
                     if (bean.getFrom().equalsIgnoreCase("s")) {
                         if (bean.getStudent_id() != null) {
                             holder.txtStudentName.setText(bean.getStudent_id().getName());
-                            ImageLoader.getInstance().displayImage("https://api.chat-media.example/"+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+                            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
                         }
 
                         // Holders are recycled, so visibility is set on every bind. Otherwise a
@@ -115,7 +116,7 @@ public class QuestionMessageAdapter  extends RecyclerView.Adapter<QuestionMessag
                 case 1:
                     if (bean.getStudent_id() != null) {
                         holder.txtStudentName.setText(bean.getStudent_id().getName());
-                        ImageLoader.getInstance().displayImage("https://api.chat-media.example/"+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+                        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
                     }
 
                     // Headers are shown before the sender check and then hidden again for
@@ -145,7 +146,7 @@ public class QuestionMessageAdapter  extends RecyclerView.Adapter<QuestionMessag
                 case 4:
                     if (bean.getStudent_id() != null) {
                         holder.txtStudentName.setText(bean.getStudent_id().getName());
-                        ImageLoader.getInstance().displayImage("https://api.chat-media.example/"+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+                        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
                     }
 
                     holder.txtStudentName.setVisibility(View.VISIBLE);
@@ -163,13 +164,13 @@ public class QuestionMessageAdapter  extends RecyclerView.Adapter<QuestionMessag
 
                     // Each play tap creates a new MediaPlayer and overwrites the field, so only
                     // the most recent one can be stopped in onDetachedFromRecyclerView.
-                    holder.audio_player.setAudioTarget("https://api.chat-media.example/" + bean.getLink());
+                    holder.audio_player.setAudioTarget(APIClient.getBaseUrl() + bean.getLink());
                     holder.audio_player.registerViewClickListener(R.id.button_play, new OnPlayerViewClickListener() {
                         @Override
                         public void onPlayerViewClick(View view) {
                             mediaPlayer = new MediaPlayer();
                             try {
-                                mediaPlayer.setDataSource("https://api.chat-media.example/" + bean.getLink());
+                                mediaPlayer.setDataSource(APIClient.getBaseUrl() + bean.getLink());
                                 // prepare() is synchronous, so a remote URL blocks the UI thread
                                 // until buffering completes. Failures are ignored silently.
                                 mediaPlayer.prepare();

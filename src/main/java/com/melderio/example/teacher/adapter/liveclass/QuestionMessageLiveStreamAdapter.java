@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.QuestionMessageData;
@@ -100,7 +101,7 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
                             // The avatar is hidden before it loads, so in this layout only the
                             // name and time show. The image still loads into the hidden view.
                             holder.civProfileImage.setVisibility(View.GONE);
-                            ImageLoader.getInstance().displayImage("https://api.chat-media.example/"+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+                            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
                         }
                         // Only the time of day is kept. For example, a value like
                         // 2021-03-05T14:07:00.000Z is shown as an hh:mm time with am/pm.
@@ -118,7 +119,7 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
                         if (bean.getStudent_id() != null) {
                             holder.txtStudentName.setText(bean.getStudent_id().getName());
                             holder.civProfileImage.setVisibility(View.GONE);
-                            ImageLoader.getInstance().displayImage("https://api.chat-media.example/"+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+                            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
                         }
 
                         holder.txtDate.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", bean.getCreated_at()));
@@ -139,7 +140,7 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
                         if (bean.getStudent_id() != null) {
                             holder.txtStudentName.setText(bean.getStudent_id().getName());
                             holder.civProfileImage.setVisibility(View.GONE);
-                            ImageLoader.getInstance().displayImage("https://api.chat-media.example/"+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+                            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+ bean.getStudent_id().getProfileimage(), holder.civProfileImage, options);
                         }
                         holder.txtDate.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", bean.getCreated_at()));
 
@@ -151,7 +152,7 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
                     // The background is reset on every bind, on the player's root view inside the
                     // library view.
                     holder.audio_player.getPlayerRootView().setBackgroundColor(mContext.getResources().getColor(R.color.transparentBlack_light_thin));
-                    holder.audio_player.setAudioTarget("https://api.chat-media.example/" + bean.getLink());
+                    holder.audio_player.setAudioTarget(APIClient.getBaseUrl() + bean.getLink());
                     holder.audio_player.registerViewClickListener(R.id.button_play, new OnPlayerViewClickListener() {
                         @Override
                         public void onPlayerViewClick(View view) {
@@ -159,7 +160,7 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
                             // earlier player is no longer reachable for release.
                             mediaPlayer = new MediaPlayer();
                             try {
-                                mediaPlayer.setDataSource("https://api.chat-media.example/" + bean.getLink());
+                                mediaPlayer.setDataSource(APIClient.getBaseUrl() + bean.getLink());
                                 // This is a blocking prepare on the UI thread, and errors are
                                 // swallowed.
                                 mediaPlayer.prepare();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.TestReportTeacherData;
@@ -75,7 +76,7 @@ public class DailyQuizAdapter extends RecyclerView.Adapter<DailyQuizAdapter.Ques
                 else
                     holder.txtScore.setText("0%");
                 // A null profile image is concatenated as the text "null" onto the base URL.
-                ImageLoader.getInstance().displayImage("https://api.example/" + student.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getStudent_id().getProfileimage(), holder.civProfileImage, options);
             } catch (Exception e) {
                 e.printStackTrace();
             }

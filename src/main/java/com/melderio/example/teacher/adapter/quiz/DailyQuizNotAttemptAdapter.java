@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.TestReportTeacherData;
@@ -77,7 +78,7 @@ public class DailyQuizNotAttemptAdapter extends RecyclerView.Adapter<DailyQuizNo
                     holder.txtScore.setText("0%");
                 // Images are cached in memory and on disk per the options built in the
                 // constructor.
-                ImageLoader.getInstance().displayImage("https://api.example/" + student.getStudent_id().getProfileimage(), holder.civProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getStudent_id().getProfileimage(), holder.civProfileImage, options);
             } catch (Exception e) {
                 e.printStackTrace();
             }

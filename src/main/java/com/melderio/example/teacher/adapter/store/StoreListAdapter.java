@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.StoreData;
@@ -59,7 +60,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.MyVi
 
         // The picture value is a path relative to the API host, joined without a separator, so it
         // must not start with a slash.
-        ImageLoader.getInstance().displayImage("https://api.example/" + coursesBean.getPicture(), holder.student_image, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + coursesBean.getPicture(), holder.student_image, options);
 
         holder.txtName.setText(coursesBean.getName());
         holder.txtDate.setText(Util.showInCurrency(String.valueOf(coursesBean.getCost().getBase())));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.dao.MaterialResponseData;
 import com.melderio.example.utils.Util;
@@ -82,7 +83,7 @@ public class StudyMaterialDetailsAdapter extends RecyclerView.Adapter<StudyMater
         if (materialdetailresponse.getType()!=null&&materialdetailresponse.getType()== 0) {
             // url is a field that every type-0 bind overwrites. It only holds the link of the row
             // bound last, not the row that gets clicked.
-            url = "https://api.portal.example/" + materialdetailresponse.getLink();
+            url = APIClient.getBaseUrl() + materialdetailresponse.getLink();
             holder.file_name.setText(materialdetailresponse.getName());
             if (url.toLowerCase().endsWith(".pdf")) {
                 // Only PDF links get the View label, and only on API 21 and above. Every other
@@ -102,7 +103,7 @@ public class StudyMaterialDetailsAdapter extends RecyclerView.Adapter<StudyMater
             holder.downloadFile.setTag(R.id.txtDate, holder);
             holder.downloadFile.setOnClickListener(onClickListener);
         } else if (materialdetailresponse.getType()!=null&&materialdetailresponse.getType() == 1) {
-            ImageLoader.getInstance().displayImage("https://api.portal.example/" + materialdetailresponse.getLink(), holder.imvImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + materialdetailresponse.getLink(), holder.imvImage, options);
             holder.imvImage.setOnClickListener(onClickListener);
             holder.imvImage.setTag(materialdetailresponse);
         } else if (materialdetailresponse.getType()!=null&&materialdetailresponse.getType() == 2) {
@@ -114,7 +115,7 @@ public class StudyMaterialDetailsAdapter extends RecyclerView.Adapter<StudyMater
                 if (!TextUtils.isEmpty(Util.getThumbnailUrl(materialdetailresponse.getLink()))) {
                     ImageLoader.getInstance().displayImage(Util.getThumbnailUrl(materialdetailresponse.getLink()), holder.imvVideo, options);
                 } else {
-                    ImageLoader.getInstance().displayImage("https://api.portal.example/uploads/video-default.png", holder.imvVideo, options);
+                    ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + "uploads/video-default.png", holder.imvVideo, options);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.TestListData;
@@ -56,7 +57,7 @@ public class OfflineTestAdapter extends RecyclerView.Adapter<OfflineTestAdapter.
             // example "05 Mar 08:00 PM".
             holders.txtDate.setText(mContext.getResources().getString(R.string.Scheduled_at) + ": " + publishedAt);
 
-            ImageLoader.getInstance().displayImage("https://api.portal.example/" + testsBean.getBatch_id().getPicture(), holders.civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + testsBean.getBatch_id().getPicture(), holders.civProfileImage, options);
             holders.mbEdit.setTag(testsBean);
             holders.mbEdit.setOnClickListener(onClickListener);
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.TestListData;
@@ -61,7 +62,7 @@ public class OnlineTestAdapter extends RecyclerView.Adapter<OnlineTestAdapter.Qu
             holder.txtDate.setText(mContext.getResources().getString(R.string.Online_till)+": "+ Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd MMM hh:mm aa",single.getSchedule_time()));
             // The picture path is appended to the fixed host, so it must be a relative path with
             // no leading host.
-            ImageLoader.getInstance().displayImage("https://api.learning-app.example/"+single.getBatch_id().getPicture(),holder.civProfileImage,options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+single.getBatch_id().getPicture(),holder.civProfileImage,options);
 
             // The button text is the opposite of the current state, so it names the state a tap
             // switches to.

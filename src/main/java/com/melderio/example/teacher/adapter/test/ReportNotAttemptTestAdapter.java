@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.TestReportTeacherData;
@@ -58,7 +59,7 @@ public class ReportNotAttemptTestAdapter extends RecyclerView.Adapter<ReportNotA
 
             holder.txtStudentName.setText(single.getName());
             // The profile image path is appended to the fixed host and must be relative.
-            ImageLoader.getInstance().displayImage("https://api.learning-app.example/"+single.getProfileimage(),holder.civProfileImage,options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+single.getProfileimage(),holder.civProfileImage,options);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.TestReportTeacherData;
@@ -62,7 +63,7 @@ public class ReportTestAdapter extends RecyclerView.Adapter<ReportTestAdapter.Qu
             // Date shows as e.g. "Mar 12-04:30 PM".
             String sDate=Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","MMM dd-hh:mm aa",single.getCreated_at());
             holder.txtDate.setText("Taken at: "+sDate);
-            ImageLoader.getInstance().displayImage("https://api.learning-app.example/"+single.getStudent_id().getProfileimage(),holder.civProfileImage,options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+single.getStudent_id().getProfileimage(),holder.civProfileImage,options);
 
             try{
                 // Division is in float, so 7 of 8 marks gives 87.5 rather than integer 0.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.TestResultData;
@@ -57,7 +58,7 @@ public class TestResultAdapter extends RecyclerView.Adapter<TestResultAdapter.Qu
             // Creation time is parsed with the pattern given here and shown as e.g. "12 Mar 04:30
             // PM".
             holder.txtDate.setText(mContext.getResources().getString(R.string.Taken_on)+": "+ Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd MMM hh:mm aa",single.getCreated_at()));
-            ImageLoader.getInstance().displayImage("https://api.learning-app.example/"+single.getStudent_id().getProfileimage(),holder.civProfileImage,options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+single.getStudent_id().getProfileimage(),holder.civProfileImage,options);
 
             /*all tags start*/
             holder.mbView.setTag(single);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.StudentReportData;
@@ -58,7 +59,7 @@ public class AttendanceStudentListAdapter extends RecyclerView.Adapter<Attendanc
         // need a notify call before the next bind.
         final StudentReportData.DataBean.ReportBean.AttendanceBean attendance = attendanceresponse.get(position);
 
-        ImageLoader.getInstance().displayImage("https://api.edu-portal.example/" + studentProfile, holder.student_image, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + studentProfile, holder.student_image, options);
 
 
         // Turns a server timestamp such as "2021-03-05T10:15:00.000Z" into "05 Mar 2021" for

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.TeacherReportData;
@@ -54,7 +55,7 @@ public class AttendanceTeacherListAdapter extends RecyclerView.Adapter<Attendanc
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final TeacherReportData.DataBean.ReportBean.AttendanceBean attendance = attendanceresponse.get(position);
 
-        ImageLoader.getInstance().displayImage("https://api.edu-portal.example/" + teacherProfile, holder.student_image, options);
+        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + teacherProfile, holder.student_image, options);
 
 
         // The date is shown as received, unlike the student adapter, which reformats it.

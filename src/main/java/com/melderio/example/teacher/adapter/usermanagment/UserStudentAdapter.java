@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.enroll.Student;
@@ -65,7 +66,7 @@ public class UserStudentAdapter extends RecyclerView.Adapter<UserStudentAdapter.
         // The profile image value is appended to a fixed base URL; a null value becomes the text
         // "null" in the URL.
         ImageLoader.getInstance()
-                .displayImage("https://api2.school.example/" + current.getProfileimage(), holder.batch_imageview,
+                .displayImage(APIClient.getBaseUrl() + current.getProfileimage(), holder.batch_imageview,
                         options);
 
         holder.llMainLayout.setOnClickListener(onClickListener);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.FingerPrint.Teacher;
@@ -91,7 +92,7 @@ public class UserTeacherAdapter extends RecyclerView.Adapter<UserTeacherAdapter.
 
         // The stored path is appended to a fixed base. A null path becomes the text "null" in the
         // URL rather than skipping the load.
-        String imageurl = "https://api.example/" + teacher.getProfileimage();
+        String imageurl = APIClient.getBaseUrl() + teacher.getProfileimage();
         ImageLoader.getInstance().displayImage(imageurl, holder.batch_imageview, options);
 
 

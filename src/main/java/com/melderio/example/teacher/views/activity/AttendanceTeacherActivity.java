@@ -248,7 +248,7 @@ public class AttendanceTeacherActivity extends BaseActivity {
                                     if (responseData.getAttendance().getTeacher() != null) {
                                         chbTeacher.setChecked(responseData.getAttendance().getTeacher().isPresent());
                                         chbTeacher.setText(responseData.getAttendance().getTeacher().getId().getName());
-                                        ImageLoader.getInstance().displayImage("https://api2.portal.example/"+responseData.getAttendance().getTeacher().getId().getProfileimage(), cvTeacherImage, options);
+                                        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+responseData.getAttendance().getTeacher().getId().getProfileimage(), cvTeacherImage, options);
                                     }
 
                                     attendance_id = responseData.getAttendance().get_id();

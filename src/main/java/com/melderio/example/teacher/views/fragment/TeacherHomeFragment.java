@@ -724,7 +724,7 @@ public class TeacherHomeFragment extends BaseFragment {
             txtName.setText("Hello, " + Config.getUserName());
             // The stored image path is appended directly to the base URL, so it must not begin
             // with a slash.
-            ImageLoader.getInstance().displayImage("https://api2.school-platform.example/" + Config.getUserImage(), civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + Config.getUserImage(), civProfileImage, options);
         } catch (Exception e) {
             e.printStackTrace();
         }

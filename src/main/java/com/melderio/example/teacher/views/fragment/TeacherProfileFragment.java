@@ -205,7 +205,7 @@ public class TeacherProfileFragment extends BaseFragment {
             if (!TextUtils.isEmpty(Config.getUserImage())) {
                 // The stored image value is a path relative to the media host. It is shown only
                 // when non-empty.
-                ImageLoader.getInstance().displayImage("https://media.example/" + Config.getUserImage(), teacherProfileImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + Config.getUserImage(), teacherProfileImage, options);
             }
 
             teacherName.setText(Config.getUserName());

@@ -253,22 +253,22 @@ public class TeacherProfileInstituteTab extends BaseFragment {
                 if (!TextUtils.isEmpty(instituteInfo.getPicture())) {
                     // Picture and banner values are relative paths that are appended to the media
                     // host.
-                    ImageLoader.getInstance().displayImage("https://media.example/" + instituteInfo.getPicture(), ivCoachingLogo, options);
+                    ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + instituteInfo.getPicture(), ivCoachingLogo, options);
                 }
                 if (!TextUtils.isEmpty(instituteInfo.getStudent_home_banner_1())) {
-                    ImageLoader.getInstance().displayImage("https://media.example/" + instituteInfo.getStudent_home_banner_1(), ivBanner1, options);
+                    ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + instituteInfo.getStudent_home_banner_1(), ivBanner1, options);
                 }
                 if (!TextUtils.isEmpty(instituteInfo.getStudent_home_banner_2())) {
-                    ImageLoader.getInstance().displayImage("https://media.example/" + instituteInfo.getStudent_home_banner_2(), ivBanner2, options);
+                    ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + instituteInfo.getStudent_home_banner_2(), ivBanner2, options);
                 }
                 if (!TextUtils.isEmpty(instituteInfo.getStudent_home_banner_3())) {
-                    ImageLoader.getInstance().displayImage("https://media.example/" + instituteInfo.getStudent_home_banner_3(), ivBanner3, options);
+                    ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + instituteInfo.getStudent_home_banner_3(), ivBanner3, options);
                 }
                 if (!TextUtils.isEmpty(instituteInfo.getStudent_home_banner_4())) {
-                    ImageLoader.getInstance().displayImage("https://media.example/" + instituteInfo.getStudent_home_banner_4(), ivBanner4, options);
+                    ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + instituteInfo.getStudent_home_banner_4(), ivBanner4, options);
                 }
                 if (!TextUtils.isEmpty(instituteInfo.getStudent_home_banner_5())) {
-                    ImageLoader.getInstance().displayImage("https://media.example/" + instituteInfo.getStudent_home_banner_5(), ivBanner5, options);
+                    ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + instituteInfo.getStudent_home_banner_5(), ivBanner5, options);
                 }
             }
         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class TeacherProfileInstituteTab extends BaseFragment {
     private void setDataOffline() {
 
         if (!TextUtils.isEmpty(Config.getInstitudeImage())) {
-            ImageLoader.getInstance().displayImage("https://media.example/" + Config.getInstitudeImage(), ivCoachingLogo, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + Config.getInstitudeImage(), ivCoachingLogo, options);
         }
         if (!TextUtils.isEmpty(Config.getInstituteName()))
             tvUsername.setText(Config.getInstituteName());

@@ -354,7 +354,7 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
             } else {
                 rlThumbnail.setVisibility(View.VISIBLE);
                 main_media_frame.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage("https://media-host.example/uploads/video-default.png", imvThumbNail, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + "uploads/video-default.png", imvThumbNail, options);
                 imvPlay.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -387,7 +387,7 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                             tablayout.setupWithViewPager(viewpager);
                             txtName.setText(storeDetailData.getCourse().getName());
                             txtDescription.setText(storeDetailData.getCourse().getDescription());
-                            ImageLoader.getInstance().displayImage("https://media-host.example/uploads/video-default.png", imvThumbNail, options);
+                            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + "uploads/video-default.png", imvThumbNail, options);
                         }
                     }
                 } else {

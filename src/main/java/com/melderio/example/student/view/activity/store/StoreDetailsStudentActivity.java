@@ -256,10 +256,10 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
                 if (!TextUtils.isEmpty(Util.getThumbnailUrl(coursesBean.getIntro_video().getLink()))) {
                     ImageLoader.getInstance().displayImage(Util.getThumbnailUrl(coursesBean.getIntro_video().getLink()), imvThumbNail, options);
                 } else {
-                    ImageLoader.getInstance().displayImage("https://api.example/uploads/video-default.png", imvThumbNail, options);
+                    ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + "uploads/video-default.png", imvThumbNail, options);
                 }
             } else {
-                ImageLoader.getInstance().displayImage("https://api.example/" + coursesBean.getPicture(), imvImage, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + coursesBean.getPicture(), imvImage, options);
                 rlThumbnail.setVisibility(View.GONE);
                 imvImage.setVisibility(View.VISIBLE);
                 main_media_frame.setVisibility(View.GONE);

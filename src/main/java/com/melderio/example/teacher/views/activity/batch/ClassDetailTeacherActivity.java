@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.ethanhua.skeleton.Skeleton;
 import com.ethanhua.skeleton.SkeletonScreen;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
@@ -310,7 +311,7 @@ public class ClassDetailTeacherActivity extends BaseActivity {
 
                     // The profile image path is joined onto the fixed host as it is. A missing
                     // path becomes the literal "null" in the URL.
-                    ImageLoader.getInstance().displayImage("https://api2.classroom.example/" + teachersBean.getProfileimage(), civProfileImage, options);
+                    ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + teachersBean.getProfileimage(), civProfileImage, options);
                     llTeachers.addView(view);
                 }
                 llTeachers.setVisibility(View.VISIBLE);

@@ -180,7 +180,7 @@ public class TeacherInstituteInfoEditingActivity extends BaseActivity {
                 tvinstagram.setText(institute.getSocial_media().getInstagram());
             }
             if (institute.getPicture() != null) {
-                ImageLoader.getInstance().displayImage("https://api2.classhub.example/" + institute.getPicture(), ivCoachingLogo, options);
+                ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + institute.getPicture(), ivCoachingLogo, options);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -133,19 +133,19 @@ public class TeacherProfileStudentHomeEditingActivity extends BaseActivity {
             if (institute.getStudent_home_banner_1() != null) {
                 // Banner fields hold paths relative to the API host. A null field leaves that
                 // slot's current image in place.
-                ImageLoader.getInstance().displayImage(("https://api2.sampleschool.example/" + institute.getStudent_home_banner_1()), ivBanner1, options);
+                ImageLoader.getInstance().displayImage((APIClient.getBaseUrl() + institute.getStudent_home_banner_1()), ivBanner1, options);
             }
             if (institute.getStudent_home_banner_2() != null) {
-                ImageLoader.getInstance().displayImage(("https://api2.sampleschool.example/" + institute.getStudent_home_banner_2()), ivBanner2, options);
+                ImageLoader.getInstance().displayImage((APIClient.getBaseUrl() + institute.getStudent_home_banner_2()), ivBanner2, options);
             }
             if (institute.getStudent_home_banner_3() != null) {
-                ImageLoader.getInstance().displayImage(("https://api2.sampleschool.example/" + institute.getStudent_home_banner_3()), ivBanner3, options);
+                ImageLoader.getInstance().displayImage((APIClient.getBaseUrl() + institute.getStudent_home_banner_3()), ivBanner3, options);
             }
             if (institute.getStudent_home_banner_4() != null) {
-                ImageLoader.getInstance().displayImage(("https://api2.sampleschool.example/" + institute.getStudent_home_banner_4()), ivBanner4, options);
+                ImageLoader.getInstance().displayImage((APIClient.getBaseUrl() + institute.getStudent_home_banner_4()), ivBanner4, options);
             }
             if (institute.getStudent_home_banner_5() != null) {
-                ImageLoader.getInstance().displayImage(("https://api2.sampleschool.example/" + institute.getStudent_home_banner_5()), ivBanner5, options);
+                ImageLoader.getInstance().displayImage((APIClient.getBaseUrl() + institute.getStudent_home_banner_5()), ivBanner5, options);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,6 +20,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.dao.GalleryData.UploadsBean;
 import com.melderio.example.teacher.model.GalleryViewModel;
@@ -113,7 +114,7 @@ public class EditPhotoActivity extends BaseActivity {
             edtDescription.setText(uploadsBean.getDescription());
             // The stored link is relative; it is appended to the API base URL, and the image is
             // cached in memory and on disk.
-            ImageLoader.getInstance().displayImage("https://api.example/" + uploadsBean.getLink(), imvImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + uploadsBean.getLink(), imvImage, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,7 +285,7 @@ public class EditPhotoActivity extends BaseActivity {
             ImageMatrixTouchHandler imageMatrixTouchHandler = new ImageMatrixTouchHandler(Env.currentActivity);
             imvPreview.setOnTouchListener(imageMatrixTouchHandler);
 
-            ImageLoader.getInstance().displayImage("https://api.example/" + photo, imvPreview, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + photo, imvPreview, options);
 
             // if button is clicked, close the custom dialog
             btnClose.setOnClickListener(new View.OnClickListener() {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.ethanhua.skeleton.Skeleton;
 import com.ethanhua.skeleton.SkeletonScreen;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.dao.GalleryData.UploadsBean;
 import com.melderio.example.teacher.adapter.TeacherGalleryGridAdapter;
@@ -259,7 +260,7 @@ public class GalleryViewActivity extends BaseActivity {
             ImageMatrixTouchHandler imageMatrixTouchHandler = new ImageMatrixTouchHandler(Env.currentActivity);
             imvPreview.setOnTouchListener(imageMatrixTouchHandler);
 
-            ImageLoader.getInstance().displayImage("https://api.example/" + photo, imvPreview, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + photo, imvPreview, options);
 
             // if button is clicked, close the custom dialog
             btnClose.setOnClickListener(new View.OnClickListener() {

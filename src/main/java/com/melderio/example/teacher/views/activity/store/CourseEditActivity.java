@@ -211,7 +211,7 @@ public class CourseEditActivity extends BaseActivity {
      */
     private void setDataOnUI(StoreData.CoursesBean coursesBean) {
         try {
-            ImageLoader.getInstance().displayImage("https://api2.courseapp.example/" + coursesBean.getPicture(), imvThumbNail, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + coursesBean.getPicture(), imvThumbNail, options);
             txtName.setText(coursesBean.getName());
             // The "" + prefix turns the int into text. setText(int) would treat the number as a
             // resource id.

@@ -80,7 +80,7 @@ public class StudentReportDetail extends BaseActivity {
 
     private void setDataonUI(Student student) {
         try {
-            ImageLoader.getInstance().displayImage("https://media.example/" + student.getProfileimage(), civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getProfileimage(), civProfileImage, options);
             txtName.setText(student.getName());
             txtMobileNumber.setText("+91-" + student.getPhone_number());
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.FingerPrint.Teacher;
@@ -82,7 +83,7 @@ public class TeacherReportDetail extends BaseActivity {
         try{
             // The profile image path is appended to a fixed media base URL; images are cached in
             // memory and on disk.
-            ImageLoader.getInstance().displayImage("https://media.example/" + teacher.getProfileimage(), civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + teacher.getProfileimage(), civProfileImage, options);
 
             txtName.setText(teacher.getName());
             // The number is always shown with the +91 prefix, whatever the stored value holds.

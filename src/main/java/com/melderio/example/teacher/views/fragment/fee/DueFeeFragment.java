@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ethanhua.skeleton.Skeleton;
 import com.ethanhua.skeleton.SkeletonScreen;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.adapter.fee.DueFeeAdapter;
@@ -275,7 +276,7 @@ public class DueFeeFragment extends BaseFragment {
 
             // The profile image path is joined to a fixed host. The options set in init cache the
             // image in memory and on disk.
-            ImageLoader.getInstance().displayImage("https://api.school-portal.example/" + dueBean.getStudent().getProfileimage(), civProfileImage, options);
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + dueBean.getStudent().getProfileimage(), civProfileImage, options);
 
             txtName.setText(dueBean.getStudent().getName());
             txtGroupName.setText(dueBean.getFee_group().getName());

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ethanhua.skeleton.Skeleton;
 import com.ethanhua.skeleton.SkeletonScreen;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.adapter.fee.FeeDetailAdapter;
@@ -273,7 +274,7 @@ public class PaidFeeFragment extends BaseFragment {
             RecyclerView recycler_viewFee = findSihnup.findViewById(R.id.recycler_viewFee);
             // The profile image field is a path appended to this base URL. The cached options from
             // init are used, so the same image is not fetched again.
-            String url = "https://api.school-portal.example/" + paidBean.getStudent().getProfileimage();
+            String url = APIClient.getBaseUrl() + paidBean.getStudent().getProfileimage();
             ImageLoader.getInstance().displayImage(url, civProfileImage, options);
             txtName.setText(paidBean.getStudent().getName());
             txtGroupName.setText(paidBean.getFee_group().getName());

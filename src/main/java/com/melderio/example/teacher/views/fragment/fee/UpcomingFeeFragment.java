@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ethanhua.skeleton.Skeleton;
 import com.ethanhua.skeleton.SkeletonScreen;
+import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.adapter.fee.FeeDetailAdapter;
@@ -236,7 +237,7 @@ public class UpcomingFeeFragment extends BaseFragment {
             TextView txtName = findSihnup.findViewById(R.id.txtName);
             TextView txtGroupName = findSihnup.findViewById(R.id.txtGroupName);
             RecyclerView recycler_viewFee = findSihnup.findViewById(R.id.recycler_viewFee);
-            String url = "https://api.school-portal.example/" + upcomingBean.getStudent().getProfileimage();
+            String url = APIClient.getBaseUrl() + upcomingBean.getStudent().getProfileimage();
             ImageLoader.getInstance().displayImage(url, civProfileImage, options);
             txtName.setText(upcomingBean.getStudent().getName());
             txtGroupName.setText(upcomingBean.getFee_group().getName());

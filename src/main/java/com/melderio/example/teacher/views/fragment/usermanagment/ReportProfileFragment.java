@@ -203,7 +203,7 @@ public class ReportProfileFragment extends BaseFragment {
 
             // The stored image name is relative, so it is joined to the API base before loading.
             if(!TextUtils.isEmpty(student.getProfileimage())){
-                String strUrl = "https://api.example/" + student.getProfileimage();
+                String strUrl = APIClient.getBaseUrl() + student.getProfileimage();
                 ImageLoader.getInstance().displayImage(strUrl, civProfileImage, options);
             }
 
