@@ -79,6 +79,7 @@ public final class Backend {
     private Backend(Store store) throws IOException {
         this.store = store;
         this.uploadDir = Files.createTempDirectory("backend-uploads");
+        PlaceholderArt.writeTo(uploadDir);
     }
 
     /** Starts on a port (0 = any free one) with the default seed and all areas. */
@@ -310,7 +311,7 @@ public final class Backend {
 
     /** The bytes of a stored file ("uploads/..." or "/uploads/..."), or null. */
     public byte[] readFile(String relativePath) {
-        String p = relativePath.startsWith("/") ? relativePath.substring(1) : relativePath;
+        String p = relativePath.replaceFirst("^/+", "");
         if (!p.startsWith("uploads/")) {
             return null;
         }
@@ -350,7 +351,7 @@ public final class Backend {
         Response res;
         try {
             String rawPath = http.uri().split("[?#]", 2)[0];
-            if (http.method().equals(HttpMethod.GET) && rawPath.startsWith("/uploads/")) {
+            if (http.method().equals(HttpMethod.GET) && rawPath.replaceFirst("^/+", "/").startsWith("/uploads/")) {
                 String path = new io.netty.handler.codec.http.QueryStringDecoder(http.uri()).path();
                 byte[] data = readFile(path);
                 res = data == null ? Response.error(404, "not found") : Response.bytes(contentType(path), data);

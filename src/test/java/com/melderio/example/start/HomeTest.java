@@ -2,6 +2,7 @@ package com.melderio.example.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,16 @@ import com.melderio.example.teacher.views.activity.TeacherDashboardActivity;
 import com.melderio.example.teacher.views.activity.liveclass.LiveStreamRTMPActivity;
 import com.melderio.example.teacher.views.activity.test.TestV2Activity;
 import com.melderio.example.teacher.views.fragment.store.StoreTeacherFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /**
  * The teacher's and the student's home screens: the batch sheet, the quick buttons and grid tiles
@@ -103,7 +109,7 @@ public class HomeTest extends StartTest {
     }
 
     @Test
-    public void aTeacherWithoutRightsOrBatchesIsStopped() {
+    public void aTeacherWithoutRightsOrBatchesIsStopped() throws Exception {
         JsonObject teacher = backend.store().insert("users", Json.obj("type", "T", "admin", false, "name", "New Teacher",
                 "phone_number", "9555555555", "institute_id", INSTITUTE_ID));
         signInAs("9555555555");
@@ -115,6 +121,13 @@ public class HomeTest extends StartTest {
 
         RecyclerView grid = dashboard.findViewById(R.id.recycler_viewGrid);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12);   // no attendance tile
+        // The tiles' icons are asked for under the base URL, and the server answers with pictures.
+        tile(grid, "Chats");
+        for (String icon : new String[]{"uploads/icons/announcement.png", "/uploads/icons/chat.png"}) {
+            File fetched = ImageLoader.getInstance().getDiskCache().get(backend.baseUrl() + icon);
+            await(fetched::exists);
+            assertNotNull(ImageIO.read(fetched));
+        }
         tile(grid, "Fees").performClick();
         assertEquals(dashboard.getString(R.string.no_permission), dialogMessage());
         assertEquals(Json.str(teacher, "_id"), Config.getUserId());

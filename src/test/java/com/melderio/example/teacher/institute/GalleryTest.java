@@ -2,6 +2,7 @@ package com.melderio.example.teacher.institute;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.melderio.example.teacher.views.activity.batch.WatchVideoActivity;
 import com.melderio.example.teacher.views.activity.gallery.EditPhotoActivity;
 import com.melderio.example.teacher.views.activity.gallery.GalleryViewActivity;
 import com.melderio.example.teacher.views.activity.gallery.NewPhotoActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /**
  * The gallery: upload a photo and a video, edit and delete an upload.
@@ -52,8 +56,10 @@ public class GalleryTest extends InstituteTest {
     }
 
     @Test
-    public void theGridShowsUploadsPlaysAVideoAndDeletesAPhoto() {
-        JsonObject photo = insert("gallery", "type", 0, "link", "uploads/x.jpg", "name", "Photo",
+    public void theGridShowsUploadsPlaysAVideoAndDeletesAPhoto() throws Exception {
+        File picture = photo(RuntimeEnvironment.getApplication().getCacheDir(), "x.jpg");
+        String link = backend.storeFile("x.jpg", Files.readAllBytes(picture.toPath()));
+        JsonObject photo = insert("gallery", "type", 0, "link", link, "name", "Photo",
                 "description", "Text", "created_at", "2024-03-05T10:00:00.000Z");
         insert("gallery", "type", 1, "link", "https://youtu.be/dQw4w9WgXcQ", "name", "Video",
                 "description", "Text", "created_at", "2024-03-06T10:00:00.000Z");
@@ -65,6 +71,10 @@ public class GalleryTest extends InstituteTest {
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(WatchVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://youtu.be/dQw4w9WgXcQ", play.getStringExtra("videoId"));
+        // The photo's cell asks the base URL for it, and the server answers with the picture.
+        File fetched = ImageLoader.getInstance().getDiskCache().get(backend.baseUrl() + link);
+        await(fetched::exists);
+        assertNotNull(ImageIO.read(fetched));
 
         rows(grid).get(1).findViewById(R.id.imvDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
