@@ -79,7 +79,6 @@ public final class Backend {
     private Backend(Store store) throws IOException {
         this.store = store;
         this.uploadDir = Files.createTempDirectory("backend-uploads");
-        PlaceholderArt.writeTo(uploadDir);
     }
 
     /** Starts on a port (0 = any free one) with the default seed and all areas. */
@@ -316,8 +315,17 @@ public final class Backend {
             return null;
         }
         Path file = uploadDir.resolve(p.substring("uploads/".length())).normalize();
+        if (!file.startsWith(uploadDir)) {
+            return null;
+        }
         try {
-            return file.startsWith(uploadDir) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            if (Files.isRegularFile(file)) {
+                return Files.readAllBytes(file);
+            }
+            // Else the placeholder art that ships with the replacement (stubs/backend/uploads).
+            try (InputStream in = Backend.class.getResourceAsStream("uploads/" + uploadDir.relativize(file))) {
+                return in == null ? null : in.readAllBytes();
+            }
         } catch (IOException e) {
             return null;
         }
