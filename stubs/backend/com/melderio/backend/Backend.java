@@ -310,13 +310,22 @@ public final class Backend {
 
     /** The bytes of a stored file ("uploads/..." or "/uploads/..."), or null. */
     public byte[] readFile(String relativePath) {
-        String p = relativePath.startsWith("/") ? relativePath.substring(1) : relativePath;
+        String p = relativePath.replaceFirst("^/+", "");
         if (!p.startsWith("uploads/")) {
             return null;
         }
         Path file = uploadDir.resolve(p.substring("uploads/".length())).normalize();
+        if (!file.startsWith(uploadDir)) {
+            return null;
+        }
         try {
-            return file.startsWith(uploadDir) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            if (Files.isRegularFile(file)) {
+                return Files.readAllBytes(file);
+            }
+            // Else the placeholder art that ships with the replacement (stubs/backend/uploads).
+            try (InputStream in = Backend.class.getResourceAsStream("uploads/" + uploadDir.relativize(file))) {
+                return in == null ? null : in.readAllBytes();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -350,7 +359,7 @@ public final class Backend {
         Response res;
         try {
             String rawPath = http.uri().split("[?#]", 2)[0];
-            if (http.method().equals(HttpMethod.GET) && rawPath.startsWith("/uploads/")) {
+            if (http.method().equals(HttpMethod.GET) && rawPath.replaceFirst("^/+", "/").startsWith("/uploads/")) {
                 String path = new io.netty.handler.codec.http.QueryStringDecoder(http.uri()).path();
                 byte[] data = readFile(path);
                 res = data == null ? Response.error(404, "not found") : Response.bytes(contentType(path), data);
