@@ -55,6 +55,7 @@ public class ParentChildTest extends StudentScreenTest {
         StudentReportDetailsFromParent report = Robolectric.buildActivity(StudentReportDetailsFromParent.class).setup().get();
         await(() -> report.findViewById(R.id.dataLayout).getVisibility() == View.VISIBLE);
         assertEquals("Demo Student", text(report.getWindow().getDecorView(), R.id.studenNameInReports));
+        assertEquals("Physics", text(row(report.findViewById(R.id.batchRecyclerView), 0), R.id.batch_name_info));
 
         backend.store().modify("users", PARENT_ID, u -> u.add("children", Json.arr()));
         StudentReportDetailsFromParent refused = Robolectric.buildActivity(StudentReportDetailsFromParent.class).setup().get();

@@ -69,6 +69,9 @@ public class TeacherGalleryGridAdapter extends RecyclerView.Adapter<TeacherGalle
             }
             holder.imvImage.setOnClickListener(onClickListener);
             holder.imvDelete.setOnClickListener(onClickListener);
+            // A host that also takes long presses (the teacher's gallery) gets them on the image.
+            if (onClickListener instanceof View.OnLongClickListener)
+                holder.imvImage.setOnLongClickListener((View.OnLongClickListener) onClickListener);
             // Both views carry the upload as their tag so the shared click listener can tell which
             // item and which action was tapped.
             holder.imvImage.setTag(uploadsBean);

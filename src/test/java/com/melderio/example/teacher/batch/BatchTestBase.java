@@ -34,7 +34,7 @@ import java.time.Duration;
  */
 public abstract class BatchTestBase extends BackendTest {
 
-    protected static final String INSTITUTE = "64a000000000000000000001";
+    protected static final String INSTITUTE = "64a000000000000000000001", SEED_STUDENT = "64a000000000000000000012";
     protected JsonObject teacher;
 
     /** A plain host for fragments whose own host activity belongs to another area. */

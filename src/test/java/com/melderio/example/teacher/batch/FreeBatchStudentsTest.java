@@ -73,6 +73,10 @@ public class FreeBatchStudentsTest extends BatchTestBase {
         ManageFreeStudentActivity manage = open(ManageFreeStudentActivity.class, free);
         // the batch's students (selected) come first, then every student of the institute
         RecyclerView rv = rows(manage.findViewById(R.id.recycler_view), 4);
+        manage.findViewById(R.id.chipBatch).performClick();
+        assertEquals("Asha", text(row(rows(rv, 1), 0), R.id.txtName));
+        manage.findViewById(R.id.chipAll).performClick();
+        rv = rows(rv, 4);
         assertEquals("Asha", text(row(rv, 0), R.id.txtName));
         assertEquals("Ravi", text(row(rv, 3), R.id.txtName));
         row(rv, 0).findViewById(R.id.image).performClick();

@@ -38,21 +38,29 @@ public class PrivateAndPaidStudentsTest extends BatchTestBase {
         String asha = student("Asha", "9100000001");
         String ravi = student("Ravi", "9100000002");
         enrol(priv, asha, "active", "priv", Json.obj("added_at", "2024-02-01T10:00:00.000Z"));
+        enrol(priv, SEED_STUDENT, "active", "priv", Json.obj("added_at", "2024-02-01T10:00:00.000Z"));
         ManagePrivateStudentActivity manage = open(ManagePrivateStudentActivity.class, priv);
         // the batch's students (selected) come first, then those not added
         RecyclerView rv = rows(manage.findViewById(R.id.recycler_view), 3);
-        assertEquals("Asha", text(row(rv, 0), R.id.txtName));
+        manage.findViewById(R.id.chipNotBatch).performClick();
+        assertEquals("Ravi", text(row(rows(rv, 1), 0), R.id.txtName));
         row(rv, 0).findViewById(R.id.image).performClick();
-        assertEquals("Ravi", text(row(rv, 2), R.id.txtName));
-        row(rv, 2).findViewById(R.id.image).performClick();
         manage.findViewById(R.id.fbCreateNew).performClick();
         await(() -> shadowOf(manage).getResultCode() == 103);
-        assertNull(enrolment(priv, asha));
         assertEquals("Demo Teacher", Json.str(enrolment(priv, ravi).getAsJsonObject("priv").getAsJsonObject("added_by"), "name"));
 
+        // every student is in the batch now: they are still listed and one can be taken out
+        ManagePrivateStudentActivity again = open(ManagePrivateStudentActivity.class, priv);
+        rv = rows(again.findViewById(R.id.recycler_view), 3);
+        assertEquals("Asha", text(row(rv, 0), R.id.txtName));
+        row(rv, 0).findViewById(R.id.image).performClick();
+        again.findViewById(R.id.fbCreateNew).performClick();
+        await(() -> shadowOf(again).getResultCode() == 103);
+        assertNull(enrolment(priv, asha));
+
         PrivateBatchStudentsActivity list = open(PrivateBatchStudentsActivity.class, priv);
-        rv = rows(list.findViewById(R.id.recycler_view), 1);
-        assertEquals("Ravi", text(row(rv, 0), R.id.txtName));
+        rv = rows(list.findViewById(R.id.recycler_view), 2);
+        assertEquals("Ravi", text(row(rv, 1), R.id.txtName));
     }
 
     @Test
@@ -75,6 +83,8 @@ public class PrivateAndPaidStudentsTest extends BatchTestBase {
         String ot = batch("Crash course", "ot", "ot_amount", 4500, "validity", 2);
         enrol(ot, student("Asha", "9100000001"), "active", "ot",
                 Json.obj("purchased", true, "purchased_at", "2024-02-01T10:00:00.000Z", "valid_till", FUTURE));
+        enrol(ot, SEED_STUDENT, "active", "ot",
+                Json.obj("purchased", true, "purchased_at", "2024-02-01T10:00:00.000Z", "valid_till", FUTURE));
         String ravi = student("Ravi", "9100000002");
         ManagePaidStudentActivity manage = open(ManagePaidStudentActivity.class, ot);
         RecyclerView rv = rows(manage.findViewById(R.id.recycler_view), 3);
@@ -89,9 +99,10 @@ public class PrivateAndPaidStudentsTest extends BatchTestBase {
         assertTrue(given.get("added").getAsBoolean());
         Instant till = Instant.parse(Json.str(given, "valid_till"));
         assertTrue(till.isAfter(Instant.now().plus(55, ChronoUnit.DAYS)) && till.isBefore(Instant.now().plus(63, ChronoUnit.DAYS)));
+        // Ravi was the last student not in the batch: the reloaded list still shows the batch
         RecyclerView reloaded = rv;
-        await(() -> text(row(reloaded, 1), R.id.txtName).equals("Ravi"));
-        assertTrue(text(row(rv, 1), R.id.txtMobileNumber).startsWith("Added by Demo Teacher on"));
+        await(() -> text(row(reloaded, 2), R.id.txtMobileNumber).startsWith("Added by Demo Teacher on"));
+        assertEquals("Ravi", text(row(rv, 2), R.id.txtName));
     }
 
     @Test

@@ -53,6 +53,7 @@ public class SubscriptionStudentsTest extends BatchTestBase {
     @Test
     public void givesAStudentAMonth() {
         subscriptionBatch();
+        enrol(sub, SEED_STUDENT, "active", "sub", Json.arr(month(3, "2099-01-01T00:00:00.000Z", true)));
         String asha = student("Asha", "9100000001");
         PaidSubcriptionBatchStudentsActivity students = students();
         students.findViewById(R.id.btnAddNew).performClick();
@@ -71,8 +72,9 @@ public class SubscriptionStudentsTest extends BatchTestBase {
         JsonObject given = enrolment(sub, asha).getAsJsonArray("sub").get(0).getAsJsonObject();
         assertEquals(3, given.get("month").getAsInt());
         assertEquals("2030-05-01T00:00:00.000Z", Json.str(given, "valid_till"));
-        await(() -> text(row(rv, 0), R.id.txtName).equals("Asha"));
-        assertTrue(text(row(rv, 0), R.id.txtMobileNumber).startsWith("Added by Demo Teacher on"));
+        // Asha was the last student not in the batch: the reloaded list still shows the batch
+        await(() -> text(row(rv, 1), R.id.txtMobileNumber).startsWith("Added by Demo Teacher on"));
+        assertEquals("Asha", text(row(rv, 1), R.id.txtName));
     }
 
     @Test

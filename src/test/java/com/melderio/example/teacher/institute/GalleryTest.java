@@ -130,7 +130,12 @@ public class GalleryTest extends InstituteTest {
     public void anEditedUploadKeepsItsNewTitleAndDescription() {
         JsonObject upload = insert("gallery", "type", 0, "link", "uploads/x.jpg", "name", "Old",
                 "description", "Old text", "created_at", Json.now());
-        EditPhotoActivity screen = edit(upload);
+        GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.recycler_viewGrid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        rows(grid).get(0).findViewById(R.id.imvImage).performLongClick();
+        Intent opened = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        EditPhotoActivity screen = Robolectric.buildActivity(EditPhotoActivity.class, opened).setup().get();
         assertEquals("Old", ((EditText) screen.findViewById(R.id.edtTitle)).getText().toString());
         type(screen, R.id.edtTitle, "Sports day");
         type(screen, R.id.edtDescription, "Relay race");
@@ -140,6 +145,8 @@ public class GalleryTest extends InstituteTest {
         await(() -> "Updated successfully".equals(snackbar(screen)));
         later(1000);
         assertEquals(105, shadowOf(screen).getResultCode());
+        shadowOf(gallery).receiveResult(opened, 105, null);
+        await(() -> "Sports day".equals(((GalleryData.UploadsBean) rows(grid).get(0).findViewById(R.id.imvImage).getTag()).getName()));
 
         EditPhotoActivity empty = edit(upload);
         type(empty, R.id.edtDescription, "");

@@ -20,7 +20,9 @@ import com.melderio.backend.Json;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
 import com.melderio.example.teacher.views.activity.editProfile.TeacherBasicInfoEditingActivity;
+import com.melderio.example.teacher.views.activity.editProfile.TeacherEducationalDetailEditingActivity;
 import com.melderio.example.teacher.views.activity.editProfile.TeacherInstituteInfoEditingActivity;
+import com.melderio.example.teacher.views.activity.editProfile.TeacherPersonalInfoEditingActivity;
 import com.melderio.example.teacher.views.activity.editProfile.TeacherProfileStudentHomeEditingActivity;
 import com.melderio.example.teacher.views.fragment.SecurityFragment;
 import com.melderio.example.teacher.views.fragment.TeacherProfileFragment;
@@ -118,6 +120,17 @@ public class ProfileTest extends InstituteTest {
         returnToHost(edit);
         assertEquals("Dr. Demo", text(host.fragment.getView(), R.id.tvUserName));
         await(() -> "Dr. Demo".equals(text(profile, R.id.tvUsername)));
+
+        profile.findViewById(R.id.personalInfoEditBtn).performClick();
+        TeacherPersonalInfoEditingActivity personal = started(TeacherPersonalInfoEditingActivity.class);
+        ((EditText) personal.findViewById(R.id.tvAddress)).setText("12 Park Street");
+        personal.findViewById(R.id.saveBtn).performClick();
+        await(() -> "12 Park Street".equals(Json.str(backend.store().findById("users", ADMIN).getAsJsonObject("personal_info"), "address")));
+        profile.findViewById(R.id.educationalInfoEditBtn).performClick();
+        TeacherEducationalDetailEditingActivity educational = started(TeacherEducationalDetailEditingActivity.class);
+        ((EditText) educational.findViewById(R.id.tvSchoolName)).setText("City School");
+        educational.findViewById(R.id.saveBtn).performClick();
+        await(() -> "City School".equals(Json.str(backend.store().findById("users", ADMIN).getAsJsonObject("educational_info"), "school_name")));
 
         host.fragment.getView().findViewById(R.id.editProfileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallerydialogbtn).performClick();

@@ -16,6 +16,7 @@ import com.melderio.example.config.Config;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.dao.reports.StudentBatches;
 import com.melderio.example.dao.reports.StudentReportDetailResponse;
+import com.melderio.example.parent.adapter.StudentBatchesAdapter;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -125,6 +126,7 @@ public class StudentReportDetailsFromParent extends BaseActivity {
                         // and studentBatches keeps its previous list.
                         if (studentReportDetailResponse.getStudent().getBatches() != null && studentReportDetailResponse.getStudent().getBatches().size() > 0) {
                             studentBatches = studentReportDetailResponse.getStudent().getBatches();
+                            recyclerView.setAdapter(new StudentBatchesAdapter(studentBatches));
                             noBatchAvailable.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
 

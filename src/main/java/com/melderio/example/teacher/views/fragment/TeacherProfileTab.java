@@ -17,6 +17,8 @@ import com.melderio.example.dao.UserProfileResponseData;
 import com.melderio.example.student.dao.userProfile.profile.EducationalInfo;
 import com.melderio.example.student.dao.userProfile.profile.PersonalInfo;
 import com.melderio.example.teacher.views.activity.editProfile.TeacherBasicInfoEditingActivity;
+import com.melderio.example.teacher.views.activity.editProfile.TeacherEducationalDetailEditingActivity;
+import com.melderio.example.teacher.views.activity.editProfile.TeacherPersonalInfoEditingActivity;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseFragment;
 import com.melderio.example.views.BaseView.Env;
@@ -28,7 +30,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Profile tab that shows the teacher's own basic details and opens the basic-info editor.
+ * Profile tab that shows the teacher's own basic details and opens the basic, personal and
+ * educational editors.
  */
 public class TeacherProfileTab extends BaseFragment {
 
@@ -260,8 +263,6 @@ public class TeacherProfileTab extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-        // Only the basic-info button is handled. Clicks on the personal and educational buttons
-        // fall through this switch and do nothing.
         switch (v.getId()) {
             case R.id.basicProfileEditBtn:
                 Intent intent = new Intent(Env.currentActivity, TeacherBasicInfoEditingActivity.class);
@@ -270,6 +271,14 @@ public class TeacherProfileTab extends BaseFragment {
                 }
                 // The request code 1001 is delivered to the host activity's onActivityResult.
                 getActivity().startActivityForResult(intent, 1001);
+                Util.startAct(Env.currentActivity);
+                break;
+            case R.id.personalInfoEditBtn:
+                getActivity().startActivityForResult(new Intent(Env.currentActivity, TeacherPersonalInfoEditingActivity.class), 1002);
+                Util.startAct(Env.currentActivity);
+                break;
+            case R.id.educationalInfoEditBtn:
+                getActivity().startActivityForResult(new Intent(Env.currentActivity, TeacherEducationalDetailEditingActivity.class), 1003);
                 Util.startAct(Env.currentActivity);
                 break;
 

@@ -124,10 +124,10 @@ public class ManageFreeStudentActivity extends BaseActivity {
                     switch (checkedId) {
                         case R.id.chipAll:
                             changeChipColour(chipAll, chipBatch, chipNotBatch);
-                            filterArrayList.clear();
                             // Passing true submits the cleared query, which also goes through
-                            // onQueryTextChange.
+                            // onQueryTextChange and refills the list, so it is cleared after.
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             // When classList is empty, the empty-state view is left as it was.
                             if (classList != null && classList.size() > 0) {
                                 filterArrayList.addAll(classList);
@@ -136,8 +136,8 @@ public class ManageFreeStudentActivity extends BaseActivity {
                             }
                             break;
                         case R.id.chipBatch:
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             changeChipColour(chipBatch, chipAll, chipNotBatch);
                             if (classList != null && classList.size() > 0) {
                                 for (StudentsBean enrollmentsBean : classList) {
@@ -150,8 +150,8 @@ public class ManageFreeStudentActivity extends BaseActivity {
                             }
                             break;
                         case R.id.chipNotBatch:
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             changeChipColour(chipNotBatch, chipAll, chipBatch);
                             if (classList != null && classList.size() > 0) {
                                 for (StudentsBean enrollmentsBean : classList) {

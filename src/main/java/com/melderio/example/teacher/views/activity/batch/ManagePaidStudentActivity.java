@@ -284,10 +284,9 @@ public class ManagePaidStudentActivity extends BaseActivity {
                     // rows never stay on screen.
                     skeletonScreen.hide();
                     if (classData != null&&classData.getCode()==200) {
-                       // The list is built only when not_added is non-empty. A batch where every
-                       // student is already enrolled falls to the "no students" branch, and its
-                       // enrolled rows are not shown.
-                       if (classData.getNot_added().size()>0){
+                       // The list is built when the batch or not_added has students; with none
+                       // it falls to the "no students" branch.
+                       if (classData.getEnrollments().size()>0||classData.getNot_added().size()>0){
                            imbSearch.setVisibility(View.VISIBLE);
                            recycler_view.setVisibility(View.VISIBLE);
                            txtNoChat.setVisibility(View.GONE);

@@ -109,12 +109,11 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                     switch (checkedId) {
                         case R.id.chipAll:
                             changeChipColour(chipAll, chipBatch, chipNotBatch);
-                            filterArrayList.clear();
                             // Passing true clears the query and submits it; the query listener
-                            // rebuilds filterArrayList from all of classList, so the chip filter
-                            // is applied after that, which is why the list is cleared again around
-                            // it.
+                            // rebuilds filterArrayList from all of classList, so the list is
+                            // cleared after that and the chip filter is applied then.
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             // With an empty classList the adapter is not notified and setNoData is
                             // not called, so the view keeps whatever it showed before.
                             if (classList != null && classList.size() > 0) {
@@ -124,8 +123,8 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                             }
                             break;
                         case R.id.chipBatch:
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             changeChipColour(chipBatch, chipAll, chipNotBatch);
                             if (classList != null && classList.size() > 0) {
                                 for (StudentData.StudentsBean model : classList) {
@@ -140,8 +139,8 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                             }
                             break;
                         case R.id.chipNotBatch:
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             changeChipColour(chipNotBatch, chipAll, chipBatch);
                             if (classList != null && classList.size() > 0) {
                                 for (StudentData.StudentsBean model : classList) {
@@ -293,10 +292,9 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                     // success and error.
                     skeletonScreen.hide();
                     if (classModel != null && classModel.getCode() == 200) {
-                        // The list is only built when not_added has entries; if every student is
-                        // already enrolled, or there are none, the empty state and snackbar show
-                        // and the enrolled students are not listed.
-                        if (classModel.getNot_added().size() > 0) {
+                        // The list is built when the batch or not_added has students; if there
+                        // are none, the empty state and snackbar show.
+                        if (classModel.getEnrollments().size() > 0 || classModel.getNot_added().size() > 0) {
                             imbSearch.setVisibility(View.VISIBLE);
                             recycler_view.setVisibility(View.VISIBLE);
                             txtNoChat.setVisibility(View.GONE);

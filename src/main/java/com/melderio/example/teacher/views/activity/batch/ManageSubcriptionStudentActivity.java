@@ -305,9 +305,9 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
                     // state never stays on screen.
                     skeletonScreen.hide();
                     if (response != null && response.getCode() == 200) {
-                        // The list is rebuilt only when the not_added list is non-empty; otherwise
-                        // the no-students message is shown.
-                        if (response.getNot_added().size() > 0) {
+                        // The list is rebuilt when the batch or the not_added list has students;
+                        // otherwise the no-students message is shown.
+                        if (response.getEnrollments().size() > 0 || response.getNot_added().size() > 0) {
                             imbSearch.setVisibility(View.VISIBLE);
                             recycler_view.setVisibility(View.VISIBLE);
                             txtNoChat.setVisibility(View.GONE);

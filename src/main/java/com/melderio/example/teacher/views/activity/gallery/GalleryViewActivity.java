@@ -40,7 +40,7 @@ import java.util.List;
  * Grid of the teacher's gallery uploads, in three columns. It shows a skeleton placeholder while
  * loading and reloads after a child screen returns result 105.
  */
-public class GalleryViewActivity extends BaseActivity {
+public class GalleryViewActivity extends BaseActivity implements View.OnLongClickListener {
 
     private TeacherGalleryGridAdapter teacherGalleryGridAdapter = null;
     private CoordinatorLayout coordinatorLayout;
@@ -194,6 +194,17 @@ public class GalleryViewActivity extends BaseActivity {
                 }
                 break;
         }
+    }
+
+    /**
+     * A long press opens the upload's title and description for editing; its result 105 reloads
+     * the grid.
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        startActivityForResult(new Intent(Env.currentActivity, EditPhotoActivity.class).putExtra("data", (UploadsBean) v.getTag()), 112);
+        Util.startAct(Env.currentActivity);
+        return true;
     }
 
     private void deletePhotoOnServer(String id) {
