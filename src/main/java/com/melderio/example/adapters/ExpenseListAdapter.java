@@ -59,7 +59,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.
                 }
             }
             holder.txtDescription.setText(bean.getDescription());
-            // The profile image path is appended to a fixed host. Anything thrown in this bind is
+            // The profile image path is appended to the base URL. Anything thrown in this bind is
             // caught and logged, leaving the row partly filled.
             ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + bean.getTeacher_id().getProfileimage(), holder.civProfileImage, options);
         } catch (Exception e) {

@@ -62,7 +62,7 @@ public class UserTeacherChatAdapter extends RecyclerView.Adapter<UserTeacherChat
         // The row layout has a phone field, but this list always hides it.
         holder.student_phone_number.setVisibility(View.GONE);
 
-        // The image URL is the fixed host followed by the teacher's profile image value.
+        // The image URL is the base URL followed by the teacher's profile image value.
         ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+conversationsBean.getProfileimage(), holder.batch_imageview, options);
     }
 

@@ -121,7 +121,7 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
             } else if (material.getType() == 1) {
                 holder.ibdownload.setVisibility(View.GONE);
                 holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_photo_white));
-                // Photo links are relative paths joined onto a fixed host.
+                // Photo links are relative paths joined onto the base URL.
                 String downloadImageUrl = APIClient.getBaseUrl() + material.getLink();
                 ImageLoader.getInstance().displayImage(downloadImageUrl, holder.iv_photo, options);
             } else if (material.getType() == 2) {

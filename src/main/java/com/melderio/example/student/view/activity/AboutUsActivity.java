@@ -146,7 +146,7 @@ public class AboutUsActivity extends BaseActivity {
         try {
             this.aboutUsData = aboutUsData;
             if (!TextUtils.isEmpty(aboutUsData.getInstitute().getPicture())){
-                // The picture value is a path appended to a fixed server base, for example
+                // The picture value is a path appended to the base URL, for example
                 // "logo.png" becomes that base followed by "logo.png".
                 ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + aboutUsData.getInstitute().getPicture(), civProfileImage, options);
             }

@@ -73,7 +73,7 @@ public class PaidOtStudentsAdapter extends RecyclerView.Adapter<PaidOtStudentsAd
             // stored phone number.
             holder.txtMobile.setText("+91 " + testsBean.getPhone_number());
 
-            // The profile path is appended to a fixed host; a null path gives a URL ending in
+            // The profile path is appended to the base URL; a null path gives a URL ending in
             // "null".
             String profile_image = APIClient.getBaseUrl() + testsBean.getProfileimage();
             ImageLoader.getInstance().displayImage(profile_image, holder.cvImage, options);

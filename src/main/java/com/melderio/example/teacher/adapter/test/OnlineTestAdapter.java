@@ -60,7 +60,7 @@ public class OnlineTestAdapter extends RecyclerView.Adapter<OnlineTestAdapter.Qu
             // Schedule time is parsed with the pattern given here and shown as e.g. "12 Mar 04:30
             // PM"; the string resource is prefixed with ": ".
             holder.txtDate.setText(mContext.getResources().getString(R.string.Online_till)+": "+ Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd MMM hh:mm aa",single.getSchedule_time()));
-            // The picture path is appended to the fixed host, so it must be a relative path with
+            // The picture path is appended to the base URL, so it must be a relative path with
             // no leading host.
             ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+single.getBatch_id().getPicture(),holder.civProfileImage,options);
 

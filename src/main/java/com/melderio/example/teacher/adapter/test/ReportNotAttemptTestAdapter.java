@@ -58,7 +58,7 @@ public class ReportNotAttemptTestAdapter extends RecyclerView.Adapter<ReportNotA
             holder.txtView.setVisibility(View.GONE);
 
             holder.txtStudentName.setText(single.getName());
-            // The profile image path is appended to the fixed host and must be relative.
+            // The profile image path is appended to the base URL and must be relative.
             ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+single.getProfileimage(),holder.civProfileImage,options);
         }catch (Exception e){
             e.printStackTrace();

@@ -309,7 +309,7 @@ public class ClassDetailTeacherActivity extends BaseActivity {
                     TextView txtName = view.findViewById(R.id.txtName);
                     txtName.setText(teachersBean.getName());
 
-                    // The profile image path is joined onto the fixed host as it is. A missing
+                    // The profile image path is joined onto the base URL as it is. A missing
                     // path becomes the literal "null" in the URL.
                     ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + teachersBean.getProfileimage(), civProfileImage, options);
                     llTeachers.addView(view);

@@ -274,7 +274,7 @@ public class DueFeeFragment extends BaseFragment {
             TextView txtGroupName = itemView.findViewById(R.id.txtGroupName);
             RecyclerView recycler_viewFee = itemView.findViewById(R.id.recycler_viewFee);
 
-            // The profile image path is joined to a fixed host. The options set in init cache the
+            // The profile image path is joined to the base URL. The options set in init cache the
             // image in memory and on disk.
             ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + dueBean.getStudent().getProfileimage(), civProfileImage, options);
 
