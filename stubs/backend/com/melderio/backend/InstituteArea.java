@@ -340,7 +340,8 @@ public class InstituteArea implements Area {
                     "profileimage", Json.str(user, "profileimage"), "phone_number", Json.str(user, "phone_number"),
                     "email", Json.str(user, "email"), "gender", Json.str(user, "gender"),
                     "joining_date", Json.str(user, "joining_date"), "enrolled", user.has("fp_data"),
-                    "institute_id", institute, "allow", allow(user), "device_settings", user.get("device_settings"));
+                    "institute_id", institute, "allow", allow(user), "device_settings", user.get("device_settings"),
+                    "personal_info", user.get("personal_info"), "educational_info", user.get("educational_info"));
             return Json.obj("code", 200, "user", answer);
         });
 

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -85,9 +86,27 @@ public class StudentStoreArea implements Area {
             JsonObject purchase = paid(b, req);
             JsonObject batch = store.findById("batches", Json.str(purchase, "batch_id"));
             JsonElement validity = payments(batch).get("validity");
-            enrol(store, batch, req.requireUser(), Json.str(purchase, "_id"), DateTimeFormatter
-                    .ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
-                    .format(ZonedDateTime.now(ZoneOffset.UTC).plusMonths(validity == null ? 1 : validity.getAsInt())));
+            DateTimeFormatter iso = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+            String validTill = iso.format(ZonedDateTime.now(ZoneOffset.UTC).plusMonths(validity == null ? 1 : validity.getAsInt()));
+            JsonObject e = enrol(store, batch, req.requireUser(), Json.str(purchase, "_id"), validTill);
+            // Recorded as the teacher's students screens read it: the one-time purchase, or the month bought.
+            JsonObject bought = Json.obj("purchased", true);
+            if (purchase.has("month")) {
+                int month = purchase.get("month").getAsInt(), year = purchase.get("year").getAsInt();
+                bought.addProperty("month", month);
+                bought.addProperty("year", year);
+                bought.addProperty("valid_till", iso.format(LocalDate.of(year, month + 1, 1).plusMonths(1).atStartOfDay(ZoneOffset.UTC)));
+                JsonArray sub = e.has("sub") ? e.getAsJsonArray("sub") : new JsonArray();
+                sub.add(bought);
+                e.add("sub", sub);
+            } else {
+                bought.addProperty("purchased_at", Json.now());
+                bought.add("purchase_id", Json.obj("_id", Json.str(purchase, "_id"), "amount", purchase.get("amount"),
+                        "type", Json.str(purchase, "type")));
+                bought.addProperty("valid_till", validTill);
+                e.add("ot", bought);
+            }
+            store.save("enrolments", e);
             // Cached batch lists and the batch's material (locks) are stale now.
             touch(store, Json.str(batch, "institute_id"), "batches_alt/list2", "");
             touch(store, Json.str(batch, "institute_id"), "material_alt/v2n", Json.str(batch, "_id"));
@@ -319,7 +338,7 @@ public class StudentStoreArea implements Area {
                 && (Json.str(enrolment, "valid_till") == null || Json.str(enrolment, "valid_till").compareTo(Json.now()) > 0);
     }
 
-    private static void enrol(Store store, JsonObject batch, JsonObject user, String purchaseId, String validTill) {
+    private static JsonObject enrol(Store store, JsonObject batch, JsonObject user, String purchaseId, String validTill) {
         JsonObject enrolment = enrolment(store, Json.str(batch, "_id"), Json.str(user, "_id"));
         JsonObject fields = Json.obj("status", "active", "valid_till", validTill, "purchase_id", purchaseId,
                 "purchased_at", purchaseId == null ? null : Json.now());
@@ -327,10 +346,9 @@ public class StudentStoreArea implements Area {
             fields.addProperty("batch_id", Json.str(batch, "_id"));
             fields.addProperty("student_id", Json.str(user, "_id"));
             fields.addProperty("created_at", Json.now());
-            store.insert("enrolments", fields);
-        } else {
-            store.update("enrolments", Json.str(enrolment, "_id"), fields);
+            return store.insert("enrolments", fields);
         }
+        return store.update("enrolments", Json.str(enrolment, "_id"), fields);
     }
 
     /** Marks a cached route as changed for checkRefresh (the refresh_marks of the batches area). */

@@ -1,5 +1,8 @@
 package com.melderio.example.dao;
 
+import com.melderio.example.student.dao.userProfile.profile.EducationalInfo;
+import com.melderio.example.student.dao.userProfile.profile.PersonalInfo;
+
 import java.io.Serializable;
 
 /**
@@ -36,9 +39,19 @@ public class UserProfileResponseData {
         private InstituteIdBean institute_id;
         private AllowBean allow;
         private DeviceSettingsBean device_settings;
+        private PersonalInfo personal_info;
+        private EducationalInfo educational_info;
 
         public String get_id() {
             return _id;
+        }
+
+        public PersonalInfo getPersonal_info() {
+            return personal_info;
+        }
+
+        public EducationalInfo getEducational_info() {
+            return educational_info;
         }
 
         public String getName() {

@@ -1,6 +1,7 @@
 package com.melderio.example.student.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +55,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The student's live classes: the schedule and recordings of the chosen batch, joining a class to watch
@@ -262,6 +267,12 @@ public class LiveClassStudentTest extends StudentClassTest {
         Intent next = started[0];
         assertEquals(WatchLiveClassYoutubeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
+        // Opened once: the extraction task is over when a task queued after it has run, then its result arrives.
+        CountDownLatch over = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(over::countDown);
+        assertTrue(over.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         WatchLiveClassYoutubeDetailActivity y = launch(next);
         YouTubePlayer[] player = new YouTubePlayer[1];

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,8 @@ import com.melderio.example.dao.RazorPayCourseOrderData;
 import com.melderio.example.student.view.activity.batch.BatchMaterialActivity;
 import com.melderio.example.student.view.fragment.batch.AllBatchFragment;
 import com.melderio.example.student.view.fragment.batch.ClassListStudentFragment;
+import com.melderio.example.teacher.views.activity.batch.ManagePaidStudentActivity;
+import com.melderio.example.teacher.views.activity.batch.ManageSubcriptionStudentActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,6 +67,21 @@ public class BatchPurchaseTest extends StoreTest {
         return backend.store().all("purchases").get(0);
     }
 
+    /** The gateway's order for the purchase, as the checkout hands it back. */
+    private static RazorPayCourseOrderData order(JsonObject purchase) {
+        return new Gson().fromJson(Json.obj("order", Json.obj("id", Json.str(purchase, "order_id"),
+                "notes", Json.obj("purchase_id", Json.str(purchase, "_id")))), RazorPayCourseOrderData.class);
+    }
+
+    /** The buyer's row on the teacher's screen for managing the batch's students. */
+    private View teachersRow(Class<? extends Activity> screen, JsonObject batch) {
+        signInAs(TEACHER);
+        Activity manage = Robolectric.buildActivity(screen, new Intent().putExtra("batch_id", Json.str(batch, "_id"))).setup().get();
+        RecyclerView rows = manage.findViewById(R.id.recycler_view);
+        await(() -> rows.getChildCount() == 1);
+        return rows.getChildAt(0);
+    }
+
     @Test
     public void buysAOneTimeBatchWhichEnrolsOnlyOncePaid() throws Exception {
         row(batches(), "Physics").findViewById(R.id.mbView).performClick();
@@ -79,8 +98,7 @@ public class BatchPurchaseTest extends StoreTest {
         assertEquals(Json.str(purchase, "order_id"), checkout.getString("order_id"));
         assertEquals(100000, checkout.getInt("amount"));
 
-        RazorPayCourseOrderData order = new Gson().fromJson(Json.obj("order", Json.obj("id", Json.str(purchase, "order_id"),
-                "notes", Json.obj("purchase_id", AllBatchFragment.purchaseId))), RazorPayCourseOrderData.class);
+        RazorPayCourseOrderData order = order(purchase);
         assertEquals(402, verifyBatch(order));
         assertTrue(backend.store().find("enrolments", "batch_id", Json.str(physics, "_id")).isEmpty());
         backend.markOrderPaid(Json.str(purchase, "order_id"));
@@ -89,10 +107,12 @@ public class BatchPurchaseTest extends StoreTest {
         assertEquals("active", Json.str(enrolment, "status"));
         assertTrue(Json.str(enrolment, "valid_till").compareTo(Json.now()) > 0);
         assertEquals("success", Json.str(backend.store().findById("purchases", Json.str(purchase, "_id")), "status"));
+        TextView bought = teachersRow(ManagePaidStudentActivity.class, physics).findViewById(R.id.txtMobileNumber);
+        assertTrue(bought.getText().toString().matches("Purchased on \\d\\d \\w+"));
     }
 
     @Test
-    public void buysOneMonthOfASubscriptionBatch() {
+    public void buysOneMonthOfASubscriptionBatch() throws Exception {
         row(batches(), "Chemistry").findViewById(R.id.mbView).performClick();
         Dialog months = dialogShowing("Chemistry");
         months.findViewById(R.id.btnOk).performClick();
@@ -109,6 +129,11 @@ public class BatchPurchaseTest extends StoreTest {
         assertEquals(Json.str(chemistry, "_id"), Json.str(purchase, "batch_id"));
         assertEquals(3, purchase.get("month").getAsInt());
         assertEquals(60000, purchase.get("amount").getAsInt());
+        backend.markOrderPaid(Json.str(purchase, "order_id"));
+        assertEquals(200, verifyBatch(order(purchase)));
+        View row = teachersRow(ManageSubcriptionStudentActivity.class, chemistry);
+        assertEquals("Purchased on ", ((TextView) row.findViewById(R.id.txtMobileNumber)).getText().toString());
+        assertTrue(shows(row.findViewById(R.id.llBatchTag), "April 2024"));
     }
 
     @Test

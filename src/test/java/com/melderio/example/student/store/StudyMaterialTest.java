@@ -26,6 +26,7 @@ import com.melderio.example.student.view.activity.download.StudyMaterialStudentD
 import com.melderio.example.student.view.fragment.StudentStudyMaterialDetail;
 import com.melderio.example.teacher.views.activity.batch.WatchOfflineVideoActivity;
 import com.melderio.example.teacher.views.activity.batch.ViewPdfTeacherActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,11 +144,15 @@ public class StudyMaterialTest extends StoreTest {
         Bundle args = new Bundle();
         args.putString("student_side_batch_id_view", Json.str(physics, "_id"));
         args.putString("student_side_batch_view_teacher_name", "Demo Teacher");
+        // the batch picture's full URL, as the batch card hands it on
+        args.putString("student_side_batch_image_view", backend.baseUrl() + "uploads/video-default.png");
         detail.setArguments(args);
         host(detail);
         RecyclerView list = detail.getView().findViewById(R.id.download_data_recycler_view);
         await(() -> list.getChildCount() == 1);
         assertTrue(shows(list, "Syllabus"));
+        File picture = ImageLoader.getInstance().getDiskCache().get(backend.baseUrl() + "uploads/video-default.png");
+        await(picture::exists);
     }
 
     @Test

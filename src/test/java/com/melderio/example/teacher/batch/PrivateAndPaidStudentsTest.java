@@ -90,6 +90,10 @@ public class PrivateAndPaidStudentsTest extends BatchTestBase {
         RecyclerView rv = rows(manage.findViewById(R.id.recycler_view), 3);
         assertTrue(text(row(rv, 0), R.id.txtMobileNumber).startsWith("Purchased on"));
         assertEquals("Not yet purchased or added", text(row(rv, 2), R.id.txtMobileNumber));
+        manage.findViewById(R.id.chipNotBatch).performClick();
+        assertEquals("Ravi", text(row(rows(rv, 1), 0), R.id.txtName));
+        manage.findViewById(R.id.chipAll).performClick();
+        rows(rv, 3);
         row(rv, 2).findViewById(R.id.rel_new).performClick();
         View access = dialog().findViewById(R.id.imvCheck);
         access.performClick();

@@ -61,6 +61,10 @@ public class SubscriptionStudentsTest extends BatchTestBase {
                 started(students)).setup().get();
         RecyclerView rv = rows(manage.findViewById(R.id.recycler_view), 2);
         assertEquals("Asha", text(row(rv, 1), R.id.txtName));
+        manage.findViewById(R.id.chipNotBatch).performClick();
+        assertEquals("Asha", text(row(rows(rv, 1), 0), R.id.txtName));
+        manage.findViewById(R.id.chipAll).performClick();
+        rows(rv, 2);
         row(rv, 1).findViewById(R.id.rel_new).performClick();
         Dialog months = dialog();
         ViewGroup list = months.findViewById(R.id.llMonthPayment);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -124,13 +126,25 @@ public class ProfileTest extends InstituteTest {
         profile.findViewById(R.id.personalInfoEditBtn).performClick();
         TeacherPersonalInfoEditingActivity personal = started(TeacherPersonalInfoEditingActivity.class);
         ((EditText) personal.findViewById(R.id.tvAddress)).setText("12 Park Street");
+        personal.findViewById(R.id.tvDateOfBirth).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        later(0);
         personal.findViewById(R.id.saveBtn).performClick();
         await(() -> "12 Park Street".equals(Json.str(backend.store().findById("users", ADMIN).getAsJsonObject("personal_info"), "address")));
+        personal.findViewById(R.id.backBtn).performClick();
+        returnToHost(personal);
+        await(() -> "5-March-1990".equals(text(profile, R.id.tvDateOfBirth)));
         profile.findViewById(R.id.educationalInfoEditBtn).performClick();
         TeacherEducationalDetailEditingActivity educational = started(TeacherEducationalDetailEditingActivity.class);
         ((EditText) educational.findViewById(R.id.tvSchoolName)).setText("City School");
+        ((EditText) educational.findViewById(R.id.tv10Marks)).setText("88");
         educational.findViewById(R.id.saveBtn).performClick();
         await(() -> "City School".equals(Json.str(backend.store().findById("users", ADMIN).getAsJsonObject("educational_info"), "school_name")));
+        educational.findViewById(R.id.backBtn).performClick();
+        returnToHost(educational);
+        await(() -> "88.0".equals(text(profile, R.id.tv10Marks)));
 
         host.fragment.getView().findViewById(R.id.editProfileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallerydialogbtn).performClick();

@@ -118,10 +118,10 @@ public class StudentStudyMaterialDetail extends BaseFragment {
     private void setBasicData() {
         if (getArguments() != null) {
             // Missing keys fall back to "", which makes the id check in init skip the request and
-            // makes the image URL just the base address.
+            // leaves the image empty. The image extra is already the full URL.
             sessionId = getArguments().getString("student_side_batch_id_view", "");
             txt_teacher_name.setText(getArguments().getString("student_side_batch_view_teacher_name", ""));
-            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + getArguments().getString("student_side_batch_image_view", ""), image_batch, options);
+            ImageLoader.getInstance().displayImage(getArguments().getString("student_side_batch_image_view", ""), image_batch, options);
         }
     }
 

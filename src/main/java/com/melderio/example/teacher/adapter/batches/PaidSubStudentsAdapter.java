@@ -82,7 +82,7 @@ public class PaidSubStudentsAdapter extends RecyclerView.Adapter<PaidSubStudents
                     holder.txtMobileNumber.setTextColor(mContext.getResources().getColor(R.color.material_grey800));
                     holder.txtMobileNumber.setText("Added by " + testsBean.getSub().get(0).getAdded_by().getName() + " on " + Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMMM", testsBean.getSub().get(0).getAdded_at()));
 
-                } else if (testsBean.getOt().isPurchased()) {
+                } else if (testsBean.getSub().get(0).isPurchased()) {
                     holder.txtMobileNumber.setText("Purchased on ");
                     holder.txtMobileNumber.setTextColor(mContext.getResources().getColor(R.color.material_blue800));
                 }

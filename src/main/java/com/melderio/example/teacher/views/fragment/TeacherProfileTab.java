@@ -176,14 +176,15 @@ public class TeacherProfileTab extends BaseFragment {
     }
 
     /**
-     * Only the basic section is filled. The educational and personal setters are defined but never
-     * called from here.
+     * Fills the basic, personal and educational sections.
      */
     private void setUserData() {
         try {
 
             if (user != null) {
                 setBasicInfoData();
+                setProfessionalInfoData(user.getPersonal_info());
+                setEducationalDetailData(user.getEducational_info());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1914,7 +1914,6 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                         public void onError(Exception e) {
                             e.printStackTrace();
                             Util.dismissProDialog();
-                            fetchVideoFormatServer();
                         }
                     });
                 }

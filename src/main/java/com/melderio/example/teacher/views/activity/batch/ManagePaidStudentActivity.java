@@ -122,13 +122,13 @@ public class ManagePaidStudentActivity extends BaseActivity {
                 public void onCheckedChanged(ChipGroup chipGroup, int i) {
                     // Each case clears the search with submit set to true. That fires
                     // onQueryTextChange with an empty query, which refills filterArrayList with
-                    // every student. The chip's own filter then clears the list again and applies
-                    // its rule.
+                    // every student, so the list is cleared after that and the chip's own filter
+                    // applies its rule.
                     switch (i) {
                         case R.id.chipAll:
                             changeChipColour(chipAll, chipBatch, chipNotBatch);
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             // When classList is empty, the list is left cleared but the adapter is
                             // not notified and the no-data view is not updated.
                             if (classList != null && classList.size() > 0) {
@@ -138,8 +138,8 @@ public class ManagePaidStudentActivity extends BaseActivity {
                             }
                             break;
                         case R.id.chipBatch:
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             changeChipColour(chipBatch, chipAll, chipNotBatch);
                             if (classList != null && classList.size() > 0) {
                                 for (StudentData.StudentsBean studentsBean : classList) {
@@ -152,8 +152,8 @@ public class ManagePaidStudentActivity extends BaseActivity {
                             }
                             break;
                         case R.id.chipNotBatch:
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             changeChipColour(chipNotBatch, chipAll, chipBatch);
                             if (classList != null && classList.size() > 0) {
                                 for (StudentData.StudentsBean studentsBean : classList) {

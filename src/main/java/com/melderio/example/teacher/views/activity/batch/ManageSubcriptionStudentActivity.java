@@ -139,8 +139,8 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
                     switch (checkedId) {
                         case R.id.chipAll:
                             changeChipColour(chipAll, chipBatch, chipNotBatch);
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             if (null != classList && classList.size() > 0) {
                                 filterArrayList.addAll(classList);
                                 setNoData(filterArrayList);
@@ -149,8 +149,8 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
 
                             break;
                         case R.id.chipBatch:
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             changeChipColour(chipBatch, chipAll, chipNotBatch);
                             if (null != classList && classList.size() > 0) {
 
@@ -164,8 +164,8 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
                             }
                             break;
                         case R.id.chipNotBatch:
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             changeChipColour(chipNotBatch, chipAll, chipBatch);
                             if (null != classList && classList.size() > 0) {
                                 for (StudentData.StudentsBean item : classList) {
