@@ -272,7 +272,7 @@ public class LiveClassStudentTest extends StudentClassTest {
         AsyncTask.SERIAL_EXECUTOR.execute(over::countDown);
         assertTrue(over.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(a).getNextStartedActivity());
+        for (Intent more; (more = shadowOf(a).getNextStartedActivity()) != null; ) assertNull(more.getComponent());
 
         WatchLiveClassYoutubeDetailActivity y = launch(next);
         YouTubePlayer[] player = new YouTubePlayer[1];

@@ -132,7 +132,8 @@ public class ProfileTest extends InstituteTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         later(0);
         personal.findViewById(R.id.saveBtn).performClick();
-        await(() -> "12 Park Street".equals(Json.str(backend.store().findById("users", ADMIN).getAsJsonObject("personal_info"), "address")));
+        await(() -> personal.getString(R.string.Updated_Successfully).equals(snackbar(personal)));
+        assertEquals("12 Park Street", Json.str(backend.store().findById("users", ADMIN).getAsJsonObject("personal_info"), "address"));
         personal.findViewById(R.id.backBtn).performClick();
         returnToHost(personal);
         await(() -> "5-March-1990".equals(text(profile, R.id.tvDateOfBirth)));
@@ -141,7 +142,8 @@ public class ProfileTest extends InstituteTest {
         ((EditText) educational.findViewById(R.id.tvSchoolName)).setText("City School");
         ((EditText) educational.findViewById(R.id.tv10Marks)).setText("88");
         educational.findViewById(R.id.saveBtn).performClick();
-        await(() -> "City School".equals(Json.str(backend.store().findById("users", ADMIN).getAsJsonObject("educational_info"), "school_name")));
+        await(() -> educational.getString(R.string.Updated_Successfully).equals(snackbar(educational)));
+        assertEquals("City School", Json.str(backend.store().findById("users", ADMIN).getAsJsonObject("educational_info"), "school_name"));
         educational.findViewById(R.id.backBtn).performClick();
         returnToHost(educational);
         await(() -> "88.0".equals(text(profile, R.id.tv10Marks)));
