@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class BatchArea implements Area {
 
-    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
     @Override
     public void register(Backend b) {
@@ -157,17 +157,7 @@ public class BatchArea implements Area {
                                 .plusMonths(Math.max(1, payments.get("validity").getAsInt()))));
                         e.add("ot", added);
                     }
-                    default -> {
-                        // A subscription month is month 0-11 (January = 0) and year, valid to that month's end.
-                        int month = add.get("month").getAsInt(), year = add.get("year").getAsInt();
-                        added.addProperty("month", month);
-                        added.addProperty("year", year);
-                        added.addProperty("valid_till", ISO.format(LocalDate.of(year, month + 1, 1).plusMonths(1)
-                                .atStartOfDay(ZoneOffset.UTC)));
-                        JsonArray sub = e.has("sub") ? e.getAsJsonArray("sub") : new JsonArray();
-                        sub.add(added);
-                        e.add("sub", sub);
-                    }
+                    default -> addMonth(e, added, add.get("month").getAsInt(), add.get("year").getAsInt());
                 }
                 store.save("enrolments", e);
             }
@@ -311,6 +301,16 @@ public class BatchArea implements Area {
     }
 
     /** The enrolled students of a batch with their detail, and the institute's students not in it. */
+    /** Appends a subscription month (month 0-11, January = 0, and year) to the enrolment, valid to that month's end. */
+    static void addMonth(JsonObject e, JsonObject entry, int month, int year) {
+        entry.addProperty("month", month);
+        entry.addProperty("year", year);
+        entry.addProperty("valid_till", ISO.format(LocalDate.of(year, month + 1, 1).plusMonths(1).atStartOfDay(ZoneOffset.UTC)));
+        JsonArray sub = e.has("sub") ? e.getAsJsonArray("sub") : new JsonArray();
+        sub.add(entry);
+        e.add("sub", sub);
+    }
+
     private static JsonObject students(Store store, Request req, String detail) {
         JsonObject batch = batch(store, req, req.requireParam("batch_id"));
         JsonArray notAdded = new JsonArray();

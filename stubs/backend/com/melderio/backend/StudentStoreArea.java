@@ -4,10 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 
 /**
  * The student's side of batches, the store, courses, purchases and material.
@@ -86,19 +84,12 @@ public class StudentStoreArea implements Area {
             JsonObject purchase = paid(b, req);
             JsonObject batch = store.findById("batches", Json.str(purchase, "batch_id"));
             JsonElement validity = payments(batch).get("validity");
-            DateTimeFormatter iso = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
-            String validTill = iso.format(ZonedDateTime.now(ZoneOffset.UTC).plusMonths(validity == null ? 1 : validity.getAsInt()));
+            String validTill = BatchArea.ISO.format(ZonedDateTime.now(ZoneOffset.UTC).plusMonths(validity == null ? 1 : validity.getAsInt()));
             JsonObject e = enrol(store, batch, req.requireUser(), Json.str(purchase, "_id"), validTill);
             // Recorded as the teacher's students screens read it: the one-time purchase, or the month bought.
             JsonObject bought = Json.obj("purchased", true);
             if (purchase.has("month")) {
-                int month = purchase.get("month").getAsInt(), year = purchase.get("year").getAsInt();
-                bought.addProperty("month", month);
-                bought.addProperty("year", year);
-                bought.addProperty("valid_till", iso.format(LocalDate.of(year, month + 1, 1).plusMonths(1).atStartOfDay(ZoneOffset.UTC)));
-                JsonArray sub = e.has("sub") ? e.getAsJsonArray("sub") : new JsonArray();
-                sub.add(bought);
-                e.add("sub", sub);
+                BatchArea.addMonth(e, bought, purchase.get("month").getAsInt(), purchase.get("year").getAsInt());
             } else {
                 bought.addProperty("purchased_at", Json.now());
                 bought.add("purchase_id", Json.obj("_id", Json.str(purchase, "_id"), "amount", purchase.get("amount"),
