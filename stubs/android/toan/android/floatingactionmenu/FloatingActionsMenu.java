@@ -12,10 +12,12 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
- * A column of the action buttons declared inside it in the layout, plus a main button added
- * at the bottom. Tapping the main button shows or hides the others; listeners hear about it.
+ * A column of the action buttons declared inside it in the layout, each with its word (its content
+ * description) beside it, plus a main button added at the bottom. Tapping the main button shows or
+ * hides the others; listeners hear about it.
  */
 public class FloatingActionsMenu extends LinearLayout {
 
@@ -65,6 +67,9 @@ public class FloatingActionsMenu extends LinearLayout {
         LayoutParams params = new LayoutParams(size, size);
         params.topMargin = gap;
         params.gravity = Gravity.CENTER_HORIZONTAL;
+        for (int i = 0; i < getChildCount(); i++) {
+            addLabel(i, gap);
+        }
         addView(mainButton, params);
         showActions(false);
     }
@@ -95,6 +100,24 @@ public class FloatingActionsMenu extends LinearLayout {
         if (listener != null) {
             listener.onMenuExpanded();
         }
+    }
+
+    /** Puts the item at this index in a row behind its word. */
+    private void addLabel(int index, int gap) {
+        View item = getChildAt(index);
+        removeViewAt(index);
+        TextView label = new TextView(getContext());
+        label.setText(item.getContentDescription());
+        label.setTextColor(0xFFFFFFFF);
+        label.setBackgroundColor(0xFF424242);
+        label.setPadding(gap / 2, gap / 4, gap / 2, gap / 4);
+        LinearLayout row = new LinearLayout(getContext());
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        labelParams.rightMargin = gap;
+        row.addView(label, labelParams);
+        row.addView(item, item.getLayoutParams());
+        addView(row, index);
     }
 
     private void showActions(boolean show) {

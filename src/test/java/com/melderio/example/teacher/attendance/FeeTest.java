@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -139,6 +140,12 @@ public class FeeTest extends AreaTest {
         await(() -> due.getAdapter() != null && due.getAdapter().getItemCount() == 1);
         assertEquals("Asha", text(row(due, 0), R.id.txtName));
         assertEquals("\u20b9500", text(row(due, 0), R.id.txtAmount));
+
+        ViewGroup menu = fees.findViewById(R.id.fabs);
+        View entry = fees.findViewById(R.id.fabNewEntry);
+        boolean hidden = !entry.isShown();
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        assertTrue("the menu's \"+\" shows its New entry item", hidden && entry.isShown());
 
         // The installment's own amount is no penalty change; another amount is.
         for (int installment = 0; installment < 2; installment++) {

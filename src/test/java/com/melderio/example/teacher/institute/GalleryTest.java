@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -149,7 +151,12 @@ public class GalleryTest extends InstituteTest {
         assertEquals("Old", ((EditText) screen.findViewById(R.id.edtTitle)).getText().toString());
         type(screen, R.id.edtTitle, "Sports day");
         type(screen, R.id.edtDescription, "Relay race");
-        screen.findViewById(R.id.fabEdit).performClick();
+        ViewGroup menu = screen.findViewById(R.id.fabUpload);
+        View edit = screen.findViewById(R.id.fabEdit);
+        boolean hidden = !edit.isShown();
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        assertTrue("the menu's \"+\" shows its Edit item", hidden && edit.isShown());
+        edit.performClick();
         await(() -> "Sports day".equals(Json.str(stored("gallery", upload), "name")));
         assertEquals("Relay race", Json.str(stored("gallery", upload), "description"));
         await(() -> "Updated successfully".equals(snackbar(screen)));
