@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -51,8 +52,9 @@ public class FeeDuePaymentListAdapter extends RecyclerView.Adapter<FeeDuePayment
         holder.subject_name.setText(mDate.getFee_group().getName());
         String date = mDate.getInstallment().getDue_date();
         // The pattern quotes 'Z' as a literal, so the zone is not parsed and the time is read in
-        // the device time zone.
+        // UTC, as set on the formatter.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date cDate = new Date();
         try {
             Date oldDate = formatter.parse(date);
