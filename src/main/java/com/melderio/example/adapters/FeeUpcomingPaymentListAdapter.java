@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -64,6 +65,7 @@ public class FeeUpcomingPaymentListAdapter extends RecyclerView.Adapter<FeeUpcom
                 holder.image_student, options);
        // Holds the format of the date & time
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             //Parses the date to the format
