@@ -19,7 +19,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -211,9 +210,10 @@ public class NewInstallmanetListAdaptor {
 
         String dateStr = "";
         Calendar cal = Calendar.getInstance();
-        // Only the date fields are set; the time of day stays at the current clock time, which
-        // then appears in the formatted result.
-        cal.set(year, (monthOfYear) - 1, dayOfMonth);
+        // The date is set at local midnight, so the UTC result is the start of the selected day,
+        // as Util.changeDateFormatUTC stores dates.
+        cal.set(year, (monthOfYear) - 1, dayOfMonth, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         TimeZone utc = TimeZone.getTimeZone("UTC");
         String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
@@ -221,9 +221,7 @@ public class NewInstallmanetListAdaptor {
         //for conversion of Date to String
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
         dateFormat.setTimeZone(utc);
-        // Round-trips through Date.toString and the deprecated Date(String) parser, which drops
-        // milliseconds, before formatting in UTC.
-        dateStr = dateFormat.format(new Date(String.valueOf(cal.getTime())));
+        dateStr = dateFormat.format(cal.getTime());
         return dateStr;
 
     }
