@@ -1,5 +1,7 @@
 package com.melderio.example.adapters;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -59,9 +61,30 @@ public class PagerTeacherProfileAdapter extends FragmentStatePagerAdapter {
         return nOftabs;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+            profileTab = (TeacherProfileTab) item;
+        } else if (position == 1) {
+            instituteTab = (TeacherProfileInstituteTab) item;
+        }
+        return item;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (object == profileTab) {
+            profileTab = null;
+        } else if (object == instituteTab) {
+            instituteTab = null;
+        }
+        super.destroyItem(container, position, object);
+    }
+
     /**
-     * Both update methods call callServer only on an instance this adapter created; null means the
-     * tab was never built.
+     * Both update methods call callServer only on the instance currently held by the pager; null means
+     * the tab is not currently built.
      */
     public void updateProfileFragment() {
         if (profileTab != null) {
