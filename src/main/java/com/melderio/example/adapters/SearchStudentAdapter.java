@@ -1,6 +1,7 @@
 package com.melderio.example.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,9 +97,9 @@ public class SearchStudentAdapter extends RecyclerView.Adapter<SearchStudentAdap
                 int px = (int) context.getResources().getDimension(R.dimen._3sdp);
                 textView.setPadding(px, px, px, px);
                 textView.setBackgroundColor(context.getResources().getColor(R.color.material_purple300));
-                // getDimension returns pixels, but setTextSize(int) reads the value as scaled sp,
-                // so the text size grows with the screen density.
-                textView.setTextSize((int) context.getResources().getDimension(R.dimen._3ssp));
+                // getDimension returns pixels, so the size is passed with the pixel unit to keep
+                // it from being scaled a second time.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen._3ssp));
                 textView.setTextColor(context.getResources().getColor(R.color.white));
                 textView.setText(batch);
                 llBatchTag.addView(textView);
