@@ -3,6 +3,8 @@ package com.melderio.example.adapters.fingerprint;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,11 +85,12 @@ public class EnrollTeacherAdapter extends RecyclerView.Adapter<EnrollTeacherAdap
             holder.enroll.setTextColor(context.getResources().getColor(R.color.colorRed));
         }
 
-        // Only sets the highlight and never resets it, so a recycled card can keep the light-green
-        // background after the selection moves.
+        // Highlights the selected tile and restores the card's original background on the others.
         if (selectedTile == position) {
 
-            holder.parent.setBackgroundColor(context.getResources().getColor(R.color.colorlightgreen));
+            holder.parent.setBackground(new ColorDrawable(context.getResources().getColor(R.color.colorlightgreen)));
+        } else {
+            holder.parent.setBackground(holder.defaultBackground);
         }
 
         holder.parent.setOnClickListener(new View.OnClickListener() {
@@ -142,12 +145,14 @@ public class EnrollTeacherAdapter extends RecyclerView.Adapter<EnrollTeacherAdap
         TextView studentName, year;
         CircleImageView profileImg;
         ConstraintLayout parent;
+        Drawable defaultBackground;
         TextView enroll;
 
         public MyViewHolder(View view) {
             super(view);
 
             parent=view.findViewById(R.id.parent);
+            defaultBackground=parent.getBackground();
             enroll=view.findViewById(R.id.enroll);
             studentName = view.findViewById(R.id.name);
             year = view.findViewById(R.id.year);
