@@ -3,6 +3,7 @@ package com.melderio.example.adapters.fingerprint;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,11 +92,13 @@ public class EnrollstudentsAdapter  extends RecyclerView.Adapter<EnrollstudentsA
 
         }
 
-        // Never reset to another colour, so recycled cards can keep the light-green background
-        // after the selection changes.
+        // Cards other than the selected one get their original background back, so recycled
+        // cards do not keep the light-green background after the selection changes.
         if (selectedTile == position) {
 
             holder.parent.setBackgroundColor(context.getResources().getColor(R.color.colorlightgreen));
+        } else {
+            holder.parent.setBackground(holder.defaultBackground);
         }
 
         holder.parent.setOnClickListener(view -> {
@@ -121,6 +124,7 @@ public class EnrollstudentsAdapter  extends RecyclerView.Adapter<EnrollstudentsA
         private CircleImageView profileImg;
         private ConstraintLayout parent;
         private TextView enroll;
+        private Drawable defaultBackground;
 
 
 
@@ -128,6 +132,7 @@ public class EnrollstudentsAdapter  extends RecyclerView.Adapter<EnrollstudentsA
             super(view);
 
             parent=view.findViewById(R.id.parent);
+            defaultBackground = parent.getBackground();
             enroll=view.findViewById(R.id.enroll);
             studentName = view.findViewById(R.id.name);
             year = view.findViewById(R.id.year);
