@@ -103,18 +103,21 @@ public class StudentTeacherViewPager extends FragmentStatePagerAdapter implement
     }
 
     /**
-     * Unlike the send methods there is no null check, so this throws if the student tab has not
-     * been created yet.
+     * Like the send methods, the call is dropped if the student tab has not been created yet.
      */
     public void moveStudentList(String id){
-        tab1.moveStudentList(id);
+        if (tab1!=null){
+            tab1.moveStudentList(id);
+        }
     }
 
     /**
-     * Throws if the teacher tab has not been created yet.
+     * The call is dropped if the teacher tab has not been created yet.
      */
     public void moveTecherList(String id){
-        tab2.moveTeacherList(id);
+        if (tab2!=null){
+            tab2.moveTeacherList(id);
+        }
     }
 
     public interface batchesListListener{
