@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -73,16 +74,17 @@ public class FeeUpcomingPaymentListAdapterParent extends RecyclerView.Adapter<Fe
         imageLoader.displayImage(APIClient.getBaseUrl()+dataList.getProfileimage(),  holder.image_student,options);
         try {
             String due_date = dataList.getDate();
-            // The literal 'Z' means the timestamp is taken as local time, not UTC.
+            // The literal 'Z' marks the timestamp as UTC, so the format is set to parse in UTC.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date currentDate = new Date();
             Date date = format.parse(due_date);
             // Positive when the due date has passed
             long diff = currentDate.getTime() - date.getTime();
 
-            // Exact millisecond equality is needed for "due today". A due time earlier the same
-            // day falls into the overdue branch with 0 days.
-            if (diff==0){
+            // "Due today" when the due date falls on the current local calendar day.
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+            if (dayFormat.format(date).equals(dayFormat.format(currentDate))){
                 holder.date.setText(R.string.Due_today);
                 holder.date.setTextColor(context.getResources().getColor(R.color.due_today_blue_color));
             } else if (diff>0){
