@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.fragment.app.Fragment;
 
 import com.melderio.example.EnumLabel;
 import com.melderio.example.R;
@@ -41,8 +42,8 @@ public class ParentBasicActivity extends BaseActivity {
         // The back button closes the whole activity rather than popping the fragment back stack.
         backBtn.setOnClickListener(v -> finish());
 
-        // Runs on every onCreate, including recreation after rotation, so another fragment is
-        // added on top of any the framework restored into frame_container.
+        // Runs on every onCreate, including recreation after rotation. A fragment the framework
+        // restored into frame_container is reused rather than added again.
         selectFragment(fragmentNumber);
 
     }
@@ -80,9 +81,11 @@ public class ParentBasicActivity extends BaseActivity {
             // The attendance screen has no add action, so the shared FAB is hidden.
             fab.setVisibility(View.GONE);
             SelectedStudentBatchAttendanceHistory selectedStudentBatchAttendanceHistory = new SelectedStudentBatchAttendanceHistory();
-            getSupportFragmentManager().beginTransaction().
-                    add(R.id.frame_container,selectedStudentBatchAttendanceHistory).
-                    commit();
+            if (getSupportFragmentManager().findFragmentById(R.id.frame_container) == null) {
+                getSupportFragmentManager().beginTransaction().
+                        add(R.id.frame_container,selectedStudentBatchAttendanceHistory).
+                        commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,10 +98,13 @@ public class ParentBasicActivity extends BaseActivity {
             // The FAB is shared by both layouts, so its icon and visibility are set for each
             // screen.
             fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_new_entry));
-            ManageChildren  manageChildren = new ManageChildren();
-            getSupportFragmentManager().beginTransaction().
-                    add(R.id.frame_container,manageChildren).
-                    commit();
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            ManageChildren  manageChildren = restored instanceof ManageChildren ? (ManageChildren) restored : new ManageChildren();
+            if (manageChildren != restored) {
+                getSupportFragmentManager().beginTransaction().
+                        add(R.id.frame_container,manageChildren).
+                        commit();
+            }
             // The listener holds this fragment instance and calls showpopup() on it, which depends
             // on the commit above having attached the fragment by the time of the tap.
             fab.setOnClickListener(view -> manageChildren. showpopup());
