@@ -117,8 +117,9 @@ public class SelectedStudentBatchAttendanceHistory extends BaseFragment{
                             DecimalFormat df2 = new DecimalFormat("##.##");
                             double total = indAttendenceData.getTotal();
                             attendancePercent.setText(df2.format(total) + "%");
-                            // Results are appended to the list the adapter already holds, so
+                            // Results replace the contents of the list the adapter already holds, so
                             // notifying it is enough to refresh.
+                            attendanceArrayList.clear();
                             attendanceArrayList.addAll(indAttendenceData.getAttendance());
                             selectedStudentBatchAttendance.notifyDataSetChanged();
                         }
