@@ -40,9 +40,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Log.e("Notification_Get","received");
-        // Only notification payloads are handled; a data-only message has no notification, so
-        // getNotification() returns null and this line throws.
-        showNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(),remoteMessage);
+        // A data-only message has no notification part, so title and body are left empty.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        showNotification(notification != null ? notification.getTitle() : null,notification != null ? notification.getBody() : null,remoteMessage);
 
     }
     private void showNotification(String title, String body,RemoteMessage remoteMessage) {
