@@ -90,27 +90,31 @@ public class ChatStudentAdapter extends RecyclerView.Adapter<ChatStudentAdapter.
 
             // In groups, a message from "s" whose sender id matches the current user is an own
             // message and shows no name.
-            if (chatsBeans.get(position).getFrom().equalsIgnoreCase("s") && chatsBeans.get(position).getFrom_id_s()!=null && !TextUtils.isEmpty(chatsBeans.get(position).getFrom_id_s().get_id()) && chatsBeans.get(position).getFrom_id_s().get_id().equalsIgnoreCase(Config.getUserId())){
+            if ("s".equalsIgnoreCase(chatsBeans.get(position).getFrom()) && chatsBeans.get(position).getFrom_id_s()!=null && !TextUtils.isEmpty(chatsBeans.get(position).getFrom_id_s().get_id()) && chatsBeans.get(position).getFrom_id_s().get_id().equalsIgnoreCase(Config.getUserId())){
                 holder.txtMessage.setText(bean.getMessage());
                 holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","hh:mm aa",bean.getCreated_at()));
                 holder.txtName.setVisibility(View.GONE);
-            }else if (chatsBeans.get(position).getFrom().equalsIgnoreCase("s") && chatsBeans.get(position).getFrom_id_s() == null && chatsBeans.get(position).getFrom_id_s() == null) {
+            }else if ("s".equalsIgnoreCase(chatsBeans.get(position).getFrom()) && chatsBeans.get(position).getFrom_id_s() == null && chatsBeans.get(position).getFrom_id_s() == null) {
                 holder.txtMessage.setText(bean.getMessage());
                 holder.txtTime.setText(Util.getCurrentDate("hh:mm aa"));
                 holder.txtName.setVisibility(View.GONE);
-            } else if (chatsBeans.get(position).getFrom().equalsIgnoreCase("s") && chatsBeans.get(position).getFrom_id_s()!=null && !TextUtils.isEmpty(chatsBeans.get(position).getFrom_id_s().get_id()) && !chatsBeans.get(position).getFrom_id_s().get_id().equalsIgnoreCase((Config.getUserId()))){
+            } else if ("s".equalsIgnoreCase(chatsBeans.get(position).getFrom()) && chatsBeans.get(position).getFrom_id_s()!=null && !TextUtils.isEmpty(chatsBeans.get(position).getFrom_id_s().get_id()) && !chatsBeans.get(position).getFrom_id_s().get_id().equalsIgnoreCase((Config.getUserId()))){
                 holder.txtMessage.setText(bean.getMessage());
                 holder.txtName.setText(bean.getFrom_id_s().getName());
                 holder.txtName.setVisibility(View.VISIBLE);
 
                 holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","hh:mm aa",bean.getCreated_at()));
                 ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+bean.getFrom_id_s().getProfileimage(), holder.civProfileImage, options);
-            }else if (chatsBeans.get(position).getFrom().equalsIgnoreCase("t")){
+            }else if ("t".equalsIgnoreCase(chatsBeans.get(position).getFrom())){
                 holder.txtMessage.setText(bean.getMessage());
                 holder.txtName.setVisibility(View.VISIBLE);
                 holder.txtName.setText(bean.getFrom_id_t().getName());
                 ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+bean.getFrom_id_t().getProfileimage(), holder.civProfileImage, options);
                 holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","hh:mm aa",bean.getCreated_at()));
+            }else {
+                holder.txtMessage.setText(bean.getMessage());
+                holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","hh:mm aa",bean.getCreated_at()));
+                holder.txtName.setVisibility(View.GONE);
             }
             // Linkify runs after setText, because setting new text clears earlier links.
             Linkify.addLinks(holder.txtMessage, Linkify.WEB_URLS);
