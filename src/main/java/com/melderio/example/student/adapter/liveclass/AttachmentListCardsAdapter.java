@@ -66,6 +66,8 @@ public class AttachmentListCardsAdapter extends RecyclerView.Adapter<AttachmentL
             // Type 0 is a file and type 1 an image; any other type leaves the icon and photo from
             // a recycled card in place.
             if (data.getType()==0) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.iv_photo);
+                holder.iv_photo.setImageDrawable(null);
                 // A null link throws here and is caught below, which skips the rest of the bind,
                 // including the blur setup.
                 if (data.getLink().toLowerCase().endsWith(".pdf")) {
