@@ -60,8 +60,10 @@ public class QuestionMessageAdapter extends RecyclerView.Adapter<QuestionMessage
             layoutView = inflater.inflate(R.layout.question_student_image_row_left, parent, false);
         } else if (viewType == 14) {
             layoutView = inflater.inflate(R.layout.question_student_audio_row_left, parent, false);
+        } else {
+            layoutView = new View(mContext);
         }
-        // Any other view type leaves layoutView null, so the holder is built with no view.
+        // Any other view type gets an empty view, so the holder has no child views.
         QuestionMessageViewHolders rcv = new QuestionMessageViewHolders(layoutView);
         return rcv;
     }
@@ -84,15 +86,23 @@ public class QuestionMessageAdapter extends RecyclerView.Adapter<QuestionMessage
                     holder.audio_player.registerViewClickListener(R.id.button_play, new OnPlayerViewClickListener() {
                         @Override
                         public void onPlayerViewClick(View view) {
-                            // Each tap creates a new MediaPlayer in the public field, replacing
-                            // the earlier reference without releasing it.
+                            // Each tap creates a new MediaPlayer in the public field, releasing
+                            // the earlier one first.
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.setDataSource(APIClient.getBaseUrl()+data.getLink());
-                                // prepare() is synchronous, so it loads the remote audio on the
-                                // thread that handles the click.
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
+                                // prepareAsync() loads the remote audio off the thread that
+                                // handles the click, and playback starts once it is prepared.
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        mp.start();
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
 
                             }catch (Exception e) {
                             }
