@@ -53,15 +53,19 @@ public class UpcomingLiveClassAdapter extends RecyclerView.Adapter<UpcomingLiveC
 
     @Override
     public void onBindViewHolder(ScheduledAdapterViewHolders holder, int position) {
-        // Any failure while binding, such as a null teacher or time, is logged and leaves the rest
-        // of the row from its earlier use.
+        // Any other failure while binding is logged and leaves the rest of the row from its
+        // earlier use; a missing teacher or time is shown as empty text.
         try {
             WatchLiveClassData.ScheduledBean data = list.get(position);
             holder.txtClassName.setText(data.getName());
-            holder.txtTeacherName.setText("By " + data.getTeacher_id().getName());
+            holder.txtTeacherName.setText(data.getTeacher_id() != null ? "By " + data.getTeacher_id().getName() : "");
             // The scheduled time is parsed from the ISO-8601 UTC form, for example
             // 2021-03-05T14:30:00.000Z, and shown as day, month and time.
-            holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM HH:mm", data.getTime().getScheduled_time()));
+            if (data.getTime() != null && data.getTime().getScheduled_time() != null) {
+                holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM HH:mm", data.getTime().getScheduled_time()));
+            } else {
+                holder.txtTime.setText("");
+            }
 
             if (data.isLocked()) {
                 holder.mbBuyNow.setVisibility(View.VISIBLE);
