@@ -55,7 +55,7 @@ public class WatchLiveClassAdapter extends RecyclerView.Adapter<WatchLiveClassAd
         try {
             WatchLiveClassData.ScheduledBean data = list.get(position);
             holder.txtClassName.setText(data.getName());
-            holder.txtTeacherName.setText("By " + data.getTeacher_id().getName());
+            holder.txtTeacherName.setText(data.getTeacher_id() != null ? "By " + data.getTeacher_id().getName() : "");
             // The join and buy buttons share one listener, so the listener has to tell them apart
             // by the clicked view; both carry the item as their tag.
             holder.mbJoin.setTag(data);
