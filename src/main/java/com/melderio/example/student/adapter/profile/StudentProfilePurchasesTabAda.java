@@ -79,8 +79,8 @@ if(data.getType()!=null){
                 holder.txtDate.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/yyyy hh:mm aa", data.getCreated_at()));
 
                 // Razorpay amounts are taken as stored in hundredths, e.g. 49900 shows as 499.0. A
-                // null gateway type here throws into the catch.
-                if(data.getGateway_type().equalsIgnoreCase("razorpay")){
+                // null gateway type is shown raw.
+                if("razorpay".equalsIgnoreCase(data.getGateway_type())){
                     float amount=data.getAmount()/100.0f;
                     holder.tvTestSeriesPrice.setText(
                             context.getResources().getString(R.string.AMOUNT_Rs) + ": " +
