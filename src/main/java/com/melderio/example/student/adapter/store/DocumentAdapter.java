@@ -82,7 +82,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
             holder.file_name.setText(strFileName);
 
             // An empty link leaves the row without a kind, action or click listener, and a
-            // recycled view keeps its old ones.
+            // recycled view has its old ones cleared.
             if (!TextUtils.isEmpty(bean.getLink())) {
 
                 String url = APIClient.getBaseUrl() + bean.getLink();
@@ -112,6 +112,12 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                 holder.download_the_file.setTag(R.id.txtAmount, bean);
                 holder.download_the_file.setTag(R.id.txtDate, holder);
                 holder.download_the_file.setOnClickListener(onClickListener);
+            } else {
+                holder.txtDescription.setText("");
+                holder.download_the_file.setText("");
+                holder.download_the_file.setTag(R.id.txtAmount, null);
+                holder.download_the_file.setTag(R.id.txtDate, null);
+                holder.download_the_file.setOnClickListener(null);
             }
 
         } catch (Exception e) {
