@@ -62,7 +62,7 @@ public class TestsAdapter extends RecyclerView.Adapter<TestsAdapter.ScheduledAda
             // 2, and anything under 60 gives 0.
             int time = (int) data.getTotal_time()/60;
             holder.txtTimer.setText(time + " " + mContext.getResources().getString(R.string.Minute));
-            holder.txtQuestion.setText(data.getQuestions().size() + " " + mContext.getResources().getString(R.string.Question));
+            holder.txtQuestion.setText((data.getQuestions() == null ? 0 : data.getQuestions().size()) + " " + mContext.getResources().getString(R.string.Question));
 
             // Both buttons share one listener; the tag carries the test so the listener can tell
             // which row was tapped, and it must tell the two buttons apart by view id.
