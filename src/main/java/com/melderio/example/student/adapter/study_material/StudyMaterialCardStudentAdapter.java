@@ -110,6 +110,8 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
             // photo, 2 video, 4 audio; other values keep whatever icon the recycled view had.
             if (material.getType() == 0) {
                 holder.ibdownload.setVisibility(View.GONE);
+                ImageLoader.getInstance().cancelDisplayTask(holder.iv_photo);
+                holder.iv_photo.setImageDrawable(null);
                 if (TextUtils.isEmpty(material.getLink()) || !material.getLink().toLowerCase().endsWith(".pdf")) {
                     holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_file_white));
                 } else {
@@ -117,6 +119,8 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
                 }
             } else if (material.getType() == 4) {
                 holder.ibdownload.setVisibility(View.GONE);
+                ImageLoader.getInstance().cancelDisplayTask(holder.iv_photo);
+                holder.iv_photo.setImageDrawable(null);
                 holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_music));
             } else if (material.getType() == 1) {
                 holder.ibdownload.setVisibility(View.GONE);
@@ -133,12 +137,12 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
 
                 // An 11-character link is taken to already be a video id; anything else is parsed
                 // for one.
-                String linkId = material.getLink().length() == 11 ? material.getLink() : Util.getYouTubeId(material.getLink());
+                String linkId = TextUtils.isEmpty(material.getLink()) ? null : material.getLink().length() == 11 ? material.getLink() : Util.getYouTubeId(material.getLink());
                 // The id names the cached file, for example "abc" gives "/abc.mp4" under the cache
                 // dir, which decides the saved or download icon.
                 String fileName = "/" + linkId + ".mp4";
 
-                if (checkIfFileAlreadyExist(fileName)) {
+                if (linkId != null && checkIfFileAlreadyExist(fileName)) {
                     holder.ibdownload.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_save_flopy));
                 } else {
                     holder.ibdownload.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_video_white));
@@ -209,10 +213,11 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
                 holder.ibBookMark.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_round_unbookmark));
             }
 
-            // Teacher name is set only when present, so a recycled row may keep the previous
-            // card's name.
+            // Teacher name is set when present and cleared otherwise.
             if (material.getTeacherId() != null && material.getTeacherId().getName() != null) {
                 holder.tvTeacherName.setText(String.format("%s %s", context.getResources().getString(R.string.by), material.getTeacherId().getName()));
+            } else {
+                holder.tvTeacherName.setText("");
             }
 
 
