@@ -183,6 +183,7 @@ public class HomeAPICall {
 
                 @Override
                 public void onFailure(Call<StudentHomeData> call, Throwable t) {
+                    Util.dismissProDialog();
                     newsData.setValue(null);
                 }
             });
