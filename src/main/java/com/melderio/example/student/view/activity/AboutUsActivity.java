@@ -226,10 +226,10 @@ public class AboutUsActivity extends BaseActivity {
 
                     String to = aboutUsData.getInstitute().getContact_info().getEmail();
                     Intent email = new Intent(Intent.ACTION_SENDTO);
-                    email.setType("text/plain");
-                    // The address is passed as a single string, while mail apps usually read
-                    // EXTRA_EMAIL as a string array.
-                    email.putExtra(Intent.EXTRA_EMAIL, to);
+                    email.setData(Uri.parse("mailto:"));
+                    // The address is passed as a string array, which is how mail apps read
+                    // EXTRA_EMAIL.
+                    email.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
                     email.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                     email.putExtra(Intent.EXTRA_TEXT, "I'm email body.");
                     startActivity(Intent.createChooser(email, "Send Email"));
