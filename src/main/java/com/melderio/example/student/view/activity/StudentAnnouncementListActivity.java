@@ -207,8 +207,8 @@ public class StudentAnnouncementListActivity extends BaseActivity {
         }
     }
     public void getAnnouncements(String batchId) {
-        // The skeleton wraps the current adapter, which is null on a first load. It must be hidden
-        // on every response, but onFailure does not hide it.
+        // The skeleton wraps the current adapter, which is null on a first load. It is hidden
+        // on every response and on failure.
         skeletonScreen = Skeleton.bind(announcement_list)
                 .adapter(announcementListAdapter)
                 .load(R.layout.item_skeleton)
@@ -273,6 +273,10 @@ public class StudentAnnouncementListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<AnnouncementListResponseData> call, Throwable t) {
+                skeletonScreen.hide();
+                if (swipeRefresh.isRefreshing()) {
+                    swipeRefresh.setRefreshing(false);
+                }
                 t.printStackTrace();
             }
         });
