@@ -403,9 +403,9 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
             // Above N_MR1 the file goes to the app's own external Documents folder; older versions
             // use the public Downloads folder.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
             } else
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
             downloadManager.enqueue(request);
             // This receiver reacts to any completed download, not only the one enqueued here, and
             // closes the progress dialog shown below.
@@ -593,10 +593,13 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
                     // and index 1 is read storage.
                     boolean StoragePermission = PResult[0] == PackageManager.PERMISSION_GRANTED;
                     boolean ReadPermission = PResult[1] == PackageManager.PERMISSION_GRANTED;
-                    // A denial requests the permissions again. A grant always opens the source
-                    // chooser, whichever click triggered the request.
+                    // A denial that the system still allows asking about requests the permissions
+                    // again. A grant always opens the source chooser, whichever click triggered
+                    // the request.
                     if (!StoragePermission || !ReadPermission) {
-                        requestPermission();
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, READ_EXTERNAL_STORAGE))
+                            requestPermission();
                     } else
                         showPopmenu();
                 }
