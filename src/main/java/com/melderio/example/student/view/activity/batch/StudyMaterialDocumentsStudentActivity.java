@@ -24,6 +24,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.URLUtil;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -590,10 +591,10 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
 
             }
 
-            // A network failure does not dismiss the progress dialog opened before the call; only
-            // onResponse does.
+            // A network failure also dismisses the progress dialog opened before the call.
             @Override
             public void onFailure(Call<ResponceClass> call, Throwable t) {
+                Util.dismissProDialog();
                 Util.showErrorSnackBar(coordinatorLayout,
                         getResources().getString(R.string.server_error), Env.currentActivity);
                 t.printStackTrace();
@@ -670,8 +671,8 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
                 request.setDescription(getResources().getString(R.string.downloading));// Description of notification.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);// Visibility of the download Notification
                 request.setVisibleInDownloadsUi(false);// Hide the download from the system Downloads UI
-                // An empty sub-path leaves the file name for DownloadManager to decide.
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                // The file name is taken from the URL.
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, URLUtil.guessFileName(url, null, null));
                 ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
             } else {
                 DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -713,10 +714,10 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
             nagDialog.setCancelable(false);
             nagDialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
-            // This flags the activity window, not the dialog. A Dialog has its own window, so the
-            // preview is not covered by this call.
+            // A Dialog has its own window, so the flag is set on the dialog window to cover the
+            // preview.
             if (Config.getScreenShotMode()) {
-                getWindow().setFlags(
+                nagDialog.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_SECURE,
                         WindowManager.LayoutParams.FLAG_SECURE
                 );
@@ -886,7 +887,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
 
     @Override
     public void onFailure(Exception e) {
-        Log.e("Offline Video", e.getMessage());
+        Log.e("Offline Video", String.valueOf(e.getMessage()));
         hideProgress();
         checkAndDelete();
         Util.showErrorSnackBar(coordinatorLayout, e.getMessage(), Env.currentActivity);
