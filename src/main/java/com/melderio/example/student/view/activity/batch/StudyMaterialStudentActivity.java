@@ -351,8 +351,11 @@ public class StudyMaterialStudentActivity extends BaseActivity {
             @Override
             public void onFailure(Call<StudentStudyMaterialResponse> call, Throwable throwable) {
 
-                // No skeleton hide or refresh reset happens here, so after a network failure the
-                // skeleton stays on screen and the refresh spinner keeps spinning.
+                // The skeleton is hidden and the refresh spinner stopped, so a network failure
+                // does not leave the screen in its loading state.
+                skeletonScreen.hide();
+                if (swipeRefresh.isRefreshing())
+                    swipeRefresh.setRefreshing(false);
                 Util.dismissProDialog();
                 throwable.printStackTrace();
             }
@@ -539,11 +542,16 @@ public class StudyMaterialStudentActivity extends BaseActivity {
                         } else {
                             Toast.makeText(Env.currentActivity, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                        // When either permission is denied, the request is shown again straight
-                        // away, and this repeats for as long as the user keeps denying.
+                        // When either permission is denied but may still be asked for, the
+                        // request is shown again straight away.
                         requestPermission();
+                    } else if (Util.hasInternet(Env.currentActivity)) {
+                        materialDetail(jwtPass, batchId);
+                    } else {
+                        Toast.makeText(Env.currentActivity, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
