@@ -336,6 +336,10 @@ public class ChatListStudentActivity extends BaseActivity {
             // Only WebSocket transport is allowed, with no polling fallback.
             options.transports = new String[]{"websocket"};
 
+            if (mSocket != null) {
+                mSocket.disconnect();
+                mSocket.off();
+            }
             mSocket = com.github.nkzawa.socketio.client.IO.socket(APIClient.getBaseUrl(), options);
             mSocket.on("new_chat", new_chat);
 
@@ -449,7 +453,7 @@ public class ChatListStudentActivity extends BaseActivity {
         try {
 
             // The skeleton placeholder covers the list until the response arrives. It is hidden
-            // only in onResponse, so after a network failure it stays visible.
+            // in onResponse and in onFailure.
             skeletonScreen = Skeleton.bind(recycler_view)
                     .adapter(chatConversationStudentAdapter)
                     .load(R.layout.item_skeleton)
@@ -537,6 +541,8 @@ public class ChatListStudentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<ConversationStudentData> call, Throwable t) {
                     System.out.println(t.getCause());
+                    skeletonScreen.hide();
+                    swipeRefresh.setRefreshing(false);
                 }
             });
 
