@@ -105,6 +105,7 @@ public class ChatStudentActivity extends BaseActivity {
         name = getIntent().hasExtra("name") ? getIntent().getStringExtra("name") : "";
         id = getIntent().hasExtra("id") ? getIntent().getStringExtra("id") : "";
         setContentView(R.layout.activity_chat_teacher2);
+        setResult(105);
         runOnUiThread(new Runnable() {
             public void run() {
                 init();
@@ -443,9 +444,10 @@ public class ChatStudentActivity extends BaseActivity {
                     vibrator.vibrate(500);
                 }
 
-                // A new MediaPlayer is created for every incoming message and is never released in
-                // this method.
+                // A new MediaPlayer is created for every incoming message and is released once
+                // playback completes.
                 MediaPlayer mp = MediaPlayer.create(this, R.raw.messege_tone);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             }
         } catch (Exception e) {
