@@ -155,7 +155,9 @@ public class NewChatStudentActivity extends BaseActivity {
                     // The filter list is cleared and refilled in place because the adapter was
                     // built on filterArrayList itself. Replacing the list object would disconnect
                     // it from the adapter.
-                    userTeacherChatAdapter.notifyDataSetChanged();
+                    if (userTeacherChatAdapter != null) {
+                        userTeacherChatAdapter.notifyDataSetChanged();
+                    }
                     return false;
                 }
             });
@@ -179,9 +181,11 @@ public class NewChatStudentActivity extends BaseActivity {
                         }
                     }
                     // This listener and the close listener are set before any adapter exists. They
-                    // assume the teacher list has loaded, since userTeacherChatAdapter stays null
-                    // until then.
-                    userTeacherChatAdapter.notifyDataSetChanged();
+                    // check for it, since userTeacherChatAdapter stays null until the teacher list
+                    // has loaded.
+                    if (userTeacherChatAdapter != null) {
+                        userTeacherChatAdapter.notifyDataSetChanged();
+                    }
                     return false;
                 }
             });
