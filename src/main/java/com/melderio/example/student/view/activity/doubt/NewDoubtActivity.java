@@ -167,6 +167,13 @@ public class NewDoubtActivity extends BaseActivity{
                 }
                 break;
             case R.id.cameradialogbtn:
+                // The screen also runs without the camera permission, and the capture intent
+                // cannot start without it.
+                if (ContextCompat.checkSelfPermission(Env.currentActivity, CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    dialog.dismiss();
+                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Permissiondenied), Env.currentActivity);
+                    break;
+                }
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The timestamp gives each capture its own name in the app's private files
                 // directory, so an earlier photo is not overwritten.
@@ -233,7 +240,7 @@ public class NewDoubtActivity extends BaseActivity{
         switch (requestCode) {
 
             // Results are read by index in the order the permissions were requested: camera,
-            // write, read. Any denial asks again, so init runs only after all three are granted.
+            // write, read. A denial does not ask again; init still runs so the screen stays usable.
             case RequestPermissionCode:
                 if (grantResults.length > 0) {
                     final boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -243,7 +250,7 @@ public class NewDoubtActivity extends BaseActivity{
                     if (cameraPermission && permissionToStorage && readFromStorage) {
                         init();
                     } else {
-                        requestPermission();
+                        init();
                     }
                 }
 
