@@ -238,6 +238,13 @@ public class ViewDoubtsStudentActivity extends BaseActivity {
                 showPopmenu();
                 break;
             case R.id.cameradialogbtn:
+                // The screen also runs without the camera permission, and the capture intent
+                // cannot start without it.
+                if (ContextCompat.checkSelfPermission(Env.currentActivity, CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    dialog.dismiss();
+                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Permissiondenied), Env.currentActivity);
+                    break;
+                }
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The capture target is in app-private storage, and the timestamp in the name
                 // gives each capture its own file.
@@ -319,9 +326,20 @@ public class ViewDoubtsStudentActivity extends BaseActivity {
                     if (cameraPermission && writeExternalStorageAccepted && readExternalStorageAccepted) {
                         init();
                     } else {
-                        // Any denial asks again. init runs only after all three permissions are
-                        // granted, so until then the screen has no listeners or data.
-                        requestPermission();
+                        // A denial asks again only while the system would still show the prompt.
+                        // Once no denied permission can be asked for again, init runs anyway.
+                        boolean askAgain = false;
+                        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                                askAgain = true;
+                            }
+                        }
+                        if (askAgain) {
+                            requestPermission();
+                        } else {
+                            init();
+                        }
                     }
                 }
             }
