@@ -418,9 +418,10 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
 
             @Override
             public void onFailure(Call<ResponceClass> call, Throwable t) {
+                Util.dismissProDialog();
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
                 t.printStackTrace();
-                // On a network failure the progress dialog is not dismissed here, and the toggle
+                // On a network failure the progress dialog is dismissed, and the toggle
                 // is reverted the same way as on a server error.
                 updateBookmark(gmaterial, v);
             }
@@ -450,7 +451,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setVisibleInDownloadsUi(false);
                 request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS,
-                        "");
+                        uri.getLastPathSegment());
                 downloadManager.enqueue(request);
             } else {
                 DownloadManager downloadManager;
@@ -461,7 +462,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                 request.setDescription(getResources().getString(R.string.downloading));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setVisibleInDownloadsUi(false);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
 
                 downloadManager.enqueue(request);
             }
@@ -644,7 +645,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
 
     @Override
     public void onFailure(Exception e) {
-        Log.e("Offline Video", e.getMessage());
+        Log.e("Offline Video", String.valueOf(e.getMessage()));
         hideProgress();
         checkAndDelete();
         Util.showErrorSnackBar(coordinatorLayout, e.getMessage(), Env.currentActivity);
@@ -766,7 +767,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                                 // muxed streams carrying their quality labels.
                                 videoModelList = videoMeta.getStreamingData().getAdaptiveVideoStreams();
                                 muxedStream = videoMeta.getStreamingData().getMuxedStreams();
-                                if (muxedStream == null || muxedStream.size() > 0) {
+                                if (muxedStream != null && muxedStream.size() > 0) {
                                     videoModelList.clear();
                                     for (MuxedStream muxedStream : muxedStream) {
                                         AdaptiveVideoStream videoModel = new AdaptiveVideoStream(
