@@ -311,7 +311,8 @@ public class StudyMaterialStudentDonwloadActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<StudentStudyMaterialResponse> call, Throwable t) {
-                // On failure the skeleton set up above is not hidden here.
+                // On failure the skeleton set up above is hidden here.
+                skeletonScreen.hide();
                 Util.dismissProDialog();
                 t.printStackTrace();
             }
@@ -468,7 +469,7 @@ public class StudyMaterialStudentDonwloadActivity extends BaseActivity {
         switch (requestCode) {
             case RequestPermissionCode:
                 // grantResults follows the order requested: index 0 is write and index 1 is read.
-                // Any denial asks again.
+                // A denial asks again unless the system will no longer show the request.
                 if (grantResults.length > 0) {
                     boolean StoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean ReadStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -480,8 +481,11 @@ public class StudyMaterialStudentDonwloadActivity extends BaseActivity {
                             Toast.makeText(Env.currentActivity, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
 
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, READ_EXTERNAL_STORAGE)) {
                         requestPermission();
+                    } else {
+                        txtNoData.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
