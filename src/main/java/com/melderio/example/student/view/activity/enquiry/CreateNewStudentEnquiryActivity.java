@@ -144,9 +144,8 @@ public class CreateNewStudentEnquiryActivity extends BaseActivity {
                 // applied.
                 calendar.set(year, month, dayOfMonth);
                 SimpleDateFormat smp = new SimpleDateFormat("dd/MM/yyyy");
-                // The Calendar is turned into Date.toString() text and parsed again through the
-                // deprecated Date(String) constructor before formatting.
-                txtDate.setText(smp.format(new Date(String.valueOf(calendar.getTime()))));
+                // The Calendar's Date is formatted directly.
+                txtDate.setText(smp.format(calendar.getTime()));
             }
         }, year, month, day);
         dialog.show();
