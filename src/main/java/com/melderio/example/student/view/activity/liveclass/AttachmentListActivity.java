@@ -343,10 +343,10 @@ public class AttachmentListActivity extends BaseActivity {
                 // Above API 25 the file goes to the app's own external Documents folder; below
                 // that it goes to the public Downloads folder.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                    // The file name is empty, so the destination is the directory itself.
-                    request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                    // The file is saved under the last path segment of the link.
+                    request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, uri.getLastPathSegment());
                 } else {
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
                 }
                 downloadManager.enqueue(request);
                 // A new receiver is registered for every download and is never unregistered. Any
@@ -389,6 +389,10 @@ public class AttachmentListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         setResult(115);
         Util.endAct(Env.currentActivity);
     }
