@@ -217,6 +217,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
     private int extractCount = 0;
     private int playerErrorCount = 0;
     private long now = 0;
+    private Player.EventListener playerEventListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -518,7 +519,11 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                         llQuestion.setVisibility(View.VISIBLE);
                         llSend.setVisibility(View.VISIBLE);
                         if (myAudioRecorder != null) {
-                            myAudioRecorder.stop();
+                            try {
+                                myAudioRecorder.stop();
+                            } catch (RuntimeException stopEx) {
+                                stopEx.printStackTrace();
+                            }
                             myAudioRecorder.reset();
                             myAudioRecorder.release();
                             myAudioRecorder = null;
@@ -750,7 +755,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
         }
 
         // When the activity resumes in fullscreen, the player view is moved back into the dialog.
-        if (mExoPlayerFullscreen) {
+        if (mExoPlayerFullscreen && mFullScreenDialog != null && mFullScreenIcon != null) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
             mFullScreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(Env.currentActivity, R.drawable.ic_fullscreen_exit));
@@ -918,7 +923,8 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
         releasePlayer();
         // The wake lock is released on destroy. Viewing time is reported in whole seconds since
         // init; for example, 125400 ms is reported as 125.
-        this.mWakeLock.release();
+        if (this.mWakeLock.isHeld())
+            this.mWakeLock.release();
         if (Util.hasInternet(getApplicationContext())) {
             long since = (System.currentTimeMillis() - now) / 1000;
             if (scheduledBean != null) {
@@ -962,8 +968,8 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                         rlAudio.setEnabled(true);
                         getQuestionMessage(jwtPass, scheduledBean != null ? scheduledBean.get_id() : streamBean.get_id());
                     } else {
-                        // If any permission is denied, the request is shown again right away.
-                        requestPermission();
+                        // If any permission is denied, a dialog points the user to the app settings.
+                        askPermission();
                     }
                 }
 
@@ -1568,9 +1574,11 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
 
             }
             progressBar.setVisibility(View.VISIBLE);
-            // A new listener is added on every call to initPlayer. The same player can therefore
-            // hold several listeners, and each one reacts to every state change and error.
-            simpleExoPlayer.addListener(new Player.EventListener() {
+            // A new listener replaces the previous one on every call to initPlayer, so the player
+            // holds only one listener.
+            if (playerEventListener != null)
+                simpleExoPlayer.removeListener(playerEventListener);
+            simpleExoPlayer.addListener(playerEventListener = new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     if (playbackState == SimpleExoPlayer.STATE_BUFFERING) {
@@ -2142,16 +2150,19 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 } else {
                     Util.dismissProDialog();
                     try {
-                        // The error body is parsed only to confirm that it is JSON. Only then does
-                        // the extractor fallback run. A body that is not JSON stops here with no
-                        // playback.
+                        // The error body is parsed only to check whether it is JSON. The extractor
+                        // fallback runs in either case.
                         new JSONObject(response.errorBody().string());
                         Util.showProDialog(Env.currentActivity);
                         callVideoExtractor();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Util.showProDialog(Env.currentActivity);
+                        callVideoExtractor();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Util.showProDialog(Env.currentActivity);
+                        callVideoExtractor();
                     }
                 }
             }
