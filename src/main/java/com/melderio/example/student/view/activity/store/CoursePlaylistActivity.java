@@ -144,6 +144,7 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
     private MediaSource hlsMediaSource = null;
     private int extractCount = 0;
     private int playerErrorCount = 0;
+    private Player.EventListener playerEventListener;
     private FirebaseAnalytics mFirebaseAnalytics;
     private StoreDetailData storeDetailData = null;
 
@@ -286,7 +287,7 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
         // After recreation in fullscreen, the player view is moved back into the dialog. This
         // needs mFullScreenDialog and mFullScreenIcon, which are set only after extraction has run
         // once.
-        if (mExoPlayerFullscreen) {
+        if (mExoPlayerFullscreen && mFullScreenDialog != null && mFullScreenIcon != null) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
             mFullScreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(Env.currentActivity, R.drawable.ic_fullscreen_exit));
@@ -327,6 +328,8 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
             mFirebaseAnalytics.setCurrentScreen(CoursePlaylistActivity.this, "Student Course Watch Video", null);
             if (videoBean.isEnabled() && !TextUtils.isEmpty(Util.getThumbnailUrl(videoBean.getLink()))) {
                 releasePlayer();
+                mResumeWindow = C.INDEX_UNSET;
+                mResumePosition = 0;
                 ImageLoader.getInstance().displayImage(Util.getThumbnailUrl(videoBean.getLink()), imvThumbNail, options);
                 videoLink = videoBean.getLink().trim();
                 imvPlay.setVisibility(View.GONE);
@@ -577,8 +580,8 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                 tv.setTag(item);
                 tv.setGravity(Gravity.CENTER);
                 tv.setTextSize(getResources().getDimension(R.dimen._6ssp));
-                // The selected entry is matched by pos, not by list index. After the muxed list is
-                // reversed these two differ.
+                // The selected entry is matched by pos, not by list index. pos is kept equal to
+                // the list index, also after the muxed list is reversed.
                 if (videoURLPosition == item.getPos()) {
                     tv.setTextColor(Env.currentActivity.getResources().getColor(R.color.colorPrimary));
                 } else {
@@ -809,9 +812,12 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
 
             progressBar.setVisibility(View.VISIBLE);
 
-            // A new listener is added on every call while the player object is reused, so one
-            // error can be handled by several listeners at once.
-            simpleExoPlayer.addListener(new Player.EventListener() {
+            // The listener from an earlier call is removed before a new one is added, so one
+            // error is handled by a single listener.
+            if (playerEventListener != null) {
+                simpleExoPlayer.removeListener(playerEventListener);
+            }
+            playerEventListener = new Player.EventListener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
@@ -902,7 +908,8 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                 @Override
                 public void onSeekProcessed() {
                 }
-            });
+            };
+            simpleExoPlayer.addListener(playerEventListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1021,12 +1028,13 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                         initFullscreenDialog();
                         initFullscreenButton();
                         // The muxed list is reversed, so the position for "360" is found in the
-                        // reversed order. pos values keep the pre-reverse numbering, which makes
-                        // pos differ from the list index.
+                        // reversed order. pos values are renumbered so that pos equals the list
+                        // index.
                         Collections.reverse(formatURL);
                         if (formatURL.size() > 0) {
                             int defaultPos = 0;
                             for (int k = 0; k < formatURL.size(); k++) {
+                                formatURL.get(k).setPos(k);
                                 if (formatURL.get(k).getFormat().toLowerCase().contains("360")) {
                                     defaultPos = k;
                                 }
@@ -1226,16 +1234,16 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                 } else {
                     Util.dismissProDialog();
                     // The error body is parsed only as a check. If it is not valid JSON, the
-                    // JSONException is caught and the extractor fallback is skipped.
+                    // JSONException is caught and the extractor fallback still runs.
                     try {
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        Util.showProDialog(Env.currentActivity);
-                        callVideoExtractor();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    Util.showProDialog(Env.currentActivity);
+                    callVideoExtractor();
                 }
             }
 
