@@ -168,6 +168,7 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
     private MediaSource hlsMediaSource = null;
     private int extractCount = 0;
     private int playerErrorCount = 0;
+    private Player.EventListener playerListener = null;
     private boolean couponApply = false;
     private float total = 0;
     private float couponAmount = 0;
@@ -568,7 +569,7 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
         }
         // The player view is moved back into the fullscreen dialog after a recreation that
         // restored the fullscreen flag.
-        if (mExoPlayerFullscreen) {
+        if (mExoPlayerFullscreen && mFullScreenDialog != null) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
             mFullScreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(Env.currentActivity, R.drawable.ic_fullscreen_exit));
@@ -1303,7 +1304,8 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
             progressBar.setVisibility(View.VISIBLE);
             // Only buffering and ready states drive the progress bar. STATE_IDLE and STATE_ENDED
             // leave it as it was.
-            simpleExoPlayer.addListener(new Player.EventListener() {
+            if (playerListener != null) simpleExoPlayer.removeListener(playerListener);
+            simpleExoPlayer.addListener(playerListener = new Player.EventListener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
@@ -1358,13 +1360,13 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
                     } else {
                         // Each player error that is not "behind live window" moves along a ladder
                         // keyed on playerErrorCount. Errors 1 to 3 rebuild the player on the
-                        // current format. From error 4, if a DASH manifest is known, playback
+                        // current format. On errors 4 and 5, if a DASH manifest is known, playback
                         // switches to it. Errors 6 to 9 step to the next format in formatURL.
                         // Error 10 matches no range and takes the final else, retrying the current
                         // format. From error 11 the count resets to 0 and the intro video is
                         // extracted again.
                         playerErrorCount = playerErrorCount + 1;
-                        if (playerErrorCount > 3 && !TextUtils.isEmpty(dashVideo)) {
+                        if (playerErrorCount > 3 && playerErrorCount < 6 && !TextUtils.isEmpty(dashVideo)) {
                             initPlayer(dashVideo, audioUrl);
                         } else if (playerErrorCount > 5 && playerErrorCount < 10) {
                             int newPos = 0;
