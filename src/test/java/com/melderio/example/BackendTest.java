@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 
 import com.google.gson.JsonObject;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Base of the tests that run a job against the backend replacement: a fresh server per test, on one
@@ -115,6 +118,15 @@ public abstract class BackendTest {
         } catch (RuntimeException | AssertionError e) {
             return false;
         }
+    }
+
+    /**
+     * The manager's fragments and, depth first, those of their child managers, where a pager inside
+     * a fragment keeps its pages.
+     */
+    protected static Stream<Fragment> fragments(FragmentManager manager) {
+        return manager.getFragments().stream().flatMap(f -> Stream.concat(Stream.of(f),
+                f.getHost() != null ? fragments(f.getChildFragmentManager()) : Stream.empty()));
     }
 
     /** The value a LiveData holds once the server has answered. */

@@ -66,8 +66,8 @@ abstract class StoreTest extends BackendTest {
 
     /** The host's fragment of that class (a pager's page), once it has its view. */
     static <T extends Fragment> T page(Host host, Class<T> type) {
-        await(() -> host.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
-        return type.cast(host.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+        await(() -> fragments(host.getSupportFragmentManager()).anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return type.cast(fragments(host.getSupportFragmentManager()).filter(type::isInstance).findFirst().get());
     }
 
     JsonObject batch(String name, JsonObject payments) {

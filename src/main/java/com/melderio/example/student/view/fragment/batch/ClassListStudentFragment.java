@@ -73,7 +73,7 @@ public class ClassListStudentFragment extends BaseFragment {
      */
     private void setViewPager() {
         try {
-            liveClassViewPagerAdapter=new ClassStudentViewPagerAdapter(getFragmentManager(),from);
+            liveClassViewPagerAdapter=new ClassStudentViewPagerAdapter(getChildFragmentManager(),from);
             vpLiveClass.setAdapter(liveClassViewPagerAdapter);
             // Values below one are raised to the default of one by ViewPager, so neighbouring
             // pages are still kept.
