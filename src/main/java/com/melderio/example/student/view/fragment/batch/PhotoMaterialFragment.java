@@ -45,6 +45,9 @@ public class PhotoMaterialFragment extends BaseFragment {
      * The list is kept by reference; setupAdapter reads its size, so a null list ends in the
      * caught exception and nothing is shown.
      */
+    public PhotoMaterialFragment() {
+    }
+
     public PhotoMaterialFragment(List<BatchMaterialData.MaterialsBean> list2) {
         this.list2=list2;
     }
