@@ -44,6 +44,9 @@ public class VideoMaterialFragment extends BaseFragment {
         this.list = materials;
     }
 
+    public VideoMaterialFragment() {
+    }
+
 
     @Override
     public View onCreateViewPost(LayoutInflater inflater, ViewGroup container,
