@@ -118,8 +118,14 @@ public class StudentProfileAttentanceTab extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<StudentProfileAttendanceResponse> call, Throwable t) {
-                    // On network failure the skeleton stays visible and no message is shown.
+                    // On network failure the skeleton is hidden and an error message is shown.
                     t.printStackTrace();
+                    try {
+                        skeletonScreen.hide();
+                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {
