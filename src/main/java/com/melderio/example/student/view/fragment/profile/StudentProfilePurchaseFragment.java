@@ -108,9 +108,13 @@ public class StudentProfilePurchaseFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<StudentProfilePurchasesResponse> call, Throwable t) {
-                    // A failed request leaves the skeleton on screen, because hide() is called
-                    // only in onResponse.
-                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                    // A failed request also hides the skeleton before reporting the error.
+                    try {
+                        skeletonScreen.hide();
+                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {
