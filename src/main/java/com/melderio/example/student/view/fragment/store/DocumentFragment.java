@@ -111,7 +111,7 @@ public class DocumentFragment extends BaseFragment {
                         request.setDescription(getResources().getString(R.string.downloading));
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setVisibleInDownloadsUi(false);
-                        request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                        request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
                         DownloadManager manager = (DownloadManager) Env.currentActivity.getSystemService(Context.DOWNLOAD_SERVICE);
                         manager.enqueue(request);
                         holders.download_the_file.setClickable(true);
@@ -124,7 +124,7 @@ public class DocumentFragment extends BaseFragment {
                         request.setDescription(getResources().getString(R.string.downloading));
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setVisibleInDownloadsUi(false);
-                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Download_Uri.getLastPathSegment());
                         downloadManager.enqueue(request);
                         holders.download_the_file.setClickable(true);
                     }
@@ -132,13 +132,13 @@ public class DocumentFragment extends BaseFragment {
                     // does not check the download id.
                     BroadcastReceiver onComplete = new BroadcastReceiver() {
                         public void onReceive(Context ctxt, Intent intent) {
+                            ctxt.unregisterReceiver(this);
                             Util.dismissProDialog();
                         }
                     };
 
-                    // A new receiver is registered on every Download click and is never
-                    // unregistered here, so repeated clicks add more receivers on the current
-                    // activity.
+                    // A new receiver is registered on every Download click and unregisters
+                    // itself when the first download-complete broadcast reaches it.
                     Env.currentActivity.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                     // The progress dialog stays up until a download-complete broadcast arrives.
                     Util.showProMessageDialog(Env.currentActivity, getResources().getString(R.string.downloading));
