@@ -180,6 +180,8 @@ public class StoreStudentFragment extends BaseFragment {
                     }
                 });
             } else {
+                if (swipeRefresh != null && swipeRefresh.isRefreshing())
+                    swipeRefresh.setRefreshing(false);
                 Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -291,6 +293,15 @@ public class StoreStudentFragment extends BaseFragment {
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            swipeTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
