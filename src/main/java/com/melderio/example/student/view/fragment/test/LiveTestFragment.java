@@ -162,11 +162,20 @@ public class LiveTestFragment extends BaseFragment {
 
                             }
 
-                            // A fresh load resets the list to all kept tests, dropping any chip
+                            // A fresh load rebuilds the list from the kept tests, keeping any chip
                             // filter currently applied.
                             filterList.clear();
 
-                            filterList.addAll(testAllDataList);
+                            for (TestAllStudentData.TestsBean bean : testAllDataList) {
+                                if (filterText.isEmpty()) {
+                                    filterList.add(bean);
+                                    continue;
+                                }
+                                for (TestAllStudentData.TestsBean.TagsBean name : bean.getTags()) {
+                                    if (name.getName().equalsIgnoreCase(filterText))
+                                        filterList.add(bean);
+                                }
+                            }
 
                             setupAdapter(filterList);
 
