@@ -60,6 +60,9 @@ public class MockTestFragment extends BaseFragment {
      * The list passed here is shown on first display without a network call; it is assigned again
      * by the field initializer below only if the instance is built another way.
      */
+    public MockTestFragment() {
+    }
+
     public MockTestFragment(List<TestAllStudentData.TestsBean> dataList) {
         this.dataList = dataList;
     }
