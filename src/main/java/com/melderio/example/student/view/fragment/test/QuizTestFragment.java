@@ -62,6 +62,9 @@ public class QuizTestFragment extends BaseFragment {
      * The list is held by reference and read only in init, so changes the caller makes to it
      * before the view is created are what gets shown.
      */
+    public QuizTestFragment(){
+    }
+
     public QuizTestFragment(List<TestAllStudentData.TestsBean> quizTestList){
         this.dataList=quizTestList;
     }
@@ -172,12 +175,12 @@ public class QuizTestFragment extends BaseFragment {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    syncWithServer(false);
+                    syncWithServer(true);
                 }
             });
 
             // The first load uses the list passed to the constructor and builds the filter chips
-            // from it; a swipe refresh calls syncWithServer(false), so chips are not rebuilt.
+            // from it; a swipe refresh calls syncWithServer(true), which rebuilds the chips.
             setAdapter(dataList,true);
 
 
@@ -303,6 +306,8 @@ public class QuizTestFragment extends BaseFragment {
 
                                                 }
                                             }
+                                            chipGroup.removeAllViews();
+                                            filterText = "";
                                             setFilters(tags);
 
                                         }
