@@ -67,6 +67,10 @@ public class TestPeparFragment extends BaseFragment {
      * The list passed in replaces the empty list made just above, so dataList may be null.
      * setAdapter treats null or empty as "no tests".
      */
+    public TestPeparFragment() {
+        this(null);
+    }
+
     public TestPeparFragment(List<TestAllStudentData.TestsBean> dataList) {
         testAllDataList = new ArrayList<>();
         filterList = new ArrayList<>();
@@ -233,8 +237,8 @@ public class TestPeparFragment extends BaseFragment {
     }
 
     /**
-     * isActRefresh decides whether the chips are rebuilt. The pull-to-refresh and result paths
-     * pass false, so their chips stay as they were.
+     * The chips are rebuilt on every load and any selected filter is cleared, so the list and
+     * the chips stay in step.
      */
     private void syncWithServer(boolean isActRefresh) {
         try {
@@ -283,8 +287,9 @@ public class TestPeparFragment extends BaseFragment {
                             filterList.addAll(testAllDataList);
                             setupAdapter(filterList);
 
-                            if (isActRefresh) {
-                                if (testAllDataList != null && testAllDataList.size() > 0) {
+                            chipGroup.removeAllViews();
+                            filterText = "";
+                            if (testAllDataList != null && testAllDataList.size() > 0) {
 
                                     tags.clear();
                                     for (TestAllStudentData.TestsBean batchesBean : testAllDataList) {
@@ -294,7 +299,6 @@ public class TestPeparFragment extends BaseFragment {
                                     }
 
                                     setFilters(tags);
-                                }
                             }
                         } else {
                             setupAdapter(null);
