@@ -53,10 +53,15 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<AttendanceListAd
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
 
         final AttendaceListResponseData.AttendanceBean.StudentsBean student = attendanceresponse.get(position);
-        // Rows without a student id are skipped entirely, so a recycled holder keeps whatever the
-        // previous bind showed.
-        if (student.getId() == null)
+        // Rows without a student id are shown blank, with no click listener left from a previous
+        // bind.
+        if (student.getId() == null) {
+            holder.student_name_checkbox.setOnClickListener(null);
+            ImageLoader.getInstance().cancelDisplayTask(holder.student_image);
+            holder.student_image.setImageDrawable(null);
+            holder.txtName.setText("");
             return;
+        }
         ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getId().getProfileimage(), holder.student_image, options);
         holder.txtName.setText(student.getId().getName());
 
