@@ -108,26 +108,25 @@ public class ChatTeacherAdapter extends RecyclerView.Adapter<ChatTeacherAdapter.
         }
 
         if (isGroup) {//t inside chat
-            // getFrom() must be non-null here. Unlike getItemViewType, this branch has no empty
-            // check first.
-            if (chatsBeans.get(position).getFrom().equalsIgnoreCase("t") && (chatsBeans.get(position).getFrom_id_t() != null) && !TextUtils.isEmpty(chatsBeans.get(position).getFrom_id_t().get_id()) && chatsBeans.get(position).getFrom_id_t().get_id().equalsIgnoreCase(Config.getUserId())) {
+            // A null getFrom() matches none of the branches below.
+            if ("t".equalsIgnoreCase(chatsBeans.get(position).getFrom()) && (chatsBeans.get(position).getFrom_id_t() != null) && !TextUtils.isEmpty(chatsBeans.get(position).getFrom_id_t().get_id()) && chatsBeans.get(position).getFrom_id_t().get_id().equalsIgnoreCase(Config.getUserId())) {
             holder.txtMessage.setText(rowBean.getMessage());
             holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", rowBean.getCreated_at()));
             holder.txtName.setVisibility(View.GONE);
 //            t outside chat
-        } else if (chatsBeans.get(position).getFrom().equalsIgnoreCase("t") && (chatsBeans.get(position).getFrom_id_t() == null) && (chatsBeans.get(position).getFrom_id_s() == null)) {
+        } else if ("t".equalsIgnoreCase(chatsBeans.get(position).getFrom()) && (chatsBeans.get(position).getFrom_id_t() == null) && (chatsBeans.get(position).getFrom_id_s() == null)) {
                 // A "t" row with neither sender object shows the current device time, not a stored
                 // timestamp.
                 holder.txtMessage.setText(rowBean.getMessage());
                 holder.txtTime.setText(Util.getCurrentDate("hh:mm aa"));
                 holder.txtName.setVisibility(View.GONE);
-            } else if (chatsBeans.get(position).getFrom().equalsIgnoreCase("t") && (chatsBeans.get(position).getFrom_id_t() != null) && !TextUtils.isEmpty(chatsBeans.get(position).getFrom_id_t().get_id()) && !chatsBeans.get(position).getFrom_id_t().get_id().equalsIgnoreCase(Config.getUserId())) {
+            } else if ("t".equalsIgnoreCase(chatsBeans.get(position).getFrom()) && (chatsBeans.get(position).getFrom_id_t() != null) && !TextUtils.isEmpty(chatsBeans.get(position).getFrom_id_t().get_id()) && !chatsBeans.get(position).getFrom_id_t().get_id().equalsIgnoreCase(Config.getUserId())) {
                 holder.txtMessage.setText(rowBean.getMessage());
                 holder.txtName.setText(rowBean.getFrom_id_t().getName());
                 holder.txtName.setVisibility(View.VISIBLE);
                 holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", rowBean.getCreated_at()));
                 ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + rowBean.getFrom_id_t().getProfileimage(), holder.civProfileImage, options);
-            } else if (chatsBeans.get(position).getFrom().equalsIgnoreCase("s")) {
+            } else if ("s".equalsIgnoreCase(chatsBeans.get(position).getFrom())) {
                 holder.txtMessage.setText(rowBean.getMessage());
                 holder.txtName.setVisibility(View.VISIBLE);
                 holder.txtName.setText(rowBean.getFrom_id_s().getName());
@@ -140,7 +139,7 @@ public class ChatTeacherAdapter extends RecyclerView.Adapter<ChatTeacherAdapter.
         } else {
             // The fixed profile_image passed to the constructor is loaded only for rows whose
             // "from" is not "t".
-            if (!rowBean.getFrom().equalsIgnoreCase("t")) {
+            if (!"t".equalsIgnoreCase(rowBean.getFrom())) {
                 ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + profile_image, holder.civProfileImage, options);
             }
             holder.txtMessage.setText(rowBean.getMessage());
