@@ -49,16 +49,19 @@ public class TakeAttendanceV2ListAdapter extends RecyclerView.Adapter<TakeAttend
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // A student whose getId() is null leaves the recycled row unchanged, so it keeps whatever
-        // name, image and state it last showed.
+        // A student whose getId() is null gets a blank name and image, so the recycled row shows
+        // nothing of the student it last showed.
         Student student = students.get(position);
         if (student.getId() == null) {
-            return;
+            ImageLoader.getInstance().cancelDisplayTask(holder.civProfileImage);
+            holder.civProfileImage.setImageDrawable(null);
+            holder.txtName.setText("");
+        } else {
+            //set data
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getId().profileimage,
+                    holder.civProfileImage, options);
+            holder.txtName.setText(student.getId().name);
         }
-        //set data
-        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getId().profileimage,
-                holder.civProfileImage, options);
-        holder.txtName.setText(student.getId().name);
         // Status 1 disables the toggle for non-admins; status is never assigned here, so it stays
         // 0 and the toggle is always enabled.
         if (status == 1) {
