@@ -50,15 +50,18 @@ public class MonthPaymentAdapter extends RecyclerView.Adapter<MonthPaymentAdapte
             // views instead of crashing the list.
             MonthPaymentData testsBean = list.get(position);
             holder.txtDate.setText(testsBean.getDate());
+            if (holder.amountWatcher != null) {
+                holder.edtAmount.removeTextChangedListener(holder.amountWatcher);
+            }
             holder.edtAmount.setText(testsBean.getAmount());
             // The edit button's tag carries the adapter position so the shared click listener can
             // tell which row was tapped.
             holder.imvEdit.setOnClickListener(onClickListener);
             holder.imvEdit.setTag(position);
 
-            // A new watcher is added on every bind and none is removed, so a recycled EditText
-            // keeps earlier watchers that still point at earlier rows' data.
-            holder.edtAmount.addTextChangedListener(new TextWatcher() {
+            // The previous watcher is removed before the text is set, and a new one bound to
+            // this row's data is added, so a recycled EditText only writes to the current row.
+            holder.amountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -76,7 +79,8 @@ public class MonthPaymentAdapter extends RecyclerView.Adapter<MonthPaymentAdapte
                     String amt=editable.toString().trim();
                   testsBean.setAmount(amt);
                 }
-            });
+            };
+            holder.edtAmount.addTextChangedListener(holder.amountWatcher);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,6 +99,7 @@ public class MonthPaymentAdapter extends RecyclerView.Adapter<MonthPaymentAdapte
         public TextView txtDate;
         private EditText edtAmount;
         private MaterialButton imvEdit;
+        private TextWatcher amountWatcher;
 
         public QuestionMessageViewHolders(View v) {
             super(v);
