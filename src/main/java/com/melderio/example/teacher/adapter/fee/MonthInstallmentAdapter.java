@@ -51,6 +51,10 @@ public class MonthInstallmentAdapter extends RecyclerView.Adapter<MonthInstallme
     public void onBindViewHolder(final QuestionMessageViewHolders holder, int position) {
         try {
             final MonthInstallmentData testsBean = list.get(position);
+            if (holder.amountWatcher != null) {
+                holder.edtAmount.removeTextChangedListener(holder.amountWatcher);
+                holder.amountWatcher = null;
+            }
 
             // The delete icon is hidden when only one installment remains, so the list can never
             // be emptied from the UI.
@@ -98,10 +102,9 @@ public class MonthInstallmentAdapter extends RecyclerView.Adapter<MonthInstallme
                     }
                 });
 
-                // A new watcher is added on every bind, and recycled EditTexts keep their old
-                // ones. An old watcher can then write into a different row's bean, and setText
-                // above also triggers the watchers.
-                holder.edtAmount.addTextChangedListener(new TextWatcher() {
+                // The watcher is kept on the holder and removed at the start of each bind, so a
+                // recycled EditText writes only into the bean of the row it currently shows.
+                holder.amountWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -111,10 +114,13 @@ public class MonthInstallmentAdapter extends RecyclerView.Adapter<MonthInstallme
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         String amount = s.toString().trim();
                         // Empty input leaves the previous amount in place instead of setting zero.
-                        // Non-numeric or too-large input throws NumberFormatException from
-                        // parseInt inside the watcher, outside this bind's try block.
+                        // Non-numeric or too-large input is ignored and also leaves the previous amount.
                         if(!TextUtils.isEmpty(amount)){
-                            testsBean.setAmount(Integer.parseInt(amount));
+                            try {
+                                testsBean.setAmount(Integer.parseInt(amount));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -122,7 +128,8 @@ public class MonthInstallmentAdapter extends RecyclerView.Adapter<MonthInstallme
                     public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                holder.edtAmount.addTextChangedListener(holder.amountWatcher);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -138,6 +145,7 @@ public class MonthInstallmentAdapter extends RecyclerView.Adapter<MonthInstallme
     public class QuestionMessageViewHolders extends RecyclerView.ViewHolder {
 
         private EditText edtAmount;
+        private TextWatcher amountWatcher;
         private ImageView imvDelete;
         public TextView txtName, txtDate;
 
