@@ -77,9 +77,12 @@ public class PaidFeeAdapter extends RecyclerView.Adapter<PaidFeeAdapter.Schedule
             // Rows are recycled, so the mark label is made visible on every bind rather than
             // relying on the inflated state.
             holder.txtMark.setVisibility(View.VISIBLE);
-            // A payment without a marker throws here; the catch below leaves the label with
-            // whatever text the recycled row held.
-            holder.txtMark.setText("(Mark by "+data.getFee_payment().getDetails().getMarked_by().getName()+")");
+            // A payment without a marker has no name to show, so the label is hidden for it.
+            if (data.getFee_payment().getDetails().getMarked_by() != null) {
+                holder.txtMark.setText("(Mark by "+data.getFee_payment().getDetails().getMarked_by().getName()+")");
+            } else {
+                holder.txtMark.setVisibility(View.GONE);
+            }
 
 
 
