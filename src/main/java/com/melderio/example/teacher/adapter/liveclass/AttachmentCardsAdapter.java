@@ -79,6 +79,8 @@ public class AttachmentCardsAdapter extends RecyclerView.Adapter<AttachmentCards
             // whatever icon the recycled view had.
             if (course.getType()==0)
             {
+                ImageLoader.getInstance().cancelDisplayTask(holder.iv_photo);
+                holder.iv_photo.setImageDrawable(null);
                 // The link is lowercased first so a .PDF suffix also gets the PDF icon.
                 if (course.getLink().toLowerCase().endsWith(".pdf")) {
                     holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pdf));
