@@ -162,19 +162,27 @@ public class QuestionMessageAdapter  extends RecyclerView.Adapter<QuestionMessag
                         holder.civProfileImage.setVisibility(View.GONE);
                     }
 
-                    // Each play tap creates a new MediaPlayer and overwrites the field, so only
-                    // the most recent one can be stopped in onDetachedFromRecyclerView.
+                    // Each play tap releases the previous MediaPlayer before creating a new one,
+                    // so only the most recent one remains for onDetachedFromRecyclerView.
                     holder.audio_player.setAudioTarget(APIClient.getBaseUrl() + bean.getLink());
                     holder.audio_player.registerViewClickListener(R.id.button_play, new OnPlayerViewClickListener() {
                         @Override
                         public void onPlayerViewClick(View view) {
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.setDataSource(APIClient.getBaseUrl() + bean.getLink());
-                                // prepare() is synchronous, so a remote URL blocks the UI thread
-                                // until buffering completes. Failures are ignored silently.
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
+                                // prepareAsync() buffers off the UI thread and playback starts once
+                                // prepared. Failures are ignored silently.
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        mp.start();
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
 
                             } catch (Exception e) {
 
@@ -237,10 +245,11 @@ public class QuestionMessageAdapter  extends RecyclerView.Adapter<QuestionMessag
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
 
-        // The player is released only if it is still playing. A finished or paused player is left
-        // unreleased.
-        if(mediaPlayer != null && mediaPlayer.isPlaying()){
-            mediaPlayer.stop();
+        // The player is stopped if it is still playing and released in every case.
+        if(mediaPlayer != null){
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
