@@ -156,8 +156,11 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
                     holder.audio_player.registerViewClickListener(R.id.button_play, new OnPlayerViewClickListener() {
                         @Override
                         public void onPlayerViewClick(View view) {
-                            // A new player is created on each tap and replaces the field, so an
-                            // earlier player is no longer reachable for release.
+                            // A new player is created on each tap and replaces the field, so the
+                            // earlier player is released first.
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.setDataSource(APIClient.getBaseUrl() + bean.getLink());
@@ -226,10 +229,11 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
 
-        // Cleanup runs only while audio is playing. A player that was prepared but has stopped is
-        // not released.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Cleanup runs for any remaining player. Playback is stopped first if it is still playing.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
