@@ -52,9 +52,8 @@ public class ScheduledAdapter extends RecyclerView.Adapter<ScheduledAdapter.Sche
             LiveClassData.ScheduledBean bean = list.get(position);
 
             holder.txtClassName.setText(bean.getName());
-            // A null teacher throws here. The row keeps whatever it showed before and the rest of
-            // its binding is skipped.
-            holder.txtTeacherName.setText("By " + bean.getTeacher_id().getName());
+            // A null teacher leaves the teacher line empty.
+            holder.txtTeacherName.setText(bean.getTeacher_id() != null ? "By " + bean.getTeacher_id().getName() : "");
 
             holder.mbEdit.setTag(bean);
             holder.mbView.setTag(bean);
