@@ -50,14 +50,24 @@ public class StreamedAdapter extends RecyclerView.Adapter<StreamedAdapter.Schedu
             LiveClassData.streamedBean studyPlan = list.get(position);
 
             holder.txtClassName.setText(studyPlan.getName());
-            // A null teacher or time object throws here, and the catch below leaves the rest of
-            // this row showing whatever a recycled row last held.
-            holder.txtTeacherName.setText("By " + studyPlan.getTeacher_id().getName());
+            // A null teacher or time object throws here; that field is left blank and the rest of
+            // this row is still bound.
+            holder.txtTeacherName.setText("");
+            holder.txtTime.setText("");
+            try {
+                holder.txtTeacherName.setText("By " + studyPlan.getTeacher_id().getName());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // The source pattern must match the server timestamp exactly; "dd MMM HH:mm" turns
             // e.g. 2024-03-05T14:30:00.000Z into "05 MMM 14:30" style text in local time.
-            String date = Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM HH:mm",
-                    studyPlan.getTime().getScheduled_time());
-            holder.txtTime.setText(date);
+            try {
+                String date = Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM HH:mm",
+                        studyPlan.getTime().getScheduled_time());
+                holder.txtTime.setText(date);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // The row bean rides on both buttons as their tag so one shared listener can tell
             // which class was tapped.
             holder.mbEdit.setTag(studyPlan);
