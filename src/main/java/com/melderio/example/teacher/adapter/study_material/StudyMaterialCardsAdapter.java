@@ -128,6 +128,8 @@ public class StudyMaterialCardsAdapter extends RecyclerView.Adapter<StudyMateria
             // Type codes: 0 is a document, 1 an image, 4 music, and any other value is handled as
             // video.
             if (material.getType() == 0) {   //document
+                ImageLoader.getInstance().cancelDisplayTask(holder.iv_photo);
+                holder.iv_photo.setImageDrawable(null);
 
                 // A null link on a document throws and is caught below, which skips the rest of
                 // the binding for that card.
@@ -144,6 +146,8 @@ public class StudyMaterialCardsAdapter extends RecyclerView.Adapter<StudyMateria
                         .displayImage(APIClient.getBaseUrl() + material.getLink(), holder.iv_photo, options);
 
             } else if (material.getType() == 4) { //music
+                ImageLoader.getInstance().cancelDisplayTask(holder.iv_photo);
+                holder.iv_photo.setImageDrawable(null);
                 holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_music));
             } else {    //video
 
