@@ -69,8 +69,8 @@ public class StudyMaterialDetailsAdapter extends RecyclerView.Adapter<StudyMater
     public int getItemViewType(int position) {
 
         int key = 0;
-        // A null type maps to 0, so such rows use the file layout. onBindViewHolder, though, binds
-        // no file fields for them.
+        // A null type maps to 0, so such rows use the file layout. onBindViewHolder binds the file
+        // fields for them as well.
         key = materialdetailsresponse.get(position).getType()!=null?materialdetailsresponse.get(position).getType():0;
         return key;
     }
@@ -80,8 +80,8 @@ public class StudyMaterialDetailsAdapter extends RecyclerView.Adapter<StudyMater
 
         MaterialResponseData.Material materialdetailresponse = materialdetailsresponse.get(position);
 
-        if (materialdetailresponse.getType()!=null&&materialdetailresponse.getType()== 0) {
-            // url is a field that every type-0 bind overwrites. It only holds the link of the row
+        if (materialdetailresponse.getType()==null||materialdetailresponse.getType()== 0||materialdetailresponse.getType()== 4) {
+            // url is a field that every file-layout bind overwrites. It only holds the link of the row
             // bound last, not the row that gets clicked.
             url = APIClient.getBaseUrl() + materialdetailresponse.getLink();
             holder.file_name.setText(materialdetailresponse.getName());
@@ -122,10 +122,12 @@ public class StudyMaterialDetailsAdapter extends RecyclerView.Adapter<StudyMater
             }
             holder.file_name.setText(materialdetailresponse.getName());
         }
-        // This runs for every type and keeps the old text when there is no teacher. A recycled row
-        // can therefore show the previous row's teacher name.
+        // This runs for every type and clears the text when there is no teacher, so a recycled row
+        // does not show the previous row's teacher name.
         if(materialdetailresponse.getTeacherId()!=null){
             holder.txt_teacher_name1.setText(materialdetailresponse.getTeacherId().getName());
+        } else {
+            holder.txt_teacher_name1.setText("");
         }
         // Converts an ISO UTC timestamp into local time, for example 2024-03-05T14:30:00.000Z
         // becomes something like "05 Mar 08:00 PM", depending on the zone.
