@@ -48,27 +48,24 @@ public class OfflineTestAdapter extends RecyclerView.Adapter<OfflineTestAdapter.
         try {
             TestListData.TestsBean testsBean = list.get(position);
             holders.txtTestTitle.setText(testsBean.getName());
-            // getBatch_id must not be null. If it is, the catch skips the date, image and edit
-            // button for this row.
-            holders.txtBatchName.setText(testsBean.getBatch_id().getName());
+            holders.mbEdit.setTag(testsBean);
+            holders.mbEdit.setOnClickListener(onClickListener);
+            // getBatch_id may be null. If it is, the batch name and picture are cleared for this row.
+            holders.txtBatchName.setText(testsBean.getBatch_id() != null ? testsBean.getBatch_id().getName() : "");
 
             String publishedAt = Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM hh:mm aa", testsBean.getSchedule_time());
             // The schedule time is converted from ISO UTC into local "dd MMM hh:mm aa", for
             // example "05 Mar 08:00 PM".
             holders.txtDate.setText(mContext.getResources().getString(R.string.Scheduled_at) + ": " + publishedAt);
 
-            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + testsBean.getBatch_id().getPicture(), holders.civProfileImage, options);
-            holders.mbEdit.setTag(testsBean);
-            holders.mbEdit.setOnClickListener(onClickListener);
+            ImageLoader.getInstance().displayImage(testsBean.getBatch_id() != null ? APIClient.getBaseUrl() + testsBean.getBatch_id().getPicture() : null, holders.civProfileImage, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * With zero to two items, the count is the list size. With three or more, the count comes from
-     * getSize on the first item, which may differ from list.size(). A larger value makes list.get
-     * throw in bind, where it is swallowed.
+     * The count is the list size.
      */
     @Override
     public int getItemCount() {
@@ -81,7 +78,7 @@ public class OfflineTestAdapter extends RecyclerView.Adapter<OfflineTestAdapter.
         if (list.size() == 2) {
             return 2;
         }
-        return list.get(0).getSize();
+        return list.size();
     }
 
     public class QuestionMessageViewHolders extends RecyclerView.ViewHolder {
