@@ -56,13 +56,13 @@ public class OnlineTestAdapter extends RecyclerView.Adapter<OnlineTestAdapter.Qu
             final TestListData.TestsBean single=list.get(position);
 
             holder.txtTestTitle.setText(single.getName());
-            holder.txtBatchName.setText(single.getBatch_id().getName());
+            holder.txtBatchName.setText(single.getBatch_id()!=null ? single.getBatch_id().getName() : "");
             // Schedule time is parsed with the pattern given here and shown as e.g. "12 Mar 04:30
             // PM"; the string resource is prefixed with ": ".
             holder.txtDate.setText(mContext.getResources().getString(R.string.Online_till)+": "+ Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd MMM hh:mm aa",single.getSchedule_time()));
             // The picture path is appended to the base URL, so it must be a relative path with
             // no leading host.
-            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+single.getBatch_id().getPicture(),holder.civProfileImage,options);
+            ImageLoader.getInstance().displayImage(single.getBatch_id()!=null ? APIClient.getBaseUrl()+single.getBatch_id().getPicture() : null,holder.civProfileImage,options);
 
             // The button text is the opposite of the current state, so it names the state a tap
             // switches to.
@@ -91,9 +91,7 @@ public class OnlineTestAdapter extends RecyclerView.Adapter<OnlineTestAdapter.Qu
 
     @Override
     public int getItemCount() {
-        // Up to two items the count is the list size; from three on it is the size reported by the
-        // first bean, which may differ from the list length, and positions past the end throw
-        // inside onBindViewHolder and are swallowed.
+        // The count is always the list size, so every position has a bean to bind.
         if(list.size()==0){
             return 0;
         }else if(list.size()==1){
@@ -101,7 +99,7 @@ public class OnlineTestAdapter extends RecyclerView.Adapter<OnlineTestAdapter.Qu
         }else if(list.size()==2){
             return 2;
         }else{
-            return list.get(0).getSize();
+            return list.size();
         }
 
     }
