@@ -65,9 +65,10 @@ public class HomeAPICall {
 
                 }
 
-                // This failure path does not close the progress dialog, unlike the success path.
+                // This failure path closes the progress dialog, like the success path.
                 @Override
                 public void onFailure(Call<StoreData> call, Throwable t) {
+                    Util.dismissProDialog();
                     newsData.setValue(null);
                 }
             });
@@ -80,8 +81,8 @@ public class HomeAPICall {
     }
 
     /**
-     * Emits true once the profile is stored in Config; emits false on transport failure or an
-     * exception while creating the call.
+     * Emits true once the profile is stored in Config; emits false on a non-200 code, a missing
+     * body, transport failure or an exception while creating the call.
      */
     public MutableLiveData<Boolean> apiCallToFetchUserProfile() {
 
@@ -93,8 +94,8 @@ public class HomeAPICall {
                 public void onResponse(Call<UserProfileResponseData> call, Response<UserProfileResponseData> response) {
                     Util.dismissProDialog();
                     UserProfileResponseData userProfileResponseData = response.body();
-                    // For a non-200 code or a missing body no value is ever set, so observers
-                    // waiting for true or false wait forever.
+                    // For a non-200 code or a missing body false is emitted, so observers
+                    // waiting for true or false still get an answer.
                     if (userProfileResponseData != null && userProfileResponseData.getCode() == 200) {
                         // These lines assume the user, institute and allow objects are all
                         // present; a null in any of them throws inside the callback.
@@ -126,6 +127,8 @@ public class HomeAPICall {
                         // Set only after all the Config writes, so observers that react to true
                         // can read the new values.
                         isUserProfileFetched.setValue(true);
+                    } else {
+                        isUserProfileFetched.setValue(false);
                     }
                 }
 
