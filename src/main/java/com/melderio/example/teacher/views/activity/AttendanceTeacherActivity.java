@@ -338,13 +338,15 @@ public class AttendanceTeacherActivity extends BaseActivity {
                     Util.dismissProDialog();
                     AttendanceSaveResponseData attendanceSaveResponse = response.body();
                     // On success, the server status text is shown and the list is fetched again,
-                    // so the lock state and rows reflect the saved record. A non-200 body only
-                    // closes the dialog and shows no message.
+                    // so the lock state and rows reflect the saved record. A non-200 or missing
+                    // body closes the dialog and shows an error message.
                     if (attendanceSaveResponse != null && attendanceSaveResponse.getCode() == 200) {
                         Util.showSuccessSnackBar(coordinatorLayout, attendanceSaveResponse.getStatus(), Env.currentActivity);
                         // Reuses the batchId and date that the activity was started with, so the
                         // refreshed list is the same record.
                         getAttendanceList(jwtPass, batchId, date);
+                    } else {
+                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error_try), Env.currentActivity);
                     }
                 }
 
