@@ -486,12 +486,11 @@ public class TeacherAnnouncementListActivity extends BaseActivity {
                             // callbacks, on success, on error status and on failure alike.
                             Util.showProDialog(Env.currentActivity);
                             newAnnouncementCreate(jwtPass, batch_id, msg);
+                            // The dialog closes only once the request is sent. With no
+                            // connection it stays open and keeps the typed text.
+                            helpDialog.dismiss();
                         } else
                             Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.no_internet), Env.currentActivity);
-
-                        // The dialog closes whether the request was sent or the no-internet
-                        // snackbar was shown, so text typed with no connection is lost.
-                        helpDialog.dismiss();
                     }
                 }
             });
@@ -521,6 +520,7 @@ public class TeacherAnnouncementListActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<NewAnnouncementCreateResponseData> call, Throwable t) {
                     Util.dismissProDialog();
+                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Announcement_Create_Failed), Env.currentActivity);
                 }
             });
         } catch (Exception e) {
