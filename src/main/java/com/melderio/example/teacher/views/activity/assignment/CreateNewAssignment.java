@@ -339,12 +339,13 @@ public class CreateNewAssignment extends BaseActivity {
             request.setDescription(getResources().getString(R.string.downloading));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setVisibleInDownloadsUi(false);
+            String fileName = Uri.parse(finalURL).getLastPathSegment();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 // Above API 25 the file lands in the app's own external Documents folder. Older
                 // devices use the public Downloads folder.
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, fileName);
             } else
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             downloadManager.enqueue(request);
             registerReceiver(new BroadcastReceiver() {
                 @Override
@@ -725,8 +726,12 @@ public class CreateNewAssignment extends BaseActivity {
                 if (StoragePermission && RecordPermission) {
                     showPopmenu();
                 } else {
-                    // On any denial the same two permissions are requested again.
-                    requestPermission();
+                    // While the system can still show the prompt, the same two permissions are
+                    // requested again.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        requestPermission();
+                    }
                 }
             }
         }
