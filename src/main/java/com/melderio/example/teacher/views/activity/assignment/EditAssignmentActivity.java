@@ -167,19 +167,18 @@ public class EditAssignmentActivity extends BaseActivity {
                 if (assignment.getSubject() != null) {
                     this.edtSubject.setText(assignment.getSubject());
                 }
-                // With no existing attachments the adapter is never created, so later calls that
-                // notify editAssignmentAdaptorTeacher throw and are caught, and no "add new" tile
-                // is shown.
+                // With no existing attachments the empty list is kept, so the "add new" tile and
+                // the adapter are still created.
                 if (assignment.getAttachments() != null && assignment.getAttachments().size() > 0) {
                     // The placeholder is inserted into the list returned by the assignment itself,
                     // so the assignment's own attachment list also gains the "New" entry; index 0
                     // must stay the placeholder for save and upload to line up.
                     this.attachmentsList = assignment.getAttachments();
-                    // index 0 holds the "add new" placeholder tile
-                    attachmentsList.add(0, new Attachment("New"));
-                    editAssignmentAdaptorTeacher = new EditAssignmentAdaptorTeacher(Env.currentActivity, attachmentsList, this);
-                    this.rvAssignment.setAdapter(editAssignmentAdaptorTeacher);
                 }
+                // index 0 holds the "add new" placeholder tile
+                attachmentsList.add(0, new Attachment("New"));
+                editAssignmentAdaptorTeacher = new EditAssignmentAdaptorTeacher(Env.currentActivity, attachmentsList, this);
+                this.rvAssignment.setAdapter(editAssignmentAdaptorTeacher);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,9 +378,9 @@ public class EditAssignmentActivity extends BaseActivity {
             // From API 26 the file goes to the app's own external Documents folder, which needs no
             // storage permission; older versions use the public Downloads folder.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, uri.getLastPathSegment());
             } else {
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
             }
             downloadmanager.enqueue(request);
             // A receiver is registered for each download and never unregistered; any completed
@@ -743,9 +742,7 @@ public class EditAssignmentActivity extends BaseActivity {
             if (StoragePermission && StoragePermission1) {
                 showPopmenu();
             } else {
-                // A denial asks again straight away, so the prompt repeats until both are granted
-                // or the system stops showing it.
-                requestPermission();
+                // A denial does not ask again here; tapping the tile again requests access anew.
             }
         }
     }
