@@ -210,11 +210,12 @@ public class ViewSubmittedAssignmentTeacherActivity extends BaseActivity {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setVisibleInDownloadsUi(false);
             // Above API 25 the file goes to the app's own external Documents directory. Below that
-            // it goes to the public Downloads directory. Both use an empty file name.
+            // it goes to the public Downloads directory. Both use the last path segment of the link as the file name.
+            String fileName = Uri.parse(link).getLastPathSegment();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, fileName);
             else
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             downloadManager.enqueue(request);
 
             // The progress dialog shown below is closed by this receiver when any
