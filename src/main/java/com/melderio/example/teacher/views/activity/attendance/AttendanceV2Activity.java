@@ -437,8 +437,14 @@ public class AttendanceV2Activity extends BaseActivity {
                 txtnoStudent.setVisibility(View.VISIBLE);
                 recycler_view.setVisibility(View.GONE);
                 txtTakenBy.setVisibility(View.GONE);
-                txtEdit.setVisibility(View.VISIBLE);
-                imbEdit.setVisibility(View.VISIBLE);
+                txtEdit.setText("Take");
+                if (Config.getIsAdmin()||Config.getIsAttendanceTake()){
+                    txtEdit.setVisibility(View.VISIBLE);
+                    imbEdit.setVisibility(View.VISIBLE);
+                }else {
+                    txtEdit.setVisibility(View.GONE);
+                    imbEdit.setVisibility(View.GONE);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
