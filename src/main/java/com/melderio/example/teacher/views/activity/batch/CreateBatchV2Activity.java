@@ -144,11 +144,12 @@ public class CreateBatchV2Activity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Stores the picked display name, not an id; createBatch later maps names to
                     // ids through nameList and TeacherIdList.
-                    selectTeacherIdList.add(TeacherNameList.get(position));
+                    String pickedName = (String) autoCompleteTeacher.getAdapter().getItem(position);
+                    selectTeacherIdList.add(pickedName);
                     // Removing the picked name from the adapter's backing list stops the same
-                    // teacher from being offered twice, and position indexes TeacherNameList as it
-                    // currently stands.
-                    TeacherNameList.remove(position);
+                    // teacher from being offered twice; the name is read from the adapter, since
+                    // position indexes the currently filtered results.
+                    TeacherNameList.remove(pickedName);
                     teacherAdapter.notifyDataSetChanged();
                 }
             });
