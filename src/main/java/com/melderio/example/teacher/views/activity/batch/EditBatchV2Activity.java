@@ -194,6 +194,7 @@ public class EditBatchV2Activity extends BaseActivity {
                             autoCompleteTeacher.setAdapter(teacherAdapter);
                             autoCompleteTeacher.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
                             length = 0;
+                            return;
                         }
                     }
                     // This runs on every change, including empty text, so the next edit is
