@@ -198,6 +198,7 @@ public class FreeBatchBlockStudentsActivity extends BaseActivity {
                         } else {
                             // With no blocked students, search is hidden and the empty-state text
                             // is shown instead of the list.
+                            classList.clear();
                             imbSearch.setVisibility(View.GONE);
                             recycler_view.setVisibility(View.GONE);
                             txtNoChat.setVisibility(View.VISIBLE);
