@@ -182,6 +182,10 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                             recycler_view.setAdapter(classesTeacherAdapter);
                             recycler_view.scheduleLayoutAnimation();
                         } else {
+                            classList.clear();
+                            filterArrayList.clear();
+                            if (classesTeacherAdapter != null)
+                                classesTeacherAdapter.notifyDataSetChanged();
                             imbSearch.setVisibility(View.GONE);
                             recycler_view.setVisibility(View.GONE);
                             txtNoChat.setVisibility(View.VISIBLE);
