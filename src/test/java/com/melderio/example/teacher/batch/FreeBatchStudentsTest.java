@@ -71,16 +71,16 @@ public class FreeBatchStudentsTest extends BatchTestBase {
         String ravi = student("Ravi", "9100000002");
         enrol(free, asha, "active", "free", Json.obj("joined_at", "2024-02-01T10:00:00.000Z"));
         ManageFreeStudentActivity manage = open(ManageFreeStudentActivity.class, free);
-        // the batch's students (selected) come first, then every student of the institute
-        RecyclerView rv = rows(manage.findViewById(R.id.recycler_view), 4);
+        // the batch's students (selected) come first, then every other student of the institute
+        RecyclerView rv = rows(manage.findViewById(R.id.recycler_view), 3);
         manage.findViewById(R.id.chipBatch).performClick();
         assertEquals("Asha", text(row(rows(rv, 1), 0), R.id.txtName));
         manage.findViewById(R.id.chipAll).performClick();
-        rv = rows(rv, 4);
+        rv = rows(rv, 3);
         assertEquals("Asha", text(row(rv, 0), R.id.txtName));
-        assertEquals("Ravi", text(row(rv, 3), R.id.txtName));
+        assertEquals("Ravi", text(row(rv, 2), R.id.txtName));
         row(rv, 0).findViewById(R.id.image).performClick();
-        row(rv, 3).findViewById(R.id.image).performClick();
+        row(rv, 2).findViewById(R.id.image).performClick();
         manage.findViewById(R.id.fbCreateNew).performClick();
         await(() -> shadowOf(manage).getResultCode() == 103);
         assertNull(enrolment(free, asha));

@@ -266,7 +266,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
                     .enqueue(new Callback<EnrollStudentResponseData>() {
                         public void onResponse(Call<EnrollStudentResponseData> call, Response<EnrollStudentResponseData> response) {
                             // The skeleton shown in init is hidden on any response, before the
-                            // body is checked. onFailure does not hide it.
+                            // body is checked. onFailure hides it too.
                             skeletonScreen.hide();
                             try {
                                 EnrollStudentResponseData studentResponseData = response.body();
@@ -302,6 +302,8 @@ public class ManageFreeStudentActivity extends BaseActivity {
 
                         public void onFailure(Call<EnrollStudentResponseData> call, Throwable t) {
                             t.printStackTrace();
+                            skeletonScreen.hide();
+                            Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error_try), Env.currentActivity);
                         }
 
 
@@ -377,8 +379,8 @@ public class ManageFreeStudentActivity extends BaseActivity {
 
     /**
      * Rebuilds classList from the batch's current enrollments plus the cached student list.
-     * Enrolled students come first and are marked selected; every cached student follows and is
-     * marked unselected.
+     * Enrolled students come first and are marked selected; every other cached student follows
+     * and is marked unselected.
      */
     private void syncStudentWithServer() {
         try {
@@ -398,6 +400,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
                             txtNoChat.setVisibility(View.GONE);
                             filterArrayList.clear();
                             classList.clear();
+                            HashSet<String> enrolledIds = new HashSet<>();
                             // This repeats the size check from the enclosing branch and guards the
                             // loop on its own.
                             if (freeStudentEnrollData.getEnrollments() != null && freeStudentEnrollData.getEnrollments().size() > 0) {
@@ -411,12 +414,16 @@ public class ManageFreeStudentActivity extends BaseActivity {
                                     enrollmentsBean.setProfileimage(list.getStudent_id().getProfileimage());
                                     enrollmentsBean.setPhone_number(list.getStudent_id().getPhone_number());
                                     enrollmentsBean.setSelect(true);
+                                    enrolledIds.add(enrollmentsBean.get_id());
                                     classList.add(enrollmentsBean);
                                 }
                             }
 
                             if (studentArrayList != null && studentArrayList.size() > 0) {
                                 for (Student list : studentArrayList) {
+                                    if (enrolledIds.contains(list.getId())) {
+                                        continue;
+                                    }
                                     StudentsBean enrollmentsBean = new StudentsBean();
                                     enrollmentsBean.set_id(list.getId());
                                     enrollmentsBean.setName(list.getName());
