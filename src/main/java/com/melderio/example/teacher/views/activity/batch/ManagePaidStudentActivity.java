@@ -286,7 +286,7 @@ public class ManagePaidStudentActivity extends BaseActivity {
                     if (classData != null&&classData.getCode()==200) {
                        // The list is built when the batch or not_added has students; with none
                        // it falls to the "no students" branch.
-                       if (classData.getEnrollments().size()>0||classData.getNot_added().size()>0){
+                       if ((classData.getEnrollments()!=null&&classData.getEnrollments().size()>0)||(classData.getNot_added()!=null&&classData.getNot_added().size()>0)){
                            imbSearch.setVisibility(View.VISIBLE);
                            recycler_view.setVisibility(View.VISIBLE);
                            txtNoChat.setVisibility(View.GONE);
