@@ -294,7 +294,7 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                     if (classModel != null && classModel.getCode() == 200) {
                         // The list is built when the batch or not_added has students; if there
                         // are none, the empty state and snackbar show.
-                        if (classModel.getEnrollments().size() > 0 || classModel.getNot_added().size() > 0) {
+                        if ((classModel.getEnrollments() != null && classModel.getEnrollments().size() > 0) || (classModel.getNot_added() != null && classModel.getNot_added().size() > 0)) {
                             imbSearch.setVisibility(View.VISIBLE);
                             recycler_view.setVisibility(View.VISIBLE);
                             txtNoChat.setVisibility(View.GONE);
