@@ -449,6 +449,7 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
             btnOk.setVisibility(View.VISIBLE);
             if (paymentsBean.getMonthly() != null && paymentsBean.getMonthly().size() > 0) {
                 for (ClassDetailsData.BatchBean.PaymentsBean.MonthlyBean teachersBean : paymentsBean.getMonthly()) {
+                    teachersBean.setEnable(false);
                     View view = getLayoutInflater().inflate(R.layout.item_monthly_payment_list, null);
                     MaterialCheckBox chBox = view.findViewById(R.id.chBox);
                     TextView txtName = view.findViewById(R.id.txtName);
