@@ -15,6 +15,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.webkit.URLUtil;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -404,9 +405,9 @@ public class MaterialReportActivity extends BaseActivity {
             // Above Android 7.1 the file goes to the app's own documents folder, while older
             // versions write into the public Downloads folder.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, URLUtil.guessFileName(link, null, null));
             } else {
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(link, null, null));
             }
 
             downloadmanager.enqueue(request);
