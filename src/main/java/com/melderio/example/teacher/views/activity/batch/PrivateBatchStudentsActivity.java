@@ -164,7 +164,9 @@ public class PrivateBatchStudentsActivity extends BaseActivity {
 
                     // The skeleton is hidden before any branch, including the error return, so a
                     // failed load does not leave placeholder rows on screen.
-                    skeletonScreen.hide();
+                    if (skeletonScreen != null) {
+                        skeletonScreen.hide();
+                    }
                     if (PrivateStudentsData == null || PrivateStudentsData.getCode() != 200) {
                         Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error_try), Env.currentActivity);
                         return;
@@ -189,6 +191,11 @@ public class PrivateBatchStudentsActivity extends BaseActivity {
                         recycler_view.scheduleLayoutAnimation();
 
                     } else {
+                        filterArrayList.clear();
+                        classList.clear();
+                        if (classesTeacherAdapter != null) {
+                            classesTeacherAdapter.notifyDataSetChanged();
+                        }
                         imbSearch.setVisibility(View.GONE);
                         recycler_view.setVisibility(View.GONE);
                         txtNoChat.setVisibility(View.VISIBLE);
