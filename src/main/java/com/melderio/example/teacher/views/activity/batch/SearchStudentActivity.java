@@ -76,10 +76,12 @@ public class SearchStudentActivity extends BaseActivity {
             bundle = getIntent().getBundleExtra("BUNDLE");
         }
 
-        selectedStudent = (ArrayList<StudentBatchModel>) bundle.getSerializable("studentData");
+        if (bundle != null) {
+            selectedStudent = (ArrayList<StudentBatchModel>) bundle.getSerializable("studentData");
+        }
         // When the bundle has no batch name, "NewBatchCreated" is used. This value is what the
         // "this batch" chip matches against.
-        batchName = bundle.getString("batchName", "NewBatchCreated");
+        batchName = bundle != null ? bundle.getString("batchName", "NewBatchCreated") : "NewBatchCreated";
         setContentView(R.layout.activity_search_student);
         // runOnUiThread runs the Runnable at once when called on the UI thread, as onCreate is. So
         // init() has already found rvStudent and coordinatorLayout before the skeleton binds to
@@ -205,8 +207,8 @@ public class SearchStudentActivity extends BaseActivity {
     }
 
     /**
-     * Batch names collected across fetches are never cleared. Chips are added again for each name
-     * on every fetch.
+     * Batch names collected across fetches are never cleared. Batch chips are rebuilt from the
+     * whole set on every fetch.
      */
     private TreeSet<String> batchSet = new TreeSet<>();
     private void getStudentsListFromServer() {
@@ -215,9 +217,10 @@ public class SearchStudentActivity extends BaseActivity {
         call.enqueue(new Callback<EnrollStudentResponseData>() {
             @Override
             public void onResponse(Call<EnrollStudentResponseData> call, final Response<EnrollStudentResponseData> response) {
-                // The skeleton is hidden on any response, successful or not. onFailure leaves it
-                // in place.
-                skeletonScreen.hide();
+                // The skeleton is hidden on any response, successful or not, and on failure.
+                if (skeletonScreen != null) {
+                    skeletonScreen.hide();
+                }
                 if (response.isSuccessful()) {
                     final EnrollStudentResponseData studentResponse = response.body();
                     if (studentResponse != null && studentResponse.getCode() == 200) {
@@ -273,6 +276,10 @@ public class SearchStudentActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<EnrollStudentResponseData> call, Throwable t) {
+                if (skeletonScreen != null) {
+                    skeletonScreen.hide();
+                }
+                Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
             }
         });
     }
@@ -295,6 +302,7 @@ public class SearchStudentActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Batch chips get ids after the three fixed chips
+                    chipGroup.removeViews(3, chipGroup.getChildCount() - 3);
                     int chipIndexValue = 4;
                     // batchSet is a TreeSet, so batch chips appear in sorted order with duplicates
                     // across students collapsed. Ids stay contiguous from 4, which keeps the
