@@ -405,9 +405,9 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
             // From API 26 on, files go to the app's own external documents folder, which needs no
             // storage permission. Older versions write to the public Downloads folder.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, uri.getLastPathSegment());
             } else {
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
             }
 
             downloadManager.enqueue(request);
@@ -614,6 +614,8 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
     private void showMaterialCopyAlertDialog(StuentStudyMaterial studyMaterial, String title) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            selectedSubject = -1;
+            selectedChapter = -1;
             final View customLayout = getLayoutInflater().inflate(R.layout.copy_study_material, null);
             builder.setView(customLayout);
             builder.setPositiveButton(android.R.string.ok, null);
@@ -627,11 +629,11 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
                 Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 button.setOnClickListener(view -> {
                     if (Util.hasInternet(Env.currentActivity)) {
-                        // The progress dialog is shown before the selection checks. When no
-                        // subject or chapter is picked, no API call runs to dismiss it.
-                        Util.showProDialog(Env.currentActivity);
+                        // The progress dialog is shown only once a subject and chapter are
+                        // picked, so the API call that follows dismisses it.
                         if (selectedSubject != -1) {
                             if (selectedChapter != -1) {
+                                Util.showProDialog(Env.currentActivity);
                                 if (title.equals("Copy")) {
                                     callApiToCopyStudyMaterial(dialog,studyMaterial);
                                 } else if (title.equals("Move")) {
@@ -748,11 +750,10 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getBaseContext(), R.layout.item_batches_for_list, R.id.batch_name_info, subjects);
         autoCompleteTextView.setAdapter(arrayAdapter);
 
-        // i is the position in the adapter, which matches studyMaterials only while the dropdown
-        // shows the whole list. Text typed into the field filters the list, and the positions
-        // shift.
+        // i is the position in the filtered adapter, so the picked name is looked up in the full
+        // list to get its index in studyMaterials.
         autoCompleteTextView.setOnItemClickListener((adapterView, view, i, l) -> {
-            selectedSubject = i;
+            selectedSubject = subjects.indexOf((String) autoCompleteTextView.getAdapter().getItem(i));
             selectedChapter = -1;
             setChapterLayout(autoCompleteTextView2);
         });
@@ -768,7 +769,7 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
         });
 
         autoCompleteTextView2.setOnItemClickListener((adapterView, view, i, l) -> {
-            selectedChapter = i;
+            selectedChapter = fetchChapterNameList().indexOf((String) autoCompleteTextView2.getAdapter().getItem(i));
         });
     }
 
