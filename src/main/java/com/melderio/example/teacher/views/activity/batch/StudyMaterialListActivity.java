@@ -1007,6 +1007,10 @@ public class StudyMaterialListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<TeacherStudyMaterialResponse> call, Throwable t) {
+                skeletonScreen.hide();
+                if (swipeRefresh.isRefreshing()) {
+                    swipeRefresh.setRefreshing(false);
+                }
                 Util.dismissProDialog();
                 callNoSubjectLayout();
                 t.printStackTrace();
@@ -1183,7 +1187,7 @@ public class StudyMaterialListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
 
-                    selectedSubjectId = materialdata.get(0).getSubjects().get(position).getId();
+                    selectedSubjectId = materialdata.get(0).getSubjects().get(list.indexOf(autoCompleteFile.getAdapter().getItem(position))).getId();
 
 
                 } catch (Exception e) {
@@ -1392,7 +1396,8 @@ public class StudyMaterialListActivity extends BaseActivity {
                         } else {
                             Toast.makeText(Env.currentActivity, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermission();
                     }
                 }
