@@ -208,6 +208,8 @@ public class StudyMaterialUploadActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     fileType = fileTypeList.get(position);
+                    postPath = "";
+                    files.clear();
 
 
                     // Photo, File and Audio make the field click-only, so a tap opens a picker.
@@ -241,8 +243,8 @@ public class StudyMaterialUploadActivity extends BaseActivity {
                 }
             });
 
-            // The upload field stays disabled until the storage and camera permissions are
-            // granted. onRequestPermissionsResult and cancelled pickers enable it again.
+            // The upload field stays disabled until the storage and camera permission request is
+            // answered. onRequestPermissionsResult and cancelled pickers enable it again.
             file_upload_edittxt.setEnabled(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission()) {
@@ -591,6 +593,7 @@ public class StudyMaterialUploadActivity extends BaseActivity {
                     // onActivityResult. pickImage and pickFile do receive the list as it was
                     // before the clear.
                     files.clear();
+                    postPath = "";
                 } else if (type.equalsIgnoreCase("Video")) {
                     txtFileTitle.setText(getResources().getString(R.string.click_to_add_a_video));
                     files.clear();
@@ -607,6 +610,7 @@ public class StudyMaterialUploadActivity extends BaseActivity {
                         pickFile();
                     }
                     files.clear();
+                    postPath = "";
                 }
                 // Audio is a separate if, not part of the else-if chain. Only one branch matches,
                 // because the type strings differ.
@@ -624,6 +628,7 @@ public class StudyMaterialUploadActivity extends BaseActivity {
 
                     }
                     files.clear();
+                    postPath = "";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -864,7 +869,7 @@ public class StudyMaterialUploadActivity extends BaseActivity {
         switch (requestCode) {
             case RequestPermissionCode:
                 // Indices 0 to 2 follow the requestPermission order. If any permission is denied,
-                // the request is shown again.
+                // the field is still enabled, and a tap on it asks again.
                 if (grantResults.length > 0) {
                     boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean WriteExternpermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -873,7 +878,7 @@ public class StudyMaterialUploadActivity extends BaseActivity {
                     if (CameraPermission && WriteExternpermission && Readpermission) {
                         file_upload_edittxt.setEnabled(true);
                     } else {
-                        requestPermission();
+                        file_upload_edittxt.setEnabled(true);
                     }
                 }
                 break;
@@ -882,7 +887,7 @@ public class StudyMaterialUploadActivity extends BaseActivity {
 
 
     /**
-     * All three permissions must be granted before the field or the pickers are enabled.
+     * All three permissions must be granted before the pickers are opened.
      */
     private boolean checkPermission() {
         int result1 = ContextCompat.checkSelfPermission(getApplicationContext(),
