@@ -117,7 +117,7 @@ public class ViewPdfTeacherActivity extends BaseActivity implements DownloadFile
                     // onSuccess, onFailure or onProgressUpdate on this listener.
                     verticalViewPager = new VerticalViewPager(Env.currentActivity, url, this);
                 } else {
-                    openFile(url);
+                    openFile(url, true);
                 }
             } else {
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Url_not_supported), Env.currentActivity);
@@ -191,14 +191,14 @@ public class ViewPdfTeacherActivity extends BaseActivity implements DownloadFile
     @Override
     public void onSuccess(String url, String destinationPath) {
         // After downloading file here you can display the PDF
-        openFile(url);
+        openFile(url, false);
     }
 
     /**
      * Builds the adapter from the cached file name rather than the full URL, so the download must
      * have saved it under that name.
      */
-    private void openFile(String url) {
+    private void openFile(String url, boolean fromCache) {
         try {
             hideProgress();
             adapter = new PDFPagerAdapter(Env.currentActivity, FileUtil.extractFileNameFromURL(url), getWindow());
@@ -245,6 +245,11 @@ public class ViewPdfTeacherActivity extends BaseActivity implements DownloadFile
         } catch (Exception e) {
             Util.dismissProDialog();
             e.printStackTrace();
+            // A cached copy that cannot be opened is removed, so the next visit downloads it again.
+            if (fromCache) {
+                checkAndDelete();
+            }
+            Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Url_not_supported), Env.currentActivity);
         }
     }
 
