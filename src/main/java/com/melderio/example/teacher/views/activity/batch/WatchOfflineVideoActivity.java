@@ -90,6 +90,7 @@ public class WatchOfflineVideoActivity extends BaseActivity implements PlaybackP
     private FirebaseAnalytics mFirebaseAnalytics;
     private float speed = 1.0f;
     private SimpleExoPlayer simpleExoPlayer;
+    private MediaSessionCompat mediaSession;
     private FrameLayout main_media_frame;
 
     /**
@@ -229,7 +230,7 @@ public class WatchOfflineVideoActivity extends BaseActivity implements PlaybackP
         super.onStart();
         // A new media session is created on every onStart and attached to whatever simpleExoPlayer
         // holds at that moment, which may still be null.
-        MediaSessionCompat mediaSession = new MediaSessionCompat(this, getPackageName());
+        mediaSession = new MediaSessionCompat(this, getPackageName());
         MediaSessionConnector mediaSessionConnector = new MediaSessionConnector(mediaSession);
         mediaSessionConnector.setPlayer(simpleExoPlayer, null);
         mediaSession.setActive(true);
@@ -313,6 +314,11 @@ public class WatchOfflineVideoActivity extends BaseActivity implements PlaybackP
     @Override
     protected void onStop() {
         super.onStop();
+        if (mediaSession != null) {
+            mediaSession.setActive(false);
+            mediaSession.release();
+            mediaSession = null;
+        }
 
         // On devices with picture-in-picture, stopping, such as closing the picture-in-picture
         // window, ends the task entirely. The player is released but the field is not cleared to
