@@ -145,6 +145,7 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
     private FirebaseAnalytics mFirebaseAnalytics;
     private long now = 0;
     private int playerErrorCount = 0;
+    private Player.EventListener playerEventListener;
     private String id = "";
 
 
@@ -271,7 +272,7 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
         }
         // Restores fullscreen after recreation. playerView has to leave its current parent before
         // the dialog can take it, because a view can have only one parent.
-        if (mExoPlayerFullscreen) {
+        if (mExoPlayerFullscreen && mFullScreenDialog != null && mFullScreenIcon != null) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
             mFullScreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(Env.currentActivity, R.drawable.ic_fullscreen_exit));
@@ -831,7 +832,7 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
     private void initPlayer(String videoURL, final String audioURL) {
         try {
             // The player is built only once. Later calls reuse it and only prepare a new media
-            // source, so listeners added below build up with each call.
+            // source; the listener from an earlier call is replaced below.
             if (simpleExoPlayer == null) {
                 /*
                  * Custom buffer durations
@@ -899,7 +900,9 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
                 }
             }
             progressBar.setVisibility(View.VISIBLE);
-            simpleExoPlayer.addListener(new Player.EventListener() {
+            if (playerEventListener != null)
+                simpleExoPlayer.removeListener(playerEventListener);
+            simpleExoPlayer.addListener(playerEventListener = new Player.EventListener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
                 }
@@ -1425,16 +1428,16 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
                 } else {
                     Util.dismissProDialog();
                     try {
-                        // The error body is only parsed. If it is not JSON, the JSONException is
-                        // caught before the fallback runs, so no fallback is started.
+                        // The error body is only parsed. The fallback runs after it whether or
+                        // not the body is JSON.
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        Util.showProDialog(Env.currentActivity);
-                        extractFromYoutubeExtractor();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    Util.showProDialog(Env.currentActivity);
+                    extractFromYoutubeExtractor();
 
                 }
             }
