@@ -63,7 +63,7 @@ public class WatchYouTubeVideoActivity extends BaseActivity{
         PowerManager pm = (PowerManager) getSystemService(this.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         // The wake lock times out after 600000 ms, 10 minutes; FLAG_KEEP_SCREEN_ON keeps the
-        // screen on while the window is visible past that. onDestroy calls release on it.
+        // screen on while the window is visible past that. onDestroy releases it if still held.
         mWakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoId = (getIntent().hasExtra("videoId")) ? getIntent().getStringExtra("videoId") : "";
@@ -202,7 +202,9 @@ public class WatchYouTubeVideoActivity extends BaseActivity{
             long duration = (report_now - now)/1000;
             Util.updateReport(Config.getUserType(), 2, duration, id);
         }
-        mWakeLock.release();
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         // isPIPModeeEnabled is never changed from true here, so this manual release doesn't run,
         // and the player is left to its lifecycle observer.
         if (Build.VERSION.SDK_INT < 24
