@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -246,6 +247,10 @@ public class ChatListTeacherActivity extends BaseActivity {
 
     private void setupSocket() {
         try {
+            if (mSocket != null) {
+                mSocket.disconnect();
+                mSocket.off();
+            }
             IO.Options opts = new IO.Options();
             // forceNew gives every call its own connection instead of reusing a shared manager;
             // setupSocket runs again after each return from a child screen.
@@ -385,7 +390,7 @@ public class ChatListTeacherActivity extends BaseActivity {
     private void chatConversation() {
         try {
             // The skeleton wraps whatever adapter exists now, which can be null on the first load.
-            // It is hidden only in onResponse, so after a network failure it stays on screen.
+            // It is hidden in onResponse and in onFailure.
             skeletonScreen = Skeleton.bind(recycler_view)
                     .adapter(chatConversationTeacherAdapter)
                     .load(R.layout.item_skeleton)
@@ -398,7 +403,7 @@ public class ChatListTeacherActivity extends BaseActivity {
                     if (skeletonScreen != null) {
                         skeletonScreen.hide();
                     }
-                    // The refresh spinner is stopped on any response, including errors, but not in
+                    // The refresh spinner is stopped on any response, including errors, and in
                     // onFailure.
                     if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
@@ -448,6 +453,8 @@ public class ChatListTeacherActivity extends BaseActivity {
                                 chatConversationTeacherAdapter = new ChatConversationTeacherAdapter(Env.currentActivity, filterArrayList, onClickListener);
                                 recycler_view.setAdapter(chatConversationTeacherAdapter);
                             } else {
+                                Config.editor.remove("chat_teacher");
+                                Config.editor.commit();
                                 txtNoChat.setVisibility(View.VISIBLE);
                                 recycler_view.setVisibility(View.GONE);
                                 imbSearch.setVisibility(View.GONE);
@@ -464,6 +471,14 @@ public class ChatListTeacherActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<ChatConversationData> call, Throwable t) {
                     System.out.println(t.getCause());
+                    if (skeletonScreen != null) {
+                        skeletonScreen.hide();
+                    }
+                    if (swipeRefresh.isRefreshing()) {
+                        swipeRefresh.setRefreshing(false);
+                    }
+                    Toast.makeText(ChatListTeacherActivity.this,
+                            getResources().getString(R.string.server_error_try), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
