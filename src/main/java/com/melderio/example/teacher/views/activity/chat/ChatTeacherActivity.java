@@ -106,6 +106,8 @@ public class ChatTeacherActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Set before the activity finishes so the caller sees 105 however this screen is closed.
+        setResult(105);
         // FLAG_SECURE blocks screenshots and hides the window content in the recents list while
         // this mode is on.
         if (Config.getScreenShotMode())
@@ -309,8 +311,10 @@ public class ChatTeacherActivity extends BaseActivity {
                         dataBean.setFrom("t");
                         dataBean.setDate("Today");
                         chatsBeans.add(dataBean);
-                        chatTeacherAdapter.notifyDataSetChanged();
-                        updateRecycleView();
+                        if (chatTeacherAdapter != null) {
+                            chatTeacherAdapter.notifyDataSetChanged();
+                            updateRecycleView();
+                        }
                         edtMessage.setText("");
                         messageHold.add(message);
                     }
@@ -409,8 +413,6 @@ public class ChatTeacherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Set before the activity finishes so the caller sees 105 however this screen is closed.
-        setResult(105);
         super.onDestroy();
         mSocket.disconnect();
         mSocket.off();
@@ -437,7 +439,7 @@ public class ChatTeacherActivity extends BaseActivity {
         try
         {
             recycler_view.setVisibility(View.VISIBLE);
-            if(data!=null)
+            if(data!=null&&id.equals(data.optString("conversation_id",id)))
             {
                 ChatTeacherData.ChatsBean dataBean = new ChatTeacherData.ChatsBean();
                 // Missing fields default to "" or 0 rather than failing the whole message.
