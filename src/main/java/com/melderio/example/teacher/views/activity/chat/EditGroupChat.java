@@ -102,7 +102,7 @@ public class EditGroupChat extends BaseActivity {
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
-                    imbBack.setVisibility(View.GONE);
+                    imbBack.setVisibility(View.VISIBLE);
                     imbSearch.setVisibility(View.VISIBLE);
                     searchView.setVisibility(View.GONE);
                     // Page 0 is assumed to hold the student list and page 1 the teacher list; the
