@@ -151,8 +151,8 @@ public class NewChatTeacherActivity extends BaseActivity {
                     filterArrayList.clear();
                     filterArrayList.addAll(studentArrayList);
                     // The adapter is created only after a successful, non-empty load; closing or
-                    // typing in search before then throws a NullPointerException on it.
-                    userStudentChatAdapter.notifyDataSetChanged();
+                    // typing in search before then only updates the lists.
+                    if (userStudentChatAdapter != null) userStudentChatAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -174,7 +174,7 @@ public class NewChatTeacherActivity extends BaseActivity {
                         if (data.getName().toLowerCase().trim().contains(newText.toLowerCase()))
                             filterArrayList.add(data);
                     }
-                    userStudentChatAdapter.notifyDataSetChanged();
+                    if (userStudentChatAdapter != null) userStudentChatAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -233,7 +233,7 @@ public class NewChatTeacherActivity extends BaseActivity {
                     if (data != null && data.getCode() == 200) {
 
                         // An empty result shows the "no chat" text and leaves the adapter unset,
-                        // so search must not be used in that state.
+                        // so search only updates the lists in that state.
                         if (data.getStudents().size() > 0) {
                             txtNoChat.setVisibility(View.GONE);
                             recycler_view.setVisibility(View.VISIBLE);
