@@ -538,7 +538,7 @@ public class TeacherInstituteInfoEditingActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Results follow the order used in requestPermission: camera, write storage, read storage.
-        // Any denial triggers a new request instead of giving up.
+        // Any denial shows a message and does not ask again.
         if (requestCode == RequestPermissionCode && grantResults.length > 0) {
             boolean result1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean result2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -547,7 +547,7 @@ public class TeacherInstituteInfoEditingActivity extends BaseActivity {
             if (result1 && result2 && result3) {
                 callIntentToFetchImage();
             } else {
-                requestPermission();
+                Util.showErrorSnackBar(coordinatorLayout, "Permission denied", Env.currentActivity);
             }
 
         }
