@@ -79,6 +79,9 @@ public class TeacherProfileStudentHomeEditingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_profile_student_home_editing);
+        if (savedInstanceState != null) {
+            imageFetchType = savedInstanceState.getString("imageFetchType");
+        }
         // onCreate already runs on the UI thread, so runOnUiThread runs inIt immediately. The
         // views and image options therefore exist before setData uses them below.
         runOnUiThread(new Runnable() {
@@ -159,6 +162,12 @@ public class TeacherProfileStudentHomeEditingActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFetchType", imageFetchType);
+    }
+
     /**
      * Handles the back button and the banner image clicks
      * @param v clicked view
@@ -207,6 +216,8 @@ public class TeacherProfileStudentHomeEditingActivity extends BaseActivity {
             } else {
                 callIntentToFetchImage();
             }
+        } else {
+            callIntentToFetchImage();
         }
     }
 
@@ -374,7 +385,7 @@ public class TeacherProfileStudentHomeEditingActivity extends BaseActivity {
             case RequestPermissionCode:
                 // The grantResults indices follow the order in requestPermission: 0 camera, 1
                 // write, 2 read. Reordering that array means changing these indices too. Any
-                // denial asks again at once.
+                // denial still opens the gallery, since the picked URI is readable without them.
                 if (grantResults.length > 0) {
                     boolean CameraPermission = grantResults[0] ==
                             PackageManager.PERMISSION_GRANTED;
@@ -386,7 +397,7 @@ public class TeacherProfileStudentHomeEditingActivity extends BaseActivity {
                     if (CameraPermission && WExPermission && RExPermission) {
                         callIntentToFetchImage();
                     } else {
-                        requestPermission();
+                        callIntentToFetchImage();
                     }
                 }
                 break;
