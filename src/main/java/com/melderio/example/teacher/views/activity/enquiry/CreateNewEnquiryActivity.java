@@ -175,10 +175,8 @@ public class CreateNewEnquiryActivity extends BaseActivity {
                         // through without adding one.
                         calendar.set(year, monthOfYear, dayOfMonth);
                         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-                        // The Date is rebuilt from the string form of calendar.getTime() through
-                        // the deprecated Date(String) constructor, and is then formatted as
-                        // "dd/MM/yyyy".
-                        txtDate.setText(format.format(new Date(String.valueOf(calendar.getTime()))));
+                        // The Date from calendar.getTime() is formatted as "dd/MM/yyyy".
+                        txtDate.setText(format.format(calendar.getTime()));
                     }
                 }, mYear, mMonth, mDay);
         datePickerDialog.show();
