@@ -171,6 +171,13 @@ public class NewPhotoActivity extends BaseActivity {
                 showPopmenu();
                 break;
             case R.id.cameradialogbtn:
+                // The screen also runs without the camera permission, and the capture intent
+                // cannot start without it.
+                if (ContextCompat.checkSelfPermission(Env.currentActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    dialog.dismiss();
+                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Permissiondenied), Env.currentActivity);
+                    break;
+                }
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The file is created before the camera starts so its URI can go out as
                 // EXTRA_OUTPUT. Result case 0 then reads the photo back through outputFileUri.
@@ -383,9 +390,9 @@ public class NewPhotoActivity extends BaseActivity {
 
                         init();
                     } else {
-                        // A denial asks again, so init runs only once all three permissions are
-                        // granted.
-                        requestPermission();
+                        // A denial does not ask again. The screen is still set up so it stays
+                        // usable without all three permissions.
+                        init();
                     }
                 }
                 break;
