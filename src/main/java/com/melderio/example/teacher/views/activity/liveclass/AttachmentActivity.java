@@ -419,9 +419,9 @@ public class AttachmentActivity extends BaseActivity {
             // Above API 25 the file is saved to the app-specific Documents directory, which needs
             // no storage permission. Older versions save to the public Downloads directory.
             if (Build.VERSION.SDK_INT > 25)
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, uri.getLastPathSegment());
             else
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
 
             downloadManager.enqueue(request);
             // A new receiver is registered on every download and never unregistered. It dismisses
@@ -491,6 +491,10 @@ public class AttachmentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         setResult(115);
         Util.endAct(Env.currentActivity);
     }
@@ -627,7 +631,7 @@ public class AttachmentActivity extends BaseActivity {
         switch (requestCode) {
             case RequestPermissionCode:
                 // The indexes follow the order in requestPermission: camera, then write storage,
-                // then read storage. If the user denies any of them, the request is shown again.
+                // then read storage. If the user denies any of them, the create button stays disabled.
                 if (grantResults.length > 0) {
                     boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean WriteExternalStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -635,9 +639,8 @@ public class AttachmentActivity extends BaseActivity {
                     if (CameraPermission && WriteExternalStoragePermission && ReadExternalStoragePermission) {
                         fbCreateNew.setEnabled(true);
                     } else {
-                        // Re-requesting on every denial keeps the create button disabled until all
-                        // three permissions are granted.
-                        requestPermission();
+                        // The create button stays disabled until all three permissions are granted.
+                        fbCreateNew.setEnabled(false);
                     }
                 }
                 break;
