@@ -235,7 +235,9 @@ public class EditLiveClassActivity extends BaseActivity {
             // example, when the teacher list has not been loaded yet, because it arrives on a
             // separate callback.
             int index = teacherID.indexOf(scheduledBean.getTeacher_id().get_id());
-            spnTeacherName.setSelection(index, true);
+            if (index >= 0) {
+                spnTeacherName.setSelection(index, true);
+            }
 
             // Batch selection is skipped for an empty batch id, so the spinner stays on its first
             // entry.
@@ -442,9 +444,8 @@ public class EditLiveClassActivity extends BaseActivity {
                 if (TextUtils.isEmpty(teacher_id)) {
                     Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.please_enter_teacher_id), Env.currentActivity);
                 } else {
-                    // Rejected only when both date and time are empty. One of them being filled is
-                    // enough to pass.
-                    if (TextUtils.isEmpty(enterDate) && TextUtils.isEmpty(enterTime)) {
+                    // Rejected when either the date or the time is empty.
+                    if (TextUtils.isEmpty(enterDate) || TextUtils.isEmpty(enterTime)) {
                         Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.please_select_start_date_time), Env.currentActivity);
                     } else {
                         // A subscription batch needs a month and year. The month spinner listener
@@ -469,7 +470,7 @@ public class EditLiveClassActivity extends BaseActivity {
                             rbFree = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(swtFree.isChecked()));
                         }
 
-                        RequestBody video_id = RequestBody.create(MediaType.parse("text/plain"), scheduledBean.get_id());
+                        RequestBody video_id = RequestBody.create(MediaType.parse("text/plain"), scheduledBean != null ? scheduledBean.get_id() : streamedBean.get_id());
 
                         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
                         Call<GenericData> call;
@@ -611,6 +612,12 @@ public class EditLiveClassActivity extends BaseActivity {
 
                 }
             });
+            if (scheduledBean != null && scheduledBean.getTeacher_id() != null) {
+                int index = teacherID.indexOf(scheduledBean.getTeacher_id().get_id());
+                if (index >= 0) {
+                    spnTeacherName.setSelection(index, false);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
