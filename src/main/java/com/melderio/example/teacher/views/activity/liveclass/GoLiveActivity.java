@@ -868,10 +868,23 @@ public class GoLiveActivity extends BaseActivity {
 
                 if (CameraPermission && WriteExternalFile && readExternalFile && recordaudio) {
                     init();
-                } else {
+                } else if (canAskAgain(permissions, grantResults)) {
                     requestPermission();
+                } else {
+                    finish();
+                    Util.endAct(Env.currentActivity);
                 }
             }
         }
+    }
+
+    private boolean canAskAgain(String[] permissions, int[] grantResults) {
+        for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 }
