@@ -194,9 +194,8 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
     protected void onStart() {
         super.onStart();
 
-        // Flag 0 means binding does not create the service. It relies on startService in onCreate
-        // having started it already.
-        bindService(mLiveVideoBroadcasterServiceIntent, mConnection, 0);
+        // BIND_AUTO_CREATE recreates the service if onStop has stopped it.
+        bindService(mLiveVideoBroadcasterServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void init() {
@@ -385,6 +384,9 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
                         messagesBean.setFrom("t");
                         scheduledList.add(messagesBean);
                         recycler_view.setVisibility(View.VISIBLE);
+                        if (questionMessageAdapter == null) {
+                            setDataOnUI(scheduledBean);
+                        }
                         questionMessageAdapter.notifyDataSetChanged();
                         updateRecycleView();
                         edtMessage.setText("");
@@ -505,12 +507,13 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
         super.onStop();
 
         // onStop both stops the service and unbinds. Coming back through onStart binds again with
-        // flag 0, which only succeeds if the service is still running.
+        // BIND_AUTO_CREATE, which recreates the service.
         if(mLiveVideoBroadcasterServiceIntent != null) {
             stopService(mLiveVideoBroadcasterServiceIntent);
         }
 
         unbindService(mConnection);
+        mLiveVideoBroadcaster = null;
 
 
     }
@@ -790,8 +793,8 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
         public void onServiceConnected(ComponentName className, IBinder binder) {
             LiveVideoBroadcaster.LocalBinder b = (LiveVideoBroadcaster.LocalBinder) binder;
             // Only the first binding initialises the broadcaster. It is given the GL surface,
-            // adaptive streaming is enabled and camera 0 opens. Later rebinds from onStart keep
-            // the existing instance.
+            // adaptive streaming is enabled and camera 0 opens. onStop clears the reference, so a
+            // rebind from onStart initialises the new instance.
             if(mLiveVideoBroadcaster == null) {
                 mLiveVideoBroadcaster = b.getService();
                 mLiveVideoBroadcaster.init(LiveStreamRTMPActivity.this, mGLView);
@@ -988,9 +991,11 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
                 }
             }
             // A denial goes back through checkPermission, which requests the permissions again.
-            // The user is asked again until every permission in PERMISSIONS is granted.
+            // The user is asked again unless a denied permission can no longer be requested.
             if(!working){
-                checkPermission();
+                if (canAskAgain(permissions, grantResults)) {
+                    checkPermission();
+                }
             } else {
                 if (Util.hasInternet(Env.currentActivity)) {
                     txtLiveAnim.setVisibility(View.VISIBLE);
@@ -1041,6 +1046,16 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
     }
     private boolean permissionGranted(String permission) {
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private boolean canAskAgain(String[] permissions, int[] grantResults) {
+        for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void endLiveStream(String token,String liveclassId) {
@@ -1369,7 +1384,7 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
                         // This re-checks the connection state on the main thread. The watchdog may
                         // have seen a disconnect that has already recovered by the time the
                         // message arrives.
-                        if(!mLiveVideoBroadcaster.isConnected()) {
+                        if(mLiveVideoBroadcaster != null && !mLiveVideoBroadcaster.isConnected()) {
                             Log.d("RTMP", "Connecting");
                             startStreamRetry();
                         }
