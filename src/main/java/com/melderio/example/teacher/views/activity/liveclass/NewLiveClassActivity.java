@@ -295,8 +295,10 @@ public class NewLiveClassActivity extends BaseActivity {
         super.onDestroy();
         // mSocket is set only if initSocket got past IO.socket; disconnect is followed by off to
         // drop all listeners.
-        mSocket.disconnect();
-        mSocket.off();
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
     }
 
     private void createNewLiveClass() {
