@@ -117,7 +117,7 @@ public class StreamedEditLiveClassActivity extends BaseActivity {
                 imbAdd.setClickable(true);
                 if (Util.hasInternet(Env.currentActivity)) {
                     Util.showProDialog(Env.currentActivity);
-                    // The batch list is loaded only after the permissions are granted. Its
+                    // The batch list is loaded here, or once the permission request returns. Its
                     // response is also what fills the form, through setDataOnUI.
                     batchList();
                 } else {
@@ -505,9 +505,16 @@ public class StreamedEditLiveClassActivity extends BaseActivity {
                             Util.showToast(getResources().getString(R.string.no_internet));
                         }
                     } else {
-                        // Any denial asks for all three permissions again, and the batch list is
-                        // loaded only once all are granted.
-                        requestPermission();
+                        // On any denial the image button stays disabled, and the batch list is
+                        // still loaded so the form can be filled.
+                        imbAdd.setEnabled(false);
+                        imbAdd.setClickable(false);
+                        if (Util.hasInternet(Env.currentActivity)) {
+                            Util.showProDialog(Env.currentActivity);
+                            batchList();
+                        } else {
+                            Util.showToast(getResources().getString(R.string.no_internet));
+                        }
                     }
 
                 }
