@@ -218,6 +218,8 @@ public class FeeManagementActivity extends BaseActivity {
             edtDescription = dialogView.findViewById(R.id.edtDescription);
 
             // Init groups
+            student_id = "";
+            installmentId = "";
             initGroupNames(feeGroupsBeans);
             mbClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -245,8 +247,8 @@ public class FeeManagementActivity extends BaseActivity {
                 return;
             }
 
-            // student_id and installmentId are fields that keep their values from earlier popups,
-            // so stale picks pass this check.
+            // student_id and installmentId are cleared when the popup opens and when the group
+            // changes, so only picks made for the current group pass this check.
             if(TextUtils.isEmpty(student_id)){
                 Util.showErrorSnackBar(coordinatorLayout,"Please select student",Env.currentActivity);
                 return;
@@ -318,6 +320,8 @@ public class FeeManagementActivity extends BaseActivity {
                         }
                     }
                     //Load students of the selected group
+                    student_id = "";
+                    installmentId = "";
                     initStudentNames(feeGroupsBean1);
                     txtInputStudent.setVisibility(View.VISIBLE);
                     studentChangeIndicatorText.setVisibility(View.VISIBLE);
