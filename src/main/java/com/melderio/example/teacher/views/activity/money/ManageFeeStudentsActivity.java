@@ -48,8 +48,8 @@ import retrofit2.Response;
 public class ManageFeeStudentsActivity extends BaseActivity {
 
     /**
-     * Selection passed in and handed back. It is null when the launching intent carries no "data"
-     * extra, and the fetch loop and the sync both iterate it without a null check.
+     * Selection passed in and handed back. It is empty when the launching intent carries no "data"
+     * extra, so the fetch loop and the sync can iterate it without a null check.
      */
     ArrayList<StudentIdData> addstudentIdData = new ArrayList<StudentIdData>();
 
@@ -100,7 +100,7 @@ public class ManageFeeStudentsActivity extends BaseActivity {
         batch_id = getIntent().hasExtra("batch_id") ? getIntent().getStringExtra("batch_id") : "";
         // The unchecked cast relies on the caller putting an ArrayList of StudentIdData under
         // "data".
-        addstudentIdData = getIntent().hasExtra("data") ? (ArrayList<StudentIdData>) getIntent().getSerializableExtra("data") : null;
+        addstudentIdData = getIntent().hasExtra("data") ? (ArrayList<StudentIdData>) getIntent().getSerializableExtra("data") : new ArrayList<StudentIdData>();
 
         setContentView(R.layout.activity_manage_private_student);
         runOnUiThread(new Runnable() {
@@ -148,8 +148,8 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                     switch (checkedId) {
                         case R.id.chipAll:
                             changeChipColour(chipAll, chipBatch, chipNotBatch);
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
                             // Before the fetch returns, classList is empty and
                             // classesTeacherAdapter is still null. This guard is what skips
                             // notifyDataSetChanged in that state.
@@ -160,8 +160,8 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                             }
                             break;
                         case R.id.chipBatch:
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
 
                             changeChipColour(chipBatch, chipAll, chipNotBatch);
 
@@ -177,8 +177,8 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                             }
                             break;
                         case R.id.chipNotBatch:
-                            filterArrayList.clear();
                             searchView.setQuery("", true);
+                            filterArrayList.clear();
 
                             changeChipColour(chipNotBatch, chipAll, chipBatch);
                             if (classList.size() > 0) {
@@ -401,7 +401,9 @@ public class ManageFeeStudentsActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<EnrollStudentResponseData> call, Throwable t) {
-
+                    skeletonScreen.hide();
+                    setNoData(filterArrayList);
+                    Util.showNoInternetToast();
                 }
             });
         } catch (Exception e) {
