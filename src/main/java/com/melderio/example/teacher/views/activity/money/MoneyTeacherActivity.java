@@ -176,6 +176,12 @@ public class MoneyTeacherActivity extends BaseActivity implements DuePaymentFrag
      */
     private void showPopup() {
         try {
+            first_installment_enble = second_installment_enable = third_installment_enable = four_installment_enable = false;
+            first_installment_click_fee = second_installment_click_fee = third_installment_click_fee = forth_installment_click_fee = 0;
+            first_installment_fee = second_installment_fee = third_installment_fee = forth_installment_fee = 0;
+            selectedInstallmentCount = totalpayment = total = 0;
+            studentid = null;
+            batchId = null;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("");
             View layout = getLayoutInflater().inflate(R.layout.pop_up_add_new_entry, null);
@@ -391,7 +397,7 @@ public class MoneyTeacherActivity extends BaseActivity implements DuePaymentFrag
 
             // Picking a batch fetches the chosen student's installments for that batch. studentid
             // comes from an earlier pick in the student field. If no student has been picked yet,
-            // it is still null or the earlier value when this request is sent.
+            // it is still null when this request is sent.
             add_person_subject_editext.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
