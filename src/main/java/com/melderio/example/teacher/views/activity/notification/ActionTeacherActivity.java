@@ -112,8 +112,8 @@ public class ActionTeacherActivity extends BaseActivity {
 
             // Each chip rebuilds filterList in place from allList and never replaces it. The
             // adapter holds that same list instance, so notifyDataSetChanged is enough to refresh
-            // it. actionsListAdapter stays null until the first successful load, so picking a chip
-            // before then throws a NullPointerException here.
+            // it. actionsListAdapter stays null until the first non-empty load, so the refresh is
+            // skipped until then.
             chipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(ChipGroup group, int checkedId) {
@@ -123,7 +123,7 @@ public class ActionTeacherActivity extends BaseActivity {
                             filterList.clear();
                             filterList.addAll(allList);
                             setNoData(filterList);
-                            actionsListAdapter.notifyDataSetChanged();
+                            if (actionsListAdapter != null) actionsListAdapter.notifyDataSetChanged();
                             break;
                         case R.id.chipBatch:
                             filterList.clear();
@@ -136,7 +136,7 @@ public class ActionTeacherActivity extends BaseActivity {
                                 }
                             }
                             setNoData(filterList);
-                            actionsListAdapter.notifyDataSetChanged();
+                            if (actionsListAdapter != null) actionsListAdapter.notifyDataSetChanged();
                             break;
                         case R.id.chipDevice:
                             changeChipColour(chipDevice, chipBatch, chipAll);
@@ -147,7 +147,7 @@ public class ActionTeacherActivity extends BaseActivity {
                                 }
                             }
                             setNoData(filterList);
-                            actionsListAdapter.notifyDataSetChanged();
+                            if (actionsListAdapter != null) actionsListAdapter.notifyDataSetChanged();
                             break;
                     }
                 }
@@ -209,7 +209,7 @@ public class ActionTeacherActivity extends BaseActivity {
                             filterList.addAll(allList);
                             // The adapter is created only when the server returns at least one
                             // action. With an empty result it stays null, and the chip and
-                            // select-all handlers would then throw.
+                            // select-all handlers then skip the refresh.
                             actionsListAdapter = new ActionsListAdapter(Env.currentActivity, onClickListener, filterList);
                             recycler_view.setAdapter(actionsListAdapter);
                         } else {
@@ -289,7 +289,7 @@ public class ActionTeacherActivity extends BaseActivity {
                 for (NotificationActionData.ActionsBean notificationActionData : allList) {
                     notificationActionData.setChecked(true);
                 }
-                actionsListAdapter.notifyDataSetChanged();
+                if (actionsListAdapter != null) actionsListAdapter.notifyDataSetChanged();
                 break;
             case R.id.imvBack:
                 // Result 110 tells the caller to refetch. It is set before finish() so it is
@@ -352,10 +352,10 @@ public class ActionTeacherActivity extends BaseActivity {
      * */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // setResult is called after super.onBackPressed(). The result is still delivered because
-        // the activity only finishes once this method returns.
+        // setResult is called before super.onBackPressed(), because finish() reads the result
+        // at the time it runs.
         setResult(110);
+        super.onBackPressed();
     }
 
     /*
