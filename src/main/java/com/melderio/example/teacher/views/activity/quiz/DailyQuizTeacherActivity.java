@@ -17,6 +17,7 @@ import com.melderio.example.R;
 import com.melderio.example.custom.SmoothLineChart;
 import com.melderio.example.teacher.adapter.quiz.DailyQuizAdapter;
 import com.melderio.example.teacher.adapter.quiz.DailyQuizNotAttemptAdapter;
+import com.melderio.example.teacher.adapter.test.ReportNotAttemptTestAdapter;
 import com.melderio.example.teacher.dao.TestReportTeacherData;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseActivity;
@@ -168,13 +169,14 @@ public class DailyQuizTeacherActivity extends BaseActivity {
     }
 
     /**
-     * On a non-empty list this only shows the RecyclerView and restores scroll; it sets no
-     * adapter, so whatever adapter was attached last stays in place.
+     * On a non-empty list this builds a fresh not-attempted adapter, shows the RecyclerView and
+     * restores scroll.
      */
     private void setupNotAttemptAdapter(List<TestReportTeacherData.SummaryBean.NotAttemptedStudentsBean> notAttemptedStudentsBeans) {
         try {
             if (notAttemptedStudentsBeans!=null&&notAttemptedStudentsBeans.size()>0) {
                 recycler_view.setVisibility(View.VISIBLE);
+                recycler_view.setAdapter(new ReportNotAttemptTestAdapter(Env.currentActivity, onClickListener, notAttemptedStudentsBeans));
                 setLayout();
             }else{
                 recycler_view.setVisibility(View.GONE);
