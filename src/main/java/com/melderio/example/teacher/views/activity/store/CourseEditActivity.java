@@ -501,7 +501,8 @@ public class CourseEditActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case RequestPermissionCode:
-                // Indexes 0 to 2 follow the order in requestPermission. Any denial asks again. An
+                // Indexes 0 to 2 follow the order in requestPermission. A denial asks again only
+                // while the system would still show the request. An
                 // empty result, as when the request is interrupted, asks nothing further.
                 if (grantResults.length > 0) {
                     boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -509,7 +510,9 @@ public class CourseEditActivity extends BaseActivity {
                     boolean ReadStorage = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     if (CameraPermission && WriteStorage && ReadStorage) {
                         showPopmenu();
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, READ_EXTERNAL_STORAGE)) {
                         requestPermission();
                     }
                 }
@@ -710,7 +713,7 @@ public class CourseEditActivity extends BaseActivity {
                 MultipartBody.Part filePart = null;
                 // Without a picked image, a "file" part with an empty name and body is still sent,
                 // so the request always carries that part.
-                if (imageFile != null) {
+                if (imageFile != null && imageFile.exists()) {
                     RequestBody requestFileRB = RequestBody.create(MediaType.parse("image/*"), imageFile);
                     filePart = MultipartBody.Part.createFormData("file", imageFile.getName(), requestFileRB);
                 } else {
