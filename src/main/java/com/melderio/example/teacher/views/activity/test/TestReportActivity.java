@@ -237,7 +237,9 @@ public class TestReportActivity extends BaseActivity {
             // The lists are cleared and refilled in place rather than replaced, keeping the
             // references the chip listener uses.
             attemptedTestsBeans.clear();
-            attemptedTestsBeans.addAll(summaryBean.getAttempted_tests());
+            if(summaryBean.getAttempted_tests()!=null){
+                attemptedTestsBeans.addAll(summaryBean.getAttempted_tests());
+            }
 
             notAttemptedStudentsBeans.clear();
             notAttemptedStudentsBeans.addAll(summaryBean.getNot_attempted_students());
