@@ -183,9 +183,11 @@ public class TeacherManagementActivity extends BaseActivity {
                     searchView.setVisibility(View.GONE);
                     filterArrayList.clear();
                     filterArrayList.addAll(teacherArrayList);
-                    // userTeacherAdapter is null until a non-empty list has been set, so this
-                    // throws if the list never loaded.
-                    userTeacherAdapter.notifyDataSetChanged();
+                    // userTeacherAdapter is null until a non-empty list has been set, so it is
+                    // only notified once a list has loaded.
+                    if (userTeacherAdapter != null) {
+                        userTeacherAdapter.notifyDataSetChanged();
+                    }
                     return false;
                 }
             });
@@ -209,7 +211,9 @@ public class TeacherManagementActivity extends BaseActivity {
                     }
 
 
-                    userTeacherAdapter.notifyDataSetChanged();
+                    if (userTeacherAdapter != null) {
+                        userTeacherAdapter.notifyDataSetChanged();
+                    }
                     return false;
                 }
             });
