@@ -236,8 +236,8 @@ public class TeacherOnBoardFragment extends BaseFragment {
                 txtTitle.setText(getResources().getString(R.string.Edit_Offering));
                 txtName.setText(coursesOfferedBean.getName());
                 // Seeds batchId from the existing offering so Save passes validation without
-                // reselecting a batch. When creating, batchId keeps whatever an earlier popup left
-                // in it, because this field is never reset here.
+                // reselecting a batch. When creating, batchId is cleared so a batch must be picked
+                // from the list.
                 batchId = coursesOfferedBean.getBatch_id().get_id();
                 // Passing false to setText keeps the dropdown from filtering or opening while the
                 // current batch name is prefilled.
@@ -245,6 +245,7 @@ public class TeacherOnBoardFragment extends BaseFragment {
                 btnDelete.setVisibility(View.VISIBLE);
             } else {
                 txtTitle.setText(getResources().getString(R.string.New_Offering));
+                batchId = "";
                 btnDelete.setVisibility(View.GONE);
             }
 
@@ -253,10 +254,9 @@ public class TeacherOnBoardFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     Util.hideKeyboard(getActivity(), view);
                     // batchIds is filled in the same order as batchNames, which backs the dropdown
-                    // adapter, so the clicked position picks the matching id. This holds only
-                    // while the adapter is not filtered; a filtered position would index the full
-                    // list.
-                    batchId = batchIds.get(position);
+                    // adapter, so the clicked name's index in batchNames picks the matching id. The
+                    // name is looked up because a filtered position does not index the full list.
+                    batchId = batchIds.get(batchNames.indexOf((String) actvFreeBatch.getAdapter().getItem(position)));
                 }
             });
 
