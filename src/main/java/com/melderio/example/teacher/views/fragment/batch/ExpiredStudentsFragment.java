@@ -85,8 +85,11 @@ public class ExpiredStudentsFragment extends BaseFragment {
 
                         // only enrollments whose validity has already passed are listed
                         for (PaidOTStudentData.EnrollmentsBean bean : studentResponse.getEnrollments()) {
-                            // Expiry is read from the single ot record, which must be present on
-                            // every enrollment or the whole load stops in the catch.
+                            // Expiry is read from the single ot record; enrollments without one
+                            // are skipped.
+                            if (bean.getOt() == null) {
+                                continue;
+                            }
                             long validTill = Util.convertDateTimeToMilliSeconds(bean.getOt().getValid_till(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                             // addedAt holds the current time; only validity that ends strictly
                             // before it is treated as expired.
@@ -107,6 +110,9 @@ public class ExpiredStudentsFragment extends BaseFragment {
                     }
                 });
             } else {
+                if (skeletonScreen != null) {
+                    skeletonScreen.hide();
+                }
                 Util.showNoInternetToast();
             }
         } catch (Exception e) {
