@@ -169,14 +169,17 @@ public class StudentListChatFragment extends BaseFragment {
                 viewModel.getStudentFromServer().observe(this, dataResponseData -> {
                     skeletonScreen.hide();
                     if (dataResponseData != null && dataResponseData.getCode() == 200) {
-                        // Unlike the edit screen, incoming rows are not matched against added, so
-                        // rows start with whatever select flag the server data carries.
+                        // Incoming rows are matched against added, so each row's select flag
+                        // follows the current selection.
                         if (dataResponseData.getStudents().size() > 0) {
                             txtNoData.setVisibility(View.GONE);
                             reports_recycler_view_student.setVisibility(View.VISIBLE);
                             filterArrayList.clear();
                             classList.clear();
                             filterArrayList.addAll(dataResponseData.getStudents());
+                            for (StudentData.StudentsBean studentsBean : filterArrayList) {
+                                studentsBean.setSelect(added.contains(studentsBean.get_id()));
+                            }
                             // The same bean objects are shared with filterArrayList, so selection
                             // made while searching carries over when the search closes.
                             classList.addAll(filterArrayList);
