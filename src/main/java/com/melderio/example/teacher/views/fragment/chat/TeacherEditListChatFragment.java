@@ -63,6 +63,9 @@ public class TeacherEditListChatFragment extends BaseFragment {
 
     }
 
+    public TeacherEditListChatFragment() {
+    }
+
     @Override
     public View onCreateViewPost(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_student, container, false);
@@ -224,7 +227,8 @@ public class TeacherEditListChatFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<UserTeachersResponseData> call, Throwable t) {
-
+                        skeletonScreen.hide();
+                        Util.showNoInternetToast();
                     }
                 });
 
