@@ -205,10 +205,12 @@ public class TeacherListChatFragment extends BaseFragment {
                         }
                     }
 
-                    // Network failures are ignored, so after the skeleton screen the view keeps
-                    // whatever it showed before.
+                    // On a network failure the skeleton is hidden and a message shown, so the view
+                    // keeps whatever it showed before.
                     @Override
                     public void onFailure(Call<UserTeachersResponseData> call, Throwable t) {
+                        skeletonScreen.hide();
+                        Util.showNoInternetToast();
                     }
                 });
 
