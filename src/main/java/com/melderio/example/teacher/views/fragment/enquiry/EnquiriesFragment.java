@@ -74,7 +74,7 @@ public class EnquiriesFragment extends BaseFragment {
      */
     private List<EnquiriesBean> filterList = new ArrayList<>();
     /**
-     * Every enquiry from the last non-empty server response.
+     * Every enquiry from the last server response.
      */
     private List<EnquiriesBean> allList = new ArrayList<>();
     /**
@@ -147,7 +147,7 @@ public class EnquiriesFragment extends BaseFragment {
                             // Submitting an empty query fires onQueryTextChange, which rebuilds
                             // searchBoxFilterList from filterList; filterList is refilled below,
                             // and searchBoxFilterList is filled again from it.
-                            searchView.setQuery("", true);
+                            if (searchView != null) searchView.setQuery("", true);
                             changeChipColour(chipClose, chipOpen);
                             if (allList.size() > 0) {
                                 for (EnquiriesBean enquiryBean : allList) {
@@ -165,7 +165,7 @@ public class EnquiriesFragment extends BaseFragment {
                             changeChipColour(chipOpen, chipClose);
                             filterList.clear();
                             searchBoxFilterList.clear();
-                            searchView.setQuery("", true);
+                            if (searchView != null) searchView.setQuery("", true);
                             if (allList.size() > 0) {
                                 for (EnquiriesBean enquiryBean : allList) {
                                     if (enquiryBean.isOpen()) {
@@ -272,8 +272,8 @@ public class EnquiriesFragment extends BaseFragment {
 
     /**
      * Shows a skeleton placeholder over the list and loads all enquiries. On success the lists are
-     * rebuilt and the Open chip's selection is applied. A response with no enquiries leaves the
-     * previous lists and counts unchanged.
+     * rebuilt and the Open chip's selection is applied. A response with an empty enquiry list
+     * empties the lists and sets the counts to zero.
      */
     private void getFollowups() {
         skeletonScreen = Skeleton.bind(recycler_view).adapter(enquiryAdapter).load(R.layout.item_skeleton).show();
@@ -282,13 +282,13 @@ public class EnquiriesFragment extends BaseFragment {
         call.enqueue(new Callback<FollowupData>() {
             @Override
             public void onResponse(Call<FollowupData> call, Response<FollowupData> response) {
-                // The skeleton is hidden on a response, but not in onFailure.
+                // The skeleton is hidden on a response here, and in onFailure.
                 skeletonScreen.hide();
                 try {
                     if (response.body() != null && response.isSuccessful()) {
                         FollowupData data = response.body();
                         if (data != null && response.isSuccessful()) {
-                            if (data.getEnquiries() != null && data.getEnquiries().size() > 0) {
+                            if (data.getEnquiries() != null) {
                                 allList.clear();
                                 filterList.clear();
                                 searchBoxFilterList.clear();
@@ -303,8 +303,9 @@ public class EnquiriesFragment extends BaseFragment {
                                 // for example 10 enquiries with 4 open gives "(4)" and "(6)".
                                 chipOpen.setText(String.format("%s (%d)", getResources().getString(R.string.open_enquiries), filterList.size()));
                                 chipClose.setText(String.format("%s (%d)", getResources().getString(R.string.closed_enquiries), allList.size() - filterList.size()));
-                                // After a load the visible list is always the open subset,
-                                // whichever chip was selected before.
+                                // After a load the Open chip is selected and the visible list is
+                                // the open subset, whichever chip was selected before.
+                                chipOpen.setChecked(true);
                                 if (filterList.size() > 0) {
                                     recycler_view.setVisibility(View.VISIBLE);
                                     txtNoData.setVisibility(View.GONE);
@@ -325,6 +326,7 @@ public class EnquiriesFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<FollowupData> call, Throwable t) {
+                skeletonScreen.hide();
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
             }
         });
@@ -419,14 +421,21 @@ public class EnquiriesFragment extends BaseFragment {
             TextInputLayout tilBatches =dialogView.findViewById(R.id.tilBatches);
             tilBatches.setVisibility(View.VISIBLE);
             autoCompleteBatches = dialogView.findViewById(R.id.autoCompleteBatches);
+            batchId = null;
             autoCompleteBatches.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
                 {
-                    // The index i refers to batchNames, which is built in the same order as
-                    // batchList, so the same index gives the matching batch.
-                    batchId=batchList.get(i).getId();
+                    // The index i refers to the filtered suggestions, so the picked name is
+                    // looked up in batchList to find the matching batch.
+                    String name = (String) autoCompleteBatches.getAdapter().getItem(i);
+                    for (Batches batches : batchList) {
+                        if (batches.getName().equals(name)) {
+                            batchId = batches.getId();
+                            break;
+                        }
+                    }
                 }
             });
             ImageButton civSms = dialogView.findViewById(R.id.civSms);
@@ -498,7 +507,7 @@ public class EnquiriesFragment extends BaseFragment {
                     // Adding to a batch needs a chosen batch and a phone number that passes
                     // Util.isValidPhoneNumber. The number is read from the displayed text,
                     // including its prefix. Otherwise the dialog closes and an error is shown.
-                    if(!TextUtils.isEmpty(autoCompleteBatches.getText().toString().trim())&&
+                    if(!TextUtils.isEmpty(batchId) && !TextUtils.isEmpty(autoCompleteBatches.getText().toString().trim())&&
                             !TextUtils.isEmpty(txtPhoneNumber.getText().toString().trim())
                             && Util.isValidPhoneNumber(txtPhoneNumber.getText().toString().trim())){
                         apiCallToAddBatchStudent(helpDialog,txtPhoneNumber.getText().toString().trim());
@@ -570,8 +579,8 @@ public class EnquiriesFragment extends BaseFragment {
                 try {
                     if (response.body() != null && response.body().getCode() == 200) {
                         if(response.body().getBatches()!=null && response.body().getBatches().size()>0) {
-                            // batchList is replaced here, and the dropdown's positions index into
-                            // it.
+                            // batchList is replaced here, and the dropdown's picked names are
+                            // looked up in it.
                             batchList =response.body().getBatches();
                             List<String> batchNames = new ArrayList<>();
                             for(Batches batches:batchList){
