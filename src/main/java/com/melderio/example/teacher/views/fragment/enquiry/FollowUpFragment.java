@@ -339,6 +339,7 @@ public class FollowUpFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<FollowupData> call, Throwable t) {
+                skeletonScreen.hide();
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
             }
         });
