@@ -68,6 +68,7 @@ public class ExpensesFeeFragment extends BaseFragment {
             public void run()
             {
                 init(view);
+                syncWithServer(true);
             }
         });
         return view;
@@ -240,11 +241,11 @@ public class ExpensesFeeFragment extends BaseFragment {
                     if (Util.hasInternet(Env.currentActivity)) {
                         Util.showProDialog(Env.currentActivity);
 
-                        // This view model is scoped to the activity, not the fragment, so the
-                        // delete observer lives for the activity's lifetime.
+                        // This view model is scoped to the activity, not the fragment, but the
+                        // delete observer is tied to the fragment's lifecycle.
                         final TestViewModel testViewModel = ViewModelProviders.of(ExpensesFeeFragment.this.getActivity()).get(TestViewModel.class);
                         testViewModel.init("", true);
-                        testViewModel.deleteTestFromServer(testsBean.get_id()).observe(ExpensesFeeFragment.this.getActivity(), new Observer<GenericData>() {
+                        testViewModel.deleteTestFromServer(testsBean.get_id()).observe(ExpensesFeeFragment.this, new Observer<GenericData>() {
                             @Override
                             public void onChanged(@Nullable GenericData data) {
                                 if (data != null) {
@@ -304,11 +305,11 @@ public class ExpensesFeeFragment extends BaseFragment {
                                         testAllDataList.add(testsBean);
                                     }
                                 }
-                                // The filter list is reset only when the server returns tests. If
-                                // none come back, the old filterList is shown again.
-                                filterList.clear();
-                                filterList.addAll(testAllDataList);
                             }
+                            // The filter list is reset to the kept tests, even when none come
+                            // back.
+                            filterList.clear();
+                            filterList.addAll(testAllDataList);
                             setupAdapter(filterList);
 
                             if (shouldShowTags) {
