@@ -59,8 +59,9 @@ public class FeeDuePaymentListAdapter extends RecyclerView.Adapter<FeeDuePayment
         try {
             Date oldDate = formatter.parse(date);
             long diff = cDate.getTime() - oldDate.getTime();
-            // diff is in milliseconds, so "due today" shows only on an exact millisecond match.
-            if (diff == 0) {
+            // "Due today" when the due date falls on the current local calendar day.
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+            if (dayFormat.format(oldDate).equals(dayFormat.format(cDate))) {
                 holder.date.setText(R.string.Due_today);
                 holder.date.setTextColor(Color.parseColor("#4B43FF"));
             } else if (diff > 0) {

@@ -71,10 +71,11 @@ public class FeeUpcomingPaymentListAdapter extends RecyclerView.Adapter<FeeUpcom
             //Parses the date to the format
             Date mytoday = new Date();
             Date myduedate = sdf.parse(mystringdate);
-            // Positive means the due instant has passed. Exact equality to the millisecond is
-            // needed for "due today", so that branch almost never runs.
+            // Positive means the due instant has passed. "Due today" when the due date falls on
+            // the current local calendar day.
             long diffInTime = (mytoday.getTime()- myduedate.getTime());
-            if(diffInTime==0){
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+            if(dayFormat.format(myduedate).equals(dayFormat.format(mytoday))){
                 holder.date.setText(R.string.Due_today);
                 holder.date.setTextColor(Color.parseColor("#4B43FF"));
             } else  if (diffInTime>0){

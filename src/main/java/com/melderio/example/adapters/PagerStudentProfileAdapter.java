@@ -1,5 +1,7 @@
 package com.melderio.example.adapters;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -32,7 +34,8 @@ public class PagerStudentProfileAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Fields hold the last instance created; the state pager may recreate or restore fragments, so
-     * a field can point to a fragment that is no longer shown.
+     * a field can point to a fragment that is no longer shown. The profile tab field is kept in
+     * step with the pager by instantiateItem and destroyItem.
      */
     @Override
     public Fragment getItem(int position) {
@@ -75,9 +78,26 @@ public class PagerStudentProfileAdapter extends FragmentStatePagerAdapter {
         return nOftabs;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+            profileProfileTab = (StudentProfileProfileTab) item;
+        }
+        return item;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (object == profileProfileTab) {
+            profileProfileTab = null;
+        }
+        super.destroyItem(container, position, object);
+    }
+
     /**
-     * Refreshes only when the profile tab has been created by this adapter; otherwise it does
-     * nothing.
+     * Refreshes only the profile tab instance currently held by the pager; null means the tab is
+     * not currently built and it does nothing.
      */
     public void updateProfileFragment() {
         if (profileProfileTab != null) {

@@ -55,8 +55,8 @@ public class ParentHomeTest extends StudentScreenTest {
     }
 
     private static <T extends Fragment> View page(ParentHomeActivity home, Class<T> type) {
-        await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
-        return home.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
+        await(() -> fragments(home.getSupportFragmentManager()).anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return fragments(home.getSupportFragmentManager()).filter(type::isInstance).findFirst().get().getView();
     }
 
     @Test

@@ -81,8 +81,8 @@ public class HomeAPICall {
     }
 
     /**
-     * Posts true once the profile fields have been copied into Config; a transport failure or an
-     * enqueue exception posts false.
+     * Posts true once the profile fields have been copied into Config; a non-200 code, a missing
+     * body, a transport failure or an enqueue exception posts false.
      */
     public MutableLiveData<Boolean> apiCallToFetchUserProfile() {
         MutableLiveData<Boolean> newsData = new MutableLiveData<Boolean>();
@@ -92,8 +92,8 @@ public class HomeAPICall {
                 public void onResponse(Call<StudentProfileResponse> call, Response<StudentProfileResponse> response) {
                     Util.dismissProDialog();
                     StudentProfileResponse userData = response.body();
-                    // A body whose code is not 200 posts nothing, so observers receive no value at
-                    // all in that case.
+                    // A missing body or a code other than 200 posts false, so observers still
+                    // receive a value in that case.
                     if (userData != null && userData.getCode() == 200) {
                         // These Config writes run in order and assume user and institute_id are
                         // present; a null there throws inside the callback before true is posted.
@@ -105,6 +105,8 @@ public class HomeAPICall {
                         Config.setUserNo(userData.getUser().getPhone_number());
                         Config.setInstitudeId(userData.getUser().getInstitute_id().get_id());
                         newsData.setValue(true);
+                    } else {
+                        newsData.setValue(false);
                     }
                 }
 

@@ -51,13 +51,16 @@ public class AttendanceV2ListAdapter extends RecyclerView.Adapter<AttendanceV2Li
 
         final AttendanceListV2Data.AttendanceBean.StudentsBean student = students.get(position);
 
-        // A student without an id is not bound, leaving the recycled row's previous name, image
-        // and badge visible.
-        if (student.getId() == null)
-            return;
-
-        ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getId().getProfileimage(), holder.civProfileImage, options);
-        holder.txtName.setText(student.getId().getName());
+        // A student without an id gets a blank name and image, so the recycled row shows nothing
+        // of the student it last showed.
+        if (student.getId() == null) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.civProfileImage);
+            holder.civProfileImage.setImageDrawable(null);
+            holder.txtName.setText("");
+        } else {
+            ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + student.getId().getProfileimage(), holder.civProfileImage, options);
+            holder.txtName.setText(student.getId().getName());
+        }
 
         // Background and letter are set in both branches so a recycled badge always matches this
         // student's present flag.

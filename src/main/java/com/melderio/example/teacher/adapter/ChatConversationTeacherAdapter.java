@@ -80,9 +80,9 @@ public class ChatConversationTeacherAdapter extends RecyclerView.Adapter<ChatCon
             holder.txtMessage.setVisibility(View.VISIBLE);
             holder.txtDate.setVisibility(View.VISIBLE);
 
-            // The unread dot shows only for unread messages whose sender is "s"; getFrom must not
-            // be null here or this throws.
-            if (!bean.getLast_message().isRead() && bean.getLast_message().getFrom().equalsIgnoreCase("s")) {
+            // The unread dot shows only for unread messages whose sender is "s"; a null getFrom
+            // counts as not "s".
+            if (!bean.getLast_message().isRead() && "s".equalsIgnoreCase(bean.getLast_message().getFrom())) {
                 holder.viewRead.setVisibility(View.VISIBLE);
             } else {
                 holder.viewRead.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class ChatTeacherAdapter extends RecyclerView.Adapter<ChatTeacherAdapter.
         }
 
         if (isGroup) {//t inside chat
-            // A null getFrom() matches none of the branches below.
+            // A null getFrom(), or a row no other branch matches, is bound by the final else.
             if ("t".equalsIgnoreCase(chatsBeans.get(position).getFrom()) && (chatsBeans.get(position).getFrom_id_t() != null) && !TextUtils.isEmpty(chatsBeans.get(position).getFrom_id_t().get_id()) && chatsBeans.get(position).getFrom_id_t().get_id().equalsIgnoreCase(Config.getUserId())) {
             holder.txtMessage.setText(rowBean.getMessage());
             holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", rowBean.getCreated_at()));
@@ -132,6 +132,10 @@ public class ChatTeacherAdapter extends RecyclerView.Adapter<ChatTeacherAdapter.
                 holder.txtName.setText(rowBean.getFrom_id_s().getName());
                 ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + rowBean.getFrom_id_s().getProfileimage(), holder.civProfileImage, options);
                 holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", rowBean.getCreated_at()));
+            } else {
+                holder.txtMessage.setText(rowBean.getMessage());
+                holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa", rowBean.getCreated_at()));
+                holder.txtName.setVisibility(View.GONE);
             }
             // Linkify runs after the text is set, because setText drops previously added link
             // spans.

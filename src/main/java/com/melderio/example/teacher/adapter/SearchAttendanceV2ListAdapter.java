@@ -46,9 +46,13 @@ public class SearchAttendanceV2ListAdapter extends RecyclerView.Adapter<SearchAt
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         AttendanceAllStudentData.StudentsBean rowBean = students.get(position);
-        // Rows with a null id return early, so a recycled view keeps the previous row's name,
-        // image and score.
+        // Rows with a null id are shown blank, so a recycled view shows nothing of the previous
+        // row's name, image and score.
         if (rowBean.getId() == null) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.civProfileImage);
+            holder.civProfileImage.setImageDrawable(null);
+            holder.txtName.setText("");
+            holder.txtScore.setText("");
             return;
         }
         ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + rowBean.getProfileimage(), holder.civProfileImage, options);

@@ -73,8 +73,8 @@ public class ProfileTest extends StudentScreenTest {
     }
 
     private View tab(Class<? extends Fragment> type) {
-        await(() -> host.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
-        return host.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
+        await(() -> fragments(host.getSupportFragmentManager()).anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return fragments(host.getSupportFragmentManager()).filter(type::isInstance).findFirst().get().getView();
     }
 
     /** Runs the screen the host started for a result. */

@@ -64,8 +64,8 @@ public class ProfileTest extends InstituteTest {
     }
 
     private View tab(Class<? extends Fragment> type) {
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
-        throw new AssertionError("no " + type.getSimpleName());
+        return fragments(host.getSupportFragmentManager()).filter(type::isInstance).findFirst()
+                .orElseThrow(() -> new AssertionError("no " + type.getSimpleName())).getView();
     }
 
     private static String text(View root, int id) {

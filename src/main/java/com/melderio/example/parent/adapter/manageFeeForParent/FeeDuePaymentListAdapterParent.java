@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -71,18 +72,19 @@ public class FeeDuePaymentListAdapterParent extends RecyclerView.Adapter<FeeDueP
         holder.student_name.setText(dataList.getName());
         holder.subject_name.setText(dataList.getBatch());
         String due_date=dataList.getDate();
-        // The pattern quotes 'Z' as a literal, so the stamp is read in the device's default time
-        // zone, not UTC.
+        // The pattern quotes 'Z' as a literal, so the format is set to read the stamp in UTC.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date currentDate = new Date();
             Date date = format.parse(due_date);
-            // Positive when the due date has passed. This is milliseconds, so the diff==0 case is
-            // met only when the stamp equals the current instant to the millisecond.
+            // Positive when the due date has passed, in milliseconds.
             long diff = currentDate.getTime()- date.getTime();
             //Get msec from each, and subtract.
 
-            if (diff==0){
+            // "Due today" when the due date falls on the current local calendar day.
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+            if (dayFormat.format(date).equals(dayFormat.format(currentDate))){
                 holder.date.setText(R.string.Due_today);
                 holder.date.setTextColor(context.getResources().getColor(R.color.due_today_blue_color));
             } else if (diff>0){

@@ -84,7 +84,7 @@ public class FeeManagementParent extends BaseFragment {
         try {
             // The tab count must already be 3 here, which holds because tabs are added before the
             // fetch starts.
-            final ParentFeePageAdapter feePageAdapter = new ParentFeePageAdapter(feeDetails, getFragmentManager(), tabLayout.getTabCount());
+            final ParentFeePageAdapter feePageAdapter = new ParentFeePageAdapter(feeDetails, getChildFragmentManager(), tabLayout.getTabCount());
             // The two listeners keep swipes and tab taps in step in both directions.
             viewpager_parent.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewpager_parent));

@@ -171,10 +171,11 @@ public class Parent_Profile_ProfileTab extends BaseFragment implements View.OnCl
                 }
                 break;
             case R.id.ibUpdateProfilePicture:
-                // Below Android M this button does nothing.
+                // Below Android M the picker opens without a permission check.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission()) {showPopmenu();}
                     else {requestPermission();}}
+                else {showPopmenu();}
                 break;
             // These dialog buttons share this listener. They get it only in showPopmenu, which
             // also creates dialog.

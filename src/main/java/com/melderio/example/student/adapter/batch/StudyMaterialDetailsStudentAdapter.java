@@ -71,8 +71,8 @@ public class StudyMaterialDetailsStudentAdapter extends RecyclerView.Adapter<Stu
 
     @Override
     public int getItemViewType(int position) {
-        // A null type is treated as 0, the document layout. onBindViewHolder, though, fills no
-        // type-specific fields for a null type.
+        // A null type is treated as 0, the document layout. onBindViewHolder fills the document
+        // fields for it as well.
         return materialdetailsresponse.get(position).getType() != null ? (materialdetailsresponse.get(position).getType()) : 0;
     }
 
@@ -80,7 +80,7 @@ public class StudyMaterialDetailsStudentAdapter extends RecyclerView.Adapter<Stu
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         MaterialResponseData.Material material = materialdetailsresponse.get(position);
 
-        if (material.getType() != null && material.getType() == 0) {
+        if (material.getType() == null || material.getType() == 0) {
             url = APIClient.getBaseUrl() + material.getLink();
             holder.file_name.setText(material.getName());
             // PDF links get "View" on API 21 and above, and "Download" otherwise. All other files
@@ -125,9 +125,13 @@ public class StudyMaterialDetailsStudentAdapter extends RecyclerView.Adapter<Stu
             }
         }
 
-        // These lines run for every type, so each layout must contain these views, and the
-        // material must have a non-null teacher.
-        holder.txt_teacher_name1.setText(material.getTeacherId().getName());
+        // These lines run for every type, so each layout must contain these views. The teacher
+        // name is cleared when there is no teacher.
+        if (material.getTeacherId() != null) {
+            holder.txt_teacher_name1.setText(material.getTeacherId().getName());
+        } else {
+            holder.txt_teacher_name1.setText("");
+        }
         // Converts the server's ISO UTC timestamp, for example 2021-03-05T14:07:00.000Z, into the
         // form "05 Mar 02:07 PM".
         String date = Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM hh:mm aa", material.getCreated_at());

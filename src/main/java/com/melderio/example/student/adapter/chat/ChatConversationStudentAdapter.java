@@ -85,7 +85,7 @@ public class ChatConversationStudentAdapter extends RecyclerView.Adapter<ChatCon
 
             // The unread marker shows only when the last message is unread and came from "t",
             // compared ignoring case.
-            if (!conversationsBean.getLast_message().isRead() && conversationsBean.getLast_message().getFrom().equalsIgnoreCase("t")){
+            if (!conversationsBean.getLast_message().isRead() && "t".equalsIgnoreCase(conversationsBean.getLast_message().getFrom())){
                 holder.viewRead.setVisibility(View.VISIBLE);
             }else {
                 holder.viewRead.setVisibility(View.GONE);

@@ -120,7 +120,7 @@ public class ChatStudentAdapter extends RecyclerView.Adapter<ChatStudentAdapter.
             Linkify.addLinks(holder.txtMessage, Linkify.WEB_URLS);
         }else {
             // In one-to-one chats, every message not from "s" shows the other side's image.
-            if (!bean.getFrom().equalsIgnoreCase("s")){
+            if (!"s".equalsIgnoreCase(bean.getFrom())){
                 ImageLoader.getInstance().displayImage(APIClient.getBaseUrl()+profile_iamge, holder.civProfileImage, options);
             }
             holder.txtMessage.setText(bean.getMessage());

@@ -55,14 +55,13 @@ public class StreamLiveClassAdapter extends RecyclerView.Adapter<StreamLiveClass
 
     @Override
     public void onBindViewHolder(ScheduledAdapterViewHolders holder, final int position) {
-        // This bind has no try block, so a null teacher or time object throws out of
-        // onBindViewHolder.
+        // This bind has no try block, so a null teacher or time object is shown as empty text.
         final WatchLiveClassData.StreamedBean data = list.get(position);
         holder.txtClassName.setText(data.getName());
-        holder.txtTeacherName.setText("By " + data.getTeacher_id().getName());
+        holder.txtTeacherName.setText(data.getTeacher_id() != null ? "By " + data.getTeacher_id().getName() : "");
         // The start time is parsed from the ISO-8601 UTC form, for example
         // 2021-03-05T14:30:00.000Z, and shown as day, month and time.
-        holder.txtTime.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM HH:mm", data.getTime().getStart_time()));
+        holder.txtTime.setText(data.getTime() != null ? Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM HH:mm", data.getTime().getStart_time()) : "");
         // The streamed item is the button tag, so the shared listener reads it from the clicked
         // view.
         holder.mbWatch.setTag(data);

@@ -16,6 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows one row per Payment with batch name, amount, success state and a formatted creation time.
@@ -92,13 +93,14 @@ public class StudentProfilePaymentsTabAda extends RecyclerView.Adapter<StudentPr
 
     /**
      * Turns an ISO timestamp such as "2023-03-05T14:07:00.000Z" into "Done at: 5th March 02:07
-     * PM". The 'Z' is matched as a literal, so the time is read in the device zone, not UTC. A
+     * PM". The 'Z' is matched as a literal, so the format is set to read the time in UTC. A
      * null or unparsable input gives the NA string.
      */
     private String getTime(String date) {
         String formatedDate;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             Date createdDate = format.parse(date);
             SimpleDateFormat formatToMonth = new SimpleDateFormat("d MMMM hh:mm aa");

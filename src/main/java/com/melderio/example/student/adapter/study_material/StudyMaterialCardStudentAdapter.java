@@ -131,6 +131,9 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
             } else if (material.getType() == 2) {
                 if (!TextUtils.isEmpty(material.getLink())) {
                     ImageLoader.getInstance().displayImage(Util.getThumbnailUrl(material.getLink()), holder.iv_photo, options);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.iv_photo);
+                    holder.iv_photo.setImageDrawable(null);
                 }
                 holder.ibdownload.setVisibility(View.VISIBLE);
                 holder.iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_play_white));

@@ -74,9 +74,7 @@ public class OfflineStudentTestAdapter extends RecyclerView.Adapter<OfflineStude
 
     @Override
     public int getItemCount() {
-        // Up to 2 items, the list size is used. From 3 on, the count comes from getSize of the
-        // first bean. If that is larger than the list, list.get throws in onBindViewHolder and is
-        // swallowed there, leaving stale rows.
+        // The count is always the list size, so every position has a bean to bind.
         if (list.size() == 0) {
             return 0;
         }
@@ -86,7 +84,7 @@ public class OfflineStudentTestAdapter extends RecyclerView.Adapter<OfflineStude
         if (list.size() == 2) {
             return 2;
         }
-        return list.get(0).getSize();
+        return list.size();
     }
 
     public class QuestionMessageViewHolders extends RecyclerView.ViewHolder {

@@ -76,8 +76,7 @@ public class OnlineStudentTestAdapter extends RecyclerView.Adapter<OnlineStudent
     }
 
     /**
-     * Lists of zero, one or two items report their own size; with three or more, the count comes
-     * from the first item's getSize(), not from the list length.
+     * The count is the list size.
      */
     @Override
     public int getItemCount() {
@@ -88,7 +87,7 @@ public class OnlineStudentTestAdapter extends RecyclerView.Adapter<OnlineStudent
         else if (list.size()==2)
             return 2;
         else
-            return list.get(0).getSize();
+            return list.size();
 
     }
 

@@ -479,8 +479,8 @@ public class HomeFragment extends BaseFragment {
         if (sliderTimer == null && courseList.size() > 0)
             setupViewPager(courseList);
 
-        // The banner timer is started here only when bannerSlider is null and some banners are
-        // already loaded.
+        // onStop cancels and nulls the banner timer too, so it is started again here when some
+        // banners are already loaded.
         if (bannerSlider == null && bannersList.size() > 0) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -496,6 +496,10 @@ public class HomeFragment extends BaseFragment {
         if (sliderTimer != null) {
             sliderTimer.cancel();
             sliderTimer = null;
+        }
+        if (bannerSlider != null) {
+            bannerSlider.cancel();
+            bannerSlider = null;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.melderio.example.teacher.adapter.batches;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,9 +134,9 @@ public class PaidSubStudentsAdapter extends RecyclerView.Adapter<PaidSubStudents
                 }
 
 
-                // getDimension returns pixels, but setTextSize takes scaled sp, so the pixel value
-                // is scaled again by density.
-                tv.setTextSize((int) mContext.getResources().getDimension(R.dimen._3ssp));
+                // getDimension returns pixels, so the size is passed with the pixel unit to keep it
+                // from being scaled a second time.
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen._3ssp));
                 tv.setTextColor(mContext.getResources().getColor(R.color.white));
                 tv.setText(Util.getMonthYear(subBean.getMonth()) + " " + subBean.getYear());
                 llBatchTag.addView(tv);

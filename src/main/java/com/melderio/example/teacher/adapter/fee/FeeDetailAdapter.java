@@ -54,8 +54,8 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.Sche
             // and colour so recycled rows don't keep the other state's colour.
             if(resultBean.getFeepaymentsBean() != null){
                 // The server timestamp is parsed as ISO-8601 UTC with milliseconds and shown as
-                // local day/month/year with 12-hour time.
-                holder.txtGroupName.setText("Marked paid by "+resultBean.getFeepaymentsBean().getDetails().getMarked_by().getName()+" on "+Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd/MM/yyyy hh:mm aa",resultBean.getFeepaymentsBean().getDetails().getMarked_at()));
+                // local day/month/year with 12-hour time. Without a marker the "by" part is left out.
+                holder.txtGroupName.setText("Marked paid"+(resultBean.getFeepaymentsBean().getDetails().getMarked_by()!=null?" by "+resultBean.getFeepaymentsBean().getDetails().getMarked_by().getName():"")+" on "+Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'","dd/MM/yyyy hh:mm aa",resultBean.getFeepaymentsBean().getDetails().getMarked_at()));
                 holder.txtGroupName.setTextColor(mContext.getResources().getColor(R.color.material_green500));
             }else {
                 holder.txtGroupName.setText(mContext.getResources().getString(R.string.Over_due)+" "+Util.getDayDiffrance(resultBean.getDue_date())+" "+mContext.getResources().getString(R.string.Days));

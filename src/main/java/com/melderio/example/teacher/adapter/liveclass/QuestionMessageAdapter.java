@@ -52,9 +52,8 @@ public class QuestionMessageAdapter  extends RecyclerView.Adapter<QuestionMessag
         View layoutView = null;
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
-        // Only codes 1, 4, 5 and their +10 forms have a layout. Any other code leaves layoutView
-        // null, and building the holder from a null view fails, so a new message type needs a
-        // branch here.
+        // Only codes 1, 4, 5 and their +10 forms have a layout. Any other code gets an empty
+        // view, so a new message type needs a branch here to be shown.
         if (viewType == 5) {
             layoutView = inflater.inflate(R.layout.question_message_row, parent, false);
         } else if (viewType == 1) {
@@ -67,6 +66,8 @@ public class QuestionMessageAdapter  extends RecyclerView.Adapter<QuestionMessag
             layoutView = inflater.inflate(R.layout.question_teacher_image_row_right, parent, false);
         } else if (viewType == 14) {
             layoutView = inflater.inflate(R.layout.question_teacher_audio_row_right, parent, false);
+        } else {
+            layoutView = new View(mContext);
         }
 
         // The same holder class serves every layout. Views missing from a given layout stay null,

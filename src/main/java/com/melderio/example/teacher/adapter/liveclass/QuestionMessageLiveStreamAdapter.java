@@ -58,8 +58,8 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
         View layoutView = null;
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
-        // The view-type codes must match getItemViewType. Any unlisted code gives a null view, and
-        // building the holder then fails.
+        // The view-type codes must match getItemViewType. Any unlisted code gets an empty view
+        // with no child views.
         if (viewType == 5) {
             layoutView = inflater.inflate(R.layout.question_message_live_stream_row, parent, false);
         } else if (viewType == 1) {
@@ -72,6 +72,8 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
             layoutView = inflater.inflate(R.layout.question_teacher_image_row_right, parent, false);
         } else if (viewType == 14) {
             layoutView = inflater.inflate(R.layout.question_teacher_audio_row_right, parent, false);
+        } else {
+            layoutView = new View(mContext);
         }
 
         return new QuestionMessageViewHolders(layoutView);
@@ -164,10 +166,10 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.setDataSource(APIClient.getBaseUrl() + bean.getLink());
-                                // This is a blocking prepare on the UI thread, and errors are
-                                // swallowed.
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
+                                // prepareAsync() buffers off the UI thread and playback starts
+                                // once prepared. Errors are swallowed.
+                                mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                                mediaPlayer.prepareAsync();
 
                             } catch (Exception e) {
 

@@ -47,10 +47,10 @@ public class UpComingClassAdapter extends RecyclerView.Adapter<UpComingClassAdap
         try {
             LiveClassData.ScheduledBean studyPlan = list.get(position);
             holder.txtClassName.setText(studyPlan.getName());
-            // Any exception from a null teacher, time or bad date is printed and swallowed, so the
-            // row may keep stale text from recycling.
-            holder.txtTeacherName.setText("By " + studyPlan.getTeacher_id().getName());
-            String date = Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM HH:mm",
+            // A null teacher or time is shown as empty text; any other exception is printed and
+            // swallowed, so the row may keep stale text from recycling.
+            holder.txtTeacherName.setText(studyPlan.getTeacher_id() != null ? "By " + studyPlan.getTeacher_id().getName() : "");
+            String date = studyPlan.getTime() == null ? "" : Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM HH:mm",
                     studyPlan.getTime().getScheduled_time());
             holder.txtTime.setText(date);
             // The tag carries the bean so the shared click listener can read which class each

@@ -163,10 +163,11 @@ public class StudyMaterialCardsAdapter extends RecyclerView.Adapter<StudyMateria
                 }
             }
 
-            // The creator name is set only when present, and it is never cleared, so a recycled
-            // card can keep the previous card's name.
+            // The creator name is set when present and cleared otherwise.
             if (material.getTeacherId() != null && material.getTeacherId().getName() != null) {
                 holder.tvTeacherName.setText(String.format("%s %s", context.getResources().getString(R.string.by), material.getTeacherId().getName()));
+            } else {
+                holder.tvTeacherName.setText("");
             }
 
 // blur view section---------------------------------------------------------------------------------------------------------------------

@@ -81,9 +81,9 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Schedu
                     holder.txtDate.setText("At " + Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd/MM/yyyy hh:mm aa", purchasesBean.getCreated_at()));
 
                     // amount
-                    if (purchasesBean.getGateway_type().equalsIgnoreCase("razorpay")) {
+                    if ("razorpay".equalsIgnoreCase(purchasesBean.getGateway_type())) {
                         // Here amounts from "razorpay" are taken as paise and divided by 100, e.g.
-                        // 49900 shows as 499.0; any other gateway is shown as stored.
+                        // 49900 shows as 499.0; any other gateway, or none, is shown as stored.
                         float amointInRupee = (float) ((float) purchasesBean.getAmount() / 100.0f);
                         holder.tvTestSeriesPrice.setText(mContext.getResources().getString(R.string.AMOUNT_Rs) + amointInRupee);
                     } else {

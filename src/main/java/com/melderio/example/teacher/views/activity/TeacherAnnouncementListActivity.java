@@ -552,6 +552,7 @@ public class TeacherAnnouncementListActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<GenericData> call, Throwable t) {
                     Util.dismissProDialog();
+                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Announcement_delete_Failed), Env.currentActivity);
                 }
             });
         } catch (Exception e) {

@@ -125,7 +125,7 @@ public class TeacherProfileFragment extends BaseFragment {
         try {
             // The page count is taken from the tabs, so all four tabs must be added before this
             // runs.
-            adapter = new PagerTeacherProfileAdapter(getFragmentManager(), tab_layout.getTabCount());
+            adapter = new PagerTeacherProfileAdapter(getChildFragmentManager(), tab_layout.getTabCount());
             pager.setAdapter(adapter);
             // A limit of 4 keeps all four pages alive, because any limit of at least count minus
             // one retains every page.

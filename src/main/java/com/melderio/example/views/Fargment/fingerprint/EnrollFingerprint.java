@@ -238,8 +238,8 @@ public class EnrollFingerprint extends BaseFragment {
     private void setAdaptor() {
         try {
             // The page count comes from the tab count, so init must have added the tabs before
-            // this runs; the activity's fragment manager is used, not the child fragment manager.
-            adapter = new StudentTeacherViewPager(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
+            // this runs; the pages belong to this fragment's child fragment manager.
+            adapter = new StudentTeacherViewPager(getChildFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();

@@ -411,6 +411,7 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
             // closes the progress dialog shown below.
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 public void onReceive(Context ctxt, Intent intent) {
+                    ctxt.unregisterReceiver(this);
                     Util.dismissProDialog();
                 }
             };

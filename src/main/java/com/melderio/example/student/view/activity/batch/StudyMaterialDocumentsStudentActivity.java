@@ -682,13 +682,14 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
                 request.setDescription(getResources().getString(R.string.downloading));// Description of notification.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);// Visibility of the download Notification
                 request.setVisibleInDownloadsUi(false);// Hide the download from the system Downloads UI
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, ""); // Save into the public Downloads directory
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, null, null)); // Save into the public Downloads directory
                 manager.enqueue(request);// Enqueue the download.
             }
             //Notify client once download is completed!
             registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+                    paramAnonymousContext.unregisterReceiver(this);
                     Util.dismissProDialog();
                 }
             }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -895,7 +896,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
 
     @Override
     public void onFailure(Error e) {
-        Log.e("Offline Video", e.getMessage());
+        Log.e("Offline Video", String.valueOf(e.getMessage()));
         hideProgress();
         checkAndDelete();
         callStorageIntent();

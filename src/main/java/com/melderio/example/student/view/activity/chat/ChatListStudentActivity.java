@@ -179,7 +179,7 @@ public class ChatListStudentActivity extends BaseActivity {
                     // Closing the search restores the full, sorted list.
                     filterArrayList.clear();
                     filterArrayList.addAll(chatList);
-                    chatConversationStudentAdapter.notifyDataSetChanged();
+                    if (chatConversationStudentAdapter != null) chatConversationStudentAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -207,7 +207,7 @@ public class ChatListStudentActivity extends BaseActivity {
                         }
                     }
 
-                    chatConversationStudentAdapter.notifyDataSetChanged();
+                    if (chatConversationStudentAdapter != null) chatConversationStudentAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -441,9 +441,11 @@ public class ChatListStudentActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Disconnects and then removes all listeners, so no new_chat reload reaches a destroyed
-        // activity. This is only the socket held in mSocket at this point.
-        mSocket.disconnect();
-        mSocket.off();
+        // activity. This is only the socket held in mSocket at this point, if one was created.
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         Log.e("Socket", "DisConnected");
     }
 
@@ -475,9 +477,8 @@ public class ChatListStudentActivity extends BaseActivity {
                         ConversationStudentData conversationData = response.body();
                         if (conversationData != null && conversationData.getCode() == 200) {
 
-                            // An empty server list shows the no-chat view but does not overwrite
-                            // the cache. Stale cached conversations can reappear on the next
-                            // launch.
+                            // An empty server list shows the no-chat view and clears the cache,
+                            // so stale cached conversations do not reappear on the next launch.
                             if (conversationData.getConversations().size() > 0) {
 
                                 txtNoChat.setVisibility(View.GONE);
@@ -528,6 +529,8 @@ public class ChatListStudentActivity extends BaseActivity {
 
 
                             } else {
+                                Config.editor.remove("chat_student");
+                                Config.editor.commit();
                                 txtNoChat.setVisibility(View.VISIBLE);
                                 recycler_view.setVisibility(View.GONE);
                                 imbSearch.setVisibility(View.GONE);

@@ -380,11 +380,13 @@ public class ChatStudentActivity extends BaseActivity {
         setResult(105);
         super.onDestroy();
         // The socket is created in init. If init threw before IO.socket returned, mSocket is null
-        // here.
-        mSocket.disconnect();
-        // off() with no arguments removes every listener, including new_chat and the connect
-        // handler. No callbacks will reach this destroyed activity after this point.
-        mSocket.off();
+        // here and there is nothing to close.
+        if (mSocket != null) {
+            mSocket.disconnect();
+            // off() with no arguments removes every listener, including new_chat and the connect
+            // handler. No callbacks will reach this destroyed activity after this point.
+            mSocket.off();
+        }
         Log.e("Socket", "DisConnected");
     }
 
@@ -411,7 +413,7 @@ public class ChatStudentActivity extends BaseActivity {
     private void addMessage(JSONObject data) {
         try {
             recycler_view.setVisibility(View.VISIBLE);
-            if (data != null) {
+            if (data != null && id.equals(data.optString("conversation_id", id))) {
                 ChatStudentData.ChatsBean bean = new ChatStudentData.ChatsBean();
                 // Each missing field defaults to an empty string, or to 0 for __v, instead of
                 // throwing. A message without created_at then goes through the date conversion

@@ -303,8 +303,10 @@ public class NewChatStudentActivity extends BaseActivity {
         // Result code 104 is set in onDestroy as well as on back. Unlike the chat screen, the
         // socket is shut down before super.onDestroy.
         setResult(104);
-        mSocket.disconnect();
-        mSocket.off();
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         Log.e("Socket", "DisConnected");
         super.onDestroy();
 

@@ -472,6 +472,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
             BroadcastReceiver onComplete = new BroadcastReceiver() {
 
                 public void onReceive(Context ctxt, Intent intent) {
+                    ctxt.unregisterReceiver(this);
                     Util.dismissProDialog();
                 }
             };
@@ -492,9 +493,9 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
             nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             nagDialog.setCancelable(false);
             nagDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            // The secure flag is applied to the activity window, not to the dialog window.
+            // The secure flag is applied to the dialog window, since the dialog has its own window.
             if (Config.getScreenShotMode()) {
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+                nagDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                         WindowManager.LayoutParams.FLAG_SECURE);
             }
             nagDialog.setContentView(R.layout.preview_image);
@@ -653,7 +654,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
 
     @Override
     public void onFailure(Error e) {
-        Log.e("Offline Video", e.getMessage());
+        Log.e("Offline Video", String.valueOf(e.getMessage()));
         hideProgress();
         checkAndDelete();
         callStorageIntent();

@@ -349,12 +349,13 @@ public class AttachmentListActivity extends BaseActivity {
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
                 }
                 downloadManager.enqueue(request);
-                // A new receiver is registered for every download and is never unregistered. Any
-                // completed download closes the progress dialog, including ones this screen did
-                // not start.
+                // A new receiver is registered for every download and unregisters itself on the
+                // first completion. Any completed download closes the progress dialog, including
+                // ones this screen did not start.
                 registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        context.unregisterReceiver(this);
                         Util.dismissProDialog();
                     }
                 }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -29,6 +29,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -465,15 +466,19 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 @Override
                 public void onCancel() {
                     Log.d("RecordView", "onCancel");
-                    // stop() throws if recording never started. The catch keeps cancel from
-                    // crashing in that case.
+                    // stop() throws if recording never started. That is caught, so cancel does
+                    // not crash and the recorder is still reset and released.
                     try {
                         if (simpleExoPlayer != null)
                             simpleExoPlayer.setPlayWhenReady(false);
                         llQuestion.setVisibility(View.VISIBLE);
                         llSend.setVisibility(View.VISIBLE);
                         if (myAudioRecorder != null) {
-                            myAudioRecorder.stop();
+                            try {
+                                myAudioRecorder.stop();
+                            } catch (RuntimeException stopEx) {
+                                stopEx.printStackTrace();
+                            }
                             myAudioRecorder.reset();
                             myAudioRecorder.release();
                             myAudioRecorder = null;
@@ -492,10 +497,15 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                         llQuestion.setVisibility(View.VISIBLE);
                         llSend.setVisibility(View.VISIBLE);
                         if (myAudioRecorder != null) {
-                            myAudioRecorder.stop();
-                            myAudioRecorder.reset();
-                            myAudioRecorder.release();
-                            myAudioRecorder = null;
+                            // If stop() throws, the recorder is still reset and released, and the
+                            // broken recording is not uploaded.
+                            try {
+                                myAudioRecorder.stop();
+                            } finally {
+                                myAudioRecorder.reset();
+                                myAudioRecorder.release();
+                                myAudioRecorder = null;
+                            }
                             // The recording is uploaded only if the file was written. It is sent
                             // with type "4".
                             File file = new File(outputAudio);
@@ -1418,9 +1428,9 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 tv.setText(formatData.getFormat());
                 tv.setTag(formatData);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextSize(getResources().getDimension(R.dimen._6ssp));
-                // The highlighted choice is matched by pos, not by list index. For a reversed
-                // muxed list, these differ.
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._6ssp));
+                // The highlighted choice is matched by pos, not by list index. pos is kept equal
+                // to the list index, also for a reversed muxed list.
                 if (videoURLPosition == formatData.getPos()) {
                     tv.setTextColor(Env.currentActivity.getResources().getColor(R.color.colorPrimary));
                 } else {
@@ -1633,12 +1643,12 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                         }
                     } else {
                         // The error counter escalates in steps. Up to 3 errors retry the same URL.
-                        // From 4 on, the DASH manifest is used if one exists. Otherwise errors 4
-                        // and 5 step to the next format. Above 6 the counter resets and extraction
+                        // On 4 and 5, the DASH manifest is used if one exists; otherwise they step
+                        // to the next format. Above 6 the counter resets and extraction
                         // starts again from the id. When the count is exactly 6, the final else
                         // branch retries the current URL.
                         playerErrorCount++;
-                        if (playerErrorCount > 3 && !TextUtils.isEmpty(dashVideo)) {
+                        if (playerErrorCount > 3 && playerErrorCount < 6 && !TextUtils.isEmpty(dashVideo)) {
                             initPlayer(dashVideo, audioURL);
                         } else if (playerErrorCount > 3 && playerErrorCount < 6) {
                             // The format index only advances while another entry exists. At the
@@ -1783,13 +1793,13 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
 
                             initFullscreenDialog();
                             initFullscreenButton();
-                            // The muxed list is reversed before the "360" search. Pos values keep
-                            // their original order, so for a list of 3 the entry at index 0 has
-                            // pos 2.
+                            // The muxed list is reversed before the "360" search. Pos values are
+                            // renumbered so that pos equals the list index.
                             Collections.reverse(formatURL);
                             if (formatURL.size() > 0) {
                                 i = 0;
                                 for (int j = 0; j < formatURL.size(); j++) {
+                                    formatURL.get(j).setPos(j);
                                     if (formatURL.get(j).getFormat().toLowerCase().contains("360")) {
                                         i = j;
                                     }
@@ -2295,6 +2305,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 }
                 if (Config.getIsMessageSound()) {
                     MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.messege_tone);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start(); // no need to call prepare(); create() does that for you
                 }
             }

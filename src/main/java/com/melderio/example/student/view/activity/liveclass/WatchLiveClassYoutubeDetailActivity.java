@@ -357,7 +357,9 @@ public class WatchLiveClassYoutubeDetailActivity extends BaseActivity {
             Util.updateReport(Config.getUserType(), 3, (System.currentTimeMillis() - now) / 1000, liveClassId);
         }
         super.onDestroy();
-        mSocket.disconnect();
-        mSocket.off();
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -579,7 +580,7 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                 tv.setText(item.getFormat());
                 tv.setTag(item);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextSize(getResources().getDimension(R.dimen._6ssp));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._6ssp));
                 // The selected entry is matched by pos, not by list index. pos is kept equal to
                 // the list index, also after the muxed list is reversed.
                 if (videoURLPosition == item.getPos()) {
@@ -867,12 +868,12 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                             initPlayer(formatURL.get(videoURLPosition).getUrl(), audioUrl);
                         }
                     } else {
-                        // The error count decides the next step. Above 3 with a DASH manifest,
+                        // The error count decides the next step. On 4 and 5 with a DASH manifest,
                         // play the manifest. From 6 to 9, step to the next quality if there is
                         // one. Above 10, reset the count and extract again. Otherwise retry the
                         // current format. An error count of exactly 10 falls into the last branch.
                         playerErrorCount = playerErrorCount + 1;
-                        if (playerErrorCount > 3 && !TextUtils.isEmpty(dashVideo)) {
+                        if (playerErrorCount > 3 && playerErrorCount < 6 && !TextUtils.isEmpty(dashVideo)) {
                             initPlayer(dashVideo, audioUrl);
                         } else if (playerErrorCount > 5 && playerErrorCount < 10) {
                             if (formatURL.size() > (videoURLPosition + 1)) {

@@ -16,6 +16,7 @@ import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StrikethroughSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1076,9 +1077,9 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
                 textView.setText(formatData.getFormat());
                 textView.setTag(formatData);
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextSize(getResources().getDimension(R.dimen._6ssp));
-                // The current format is highlighted by comparing positions. After the progressive
-                // list is reversed, pos and list index can differ.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._6ssp));
+                // The current format is highlighted by comparing positions. pos is kept equal to
+                // the list index, also after the progressive list is reversed.
                 if (videoURLPosition == formatData.getPos()) {
                     textView.setTextColor(Env.currentActivity.getResources().getColor(R.color.colorPrimary));
                 } else {
@@ -1518,14 +1519,16 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
                             }
                             initFullscreenDialog();
                             initFullscreenButton();
-                            // The progressive list is reversed before choosing, so positions
-                            // stored in FormatData.pos no longer match list indexes. The "360"
-                            // search and the fallback to index 0 both work on the reversed order.
+                            // The progressive list is reversed before choosing, and positions
+                            // stored in FormatData.pos are renumbered to match list indexes. The
+                            // "360" search and the fallback to index 0 both work on the reversed
+                            // order.
                             Collections.reverse(formatURL);
                             if (formatURL.size() > 0) {
                                 int newPos = 0;
                                 for (int i = 0; i < formatURL.size(); i++) {
                                     FormatData str = formatURL.get(i);
+                                    str.setPos(i);
                                     if (str.getFormat().toLowerCase().contains("360")) {
                                         newPos = i;
                                     }
@@ -1976,13 +1979,13 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
                     Util.dismissProDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                        Util.showProDialog(Env.currentActivity);
-                        callVideoExtractor();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    Util.showProDialog(Env.currentActivity);
+                    callVideoExtractor();
                 }
             }
 

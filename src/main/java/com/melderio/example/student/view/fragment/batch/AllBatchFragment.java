@@ -76,6 +76,9 @@ public class AllBatchFragment extends BaseFragment {
      */
     public static String purchaseId = "";
 
+    public AllBatchFragment() {
+    }
+
     /**
      * fromKey is a batch _id whose purchase dialog opens automatically once the list loads. An
      * empty value disables this.

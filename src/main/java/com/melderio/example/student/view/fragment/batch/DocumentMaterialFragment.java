@@ -40,6 +40,9 @@ public class DocumentMaterialFragment extends BaseFragment {
     private CoordinatorLayout coordinatorLayout;
     private List<BatchMaterialData.MaterialsBean> list1;
 
+    public DocumentMaterialFragment() {
+    }
+
     /**
      * The list is kept by reference; setupAdapter reads its size, so a null list ends in the
      * caught exception and nothing is shown.

@@ -152,7 +152,7 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
 
     public void setAdapter(){
         try {
-            adapter = new PagerStudentProfileAdapter(getFragmentManager(), tab_layout.getTabCount());
+            adapter = new PagerStudentProfileAdapter(getChildFragmentManager(), tab_layout.getTabCount());
             pager.setAdapter(adapter);
             // These two listeners keep tab and page selection in step in both directions.
             pager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab_layout));

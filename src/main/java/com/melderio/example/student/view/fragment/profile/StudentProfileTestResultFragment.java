@@ -111,7 +111,12 @@ public class StudentProfileTestResultFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<StudentProfileTestResultsResponse> call, Throwable t) {
                     t.printStackTrace();
-                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                    try {
+                        skeletonScreen.hide();
+                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {

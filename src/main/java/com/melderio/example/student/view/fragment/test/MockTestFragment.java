@@ -153,9 +153,9 @@ public class MockTestFragment extends BaseFragment {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // A pull-to-refresh reloads from the server but passes false, so the chips are
-                    // not rebuilt and the current ones stay.
-                    syncWithServer(false);
+                    // A pull-to-refresh reloads from the server and passes true, so the chips are
+                    // rebuilt and any selected filter is cleared.
+                    syncWithServer(true);
                 }
             });
             // Uses the list given to the constructor and builds the chips from it.
@@ -211,8 +211,8 @@ public class MockTestFragment extends BaseFragment {
     }
 
     /**
-     * Without internet, only a toast is shown; the list and the refresh spinner are left as they
-     * are. type has the same meaning as in setAdapter.
+     * Without internet, the refresh spinner is stopped and a toast is shown; the list is left as
+     * it is. type has the same meaning as in setAdapter.
      */
     private void syncWithServer(boolean type) {
         try {
@@ -260,6 +260,8 @@ public class MockTestFragment extends BaseFragment {
                                             tags.add(tag.getName());
                                         }
                                     }
+                                    chipGroup.removeAllViews();
+                                    filterText = "";
                                     setFilters(tags);
                                 }
                             }
@@ -275,6 +277,8 @@ public class MockTestFragment extends BaseFragment {
                 });
 
             } else {
+                if (swipeRefresh != null && swipeRefresh.isRefreshing())
+                    swipeRefresh.setRefreshing(false);
                 Util.showNoInternetToast();
             }
         } catch (Exception e) {
@@ -283,8 +287,8 @@ public class MockTestFragment extends BaseFragment {
     }
 
     /**
-     * Chips are only added, never removed; callers clear tags but not chipGroup, so calling this
-     * twice duplicates the chips.
+     * Chips are only added, never removed; syncWithServer clears chipGroup before calling this,
+     * so its chips are not duplicated.
      */
     private void setFilters(HashSet<String> tags) {
         try {
@@ -387,10 +391,9 @@ public class MockTestFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result code of 105 from the opened screen triggers a reload, without rebuilding the
-        // chips.
+        // A result code of 105 from the opened screen triggers a reload that rebuilds the chips.
         if (resultCode == 105) {
-            syncWithServer(false);
+            syncWithServer(true);
         }
     }
 }

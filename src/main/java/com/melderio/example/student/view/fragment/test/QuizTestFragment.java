@@ -242,7 +242,7 @@ public class QuizTestFragment extends BaseFragment {
 
     /**
      * Shows a skeleton over the list while the tests are loaded for the selected batch. Without a
-     * connection it only shows a toast, and the refresh spinner keeps running.
+     * connection it stops the refresh spinner and shows a toast.
      */
     private void syncWithServer(boolean isSetFilters){
         try{
@@ -324,6 +324,9 @@ public class QuizTestFragment extends BaseFragment {
                         });
 
             }else {
+                if (swipeRefresh!=null && swipeRefresh.isRefreshing()){
+                    swipeRefresh.setRefreshing(false);
+                }
                 Util.showNoInternetToast();
             }
         }catch (Exception e){
@@ -463,7 +466,7 @@ public class QuizTestFragment extends BaseFragment {
         // when the started screen returns 105 as its result; 105 is also the request code used for
         // the attempt screen.
         if (resultCode==105){
-            syncWithServer(false);
+            syncWithServer(true);
 
         }
     }

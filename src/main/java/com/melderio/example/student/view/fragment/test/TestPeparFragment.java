@@ -308,6 +308,8 @@ public class TestPeparFragment extends BaseFragment {
                     }
                 });
             } else {
+                if (swipeRefresh != null && swipeRefresh.isRefreshing())
+                    swipeRefresh.setRefreshing(false);
                 Util.showNoInternetToast();
             }
 

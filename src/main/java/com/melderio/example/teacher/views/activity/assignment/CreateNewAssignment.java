@@ -350,6 +350,7 @@ public class CreateNewAssignment extends BaseActivity {
             registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
+                    ctx.unregisterReceiver(this);
                     // Any DOWNLOAD_COMPLETE broadcast dismisses the dialog, not only the one for
                     // this request.
                     Util.dismissProDialog();

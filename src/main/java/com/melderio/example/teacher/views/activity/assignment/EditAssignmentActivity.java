@@ -383,11 +383,12 @@ public class EditAssignmentActivity extends BaseActivity {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
             }
             downloadmanager.enqueue(request);
-            // A receiver is registered for each download and never unregistered; any completed
-            // download dismisses the progress dialog.
+            // A receiver is registered for each download and unregisters itself when it fires; any
+            // completed download dismisses the progress dialog.
             registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
+                    ctxt.unregisterReceiver(this);
                     Util.dismissProDialog();
                 }
             }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -448,15 +448,16 @@ public class ViewPublishedAssignmentTeacherActivity extends BaseActivity {
             // Above API 25 the file goes to this app's external documents folder. Older versions
             // write to the public Downloads folder.
             if (Build.VERSION.SDK_INT > 25) {
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
             } else
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
             downloadManager.enqueue(request);
-            // A new receiver is registered on each download and never unregistered. Any
-            // download-complete broadcast closes the progress dialog, not only this download's.
+            // A new receiver is registered on each download and unregisters itself when it fires.
+            // Any download-complete broadcast closes the progress dialog, not only this download's.
             registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    context.unregisterReceiver(this);
                     Util.dismissProDialog();
                 }
             }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -223,6 +223,7 @@ public class ViewSubmittedAssignmentTeacherActivity extends BaseActivity {
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
+                    ctxt.unregisterReceiver(this);
                     Util.dismissProDialog();
                 }
             };

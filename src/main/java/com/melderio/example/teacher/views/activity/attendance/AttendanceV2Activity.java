@@ -359,8 +359,10 @@ public class AttendanceV2Activity extends BaseActivity {
                 txtnoStudent.setVisibility(View.VISIBLE);
                 recycler_view.setVisibility(View.GONE);
                 txtTakenBy.setVisibility(View.GONE);
-                txtEdit.setVisibility(View.VISIBLE);
-                imbEdit.setVisibility(View.VISIBLE);
+                if (Config.getIsAdmin()||Config.getIsAttendanceTake()){
+                    txtEdit.setVisibility(View.VISIBLE);
+                    imbEdit.setVisibility(View.VISIBLE);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -95,7 +95,9 @@ public class SearchAttendanceActivity extends BaseActivity {
                     // any filter.
                     fliterList.clear();
                     fliterList.addAll(students);
-                    searchAttendanceV2ListAdapter.notifyDataSetChanged();
+                    if (searchAttendanceV2ListAdapter != null) {
+                        searchAttendanceV2ListAdapter.notifyDataSetChanged();
+                    }
                     return false;
                 }
             });
@@ -188,7 +190,7 @@ public class SearchAttendanceActivity extends BaseActivity {
                 txtnoStudent.setVisibility(View.GONE);
                 // A fresh adapter is built on each successful load; the search listeners reach it
                 // through the field, so they act on the latest one. Before the first successful
-                // load the field is null and the search listener skips the notify.
+                // load the field is null and the search listeners skip the notify.
                 searchAttendanceV2ListAdapter = new SearchAttendanceV2ListAdapter(Env.currentActivity, onClickListener, studentList);
                 recycler_view.setAdapter(searchAttendanceV2ListAdapter);
             } else {

@@ -184,6 +184,7 @@ public class CreateBatchV2Activity extends BaseActivity {
                         // Reset to 0 so the setText("") above, which re-enters this watcher with
                         // an empty string, is not read as another shrink.
                         length = 0;
+                        return;
                     }
                     length = str.length();
                 }

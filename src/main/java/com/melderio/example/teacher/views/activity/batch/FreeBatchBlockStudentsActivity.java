@@ -119,7 +119,9 @@ public class FreeBatchBlockStudentsActivity extends BaseActivity {
                     // blocked student shows again.
                     filterArrayList.clear();
                     filterArrayList.addAll(classList);
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    if (classesTeacherAdapter != null) {
+                        classesTeacherAdapter.notifyDataSetChanged();
+                    }
                     recycler_view.scheduleLayoutAnimation();
                     return false;
                 }
@@ -145,7 +147,9 @@ public class FreeBatchBlockStudentsActivity extends BaseActivity {
                             filterArrayList.add(list);
                         }
                     }
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    if (classesTeacherAdapter != null) {
+                        classesTeacherAdapter.notifyDataSetChanged();
+                    }
                     return false;
                 }
             });

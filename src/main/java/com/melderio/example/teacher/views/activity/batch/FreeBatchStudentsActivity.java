@@ -108,7 +108,8 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                 // The adapter holds filterArrayList itself, so it is refilled in place and never
                 // replaced.
                 filterArrayList.addAll(classList);
-                classesTeacherAdapter.notifyDataSetChanged();
+                if (classesTeacherAdapter != null)
+                    classesTeacherAdapter.notifyDataSetChanged();
                 recycler_view.scheduleLayoutAnimation();
                 return false;
             });
@@ -131,7 +132,8 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                     }
                     // The list was changed in place, so the adapter has to be told before it
                     // redraws.
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    if (classesTeacherAdapter != null)
+                        classesTeacherAdapter.notifyDataSetChanged();
                     return false;
                 }
             });

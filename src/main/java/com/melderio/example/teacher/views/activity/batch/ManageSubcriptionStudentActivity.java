@@ -307,7 +307,7 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
                     if (response != null && response.getCode() == 200) {
                         // The list is rebuilt when the batch or the not_added list has students;
                         // otherwise the no-students message is shown.
-                        if (response.getEnrollments().size() > 0 || response.getNot_added().size() > 0) {
+                        if ((response.getEnrollments() != null && response.getEnrollments().size() > 0) || (response.getNot_added() != null && response.getNot_added().size() > 0)) {
                             imbSearch.setVisibility(View.VISIBLE);
                             recycler_view.setVisibility(View.VISIBLE);
                             txtNoChat.setVisibility(View.GONE);

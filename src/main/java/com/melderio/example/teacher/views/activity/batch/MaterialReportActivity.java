@@ -411,11 +411,12 @@ public class MaterialReportActivity extends BaseActivity {
             }
 
             downloadmanager.enqueue(request);
-            // A new receiver is registered for each download and never unregistered; any completed
-            // download hides the progress dialog.
+            // A new receiver is registered for each download and unregisters itself when it fires;
+            // any completed download hides the progress dialog.
             registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    context.unregisterReceiver(this);
                     Util.dismissProDialog();
                 }
             }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

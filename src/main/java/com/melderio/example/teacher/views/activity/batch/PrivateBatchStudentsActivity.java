@@ -97,7 +97,9 @@ public class PrivateBatchStudentsActivity extends BaseActivity {
                     filterArrayList.clear();
                     filterArrayList.addAll(classList);
 
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    if (classesTeacherAdapter != null) {
+                        classesTeacherAdapter.notifyDataSetChanged();
+                    }
                     recycler_view.scheduleLayoutAnimation();
 
 
@@ -128,7 +130,9 @@ public class PrivateBatchStudentsActivity extends BaseActivity {
                         }
                     }
 
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    if (classesTeacherAdapter != null) {
+                        classesTeacherAdapter.notifyDataSetChanged();
+                    }
                     return false;
                 }
             });

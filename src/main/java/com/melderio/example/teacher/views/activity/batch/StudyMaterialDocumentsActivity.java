@@ -412,9 +412,11 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
 
             downloadManager.enqueue(request);
             // This closes the progress dialog when any download completes, not only the one
-            // enqueued here. A new receiver is registered on each call and never unregistered.
+            // enqueued here. A new receiver is registered on each call and unregisters itself when
+            // it fires.
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 public void onReceive(Context ctxt, Intent intent) {
+                    ctxt.unregisterReceiver(this);
                     Util.dismissProDialog();
                 }
             };

@@ -18,6 +18,7 @@ import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +147,7 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
     private long now = 0;
     private int playerErrorCount = 0;
     private Player.EventListener playerEventListener;
+    private MediaSessionCompat mediaSessionCompat;
     private String id = "";
 
 
@@ -255,7 +257,7 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
     @Override
     protected void onStart() {
         super.onStart();
-        MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(this, getPackageName());
+        mediaSessionCompat = new MediaSessionCompat(this, getPackageName());
         MediaSessionConnector mediaSessionConnector = new MediaSessionConnector(mediaSessionCompat);
         mediaSessionConnector.setPlayer(simpleExoPlayer, null);
         mediaSessionCompat.setActive(true);
@@ -345,6 +347,11 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
     @Override
     protected void onStop() {
         super.onStop();
+        if (mediaSessionCompat != null) {
+            mediaSessionCompat.setActive(false);
+            mediaSessionCompat.release();
+            mediaSessionCompat = null;
+        }
         // On devices that support PIP, stopping ends the screen: the player is released and the
         // task is removed. On other devices only the player is released.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
@@ -638,7 +645,7 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
                 // belongs to, not the last one in the loop.
                 txtThird.setTag(formatData);
                 txtThird.setGravity(Gravity.CENTER);
-                txtThird.setTextSize(getResources().getDimension(R.dimen._6ssp));
+                txtThird.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._6ssp));
                 // The format whose pos equals videoURLPosition is shown in the primary color to
                 // mark it as current.
                 if (videoURLPosition == formatData.getPos()) {
@@ -654,7 +661,7 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
                         helpDialog.dismiss();
                         FormatData formatData = (FormatData) view.getTag();
                         // videoURLPosition takes the entry's pos. This is the list index on every
-                        // path except the reversed muxed list.
+                        // path, including the reversed muxed list.
                         videoURLPosition = formatData.getPos();
                         changeVideoQuality(formatData.getUrl(), formatData.isDash());
                     }
@@ -933,11 +940,11 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
                 }
 
                 // A behind-live-window error re-prepares the stored HLS source from its default
-                // position. Other errors are counted. With a non-empty dashVideo, every error
-                // after the third switches to the DASH manifest, so the later branches are reached
-                // only when dashVideo is empty. In that case errors 1 to 5 and exactly 10 retry
-                // the current format, errors 6 to 9 step one format up the list (stopping at the
-                // last one), and the eleventh resets the count and extracts again.
+                // position. Other errors are counted. Errors 1 to 3 retry the current format.
+                // Errors 4 and 5 switch to the DASH manifest when dashVideo is non-empty and
+                // otherwise retry too, as does exactly 10. Errors 6 to 9 step one format up the
+                // list (stopping at the last one), and the eleventh resets the count and extracts
+                // again.
                 @Override
                 public void onPlayerError(ExoPlaybackException e) {
                     progressBar.setVisibility(View.GONE);
@@ -953,7 +960,7 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
                         }
                     } else {
                         playerErrorCount = playerErrorCount + 1;
-                        if (playerErrorCount > 3 && !TextUtils.isEmpty(dashVideo)) {
+                        if (playerErrorCount > 3 && playerErrorCount < 6 && !TextUtils.isEmpty(dashVideo)) {
                             initPlayer(dashVideo, audioURL);
                         } else if (playerErrorCount > 5 && playerErrorCount < 10) {
                             // Steps forward only while a next entry exists. At the last index the
@@ -1104,12 +1111,12 @@ public class WatchVideoActivity extends BaseActivity implements PlaybackPreparer
                         initFullscreenButton();
                         // The list is reversed before the "360" search, so both the chosen index
                         // and the pos values are read against the reversed order. After the
-                        // reversal pos runs backwards, for example 2, 1, 0 for three entries, so
-                        // pos no longer matches the list index here.
+                        // reversal pos is renumbered, so pos matches the list index here.
                         Collections.reverse(formatURL);
                         if (formatURL.size() > 0) {
                             int position = 0;
                             for (int j = 0; j < formatURL.size(); j++) {
+                                formatURL.get(j).setPos(j);
                                 if (formatURL.get(j).getFormat().toLowerCase().contains("360")) {
                                     position = j;
                                 }

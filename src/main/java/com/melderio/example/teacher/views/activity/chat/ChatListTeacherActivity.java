@@ -137,7 +137,7 @@ public class ChatListTeacherActivity extends BaseActivity {
                     // onQueryTextChange filtered out.
                     filterArrayList.clear();
                     filterArrayList.addAll(chatList);
-                    chatConversationTeacherAdapter.notifyDataSetChanged();
+                    if (chatConversationTeacherAdapter != null) chatConversationTeacherAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -162,7 +162,7 @@ public class ChatListTeacherActivity extends BaseActivity {
                             filterArrayList.add(chat);
                         }
                     }
-                    chatConversationTeacherAdapter.notifyDataSetChanged();
+                    if (chatConversationTeacherAdapter != null) chatConversationTeacherAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -358,9 +358,11 @@ public class ChatListTeacherActivity extends BaseActivity {
         super.onDestroy();
         // disconnect() is called before off(), so disconnect events can still reach the listeners
         // while the socket shuts down. mSocket is null here if init failed before setupSocket
-        // assigned it.
-        mSocket.disconnect();
-        mSocket.off();
+        // assigned it, so it is checked first.
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         Log.e("Socket", "DisConnected");
     }
 

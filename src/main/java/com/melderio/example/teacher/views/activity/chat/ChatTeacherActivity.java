@@ -414,8 +414,10 @@ public class ChatTeacherActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mSocket.disconnect();
-        mSocket.off();
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         Log.e("Socket","DisConnected");
     }
 
@@ -467,6 +469,7 @@ public class ChatTeacherActivity extends BaseActivity {
                     v.vibrate(500);
                 }
                 MediaPlayer mp = MediaPlayer.create(this, R.raw.messege_tone);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             }
         }

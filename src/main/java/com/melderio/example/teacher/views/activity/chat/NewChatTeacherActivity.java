@@ -299,10 +299,12 @@ public class NewChatTeacherActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         setResult(104);
-        // mSocket is null if init() failed before IO.socket returned, and then this throws. off()
-        // removes every listener so none fire after the activity is gone.
-        mSocket.disconnect();
-        mSocket.off();
+        // mSocket is null if init() failed before IO.socket returned, so it is checked first.
+        // off() removes every listener so none fire after the activity is gone.
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         Log.e("Socket", "DisConnected");
         super.onDestroy();
     }

@@ -377,13 +377,15 @@ public class TeacherInstituteInfoEditingActivity extends BaseActivity {
     }
 
     private void fetchImage() {
-        // The picker opens only on API 23 and above. Below that this does nothing.
+        // Permissions are checked only on API 23 and above. Below that the picker opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkPermission()) {
                 callIntentToFetchImage();
             } else {
                 requestPermission();
             }
+        } else {
+            callIntentToFetchImage();
         }
     }
 

@@ -141,6 +141,7 @@ public class AttachmentActivity extends BaseActivity {
         // either one is missing, this line throws before the layout is set.
         materialBeans = (ArrayList<LiveClassAttachData.MaterialBean>) intent.getBundleExtra("BUNDLE").getSerializable("ARRAYLIST");
         setContentView(R.layout.activity_attachment_liveclass);
+        setResult(115);
         // onCreate already runs on the UI thread, so the Runnable runs right away instead of being
         // deferred.
         runOnUiThread(new Runnable() {
@@ -300,7 +301,7 @@ public class AttachmentActivity extends BaseActivity {
                 }
                 break;
             case R.id.ic_cross:
-                // Result code 115 tells the caller to refresh. onDestroy sets it again so the
+                // Result code 115 tells the caller to refresh. onCreate sets it already so the
                 // caller also gets it when the activity is closed some other way.
                 setResult(115);
                 finish();
@@ -424,11 +425,13 @@ public class AttachmentActivity extends BaseActivity {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
 
             downloadManager.enqueue(request);
-            // A new receiver is registered on every download and never unregistered. It dismisses
-            // the progress dialog when any download completes, not only this one.
+            // A new receiver is registered on every download and unregisters itself on the first
+            // completion. It dismisses the progress dialog when any download completes, not only
+            // this one.
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
+                    ctxt.unregisterReceiver(this);
                     Util.dismissProDialog();
                 }
             };
@@ -495,7 +498,6 @@ public class AttachmentActivity extends BaseActivity {
             mSocket.disconnect();
             mSocket.off();
         }
-        setResult(115);
         Util.endAct(Env.currentActivity);
     }
 

@@ -365,8 +365,10 @@ public class LiveStreamActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mSocket.disconnect();
-        mSocket.off();
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         if (Util.hasInternet(getApplicationContext())) {
             Util.updateReport(Config.getUserType(), 3, (System.currentTimeMillis() - now) / 1000, scheduledBean.get_id());
         }

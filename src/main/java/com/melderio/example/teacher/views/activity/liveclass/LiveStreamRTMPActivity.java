@@ -676,21 +676,25 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
                     }
                 }
                 if(Config.getIsMessageSound()) {
-                    // Each incoming message creates a new tone player and keeps no reference to
-                    // it.
+                    // Each incoming message creates a new tone player that is released once
+                    // playback completes.
                     MediaPlayer mpMessage = MediaPlayer.create(this, R.raw.messege_tone);
+                    mpMessage.setOnCompletionListener(MediaPlayer::release);
                     mpMessage.start();
                 }
                 // Type 4 messages are played automatically when the auto-play setting is on. The
-                // link is appended to the API base URL, and prepare() blocks the main thread while
-                // the audio loads.
+                // link is appended to the API base URL; the previous player is released first, and
+                // prepareAsync() loads the audio off the main thread and starts it once prepared.
                 if(messagesBean.getType()==4) {
                     if(Config.getIsAutoPlay()) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = new MediaPlayer();
                         try {
                             mediaPlayer.setDataSource(APIClient.getBaseUrl() + messagesBean.getLink());
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                            mediaPlayer.prepareAsync();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -872,9 +876,13 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
         endStream(scheduledBean.get_id());
         if(questionMessageAdapter!=null){
             if(questionMessageAdapter.mediaPlayer!=null) {
-                questionMessageAdapter.mediaPlayer.reset();
+                questionMessageAdapter.mediaPlayer.release();
                 questionMessageAdapter.mediaPlayer = null;
             }
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // The listeners are removed after the disconnect so that nothing touches destroyed views.

@@ -588,7 +588,7 @@ public class StreamedEditLiveClassActivity extends BaseActivity {
                 RequestBody requestBody_batch_id = RequestBody.create(MediaType.parse("text/plain"), batchId);
 
                 MultipartBody.Part requestBody = null;
-                if (imageFile != null) {
+                if (imageFile != null && imageFile.exists()) {
                     RequestBody mFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
                     requestBody = MultipartBody.Part.createFormData("file", imageFile.getName(), mFile);
                 } else {
@@ -600,7 +600,7 @@ public class StreamedEditLiveClassActivity extends BaseActivity {
                 Call<GenericData> call = null;
                 // Without a picked or cropped image the request goes to the endpoint variant that
                 // takes no file part.
-                if (imageFile == null) {
+                if (imageFile == null || !imageFile.exists()) {
                     call = apiService.streamedEditLiveClass(jwtPass, requestBody_name, requestBody_show_later, requestBody_streamed_id, requestBody_batch_id);
                 } else {
 

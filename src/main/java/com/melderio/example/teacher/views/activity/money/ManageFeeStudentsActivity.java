@@ -208,7 +208,9 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                     filterArrayList.clear();
 
                     filterArrayList.addAll(classList);
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    if (classesTeacherAdapter != null) {
+                        classesTeacherAdapter.notifyDataSetChanged();
+                    }
                     return false;
                 }
             });
@@ -235,7 +237,9 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                         }
 
                     }
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    if (classesTeacherAdapter != null) {
+                        classesTeacherAdapter.notifyDataSetChanged();
+                    }
 
                     return false;
                 }

@@ -403,9 +403,9 @@ public class MoneyTeacherActivity extends BaseActivity implements DuePaymentFrag
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     view.setSelected(true);
                     Util.hideKeyboard(MoneyTeacherActivity.this, view);
-                    // subject_id_list runs parallel to subject_list. The position in the dropdown
-                    // is used as the index into the id list.
-                    batchId = subject_id_list.get(position);
+                    // subject_id_list runs parallel to subject_list. The picked name's index in
+                    // subject_list gives the id, since a filtered position does not index the list.
+                    batchId = subject_id_list.get(subject_list.indexOf((String) add_person_subject_editext.getAdapter().getItem(position)));
                     if (Util.hasInternet(Env.currentActivity)) {
                         Util.showProDialog(Env.currentActivity);
                         studentPaymentData(jwtPass, studentid, batchId);
@@ -430,8 +430,9 @@ public class MoneyTeacherActivity extends BaseActivity implements DuePaymentFrag
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Util.hideKeyboard(MoneyTeacherActivity.this, view);
                     // student_id_list runs parallel to student_list. Both are filled in the same
-                    // loop in studentlist.
-                    studentid = student_id_list.get(position);
+                    // loop in studentlist; the picked name is looked up since position indexes the
+                    // filtered results.
+                    studentid = student_id_list.get(student_list.indexOf((String) add_person_editext.getAdapter().getItem(position)));
 
                     if (text_layout_subject.getVisibility() == View.GONE) {
                         text_layout_subject.setVisibility(View.VISIBLE);

@@ -291,14 +291,16 @@ public class CourseEditActivity extends BaseActivity {
                 break;
 
             case R.id.imbAdd:
-                // Only API 23 and above reach the picker; on older releases this tap has no
-                // effect.
+                // Permissions are checked only on API 23 and above; on older releases the picker
+                // opens directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission()) {
                         showPopmenu();
                     } else {
                         requestPermission();
                     }
+                } else {
+                    showPopmenu();
                 }
                 break;
 

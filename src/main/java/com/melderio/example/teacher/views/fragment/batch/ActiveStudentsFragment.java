@@ -83,7 +83,11 @@ public class ActiveStudentsFragment extends BaseFragment {
                         for (PaidOTStudentData.EnrollmentsBean bean : response.getEnrollments()) {
                             // An enrollment counts as active only when its valid_till is later
                             // than the current time; one that expires this instant is dropped. The
-                            // pattern reads the string as a literal 'Z' timestamp.
+                            // pattern reads the string as a literal 'Z' timestamp. Enrollments
+                            // without an ot record are skipped.
+                            if (bean.getOt() == null) {
+                                continue;
+                            }
                             long valid_till = Util.convertDateTimeToMilliSeconds(bean.getOt().getValid_till(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                             if (valid_till > System.currentTimeMillis()) {
                                 bean.setActive(true);
@@ -103,6 +107,9 @@ public class ActiveStudentsFragment extends BaseFragment {
                     }
                 });
             } else {
+                if (skeletonScreen != null) {
+                    skeletonScreen.hide();
+                }
                 Util.showNoInternetToast();
             }
         } catch (Exception e) {

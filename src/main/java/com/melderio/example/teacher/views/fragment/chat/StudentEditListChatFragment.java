@@ -48,6 +48,9 @@ public class StudentEditListChatFragment extends BaseFragment {
     private Parcelable state = null;
     private HashSet<String> removed = new HashSet<>();
 
+    public StudentEditListChatFragment() {
+    }
+
     /**
      * The set is kept by reference, not copied, so toggles made here change the caller's set too.
      */

@@ -187,6 +187,10 @@ public class TeacherListChatFragment extends BaseFragment {
                                     filterArrayList.clear();
                                     classList.clear();
                                     filterArrayList.addAll(dataToSend.getTeachers());
+                                    // Each row's select flag follows the current added set.
+                                    for (Teacher teacher : filterArrayList) {
+                                        teacher.setSelect(added.contains(teacher.getId()));
+                                    }
                                     classList.addAll(filterArrayList);
                                     // A new adapter is created on every successful response, and
                                     // it wraps filterArrayList itself rather than a copy.

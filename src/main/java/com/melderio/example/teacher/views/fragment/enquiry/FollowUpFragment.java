@@ -293,9 +293,10 @@ public class FollowUpFragment extends BaseFragment {
                     if (response.body() != null && response.isSuccessful()) {
                         FollowupData dataListener = response.body();
                         if (dataListener != null && response.isSuccessful()) {
-                            // An empty or missing enquiry list leaves both lists, the count and
-                            // the visibility as they were from the previous load.
-                            if (dataListener.getEnquiries() != null && dataListener.getEnquiries().size() > 0) {
+                            // A missing enquiry list leaves both lists, the count and the
+                            // visibility as they were from the previous load; an empty one
+                            // empties them.
+                            if (dataListener.getEnquiries() != null) {
                                 // Both lists are cleared before refilling so a reload for a new
                                 // date never mixes in the previous day's items.
                                 dateFilterList.clear();

@@ -243,7 +243,8 @@ public class StreamedFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The listener is removed here, but the socket connection itself stays open.
+        // The socket connection is closed and the listener removed here.
+        mSocket.disconnect();
         mSocket.off("refresh", onRefreshEvent);
     }
 

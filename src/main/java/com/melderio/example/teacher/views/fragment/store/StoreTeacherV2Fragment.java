@@ -44,9 +44,9 @@ public class StoreTeacherV2Fragment extends BaseFragment {
 
     private void setViewPager() {
         try {
-            // getFragmentManager() is the parent's manager, not the child manager, so these pages
-            // are owned by the hosting activity or fragment.
-            storeViewPagerAdapter = new StoreViewPagerAdapter(getFragmentManager());
+            // getChildFragmentManager() is this fragment's own manager, so these pages are owned
+            // by this fragment rather than by the hosting activity or fragment.
+            storeViewPagerAdapter = new StoreViewPagerAdapter(getChildFragmentManager());
             vpLiveClass.setAdapter(storeViewPagerAdapter);
             // A limit of 2 keeps up to two pages on each side alive, so with three tabs every page
             // stays created while swiping.

@@ -68,6 +68,9 @@ public class CompletedTestFragment extends BaseFragment {
      */
     private HashSet<String> tags = new HashSet<>();
 
+    public CompletedTestFragment() {
+    }
+
     public CompletedTestFragment(List<TestAllData.TestsBean> data) {
         this.dataList = data;
     }
@@ -265,10 +268,11 @@ public class CompletedTestFragment extends BaseFragment {
                     if (Util.hasInternet(Env.currentActivity)) {
                         Util.showProDialog(Env.currentActivity);
                         // The ViewModel is scoped to the activity here, unlike the fragment-scoped
-                        // one in syncWithServer, and init is given an empty batch id.
+                        // one in syncWithServer, and init is given an empty batch id; the delete
+                        // observer is tied to the fragment's lifecycle.
                         TestViewModel testViewModel = ViewModelProviders.of(getActivity()).get(TestViewModel.class);
                         testViewModel.init("", true);
-                        testViewModel.deleteTestFromServer(dataBean.get_id()).observe(getActivity(), data -> {
+                        testViewModel.deleteTestFromServer(dataBean.get_id()).observe(CompletedTestFragment.this, data -> {
                             if (data != null) {
                                 Util.showSuccessSnackBar(coordinatorLayout, data.getStatus(), Env.currentActivity);
                                 // After a successful delete the list is fetched again from the
@@ -362,8 +366,8 @@ public class CompletedTestFragment extends BaseFragment {
                     if (swipeRefresh.isRefreshing())
                         swipeRefresh.setRefreshing(false);
                     if (values != null) {
-                        // The list is cleared before the empty check, so an empty response leaves
-                        // testAllDataList empty while filterList keeps its old contents.
+                        // The list is cleared before the empty check, and filterList is reset to
+                        // it, so an empty response empties both.
                         this.testAllDataList.clear();
                         if (values.getTests() != null && values.getTests().size() > 0) {
                             String data = new Gson().toJson(values.getTests());
@@ -376,9 +380,9 @@ public class CompletedTestFragment extends BaseFragment {
                                     testAllDataList.add(testsBean);
                                 }
                             }
-                            filterList.clear();
-                            filterList.addAll(testAllDataList);
                         }
+                        filterList.clear();
+                        filterList.addAll(testAllDataList);
                         setupAdapter(filterList);
                         if (checkValidation) {
                             if (testAllDataList != null && testAllDataList.size() > 0) {
@@ -396,10 +400,11 @@ public class CompletedTestFragment extends BaseFragment {
                     }
                 });
             } else {
-                // Without a connection the refresh spinner is not stopped here; only the skeleton
-                // is hidden.
+                // Without a connection the skeleton is hidden and the refresh spinner stopped.
                 if (skeletonScreen != null)
                     skeletonScreen.hide();
+                if (swipeRefresh != null && swipeRefresh.isRefreshing())
+                    swipeRefresh.setRefreshing(false);
                 Util.showNoInternetToast();
             }
         } catch (Exception e) {

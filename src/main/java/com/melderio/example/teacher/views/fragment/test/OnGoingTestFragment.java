@@ -69,6 +69,9 @@ public class OnGoingTestFragment extends BaseFragment {
     private TextView txtFilter;
     private HashSet<String> tags = new HashSet<>();
 
+    public OnGoingTestFragment() {
+    }
+
     /**
      * The list is kept by reference and only read in init; if it is null or empty, the empty-state
      * text is shown in place of the list.

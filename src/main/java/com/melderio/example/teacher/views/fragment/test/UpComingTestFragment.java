@@ -62,6 +62,9 @@ public class UpComingTestFragment extends BaseFragment {
     private HashSet<String> tags = new HashSet<>();
 
 
+    public UpComingTestFragment() {
+    }
+
     public UpComingTestFragment(List<TestAllData.TestsBean> dataList) {
         this.dataList = dataList;
     }
