@@ -95,6 +95,10 @@ public class ParentChildTest extends StudentScreenTest {
         assertEquals("Physics", text(row(list, 0), R.id.subjectNameTv));
         assertEquals(history.getString(R.string.ABSENT), text(row(list, 2), R.id.isPresentTV));
         assertEquals(SelectedStudentBatchAttendance.class, list.getAdapter().getClass());
+
+        // Turning the device keeps the one history screen that the system restores.
+        ParentBasicActivity turned = Robolectric.buildActivity(ParentBasicActivity.class, opened).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

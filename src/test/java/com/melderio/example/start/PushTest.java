@@ -59,4 +59,19 @@ public class PushTest extends StartTest {
         StudentAnnouncementListActivity announcements = follow(StudentAnnouncementListActivity.class);
         assertEquals("batch-7", announcements.getIntent().getStringExtra("batchId"));
     }
+
+    @Test
+    public void aDataOnlyMessageStillShowsANotificationThatOpensItsScreen() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Bundle message = new Bundle();
+        message.putString("type", "announcement");
+        message.putString("batch_id", "batch-7");
+        service.onMessageReceived(new RemoteMessage(message));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("announcement", tap.getStringExtra("type"));
+        assertEquals("batch-7", tap.getStringExtra("batch_id"));
+    }
 }

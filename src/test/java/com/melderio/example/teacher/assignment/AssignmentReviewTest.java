@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.example.R;
@@ -146,5 +147,18 @@ public class AssignmentReviewTest extends TeacherScreenTest {
         // Opened again (a stale list): the server's answer is shown.
         ViewPublishedAssignmentTeacherActivity stale = openPublished(id);
         await(() -> "Assignment not found".equals(snackbar(stale)));
+    }
+
+    @Test
+    public void anAssignmentWithoutAttachmentsOffersTheAddTileWhenEdited() {
+        String id = Json.str(seedAssignment(seedBatch(), "Kinematics", daysFromNow(-1), daysFromNow(6)), "_id");
+        backend.store().modify("assignments", id, a -> a.add("attachments", new JsonArray()));
+        ViewPublishedAssignmentTeacherActivity published = openPublished(id);
+        TextView description = published.findViewById(R.id.txtDescription);
+        await(() -> description.getText().length() > 0);
+        published.findViewById(R.id.mbEdit).performClick();
+        EditAssignmentActivity edit = Robolectric.buildActivity(EditAssignmentActivity.class,
+                shadowOf(published).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(1, ((RecyclerView) edit.findViewById(R.id.rvAssignment)).getAdapter().getItemCount());
     }
 }

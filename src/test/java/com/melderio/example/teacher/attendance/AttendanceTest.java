@@ -2,6 +2,7 @@ package com.melderio.example.teacher.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,5 +170,15 @@ public class AttendanceTest extends AreaTest {
         assertTrue(record.getAsJsonObject("teacher").get("present").getAsBoolean());
         assertEquals(Json.arr(Json.obj("id", asha, "present", false), Json.obj("id", ravi, "present", true)),
                 record.get("students"));
+    }
+
+    @Test
+    public void searchingBeforeTheSummaryHasLoadedKeepsTheScreen() {
+        backend.stop();
+        Intent intent = new Intent().putExtra("batchId", batchId).putExtra("batchName", "Physics");
+        SearchAttendanceActivity search = Robolectric.buildActivity(SearchAttendanceActivity.class, intent).setup().get();
+        search.findViewById(R.id.imbSearch).performClick();
+        ((androidx.appcompat.widget.SearchView) search.findViewById(R.id.searchView)).setQuery("ra", false);
+        assertNull(((RecyclerView) search.findViewById(R.id.recycler_view)).getAdapter());
     }
 }

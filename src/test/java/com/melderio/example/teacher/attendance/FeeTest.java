@@ -160,6 +160,13 @@ public class FeeTest extends AreaTest {
             popup.findViewById(R.id.mbCreate).performClick();
             await(() -> !popup.isShowing());
         }
+        // The next entry picks its student and installment anew.
+        fees.findViewById(R.id.fabNewEntry).performClick();
+        Dialog next = dialogWith(R.id.autoCompleteGroup);
+        pick(next.findViewById(R.id.autoCompleteGroup), 0);
+        ((EditText) next.findViewById(R.id.edtAmount)).setText("500");
+        next.findViewById(R.id.mbCreate).performClick();
+        await(() -> "Please select student".equals(snackbar(fees)));
         JsonObject first = backend.store().findOne("fee_payments", "installment_id", "i1");
         assertEquals(asha, Json.str(first, "student_id"));
         assertEquals(500, first.get("amount").getAsInt());
@@ -269,5 +276,14 @@ public class FeeTest extends AreaTest {
         assertEquals(700, payment.get("amount").getAsInt());
         assertTrue(payment.get("complete").getAsBoolean());
         await(() -> pager.getChildCount() == 4 && "\u20b9 700".equals(text(pager, R.id.paid_Payment_total)));
+
+        // The next entry starts empty: OK without picks records nothing more.
+        money.findViewById(R.id.feeFab).performClick();
+        Dialog next = dialogWith(R.id.add_person_editext);
+        next.findViewById(R.id.btnOk).performClick();
+        long until = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > until);
+        assertTrue(next.isShowing());
+        assertEquals(1, backend.store().count("batch_fee_payments"));
     }
 }

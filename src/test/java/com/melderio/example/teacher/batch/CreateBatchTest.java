@@ -124,4 +124,25 @@ public class CreateBatchTest extends BatchTestBase {
         assertEquals(0, backend.store().count("batches"));
         assertNull(started(activity));
     }
+
+    @Test
+    public void theTeacherPickedFromTypedLettersIsTheOneStored() {
+        String meera = Json.str(backend.store().insert("users", Json.obj("type", "T", "admin", false, "name", "Meera",
+                "phone_number", "9111111119", "institute_id", INSTITUTE)), "_id");
+        activity = Robolectric.buildActivity(CreateBatchV2Activity.class).setup().get();
+        AutoCompleteTextView teachers = activity.findViewById(R.id.autoCompleteTeacher);
+        await(() -> teachers.getAdapter() != null && teachers.getAdapter().getCount() == 2);
+        ((EditText) activity.findViewById(R.id.batch_name_Text)).setText("Chemistry");
+        ((EditText) activity.findViewById(R.id.batch_desc)).setText("Chemistry notes");
+        // typed as keys do: the cursor stays at the end of the text
+        teachers.setText("Me");
+        teachers.setSelection(2);
+        teachers.append("e");
+        await(() -> teachers.getAdapter().getCount() == 1);
+        pick(teachers, 0);
+        pick(activity.findViewById(R.id.autoComplete), 0);
+        activity.findViewById(R.id.fbCreateNew).performClick();
+        await(() -> "Batch Created Successfully".equals(snackbar(activity)));
+        assertEquals(Json.arr(meera), backend.store().findOne("batches", "name", "Chemistry").get("teachers"));
+    }
 }

@@ -100,4 +100,13 @@ public class RequestsTest extends BatchTestBase {
         assertEquals("rejected", Json.str(backend.store().findById("device_requests", request), "status"));
         assertNull(backend.store().findOne("enrolments", "status", "requested"));
     }
+
+    @Test
+    public void theFiltersWorkWhenThereAreNoRequests() {
+        ActionTeacherActivity a = Robolectric.buildActivity(ActionTeacherActivity.class).setup().get();
+        await(() -> a.findViewById(R.id.recycler_view).getVisibility() == View.GONE);
+        a.findViewById(R.id.chipBatch).performClick();
+        a.findViewById(R.id.imvSelectAll).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llNoData).getVisibility());
+    }
 }

@@ -1,6 +1,7 @@
 package com.melderio.example.teacher.batch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -65,6 +66,15 @@ public class SubscriptionStudentsTest extends BatchTestBase {
         assertEquals("Asha", text(row(rows(rv, 1), 0), R.id.txtName));
         manage.findViewById(R.id.chipAll).performClick();
         rows(rv, 2);
+        // A month ticked in a cancelled dialog is not given.
+        row(rv, 1).findViewById(R.id.rel_new).performClick();
+        Dialog cancelled = dialog();
+        ((ViewGroup) cancelled.findViewById(R.id.llMonthPayment)).getChildAt(0).findViewById(R.id.chBox).performClick();
+        cancelled.findViewById(R.id.btnCancel).performClick();
+        row(rv, 1).findViewById(R.id.rel_new).performClick();
+        dialog().findViewById(R.id.btnOk).performClick();
+        assertEquals("Please select month do you want to add", snackbar(manage));
+        assertNull(enrolment(sub, asha));
         row(rv, 1).findViewById(R.id.rel_new).performClick();
         Dialog months = dialog();
         ViewGroup list = months.findViewById(R.id.llMonthPayment);

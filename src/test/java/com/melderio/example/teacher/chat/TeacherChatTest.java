@@ -171,6 +171,9 @@ public class TeacherChatTest extends ChatDoubtTest {
         assertEquals(chatId, got.getString("conversation_id"));
         assertEquals(2, store.find("chats", "conversation_id", chatId).size());
 
+        // A message of another conversation of the same teacher stays out of this one.
+        String groupId = group("Toppers", studentId);
+        studentSocket.emit("new_chat", new JSONObject().put("conversation_id", groupId).put("message", "In the group"));
         studentSocket.emit("new_chat", new JSONObject().put("conversation_id", chatId).put("message", "Thank you"));
         await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Thank you", text(row(list, 2), R.id.txtMessage));
