@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -51,14 +52,16 @@ public class FeeDuePaymentListAdapter extends RecyclerView.Adapter<FeeDuePayment
         holder.subject_name.setText(mDate.getFee_group().getName());
         String date = mDate.getInstallment().getDue_date();
         // The pattern quotes 'Z' as a literal, so the zone is not parsed and the time is read in
-        // the device time zone.
+        // UTC, as set on the formatter.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date cDate = new Date();
         try {
             Date oldDate = formatter.parse(date);
             long diff = cDate.getTime() - oldDate.getTime();
-            // diff is in milliseconds, so "due today" shows only on an exact millisecond match.
-            if (diff == 0) {
+            // "Due today" when the due date falls on the current local calendar day.
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+            if (dayFormat.format(oldDate).equals(dayFormat.format(cDate))) {
                 holder.date.setText(R.string.Due_today);
                 holder.date.setTextColor(Color.parseColor("#4B43FF"));
             } else if (diff > 0) {

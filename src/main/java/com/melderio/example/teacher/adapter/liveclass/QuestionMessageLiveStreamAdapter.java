@@ -58,8 +58,8 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
         View layoutView = null;
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
-        // The view-type codes must match getItemViewType. Any unlisted code gives a null view, and
-        // building the holder then fails.
+        // The view-type codes must match getItemViewType. Any unlisted code gets an empty view
+        // with no child views.
         if (viewType == 5) {
             layoutView = inflater.inflate(R.layout.question_message_live_stream_row, parent, false);
         } else if (viewType == 1) {
@@ -72,6 +72,8 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
             layoutView = inflater.inflate(R.layout.question_teacher_image_row_right, parent, false);
         } else if (viewType == 14) {
             layoutView = inflater.inflate(R.layout.question_teacher_audio_row_right, parent, false);
+        } else {
+            layoutView = new View(mContext);
         }
 
         return new QuestionMessageViewHolders(layoutView);
@@ -156,15 +158,18 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
                     holder.audio_player.registerViewClickListener(R.id.button_play, new OnPlayerViewClickListener() {
                         @Override
                         public void onPlayerViewClick(View view) {
-                            // A new player is created on each tap and replaces the field, so an
-                            // earlier player is no longer reachable for release.
+                            // A new player is created on each tap and replaces the field, so the
+                            // earlier player is released first.
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.setDataSource(APIClient.getBaseUrl() + bean.getLink());
-                                // This is a blocking prepare on the UI thread, and errors are
-                                // swallowed.
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
+                                // prepareAsync() buffers off the UI thread and playback starts
+                                // once prepared. Errors are swallowed.
+                                mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                                mediaPlayer.prepareAsync();
 
                             } catch (Exception e) {
 
@@ -226,10 +231,11 @@ public class QuestionMessageLiveStreamAdapter extends RecyclerView.Adapter<Quest
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
 
-        // Cleanup runs only while audio is playing. A player that was prepared but has stopped is
-        // not released.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Cleanup runs for any remaining player. Playback is stopped first if it is still playing.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }

@@ -155,7 +155,9 @@ public class NewChatStudentActivity extends BaseActivity {
                     // The filter list is cleared and refilled in place because the adapter was
                     // built on filterArrayList itself. Replacing the list object would disconnect
                     // it from the adapter.
-                    userTeacherChatAdapter.notifyDataSetChanged();
+                    if (userTeacherChatAdapter != null) {
+                        userTeacherChatAdapter.notifyDataSetChanged();
+                    }
                     return false;
                 }
             });
@@ -179,9 +181,11 @@ public class NewChatStudentActivity extends BaseActivity {
                         }
                     }
                     // This listener and the close listener are set before any adapter exists. They
-                    // assume the teacher list has loaded, since userTeacherChatAdapter stays null
-                    // until then.
-                    userTeacherChatAdapter.notifyDataSetChanged();
+                    // check for it, since userTeacherChatAdapter stays null until the teacher list
+                    // has loaded.
+                    if (userTeacherChatAdapter != null) {
+                        userTeacherChatAdapter.notifyDataSetChanged();
+                    }
                     return false;
                 }
             });
@@ -299,8 +303,10 @@ public class NewChatStudentActivity extends BaseActivity {
         // Result code 104 is set in onDestroy as well as on back. Unlike the chat screen, the
         // socket is shut down before super.onDestroy.
         setResult(104);
-        mSocket.disconnect();
-        mSocket.off();
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         Log.e("Socket", "DisConnected");
         super.onDestroy();
 

@@ -29,6 +29,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -217,6 +218,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
     private int extractCount = 0;
     private int playerErrorCount = 0;
     private long now = 0;
+    private Player.EventListener playerEventListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -464,15 +466,19 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 @Override
                 public void onCancel() {
                     Log.d("RecordView", "onCancel");
-                    // stop() throws if recording never started. The catch keeps cancel from
-                    // crashing in that case.
+                    // stop() throws if recording never started. That is caught, so cancel does
+                    // not crash and the recorder is still reset and released.
                     try {
                         if (simpleExoPlayer != null)
                             simpleExoPlayer.setPlayWhenReady(false);
                         llQuestion.setVisibility(View.VISIBLE);
                         llSend.setVisibility(View.VISIBLE);
                         if (myAudioRecorder != null) {
-                            myAudioRecorder.stop();
+                            try {
+                                myAudioRecorder.stop();
+                            } catch (RuntimeException stopEx) {
+                                stopEx.printStackTrace();
+                            }
                             myAudioRecorder.reset();
                             myAudioRecorder.release();
                             myAudioRecorder = null;
@@ -491,10 +497,15 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                         llQuestion.setVisibility(View.VISIBLE);
                         llSend.setVisibility(View.VISIBLE);
                         if (myAudioRecorder != null) {
-                            myAudioRecorder.stop();
-                            myAudioRecorder.reset();
-                            myAudioRecorder.release();
-                            myAudioRecorder = null;
+                            // If stop() throws, the recorder is still reset and released, and the
+                            // broken recording is not uploaded.
+                            try {
+                                myAudioRecorder.stop();
+                            } finally {
+                                myAudioRecorder.reset();
+                                myAudioRecorder.release();
+                                myAudioRecorder = null;
+                            }
                             // The recording is uploaded only if the file was written. It is sent
                             // with type "4".
                             File file = new File(outputAudio);
@@ -518,7 +529,11 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                         llQuestion.setVisibility(View.VISIBLE);
                         llSend.setVisibility(View.VISIBLE);
                         if (myAudioRecorder != null) {
-                            myAudioRecorder.stop();
+                            try {
+                                myAudioRecorder.stop();
+                            } catch (RuntimeException stopEx) {
+                                stopEx.printStackTrace();
+                            }
                             myAudioRecorder.reset();
                             myAudioRecorder.release();
                             myAudioRecorder = null;
@@ -750,7 +765,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
         }
 
         // When the activity resumes in fullscreen, the player view is moved back into the dialog.
-        if (mExoPlayerFullscreen) {
+        if (mExoPlayerFullscreen && mFullScreenDialog != null && mFullScreenIcon != null) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
             mFullScreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(Env.currentActivity, R.drawable.ic_fullscreen_exit));
@@ -918,7 +933,8 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
         releasePlayer();
         // The wake lock is released on destroy. Viewing time is reported in whole seconds since
         // init; for example, 125400 ms is reported as 125.
-        this.mWakeLock.release();
+        if (this.mWakeLock.isHeld())
+            this.mWakeLock.release();
         if (Util.hasInternet(getApplicationContext())) {
             long since = (System.currentTimeMillis() - now) / 1000;
             if (scheduledBean != null) {
@@ -962,8 +978,8 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                         rlAudio.setEnabled(true);
                         getQuestionMessage(jwtPass, scheduledBean != null ? scheduledBean.get_id() : streamBean.get_id());
                     } else {
-                        // If any permission is denied, the request is shown again right away.
-                        requestPermission();
+                        // If any permission is denied, a dialog points the user to the app settings.
+                        askPermission();
                     }
                 }
 
@@ -1412,9 +1428,9 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 tv.setText(formatData.getFormat());
                 tv.setTag(formatData);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextSize(getResources().getDimension(R.dimen._6ssp));
-                // The highlighted choice is matched by pos, not by list index. For a reversed
-                // muxed list, these differ.
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._6ssp));
+                // The highlighted choice is matched by pos, not by list index. pos is kept equal
+                // to the list index, also for a reversed muxed list.
                 if (videoURLPosition == formatData.getPos()) {
                     tv.setTextColor(Env.currentActivity.getResources().getColor(R.color.colorPrimary));
                 } else {
@@ -1568,9 +1584,11 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
 
             }
             progressBar.setVisibility(View.VISIBLE);
-            // A new listener is added on every call to initPlayer. The same player can therefore
-            // hold several listeners, and each one reacts to every state change and error.
-            simpleExoPlayer.addListener(new Player.EventListener() {
+            // A new listener replaces the previous one on every call to initPlayer, so the player
+            // holds only one listener.
+            if (playerEventListener != null)
+                simpleExoPlayer.removeListener(playerEventListener);
+            simpleExoPlayer.addListener(playerEventListener = new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     if (playbackState == SimpleExoPlayer.STATE_BUFFERING) {
@@ -1625,12 +1643,12 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                         }
                     } else {
                         // The error counter escalates in steps. Up to 3 errors retry the same URL.
-                        // From 4 on, the DASH manifest is used if one exists. Otherwise errors 4
-                        // and 5 step to the next format. Above 6 the counter resets and extraction
+                        // On 4 and 5, the DASH manifest is used if one exists; otherwise they step
+                        // to the next format. Above 6 the counter resets and extraction
                         // starts again from the id. When the count is exactly 6, the final else
                         // branch retries the current URL.
                         playerErrorCount++;
-                        if (playerErrorCount > 3 && !TextUtils.isEmpty(dashVideo)) {
+                        if (playerErrorCount > 3 && playerErrorCount < 6 && !TextUtils.isEmpty(dashVideo)) {
                             initPlayer(dashVideo, audioURL);
                         } else if (playerErrorCount > 3 && playerErrorCount < 6) {
                             // The format index only advances while another entry exists. At the
@@ -1775,13 +1793,13 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
 
                             initFullscreenDialog();
                             initFullscreenButton();
-                            // The muxed list is reversed before the "360" search. Pos values keep
-                            // their original order, so for a list of 3 the entry at index 0 has
-                            // pos 2.
+                            // The muxed list is reversed before the "360" search. Pos values are
+                            // renumbered so that pos equals the list index.
                             Collections.reverse(formatURL);
                             if (formatURL.size() > 0) {
                                 i = 0;
                                 for (int j = 0; j < formatURL.size(); j++) {
+                                    formatURL.get(j).setPos(j);
                                     if (formatURL.get(j).getFormat().toLowerCase().contains("360")) {
                                         i = j;
                                     }
@@ -2142,16 +2160,19 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 } else {
                     Util.dismissProDialog();
                     try {
-                        // The error body is parsed only to confirm that it is JSON. Only then does
-                        // the extractor fallback run. A body that is not JSON stops here with no
-                        // playback.
+                        // The error body is parsed only to check whether it is JSON. The extractor
+                        // fallback runs in either case.
                         new JSONObject(response.errorBody().string());
                         Util.showProDialog(Env.currentActivity);
                         callVideoExtractor();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Util.showProDialog(Env.currentActivity);
+                        callVideoExtractor();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Util.showProDialog(Env.currentActivity);
+                        callVideoExtractor();
                     }
                 }
             }
@@ -2284,6 +2305,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 }
                 if (Config.getIsMessageSound()) {
                     MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.messege_tone);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start(); // no need to call prepare(); create() does that for you
                 }
             }

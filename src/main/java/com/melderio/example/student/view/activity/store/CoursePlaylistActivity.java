@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +145,7 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
     private MediaSource hlsMediaSource = null;
     private int extractCount = 0;
     private int playerErrorCount = 0;
+    private Player.EventListener playerEventListener;
     private FirebaseAnalytics mFirebaseAnalytics;
     private StoreDetailData storeDetailData = null;
 
@@ -286,7 +288,7 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
         // After recreation in fullscreen, the player view is moved back into the dialog. This
         // needs mFullScreenDialog and mFullScreenIcon, which are set only after extraction has run
         // once.
-        if (mExoPlayerFullscreen) {
+        if (mExoPlayerFullscreen && mFullScreenDialog != null && mFullScreenIcon != null) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
             mFullScreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(Env.currentActivity, R.drawable.ic_fullscreen_exit));
@@ -327,6 +329,8 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
             mFirebaseAnalytics.setCurrentScreen(CoursePlaylistActivity.this, "Student Course Watch Video", null);
             if (videoBean.isEnabled() && !TextUtils.isEmpty(Util.getThumbnailUrl(videoBean.getLink()))) {
                 releasePlayer();
+                mResumeWindow = C.INDEX_UNSET;
+                mResumePosition = 0;
                 ImageLoader.getInstance().displayImage(Util.getThumbnailUrl(videoBean.getLink()), imvThumbNail, options);
                 videoLink = videoBean.getLink().trim();
                 imvPlay.setVisibility(View.GONE);
@@ -576,9 +580,9 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                 tv.setText(item.getFormat());
                 tv.setTag(item);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextSize(getResources().getDimension(R.dimen._6ssp));
-                // The selected entry is matched by pos, not by list index. After the muxed list is
-                // reversed these two differ.
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._6ssp));
+                // The selected entry is matched by pos, not by list index. pos is kept equal to
+                // the list index, also after the muxed list is reversed.
                 if (videoURLPosition == item.getPos()) {
                     tv.setTextColor(Env.currentActivity.getResources().getColor(R.color.colorPrimary));
                 } else {
@@ -809,9 +813,12 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
 
             progressBar.setVisibility(View.VISIBLE);
 
-            // A new listener is added on every call while the player object is reused, so one
-            // error can be handled by several listeners at once.
-            simpleExoPlayer.addListener(new Player.EventListener() {
+            // The listener from an earlier call is removed before a new one is added, so one
+            // error is handled by a single listener.
+            if (playerEventListener != null) {
+                simpleExoPlayer.removeListener(playerEventListener);
+            }
+            playerEventListener = new Player.EventListener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
@@ -861,12 +868,12 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                             initPlayer(formatURL.get(videoURLPosition).getUrl(), audioUrl);
                         }
                     } else {
-                        // The error count decides the next step. Above 3 with a DASH manifest,
+                        // The error count decides the next step. On 4 and 5 with a DASH manifest,
                         // play the manifest. From 6 to 9, step to the next quality if there is
                         // one. Above 10, reset the count and extract again. Otherwise retry the
                         // current format. An error count of exactly 10 falls into the last branch.
                         playerErrorCount = playerErrorCount + 1;
-                        if (playerErrorCount > 3 && !TextUtils.isEmpty(dashVideo)) {
+                        if (playerErrorCount > 3 && playerErrorCount < 6 && !TextUtils.isEmpty(dashVideo)) {
                             initPlayer(dashVideo, audioUrl);
                         } else if (playerErrorCount > 5 && playerErrorCount < 10) {
                             if (formatURL.size() > (videoURLPosition + 1)) {
@@ -902,7 +909,8 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                 @Override
                 public void onSeekProcessed() {
                 }
-            });
+            };
+            simpleExoPlayer.addListener(playerEventListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1021,12 +1029,13 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                         initFullscreenDialog();
                         initFullscreenButton();
                         // The muxed list is reversed, so the position for "360" is found in the
-                        // reversed order. pos values keep the pre-reverse numbering, which makes
-                        // pos differ from the list index.
+                        // reversed order. pos values are renumbered so that pos equals the list
+                        // index.
                         Collections.reverse(formatURL);
                         if (formatURL.size() > 0) {
                             int defaultPos = 0;
                             for (int k = 0; k < formatURL.size(); k++) {
+                                formatURL.get(k).setPos(k);
                                 if (formatURL.get(k).getFormat().toLowerCase().contains("360")) {
                                     defaultPos = k;
                                 }
@@ -1226,16 +1235,16 @@ public class CoursePlaylistActivity extends BaseActivity implements PlaybackPrep
                 } else {
                     Util.dismissProDialog();
                     // The error body is parsed only as a check. If it is not valid JSON, the
-                    // JSONException is caught and the extractor fallback is skipped.
+                    // JSONException is caught and the extractor fallback still runs.
                     try {
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        Util.showProDialog(Env.currentActivity);
-                        callVideoExtractor();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    Util.showProDialog(Env.currentActivity);
+                    callVideoExtractor();
                 }
             }
 

@@ -16,6 +16,7 @@ import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StrikethroughSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,6 +169,7 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
     private MediaSource hlsMediaSource = null;
     private int extractCount = 0;
     private int playerErrorCount = 0;
+    private Player.EventListener playerListener = null;
     private boolean couponApply = false;
     private float total = 0;
     private float couponAmount = 0;
@@ -568,7 +570,7 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
         }
         // The player view is moved back into the fullscreen dialog after a recreation that
         // restored the fullscreen flag.
-        if (mExoPlayerFullscreen) {
+        if (mExoPlayerFullscreen && mFullScreenDialog != null) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
             mFullScreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(Env.currentActivity, R.drawable.ic_fullscreen_exit));
@@ -1075,9 +1077,9 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
                 textView.setText(formatData.getFormat());
                 textView.setTag(formatData);
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextSize(getResources().getDimension(R.dimen._6ssp));
-                // The current format is highlighted by comparing positions. After the progressive
-                // list is reversed, pos and list index can differ.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._6ssp));
+                // The current format is highlighted by comparing positions. pos is kept equal to
+                // the list index, also after the progressive list is reversed.
                 if (videoURLPosition == formatData.getPos()) {
                     textView.setTextColor(Env.currentActivity.getResources().getColor(R.color.colorPrimary));
                 } else {
@@ -1303,7 +1305,8 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
             progressBar.setVisibility(View.VISIBLE);
             // Only buffering and ready states drive the progress bar. STATE_IDLE and STATE_ENDED
             // leave it as it was.
-            simpleExoPlayer.addListener(new Player.EventListener() {
+            if (playerListener != null) simpleExoPlayer.removeListener(playerListener);
+            simpleExoPlayer.addListener(playerListener = new Player.EventListener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
@@ -1358,13 +1361,13 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
                     } else {
                         // Each player error that is not "behind live window" moves along a ladder
                         // keyed on playerErrorCount. Errors 1 to 3 rebuild the player on the
-                        // current format. From error 4, if a DASH manifest is known, playback
+                        // current format. On errors 4 and 5, if a DASH manifest is known, playback
                         // switches to it. Errors 6 to 9 step to the next format in formatURL.
                         // Error 10 matches no range and takes the final else, retrying the current
                         // format. From error 11 the count resets to 0 and the intro video is
                         // extracted again.
                         playerErrorCount = playerErrorCount + 1;
-                        if (playerErrorCount > 3 && !TextUtils.isEmpty(dashVideo)) {
+                        if (playerErrorCount > 3 && playerErrorCount < 6 && !TextUtils.isEmpty(dashVideo)) {
                             initPlayer(dashVideo, audioUrl);
                         } else if (playerErrorCount > 5 && playerErrorCount < 10) {
                             int newPos = 0;
@@ -1516,14 +1519,16 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
                             }
                             initFullscreenDialog();
                             initFullscreenButton();
-                            // The progressive list is reversed before choosing, so positions
-                            // stored in FormatData.pos no longer match list indexes. The "360"
-                            // search and the fallback to index 0 both work on the reversed order.
+                            // The progressive list is reversed before choosing, and positions
+                            // stored in FormatData.pos are renumbered to match list indexes. The
+                            // "360" search and the fallback to index 0 both work on the reversed
+                            // order.
                             Collections.reverse(formatURL);
                             if (formatURL.size() > 0) {
                                 int newPos = 0;
                                 for (int i = 0; i < formatURL.size(); i++) {
                                     FormatData str = formatURL.get(i);
+                                    str.setPos(i);
                                     if (str.getFormat().toLowerCase().contains("360")) {
                                         newPos = i;
                                     }
@@ -1974,13 +1979,13 @@ public class StoreDetailsStudentActivity extends BaseActivity implements Playbac
                     Util.dismissProDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                        Util.showProDialog(Env.currentActivity);
-                        callVideoExtractor();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    Util.showProDialog(Env.currentActivity);
+                    callVideoExtractor();
                 }
             }
 

@@ -62,6 +62,9 @@ public class QuizTestFragment extends BaseFragment {
      * The list is held by reference and read only in init, so changes the caller makes to it
      * before the view is created are what gets shown.
      */
+    public QuizTestFragment(){
+    }
+
     public QuizTestFragment(List<TestAllStudentData.TestsBean> quizTestList){
         this.dataList=quizTestList;
     }
@@ -172,12 +175,12 @@ public class QuizTestFragment extends BaseFragment {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    syncWithServer(false);
+                    syncWithServer(true);
                 }
             });
 
             // The first load uses the list passed to the constructor and builds the filter chips
-            // from it; a swipe refresh calls syncWithServer(false), so chips are not rebuilt.
+            // from it; a swipe refresh calls syncWithServer(true), which rebuilds the chips.
             setAdapter(dataList,true);
 
 
@@ -239,7 +242,7 @@ public class QuizTestFragment extends BaseFragment {
 
     /**
      * Shows a skeleton over the list while the tests are loaded for the selected batch. Without a
-     * connection it only shows a toast, and the refresh spinner keeps running.
+     * connection it stops the refresh spinner and shows a toast.
      */
     private void syncWithServer(boolean isSetFilters){
         try{
@@ -303,6 +306,8 @@ public class QuizTestFragment extends BaseFragment {
 
                                                 }
                                             }
+                                            chipGroup.removeAllViews();
+                                            filterText = "";
                                             setFilters(tags);
 
                                         }
@@ -319,6 +324,9 @@ public class QuizTestFragment extends BaseFragment {
                         });
 
             }else {
+                if (swipeRefresh!=null && swipeRefresh.isRefreshing()){
+                    swipeRefresh.setRefreshing(false);
+                }
                 Util.showNoInternetToast();
             }
         }catch (Exception e){
@@ -458,7 +466,7 @@ public class QuizTestFragment extends BaseFragment {
         // when the started screen returns 105 as its result; 105 is also the request code used for
         // the attempt screen.
         if (resultCode==105){
-            syncWithServer(false);
+            syncWithServer(true);
 
         }
     }

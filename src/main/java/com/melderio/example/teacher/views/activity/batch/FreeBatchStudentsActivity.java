@@ -108,7 +108,8 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                 // The adapter holds filterArrayList itself, so it is refilled in place and never
                 // replaced.
                 filterArrayList.addAll(classList);
-                classesTeacherAdapter.notifyDataSetChanged();
+                if (classesTeacherAdapter != null)
+                    classesTeacherAdapter.notifyDataSetChanged();
                 recycler_view.scheduleLayoutAnimation();
                 return false;
             });
@@ -131,7 +132,8 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                     }
                     // The list was changed in place, so the adapter has to be told before it
                     // redraws.
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    if (classesTeacherAdapter != null)
+                        classesTeacherAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -182,6 +184,10 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                             recycler_view.setAdapter(classesTeacherAdapter);
                             recycler_view.scheduleLayoutAnimation();
                         } else {
+                            classList.clear();
+                            filterArrayList.clear();
+                            if (classesTeacherAdapter != null)
+                                classesTeacherAdapter.notifyDataSetChanged();
                             imbSearch.setVisibility(View.GONE);
                             recycler_view.setVisibility(View.GONE);
                             txtNoChat.setVisibility(View.VISIBLE);

@@ -307,7 +307,7 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
                     if (response != null && response.getCode() == 200) {
                         // The list is rebuilt when the batch or the not_added list has students;
                         // otherwise the no-students message is shown.
-                        if (response.getEnrollments().size() > 0 || response.getNot_added().size() > 0) {
+                        if ((response.getEnrollments() != null && response.getEnrollments().size() > 0) || (response.getNot_added() != null && response.getNot_added().size() > 0)) {
                             imbSearch.setVisibility(View.VISIBLE);
                             recycler_view.setVisibility(View.VISIBLE);
                             txtNoChat.setVisibility(View.GONE);
@@ -449,6 +449,7 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
             btnOk.setVisibility(View.VISIBLE);
             if (paymentsBean.getMonthly() != null && paymentsBean.getMonthly().size() > 0) {
                 for (ClassDetailsData.BatchBean.PaymentsBean.MonthlyBean teachersBean : paymentsBean.getMonthly()) {
+                    teachersBean.setEnable(false);
                     View view = getLayoutInflater().inflate(R.layout.item_monthly_payment_list, null);
                     MaterialCheckBox chBox = view.findViewById(R.id.chBox);
                     TextView txtName = view.findViewById(R.id.txtName);

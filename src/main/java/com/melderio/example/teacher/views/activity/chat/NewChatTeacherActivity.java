@@ -151,8 +151,8 @@ public class NewChatTeacherActivity extends BaseActivity {
                     filterArrayList.clear();
                     filterArrayList.addAll(studentArrayList);
                     // The adapter is created only after a successful, non-empty load; closing or
-                    // typing in search before then throws a NullPointerException on it.
-                    userStudentChatAdapter.notifyDataSetChanged();
+                    // typing in search before then only updates the lists.
+                    if (userStudentChatAdapter != null) userStudentChatAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -174,7 +174,7 @@ public class NewChatTeacherActivity extends BaseActivity {
                         if (data.getName().toLowerCase().trim().contains(newText.toLowerCase()))
                             filterArrayList.add(data);
                     }
-                    userStudentChatAdapter.notifyDataSetChanged();
+                    if (userStudentChatAdapter != null) userStudentChatAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -233,7 +233,7 @@ public class NewChatTeacherActivity extends BaseActivity {
                     if (data != null && data.getCode() == 200) {
 
                         // An empty result shows the "no chat" text and leaves the adapter unset,
-                        // so search must not be used in that state.
+                        // so search only updates the lists in that state.
                         if (data.getStudents().size() > 0) {
                             txtNoChat.setVisibility(View.GONE);
                             recycler_view.setVisibility(View.VISIBLE);
@@ -299,10 +299,12 @@ public class NewChatTeacherActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         setResult(104);
-        // mSocket is null if init() failed before IO.socket returned, and then this throws. off()
-        // removes every listener so none fire after the activity is gone.
-        mSocket.disconnect();
-        mSocket.off();
+        // mSocket is null if init() failed before IO.socket returned, so it is checked first.
+        // off() removes every listener so none fire after the activity is gone.
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         Log.e("Socket", "DisConnected");
         super.onDestroy();
     }

@@ -141,6 +141,7 @@ public class AttachmentActivity extends BaseActivity {
         // either one is missing, this line throws before the layout is set.
         materialBeans = (ArrayList<LiveClassAttachData.MaterialBean>) intent.getBundleExtra("BUNDLE").getSerializable("ARRAYLIST");
         setContentView(R.layout.activity_attachment_liveclass);
+        setResult(115);
         // onCreate already runs on the UI thread, so the Runnable runs right away instead of being
         // deferred.
         runOnUiThread(new Runnable() {
@@ -300,7 +301,7 @@ public class AttachmentActivity extends BaseActivity {
                 }
                 break;
             case R.id.ic_cross:
-                // Result code 115 tells the caller to refresh. onDestroy sets it again so the
+                // Result code 115 tells the caller to refresh. onCreate sets it already so the
                 // caller also gets it when the activity is closed some other way.
                 setResult(115);
                 finish();
@@ -419,16 +420,18 @@ public class AttachmentActivity extends BaseActivity {
             // Above API 25 the file is saved to the app-specific Documents directory, which needs
             // no storage permission. Older versions save to the public Downloads directory.
             if (Build.VERSION.SDK_INT > 25)
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, uri.getLastPathSegment());
             else
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
 
             downloadManager.enqueue(request);
-            // A new receiver is registered on every download and never unregistered. It dismisses
-            // the progress dialog when any download completes, not only this one.
+            // A new receiver is registered on every download and unregisters itself on the first
+            // completion. It dismisses the progress dialog when any download completes, not only
+            // this one.
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
+                    ctxt.unregisterReceiver(this);
                     Util.dismissProDialog();
                 }
             };
@@ -491,7 +494,10 @@ public class AttachmentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        setResult(115);
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         Util.endAct(Env.currentActivity);
     }
 
@@ -627,7 +633,7 @@ public class AttachmentActivity extends BaseActivity {
         switch (requestCode) {
             case RequestPermissionCode:
                 // The indexes follow the order in requestPermission: camera, then write storage,
-                // then read storage. If the user denies any of them, the request is shown again.
+                // then read storage. If the user denies any of them, the create button stays disabled.
                 if (grantResults.length > 0) {
                     boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean WriteExternalStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -635,9 +641,8 @@ public class AttachmentActivity extends BaseActivity {
                     if (CameraPermission && WriteExternalStoragePermission && ReadExternalStoragePermission) {
                         fbCreateNew.setEnabled(true);
                     } else {
-                        // Re-requesting on every denial keeps the create button disabled until all
-                        // three permissions are granted.
-                        requestPermission();
+                        // The create button stays disabled until all three permissions are granted.
+                        fbCreateNew.setEnabled(false);
                     }
                 }
                 break;

@@ -117,7 +117,7 @@ public class StreamedEditLiveClassActivity extends BaseActivity {
                 imbAdd.setClickable(true);
                 if (Util.hasInternet(Env.currentActivity)) {
                     Util.showProDialog(Env.currentActivity);
-                    // The batch list is loaded only after the permissions are granted. Its
+                    // The batch list is loaded here, or once the permission request returns. Its
                     // response is also what fills the form, through setDataOnUI.
                     batchList();
                 } else {
@@ -505,9 +505,16 @@ public class StreamedEditLiveClassActivity extends BaseActivity {
                             Util.showToast(getResources().getString(R.string.no_internet));
                         }
                     } else {
-                        // Any denial asks for all three permissions again, and the batch list is
-                        // loaded only once all are granted.
-                        requestPermission();
+                        // On any denial the image button stays disabled, and the batch list is
+                        // still loaded so the form can be filled.
+                        imbAdd.setEnabled(false);
+                        imbAdd.setClickable(false);
+                        if (Util.hasInternet(Env.currentActivity)) {
+                            Util.showProDialog(Env.currentActivity);
+                            batchList();
+                        } else {
+                            Util.showToast(getResources().getString(R.string.no_internet));
+                        }
                     }
 
                 }
@@ -581,7 +588,7 @@ public class StreamedEditLiveClassActivity extends BaseActivity {
                 RequestBody requestBody_batch_id = RequestBody.create(MediaType.parse("text/plain"), batchId);
 
                 MultipartBody.Part requestBody = null;
-                if (imageFile != null) {
+                if (imageFile != null && imageFile.exists()) {
                     RequestBody mFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
                     requestBody = MultipartBody.Part.createFormData("file", imageFile.getName(), mFile);
                 } else {
@@ -593,7 +600,7 @@ public class StreamedEditLiveClassActivity extends BaseActivity {
                 Call<GenericData> call = null;
                 // Without a picked or cropped image the request goes to the endpoint variant that
                 // takes no file part.
-                if (imageFile == null) {
+                if (imageFile == null || !imageFile.exists()) {
                     call = apiService.streamedEditLiveClass(jwtPass, requestBody_name, requestBody_show_later, requestBody_streamed_id, requestBody_batch_id);
                 } else {
 

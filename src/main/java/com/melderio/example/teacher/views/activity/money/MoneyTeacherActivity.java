@@ -176,6 +176,12 @@ public class MoneyTeacherActivity extends BaseActivity implements DuePaymentFrag
      */
     private void showPopup() {
         try {
+            first_installment_enble = second_installment_enable = third_installment_enable = four_installment_enable = false;
+            first_installment_click_fee = second_installment_click_fee = third_installment_click_fee = forth_installment_click_fee = 0;
+            first_installment_fee = second_installment_fee = third_installment_fee = forth_installment_fee = 0;
+            selectedInstallmentCount = totalpayment = total = 0;
+            studentid = null;
+            batchId = null;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("");
             View layout = getLayoutInflater().inflate(R.layout.pop_up_add_new_entry, null);
@@ -391,15 +397,15 @@ public class MoneyTeacherActivity extends BaseActivity implements DuePaymentFrag
 
             // Picking a batch fetches the chosen student's installments for that batch. studentid
             // comes from an earlier pick in the student field. If no student has been picked yet,
-            // it is still null or the earlier value when this request is sent.
+            // it is still null when this request is sent.
             add_person_subject_editext.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     view.setSelected(true);
                     Util.hideKeyboard(MoneyTeacherActivity.this, view);
-                    // subject_id_list runs parallel to subject_list. The position in the dropdown
-                    // is used as the index into the id list.
-                    batchId = subject_id_list.get(position);
+                    // subject_id_list runs parallel to subject_list. The picked name's index in
+                    // subject_list gives the id, since a filtered position does not index the list.
+                    batchId = subject_id_list.get(subject_list.indexOf((String) add_person_subject_editext.getAdapter().getItem(position)));
                     if (Util.hasInternet(Env.currentActivity)) {
                         Util.showProDialog(Env.currentActivity);
                         studentPaymentData(jwtPass, studentid, batchId);
@@ -424,8 +430,9 @@ public class MoneyTeacherActivity extends BaseActivity implements DuePaymentFrag
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Util.hideKeyboard(MoneyTeacherActivity.this, view);
                     // student_id_list runs parallel to student_list. Both are filled in the same
-                    // loop in studentlist.
-                    studentid = student_id_list.get(position);
+                    // loop in studentlist; the picked name is looked up since position indexes the
+                    // filtered results.
+                    studentid = student_id_list.get(student_list.indexOf((String) add_person_editext.getAdapter().getItem(position)));
 
                     if (text_layout_subject.getVisibility() == View.GONE) {
                         text_layout_subject.setVisibility(View.VISIBLE);

@@ -187,6 +187,10 @@ public class TeacherListChatFragment extends BaseFragment {
                                     filterArrayList.clear();
                                     classList.clear();
                                     filterArrayList.addAll(dataToSend.getTeachers());
+                                    // Each row's select flag follows the current added set.
+                                    for (Teacher teacher : filterArrayList) {
+                                        teacher.setSelect(added.contains(teacher.getId()));
+                                    }
                                     classList.addAll(filterArrayList);
                                     // A new adapter is created on every successful response, and
                                     // it wraps filterArrayList itself rather than a copy.
@@ -205,10 +209,12 @@ public class TeacherListChatFragment extends BaseFragment {
                         }
                     }
 
-                    // Network failures are ignored, so after the skeleton screen the view keeps
-                    // whatever it showed before.
+                    // On a network failure the skeleton is hidden and a message shown, so the view
+                    // keeps whatever it showed before.
                     @Override
                     public void onFailure(Call<UserTeachersResponseData> call, Throwable t) {
+                        skeletonScreen.hide();
+                        Util.showNoInternetToast();
                     }
                 });
 
