@@ -198,20 +198,7 @@ public class AttendanceV2Activity extends BaseActivity {
                                     setupStudentAdapter(attendanceBean);
                                     break;
                                 }else {
-                                    txtnoStudent.setVisibility(View.VISIBLE);
-                                    recycler_view.setVisibility(View.GONE);
-                                    txtTakenBy.setVisibility(View.GONE);
-                                    // The button label doubles as the mode flag: onClick reads
-                                    // "Take" to choose the take path, anything else the retake
-                                    // path.
-                                    txtEdit.setText("Take");
-                                    if (Config.getIsAdmin()||Config.getIsAttendanceTake()){
-                                        txtEdit.setVisibility(View.VISIBLE);
-                                        imbEdit.setVisibility(View.VISIBLE);
-                                    }else {
-                                        txtEdit.setVisibility(View.GONE);
-                                        imbEdit.setVisibility(View.GONE);
-                                    }
+                                    showTakeForNoRecord();
                                 }
                             }
                         }else {
@@ -436,20 +423,29 @@ public class AttendanceV2Activity extends BaseActivity {
                     imbEdit.setVisibility(View.GONE);
                 }
             }else {
-                txtnoStudent.setVisibility(View.VISIBLE);
-                recycler_view.setVisibility(View.GONE);
-                txtTakenBy.setVisibility(View.GONE);
-                txtEdit.setText("Take");
-                if (Config.getIsAdmin()||Config.getIsAttendanceTake()){
-                    txtEdit.setVisibility(View.VISIBLE);
-                    imbEdit.setVisibility(View.VISIBLE);
-                }else {
-                    txtEdit.setVisibility(View.GONE);
-                    imbEdit.setVisibility(View.GONE);
-                }
+                showTakeForNoRecord();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A day without a record: the no-student text replaces the list, and the control offers to
+     * take attendance, shown only to users who may take it. The button label doubles as the mode
+     * flag: onClick reads "Take" to choose the take path, anything else the retake path.
+     */
+    private void showTakeForNoRecord() {
+        txtnoStudent.setVisibility(View.VISIBLE);
+        recycler_view.setVisibility(View.GONE);
+        txtTakenBy.setVisibility(View.GONE);
+        txtEdit.setText("Take");
+        if (Config.getIsAdmin()||Config.getIsAttendanceTake()){
+            txtEdit.setVisibility(View.VISIBLE);
+            imbEdit.setVisibility(View.VISIBLE);
+        }else {
+            txtEdit.setVisibility(View.GONE);
+            imbEdit.setVisibility(View.GONE);
         }
     }
 

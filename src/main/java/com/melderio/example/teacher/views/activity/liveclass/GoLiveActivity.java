@@ -868,7 +868,7 @@ public class GoLiveActivity extends BaseActivity {
 
                 if (CameraPermission && WriteExternalFile && readExternalFile && recordaudio) {
                     init();
-                } else if (canAskAgain(permissions, grantResults)) {
+                } else if (Util.canAskAgain(this, permissions, grantResults)) {
                     requestPermission();
                 } else {
                     finish();
@@ -876,15 +876,5 @@ public class GoLiveActivity extends BaseActivity {
                 }
             }
         }
-    }
-
-    private boolean canAskAgain(String[] permissions, int[] grantResults) {
-        for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
-            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-                return false;
-            }
-        }
-        return true;
     }
 }

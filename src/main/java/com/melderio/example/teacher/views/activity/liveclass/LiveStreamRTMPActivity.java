@@ -1001,7 +1001,7 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
             // A denial goes back through checkPermission, which requests the permissions again.
             // The user is asked again unless a denied permission can no longer be requested.
             if(!working){
-                if (canAskAgain(permissions, grantResults)) {
+                if (Util.canAskAgain(this, permissions, grantResults)) {
                     checkPermission();
                 }
             } else {
@@ -1054,16 +1054,6 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
     }
     private boolean permissionGranted(String permission) {
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
-    }
-
-    private boolean canAskAgain(String[] permissions, int[] grantResults) {
-        for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
-            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private void endLiveStream(String token,String liveclassId) {
