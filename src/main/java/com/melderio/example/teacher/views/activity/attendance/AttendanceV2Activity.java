@@ -202,17 +202,7 @@ public class AttendanceV2Activity extends BaseActivity {
                                 }
                             }
                         }else {
-                            txtnoStudent.setVisibility(View.VISIBLE);
-                            recycler_view.setVisibility(View.GONE);
-                            txtTakenBy.setVisibility(View.GONE);
-                            txtEdit.setText("Take");
-                            if (Config.getIsAdmin()||Config.getIsAttendanceTake()){
-                                txtEdit.setVisibility(View.VISIBLE);
-                                imbEdit.setVisibility(View.VISIBLE);
-                            }else {
-                                txtEdit.setVisibility(View.GONE);
-                                imbEdit.setVisibility(View.GONE);
-                            }
+                            showTakeForNoRecord();
                         }
                     }
                 }
