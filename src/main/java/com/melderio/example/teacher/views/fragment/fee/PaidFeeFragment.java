@@ -163,14 +163,16 @@ public class PaidFeeFragment extends BaseFragment {
                     if (paidBean.getFee_payment().getDetails() != null)
                         paidBean.getFee_payment().getDetails().setTimeStamp(Util.convertDateTimeToMilliSeconds(paidBean.getFee_payment().getDetails().getMarked_at(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
                     else
-                        paidBean.getFee_payment().getDetails().setTimeStamp(0);
+                        continue;
                 }
                 Collections.sort(paidBeans, new Comparator<FeeTeacherData.PaidBean>() {
                     public int compare(FeeTeacherData.PaidBean one, FeeTeacherData.PaidBean other) {
                         // Arguments are swapped (other before one), so the sort is descending and
                         // the latest marked_at comes first. Rows whose timestamp is 0 fall to the
                         // end.
-                        return Long.compare(other.getFee_payment().getDetails().timeStamp, one.getFee_payment().getDetails().timeStamp);
+                        long oneTime = one.getFee_payment().getDetails() != null ? one.getFee_payment().getDetails().timeStamp : 0;
+                        long otherTime = other.getFee_payment().getDetails() != null ? other.getFee_payment().getDetails().timeStamp : 0;
+                        return Long.compare(otherTime, oneTime);
                     }
                 });
                 completedTestAdapter = new PaidFeeAdapter(Env.currentActivity, onClickListener, paidBeans);
