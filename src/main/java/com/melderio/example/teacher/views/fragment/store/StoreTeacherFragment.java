@@ -186,8 +186,8 @@ public class StoreTeacherFragment extends BaseFragment {
                     if (storeData != null) {
                         // A non-"success" status leaves the old list visible and shows no message.
                         if (storeData.getStatus().equals("success")) {
-                            // Unlike the live class list, an empty result does not clear the
-                            // cache, so the old courses reappear from the cache on the next open.
+                            // As with the live class list, an empty result clears the cache, so the
+                            // next open fetches again instead of showing deleted courses.
                             if (storeData.getCourses().size() > 0) {
                                 String json = new Gson().toJson(storeData.getCourses());
                                 Config.setStoreTeacher(json);
@@ -197,6 +197,7 @@ public class StoreTeacherFragment extends BaseFragment {
                                 recycler_view.setAdapter(storeListAdapter);
                                 setLayout();
                             } else {
+                                Config.setStoreTeacher("");
                                 txtNoLiveClass.setVisibility(View.VISIBLE);
                                 recycler_view.setVisibility(View.GONE);
                             }
@@ -211,10 +212,16 @@ public class StoreTeacherFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<StoreData> call, Throwable t) {
-                // On failure the refresh spinner is never stopped, so a pull-to-refresh stays
-                // spinning until the next success.
+                // On failure the refresh spinner is stopped and an error message is shown.
                 System.out.println(t.getCause());
                 skeletonScreen.hide();
+                if (swipeRefresh.isRefreshing())
+                    swipeRefresh.setRefreshing(false);
+                try {
+                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error_try), Env.currentActivity);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
