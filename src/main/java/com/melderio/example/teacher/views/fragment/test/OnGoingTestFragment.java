@@ -247,11 +247,11 @@ public class OnGoingTestFragment extends BaseFragment {
                                     testAllDataList.add(test);
                                 }
                             }
-                            // If the server returns no tests, filterList is not cleared, so the
-                            // previous items are still shown even though testAllDataList is empty.
-                            filterList.clear();
-                            filterList.addAll(testAllDataList);
                         }
+                        // filterList is rebuilt from testAllDataList, so an empty result clears
+                        // the previous items.
+                        filterList.clear();
+                        filterList.addAll(testAllDataList);
                         setupAdapter(filterList);
 
                         // The refresh listener passes false, so chips are never rebuilt after a
@@ -384,9 +384,9 @@ public class OnGoingTestFragment extends BaseFragment {
                                 syncWithServer(false);
                                 mPopupWindow.dismiss();
                             } else {
-                                // This branch runs only when genericData is null, so reading its
-                                // status here throws.
-                                Util.showErrorSnackBar(coordinatorLayout, genericData.getStatus(), Env.currentActivity);
+                                // This branch runs only when genericData is null, so a generic
+                                // message is shown.
+                                Util.showErrorSnackBar(coordinatorLayout, "Something went wrong", Env.currentActivity);
                             }
                         });
                     } else {
@@ -411,7 +411,7 @@ public class OnGoingTestFragment extends BaseFragment {
                                 Util.showSuccessSnackBar(coordinatorLayout, genericData.getStatus(), Env.currentActivity);
                                 syncWithServer(false);
                             } else {
-                                Util.showErrorSnackBar(coordinatorLayout, genericData.getStatus(), Env.currentActivity);
+                                Util.showErrorSnackBar(coordinatorLayout, "Something went wrong", Env.currentActivity);
                             }
                         });
                     } else {
