@@ -34,8 +34,8 @@ public class ReportTeacherFragment extends BaseFragment {
     private RecyclerView recycler_view;
     private View.OnClickListener onClickListener;
     /**
-     * Static, so all instances load the report for the id given by the most recent newInstance
-     * call.
+     * Static, so it holds the id given by the most recent newInstance call; each instance loads
+     * the id kept in its own arguments.
      */
     private static String teacher_id = "";
     private CoordinatorLayout coordinatorLayout;
@@ -45,7 +45,11 @@ public class ReportTeacherFragment extends BaseFragment {
     public static ReportTeacherFragment newInstance(String teacherId) {
 
         teacher_id = teacherId;
-        return new ReportTeacherFragment();
+        ReportTeacherFragment fragment = new ReportTeacherFragment();
+        Bundle args = new Bundle();
+        args.putString("teacher_id", teacherId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -78,7 +82,7 @@ public class ReportTeacherFragment extends BaseFragment {
 
             // The request starts once the views are bound, so the response handler can rely on
             // recycler_view and txtNoData.
-            getTeacherReport(teacher_id);
+            getTeacherReport(getArguments() != null ? getArguments().getString("teacher_id", teacher_id) : teacher_id);
 
 
         } catch (Exception e) {
