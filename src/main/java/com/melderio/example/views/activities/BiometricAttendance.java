@@ -534,24 +534,30 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
 
     }
 
-    private void serverCallForMArkAttendance(String id, String whichList, String batchId) {
+    /**
+     * Returns false when there is no connection, so that the caller does not show the attendance
+     * as marked.
+     */
+    private boolean serverCallForMArkAttendance(String id, String whichList, String batchId) {
         runOnUiThread(this::setReasetScreenOnUIT);
         if (whichList.equals("tech")) {
             if (Util.hasInternet(Env.currentActivity)) {
                 Util.showProDialog(Env.currentActivity);
                 callTeacherAttendApi(id, batchId);
             } else {
-                Toast.makeText(Env.currentActivity, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(Env.currentActivity, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show());
+                return false;
             }
         } else {
             if (Util.hasInternet(Env.currentActivity)) {
                 Util.showProDialog(Env.currentActivity);
                 callStudentAttendApi(id, batchId);
             } else {
-                Toast.makeText(Env.currentActivity, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(Env.currentActivity, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show());
+                return false;
             }
         }
-
+        return true;
     }
 
     private void callStudentAttendApi(String studentId, String batchId) {
@@ -565,9 +571,11 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
                         runOnUiThread(() -> Log.i("ndjfbdnjfkn", "Updated SuccessFully"));
                     } else {
                         Log.i("ndjfbdnjfkn", "Updated UNSuccessFully");
+                        setServerErrorLayout(getResources().getString(R.string.server_error));
                     }
                 } else {
                     Log.i("ndjfbdnjfkn", "Updated UNSuccessFully");
+                    setServerErrorLayout(getResources().getString(R.string.server_error));
                 }
             }
 
@@ -575,6 +583,7 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
             public void onFailure(@NotNull Call<UserTeachersResponseData> call, @NotNull Throwable t) {
                 Util.dismissProDialog();
                 Log.i("ndjfbdnjfkn", "Updated UNSuccessFully");
+                setServerErrorLayout(getResources().getString(R.string.server_error));
             }
         });
     }
@@ -590,9 +599,11 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
                         runOnUiThread(() -> Log.i("ndjfbdnjfkn", "Updated SuccessFully"));
                     } else {
                         Log.i("ndjfbdnjfkn", "Updated UNSuccessFully");
+                        setServerErrorLayout(getResources().getString(R.string.server_error));
                     }
                 } else {
                     Log.i("ndjfbdnjfkn", "Updated UNSuccessFully");
+                    setServerErrorLayout(getResources().getString(R.string.server_error));
                 }
             }
 
@@ -600,6 +611,7 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
             public void onFailure(@NotNull Call<UserTeachersResponseData> call, @NotNull Throwable t) {
                 Util.dismissProDialog();
                 Log.i("ndjfbdnjfkn", "Updated UNSuccessFully");
+                setServerErrorLayout(getResources().getString(R.string.server_error));
             }
         });
 
@@ -650,7 +662,8 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
                 setReasetScreenOnUIT();
             } else {
                 if (counter >= 96) {
-                    serverCallForMArkAttendance(fingerPrintBatchesResponse.getBatches().get(selectedBatchPosition).getTeacherId().getId(), "tech", fingerPrintBatchesResponse.getBatches().get(selectedBatchPosition).getId());
+                    if (!serverCallForMArkAttendance(fingerPrintBatchesResponse.getBatches().get(selectedBatchPosition).getTeacherId().getId(), "tech", fingerPrintBatchesResponse.getBatches().get(selectedBatchPosition).getId()))
+                        return;
                     runOnUiThread(() -> {
                         fingerPrintIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_green_fingerprint));
                         String userName = fingerPrintBatchesResponse.getBatches().get(selectedBatchPosition).getTeacherId().getName();
@@ -665,6 +678,8 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Error_While_Capturing_Fingerprint), Env.currentActivity);
+            setReasetScreenOnUIT();
         }
     }
 
@@ -685,7 +700,8 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
                     } else {
                         if (counterStudent >= 96) {
                             isStudentFounded = true;
-                            serverCallForMArkAttendance(student.getId().getId(), "stu", fingerPrintBatchesResponse.getBatches().get(selectedBatchPosition).getId());
+                            if (!serverCallForMArkAttendance(student.getId().getId(), "stu", fingerPrintBatchesResponse.getBatches().get(selectedBatchPosition).getId()))
+                                break;
 
                             String userName = student.getId().getName();
 
@@ -819,6 +835,7 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
             if (notMatchedFingerIndicatorText.getVisibility() == View.GONE)
                 notMatchedFingerIndicatorText.setVisibility(View.VISIBLE);
             notMatchedFingerIndicatorText.setText(message);
+            scanBtn.setVisibility(View.VISIBLE);
         });
 
     }
@@ -829,6 +846,7 @@ public class BiometricAttendance extends BaseActivity implements MFS100Event {
         fingerPrintIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_red_fingerprint));
         notMatchedFingerIndicatorText.setVisibility(View.VISIBLE);
         notMatchedFingerIndicatorText.setText(getResources().getString(R.string.Couldnt_recognise_fingerprint_Make_sure_you_are_enrolled_and_in_the_batch_mentioned_below));
+        scanBtn.setVisibility(View.VISIBLE);
     }
 
     @Override
