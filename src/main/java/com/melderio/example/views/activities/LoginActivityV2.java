@@ -1195,20 +1195,20 @@ public class LoginActivityV2 extends BaseActivity {
         try{
             this.counter = 60;
             // The timer runs 60 seconds and ticks once per second. Each tick decrements counter,
-            // so counter reaches 0 near the end and a resend is then allowed from the txtTimer
-            // click handler. With 60 seconds and a 1000 ms interval, the first tick shows 59 and
-            // the last one shows about 1.
+            // and onFinish sets it to 0, so a resend is then allowed from the txtTimer click
+            // handler. With 60 seconds and a 1000 ms interval, the first tick shows 59 and the
+            // last one shows about 1.
             countDownTimer = new CountDownTimer((long) this.counter * 1000, 1000L) {
                 @SuppressLint("SetTextI18n")
                 public void onTick(long millis) {
-                    // counter is decremented here rather than derived from millis. It therefore
-                    // drifts if a tick is skipped, and the resend gate in onClick depends only on
-                    // this field.
+                    // counter is decremented here rather than derived from millis, so it drifts
+                    // if a tick is skipped; onFinish still opens the resend gate.
                     counter--;
                     txtTimer.setText(String.format("(0:%d) Resend OTP", counter));
                 }
 
                 public void onFinish() {
+                    counter = 0;
                     // cancelCounter() also nulls countDownTimer, so a later otpVerify back-step
                     // cancels nothing.
                     cancelCounter();
