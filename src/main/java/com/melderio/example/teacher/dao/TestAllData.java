@@ -58,6 +58,16 @@ public class TestAllData {
         }
 
         /**
+         * Whether one of the test's tags has the given name, ignoring case, as the tag chips match.
+         */
+        public boolean hasTag(String name) {
+            for (TagsBean tagsBean : tags)
+                if (tagsBean.getName().equalsIgnoreCase(name))
+                    return true;
+            return false;
+        }
+
+        /**
          * How the test is published: type as a string, "0" free and "1" paid, when it is published
          * automatically (publish_at) and whether it is unpublished automatically at unpublish_at.
          * Times are ISO-8601 UTC strings.

@@ -366,7 +366,7 @@ public class CompletedTestFragment extends BaseFragment {
                     if (swipeRefresh.isRefreshing())
                         swipeRefresh.setRefreshing(false);
                     if (values != null) {
-                        // The list is cleared before the empty check, and filterList is reset to
+                        // The list is cleared before the empty check, and filterList is rebuilt from
                         // it, so an empty response empties both.
                         this.testAllDataList.clear();
                         if (values.getTests() != null && values.getTests().size() > 0) {
@@ -382,7 +382,10 @@ public class CompletedTestFragment extends BaseFragment {
                             }
                         }
                         filterList.clear();
-                        filterList.addAll(testAllDataList);
+                        // A chip stays selected across a reload, so its filter is applied again.
+                        for (TestAllData.TestsBean testsBean : testAllDataList)
+                            if (filterText.isEmpty() || testsBean.hasTag(filterText))
+                                filterList.add(testsBean);
                         setupAdapter(filterList);
                         if (checkValidation) {
                             if (testAllDataList != null && testAllDataList.size() > 0) {
