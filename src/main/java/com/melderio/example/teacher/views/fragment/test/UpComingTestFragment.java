@@ -262,14 +262,12 @@ public class UpComingTestFragment extends BaseFragment {
                     }
 
                     if (testAllData != null) {
-                        // testAllDataList is cleared even when the response has no tests, so a
-                        // later chip filter finds nothing. filterList is not cleared in that case,
-                        // so the list on screen stays as it was.
+                        // testAllDataList is cleared even when the response has no tests, and
+                        // filterList is rebuilt from it, so an empty result empties both.
                         testAllDataList.clear();
 
                         // The raw server list, including unpublished tests, is cached under a key
-                        // made from the selected batch id. An empty result keeps the old cache and
-                        // leaves filterList as it was.
+                        // made from the selected batch id. An empty result keeps the old cache.
                         if (testAllData.getTests() != null && testAllData.getTests().size() > 0) {
                             String strJson = new Gson().toJson(testAllData.getTests());
                             Config.editor.putString(Config.getSelectedBatchId() + "_test_teacher", strJson);
@@ -280,10 +278,13 @@ public class UpComingTestFragment extends BaseFragment {
                                     testAllDataList.add(test);
                                 }
                             }
-
-                            filterList.clear();
-                            filterList.addAll(testAllDataList);
                         }
+
+                        filterList.clear();
+                        // A chip stays selected across a reload, so its filter is applied again.
+                        for (TestAllData.TestsBean testsBean : testAllDataList)
+                            if (filterText.isEmpty() || testsBean.hasTag(filterText))
+                                filterList.add(testsBean);
 
                         setupAdapter(filterList);
 
@@ -393,7 +394,7 @@ public class UpComingTestFragment extends BaseFragment {
                         Util.showSuccessSnackBar(coordinatorLayout, testPublishResponse.getStatus(),
                                 Env.currentActivity);
                     } else {
-                        Util.showErrorSnackBar(coordinatorLayout, testPublishResponse.getStatus(),
+                        Util.showErrorSnackBar(coordinatorLayout, "Something went wrong",
                                 Env.currentActivity);
                     }
                 });
@@ -433,7 +434,7 @@ public class UpComingTestFragment extends BaseFragment {
                                 Util.showSuccessSnackBar(coordinatorLayout, testPublishResponse.getStatus(),
                                         Env.currentActivity);
                             } else {
-                                Util.showErrorSnackBar(coordinatorLayout, testPublishResponse.getStatus(),
+                                Util.showErrorSnackBar(coordinatorLayout, "Something went wrong",
                                         Env.currentActivity);
                             }
                         });
