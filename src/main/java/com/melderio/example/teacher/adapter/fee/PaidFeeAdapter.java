@@ -68,7 +68,9 @@ public class PaidFeeAdapter extends RecyclerView.Adapter<PaidFeeAdapter.Schedule
             holder.txtBatchName.setText(data.getFee_group().getName());
             // The marked time comes in UTC ISO form with milliseconds and is shown as month, day
             // and 12-hour time with AM/PM.
-            holder.txtDate.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMM dd hh:mm aa", data.getFee_payment().getDetails().getMarked_at()));
+            // A payment without details has no marked time, so its date is left empty.
+            FeeTeacherData.FeePaymentBean.DetailsBean details = data.getFee_payment().getDetails();
+            holder.txtDate.setText(details != null ? Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MMM dd hh:mm aa", details.getMarked_at()) : "");
             // The colour is read through the current activity rather than mContext, so binding
             // depends on that activity being set.
             holder.txtDate.setTextColor(Env.currentActivity.getResources().getColor(R.color.material_green500));
@@ -78,7 +80,7 @@ public class PaidFeeAdapter extends RecyclerView.Adapter<PaidFeeAdapter.Schedule
             // relying on the inflated state.
             holder.txtMark.setVisibility(View.VISIBLE);
             // A payment without a marker has no name to show, so the label is hidden for it.
-            if (data.getFee_payment().getDetails().getMarked_by() != null) {
+            if (details != null && details.getMarked_by() != null) {
                 holder.txtMark.setText("(Mark by "+data.getFee_payment().getDetails().getMarked_by().getName()+")");
             } else {
                 holder.txtMark.setVisibility(View.GONE);

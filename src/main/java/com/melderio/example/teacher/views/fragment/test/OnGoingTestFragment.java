@@ -251,7 +251,10 @@ public class OnGoingTestFragment extends BaseFragment {
                         // filterList is rebuilt from testAllDataList, so an empty result clears
                         // the previous items.
                         filterList.clear();
-                        filterList.addAll(testAllDataList);
+                        // A chip stays selected across a reload, so its filter is applied again.
+                        for (TestAllData.TestsBean testsBean : testAllDataList)
+                            if (filterText.isEmpty() || testsBean.hasTag(filterText))
+                                filterList.add(testsBean);
                         setupAdapter(filterList);
 
                         // The refresh listener passes false, so chips are never rebuilt after a

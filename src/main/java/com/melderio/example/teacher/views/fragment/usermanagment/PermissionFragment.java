@@ -51,9 +51,13 @@ public class PermissionFragment extends BaseFragment {
             chatSwitch, testSwitch, materialSwitch, batchSwitch, storeSwitch, fingerPrintSwitch;
 
     public static PermissionFragment newInstance(String teacher_ID) {
-        // Set before construction because the id is not kept in fragment arguments.
+        // Also kept in the fragment's arguments, so a fragment the system recreates gets it back.
         PermissionFragment.teacher_ID = teacher_ID;
-        return new PermissionFragment();
+        PermissionFragment fragment = new PermissionFragment();
+        Bundle args = new Bundle();
+        args.putString("teacher_id", teacher_ID);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // -------------------------------------------------Initialize methods---------------------------------------------------------//
@@ -100,6 +104,8 @@ public class PermissionFragment extends BaseFragment {
 
             // The report request starts before the admin check, so the switches are filled either
             // way; only editing depends on admin status.
+            if (getArguments() != null)
+                teacher_ID = getArguments().getString("teacher_id", teacher_ID);
             getTeacherReport(teacher_ID);
 
             // Non-admins get disabled switches and no save or remove controls.
