@@ -43,6 +43,15 @@ public class TestListTest extends TeacherScreenTest {
         return ((TextView) row(list, position).findViewById(R.id.txtTestName)).getText().toString();
     }
 
+    private static TestV2Activity open(String batchId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestV2Activity.class)
+                .putExtra("batch_id", batchId).putExtra("batchName", "Physics");
+        TestV2Activity activity = Robolectric.buildActivity(TestV2Activity.class, intent).setup().get();
+        await(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
     public void testsMoveBetweenTabsAsTheyArePublishedUnpublishedAndDeleted() {
         String batchId = seedBatch();
@@ -51,11 +60,7 @@ public class TestListTest extends TeacherScreenTest {
         seedTest(batchId, "Started on time", 1, "0", daysFromNow(-1), "Maths");
         String paper = Json.str(seedTest(batchId, "Optics paper", 3, "1", daysFromNow(-9), "Physics"), "_id");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestV2Activity.class)
-                .putExtra("batch_id", batchId).putExtra("batchName", "Physics");
-        TestV2Activity activity = Robolectric.buildActivity(TestV2Activity.class, intent).setup().get();
-        await(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        TestV2Activity activity = open(batchId);
         RecyclerView ongoing = list(activity, OnGoingTestFragment.class);
         RecyclerView upcoming = list(activity, UpComingTestFragment.class);
         RecyclerView completed = list(activity, CompletedTestFragment.class);
@@ -81,7 +86,8 @@ public class TestListTest extends TeacherScreenTest {
 
         row(ongoing, 0).findViewById(R.id.imbOption).performClick();
         inPopup(R.id.mbUnpublish).performClick();
-        await(() -> rows(ongoing, OnGoingTestAdapter.class) == 1 && "Started on time".equals(name(ongoing, 0)));
+        // The Physics chip stays picked, so the reloaded tab lists no ongoing test: the other one is Maths.
+        await(() -> ongoing.getVisibility() == View.GONE);
         assertEquals(3, backend.store().findById("tests", mock).get("status").getAsInt());
 
         row(upcoming, 0).findViewById(R.id.mbButton).performClick();
@@ -93,5 +99,19 @@ public class TestListTest extends TeacherScreenTest {
         inPopup(R.id.mbDelete).performClick();
         await(() -> rows(completed, CompletedTestAdapter.class) == 1 && "Mechanics mock".equals(name(completed, 0)));
         assertNull(backend.store().findById("tests", paper));
+    }
+
+    @Test
+    public void aPublishTheServerRefusesShowsAnError() {
+        String batchId = seedBatch();
+        String quiz = Json.str(seedTest(batchId, "Algebra quiz", 1, "0", daysFromNow(2), "Maths"), "_id");
+        TestV2Activity activity = open(batchId);
+        RecyclerView upcoming = list(activity, UpComingTestFragment.class);
+        assertEquals(1, rows(upcoming, UpComingTestAdapter.class));
+
+        // Deleted elsewhere in the meantime, so the server refuses to publish it.
+        backend.store().remove("tests", quiz);
+        row(upcoming, 0).findViewById(R.id.mbButton).performClick();
+        await(() -> "Something went wrong".equals(snackbar(activity)));
     }
 }

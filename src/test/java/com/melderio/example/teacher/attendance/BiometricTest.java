@@ -95,6 +95,29 @@ public class BiometricTest extends AreaTest {
     }
 
     @Test
+    public void anUnknownPrintCanBeScannedAgainAndARefusedMarkIsNotShownAsMarked() {
+        String batchId = batch("Physics", Json.obj("type", "free"), TEACHER_ID, asha);
+        BiometricAttendance enrol = enrolScreen("studentAda", studentCard(asha, "Asha"));
+        scan(enrol, "asha-thumb");
+        await(enrol::isFinishing);
+
+        BiometricAttendance screen = attendanceScreen(1);
+        RecyclerView batches = screen.findViewById(R.id.availableBatchesRV);
+        row(batches, 0).findViewById(R.id.parentTile).performClick();
+        View error = screen.findViewById(R.id.notMatchedFingerIndicatorText);
+        scan(screen, "stranger-thumb");
+        await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.scanBtn).getVisibility());
+
+        // The batch is gone from the server by now, so it refuses the mark.
+        backend.store().remove("batches", batchId);
+        scan(screen, "asha-thumb");
+        await(() -> screen.getString(R.string.server_error).equals(text(screen.findViewById(android.R.id.content),
+                R.id.notMatchedFingerIndicatorText)));
+        assertEquals(View.GONE, screen.findViewById(R.id.matchedFingerIndicatorText).getVisibility());
+    }
+
+    @Test
     public void teachersPrintIsMatchedAgainstTheTeacherChosenNotTheRowIndex() {
         JsonObject second = backend.store().insert("users", Json.obj("type", "T", "admin", false, "name", "Meera",
                 "phone_number", "9111111119", "institute_id", INSTITUTE));

@@ -64,6 +64,21 @@ public class StoreTest extends InstituteTest {
     }
 
     @Test
+    public void aReloadWithNoCoursesLeftIsWhatTheTabShowsWhenOpenedAgain() {
+        FragmentHost.tab = StoreTeacherFragment::new;
+        FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
+        RecyclerView list = host.fragment.getView().findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() instanceof StoreListAdapter);
+
+        backend.store().remove("courses", id(course));
+        host.fragment.onActivityResult(103, 105, null);
+        await(() -> list.getVisibility() == View.GONE);
+        FragmentHost again = Robolectric.buildActivity(FragmentHost.class).setup().get();
+        View none = again.fragment.getView().findViewById(R.id.txtNoLiveClass);
+        await(() -> none.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void anEditedCourseIsSavedAndAnEmptyPriceIsRefused() {
         JsonObject other = insert("users", "type", "T", "admin", false, "name", "Vikram", "phone_number", "9876512345");
         CourseEditActivity screen = Robolectric.buildActivity(CourseEditActivity.class, new Intent().putExtra("courseData",
