@@ -113,13 +113,7 @@ public class AttendanceV2Activity extends BaseActivity {
 
             // The edit control is shown to admins and to users who may take attendance; others
             // never see it on first load.
-            if (Config.getIsAdmin()||Config.getIsAttendanceTake()){
-                txtEdit.setVisibility(View.VISIBLE);
-                imbEdit.setVisibility(View.VISIBLE);
-            }else {
-                txtEdit.setVisibility(View.GONE);
-                imbEdit.setVisibility(View.GONE);
-            }
+            showEditToTakers();
 
             // Capping the maximum date at now stops the calendar from paging or selecting beyond
             // today.
@@ -430,6 +424,11 @@ public class AttendanceV2Activity extends BaseActivity {
         recycler_view.setVisibility(View.GONE);
         txtTakenBy.setVisibility(View.GONE);
         txtEdit.setText("Take");
+        showEditToTakers();
+    }
+
+    /** The edit control is shown to admins and to users who may take attendance only. */
+    private void showEditToTakers() {
         if (Config.getIsAdmin()||Config.getIsAttendanceTake()){
             txtEdit.setVisibility(View.VISIBLE);
             imbEdit.setVisibility(View.VISIBLE);
