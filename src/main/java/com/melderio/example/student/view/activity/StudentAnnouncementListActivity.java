@@ -88,7 +88,7 @@ public class StudentAnnouncementListActivity extends BaseActivity {
 
             announcement_list = findViewById(R.id.announcement_list);
             toolbar = findViewById(R.id.toolbar);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setTitle(Config.getSelectedBatchName());
             }
 

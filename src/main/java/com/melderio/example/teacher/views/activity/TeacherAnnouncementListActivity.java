@@ -388,7 +388,7 @@ public class TeacherAnnouncementListActivity extends BaseActivity {
             View customView = layoutInflater.inflate(R.layout.custom_delete_layout, null);
 
             final PopupWindow mPopupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 mPopupWindow.setElevation(5.0f);
 
             MaterialButton mbDelete = customView.findViewById(R.id.mbDelete);

@@ -218,7 +218,7 @@ public class TeacherDashboardActivity extends BaseActivity implements Connectivi
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Custom animations are applied only on API 20 and above.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 transaction.setCustomAnimations(R.anim.fragment_open_enter, R.anim.fragment_close_exit);
             }
             // Each tab switch replaces the container and is added to the back stack. Back presses

@@ -149,7 +149,7 @@ public class TeacherProfileFragment extends BaseFragment {
                 // files directory.
                 imageFile = new File(Env.currentActivity.getFilesDir(), "appfiles" + System.currentTimeMillis() + ".jpg");
                 outputFileUri = Uri.fromFile(imageFile);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);
                 } else {
                     outputFileUri = Uri.fromFile(imageFile);
@@ -258,7 +258,7 @@ public class TeacherProfileFragment extends BaseFragment {
         // Request code 0 is the camera capture started in onClick.
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK && outputFileUri != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
                     } catch (FileNotFoundException e) {
@@ -291,7 +291,7 @@ public class TeacherProfileFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 Log.d("TAG", "datae" + outputFileUri);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
                     } catch (FileNotFoundException e) {
@@ -313,7 +313,7 @@ public class TeacherProfileFragment extends BaseFragment {
         // result is told apart by its request code alone.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             outputFileUri = UCrop.getOutput(data);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
                 } catch (FileNotFoundException e) {

@@ -656,7 +656,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
         final String url = APIClient.getBaseUrl() + material.getLink();
         // PDFs open in the in-app viewer (API 21 and up); everything else goes to the system
         // DownloadManager.
-        if (Build.VERSION.SDK_INT >= 21 && url.toLowerCase().endsWith(".pdf")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && url.toLowerCase().endsWith(".pdf")) {
             Intent intent = new Intent(Env.currentActivity, ViewPdfTeacherActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("id", material.getId());
@@ -665,7 +665,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
         } else {
             // Above API 25 the file goes to the app's own external Documents dir, which needs no
             // storage permission; older versions write to the public Downloads dir.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setTitle(material.getName());// Title for notification.
                 request.setDescription(getResources().getString(R.string.downloading));// Description of notification.

@@ -104,7 +104,7 @@ public class NewDoubtActivity extends BaseActivity{
         // From API 23, views are wired only once camera and both storage permissions are granted.
         // Otherwise init waits for onRequestPermissionsResult. Below 23, permissions are granted
         // at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -179,7 +179,7 @@ public class NewDoubtActivity extends BaseActivity{
                 // directory, so an earlier photo is not overwritten.
                 imageFile = new File(Env.currentActivity.getFilesDir(), "funedulearn"+System.currentTimeMillis()+".jpg");
                 outputFileUri = Uri.fromFile(imageFile);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);
                 }else{
                     outputFileUri = Uri.fromFile(imageFile);
@@ -272,7 +272,7 @@ public class NewDoubtActivity extends BaseActivity{
                     Log.d("TAG", "outputFileUri RESULT_OK"+outputFileUri);
                     if(outputFileUri!=null)
                     {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 image_stream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
                             } catch (FileNotFoundException e) {
@@ -306,7 +306,7 @@ public class NewDoubtActivity extends BaseActivity{
                         e.printStackTrace();
                     }
                     Log.d("TAG", "datae" + outputFileUri);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             image_stream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
                         } catch (FileNotFoundException e) {
@@ -329,7 +329,7 @@ public class NewDoubtActivity extends BaseActivity{
         // started from either source returns here.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             outputFileUri = UCrop.getOutput(data);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     image_stream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
                 } catch (FileNotFoundException e) {

@@ -122,7 +122,7 @@ public class ViewDoubtsStudentActivity extends BaseActivity {
         setContentView(R.layout.activity_view_doubts_student);
         // Runtime permissions exist from API 23. Below that they are granted at install, so init
         // runs directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -253,7 +253,7 @@ public class ViewDoubtsStudentActivity extends BaseActivity {
                 // From API 24 a file URI handed to another app is rejected, so the camera gets a
                 // FileProvider content URI. The authority must match a provider declared as the
                 // package name plus ".provider".
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);
                 } else {
                     outputFileUri = Uri.fromFile(imageFile);
@@ -362,7 +362,7 @@ public class ViewDoubtsStudentActivity extends BaseActivity {
                         // content resolver. If opening fails the stream stays null, decodeStream
                         // returns null and the crop step is skipped. Below 24 the file URI is
                         // decoded with sampling to fit 1080 by 1080.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             InputStream inputStream = null;
                             try {
                                 inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
@@ -396,7 +396,7 @@ public class ViewDoubtsStudentActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     Log.d("TAG", "datae" + outputFileUri);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         InputStream inputStream = null;
                         try {
                             inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
@@ -420,7 +420,7 @@ public class ViewDoubtsStudentActivity extends BaseActivity {
                     // The crop output replaces outputFileUri, so from here on the file under
                     // filesDir/acmeapp is the one that is rotated, compressed and uploaded.
                     outputFileUri = UCrop.getOutput(data);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         InputStream inputStream = null;
                         try {
                             inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);

@@ -108,7 +108,7 @@ public class StudyMaterialStudentDonwloadActivity extends BaseActivity {
             // From API 23 onward, storage permission is requested at runtime. The cached list is
             // shown only once both permissions are granted. Otherwise the network load starts from
             // onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (checkPermission()) {
 

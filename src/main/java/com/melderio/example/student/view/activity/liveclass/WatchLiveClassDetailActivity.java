@@ -399,7 +399,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                     if (simpleExoPlayer != null)
                         simpleExoPlayer.setPlayWhenReady(false);
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkPermission()) {
                             // On R and above, recordings go to an app-private directory. Below R
                             // they go to external storage.
@@ -612,7 +612,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                             }
                         }
                         Util.dismissProDialog();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!checkPermission()) {
                                 requestPermission();
                             } else {
@@ -674,7 +674,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 Util.endAct(Env.currentActivity);
                 break;
             case R.id.imvCamera:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission()) {
                         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // Captures go to internal storage and are shared as a FileProvider URI on

@@ -184,7 +184,7 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
                     // The timestamp suffix gives every capture a new file in the app's private
                     // files directory.
                     imageFile = new File(Env.currentActivity.getFilesDir(), "campusapp"+System.currentTimeMillis()+".jpg");
-                    if ( Build.VERSION.SDK_INT >= 24) {
+                    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);
                     } else {
                         outputFileUri = Uri.fromFile(imageFile);
@@ -279,7 +279,7 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
                                 // From API 24 the content URI is read through the ContentResolver
                                 // at full size; below it the image is sampled to the image view's
                                 // size.
-                                if(Build.VERSION.SDK_INT >= 24) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     InputStream imageStream = null;
                                     try {
                                         imageStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
@@ -314,7 +314,7 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if(Build.VERSION.SDK_INT >= 24) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         InputStream imageStream = null;
                         try {
                             imageStream =  Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
@@ -338,7 +338,7 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             InputStream imageStream = null;
             outputFileUri = UCrop.getOutput(data);
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     imageStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
                 } catch (FileNotFoundException e) {

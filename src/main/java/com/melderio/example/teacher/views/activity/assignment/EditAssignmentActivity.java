@@ -214,7 +214,7 @@ public class EditAssignmentActivity extends BaseActivity {
                     // The placeholder tile carries the id "New"; tapping it opens the source
                     // chooser once storage access is granted, any other tile opens the attachment.
                     if (attachment.getId().equalsIgnoreCase("New")) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkPermission()) {
                                 showPopmenu();
                             } else {
@@ -232,7 +232,7 @@ public class EditAssignmentActivity extends BaseActivity {
                 }
                 break;
             case R.id.gallerydialogbtn:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission()) {
                         pickImage();
                     } else {
@@ -271,7 +271,7 @@ public class EditAssignmentActivity extends BaseActivity {
                 checkUpdatedFields();
                 break;
             case R.id.txtDialogPDF:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission()) {
                         pickFile();
                     } else {
@@ -316,7 +316,7 @@ public class EditAssignmentActivity extends BaseActivity {
             // From API 29 the system gallery is used and its content Uri is resolved to a path in
             // onActivityResult; older versions use the picker library, whose results arrive as
             // file paths.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(i, OPEN_DOCUMENT_CODE);
             } else {
@@ -360,7 +360,7 @@ public class EditAssignmentActivity extends BaseActivity {
         String url = APIClient.getBaseUrl() + attachment.getLink();
         // Only links ending in .pdf open in the in-app viewer; other documents are downloaded
         // instead.
-        if (Build.VERSION.SDK_INT >= 21 && url.toLowerCase().endsWith(".pdf")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && url.toLowerCase().endsWith(".pdf")) {
             Intent startAct = new Intent(Env.currentActivity, ViewPdfTeacherActivity.class);
             startAct.putExtra("url", url);
             startAct.putExtra("id", attachment.getId());

@@ -447,7 +447,7 @@ public class ViewPublishedAssignmentTeacherActivity extends BaseActivity {
             request.setVisibleInDownloadsUi(false);
             // Above API 25 the file goes to this app's external documents folder. Older versions
             // write to the public Downloads folder.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
             } else
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());

@@ -267,7 +267,7 @@ public class FreeBatchStudentsActivity extends BaseActivity {
             int width = LinearLayout.LayoutParams.WRAP_CONTENT;
             int height = LinearLayout.LayoutParams.WRAP_CONTENT;
             final PopupWindow window = new PopupWindow(popupView, width, height);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // setElevation exists only from API 21, so older devices show the popup without a
                 // shadow.
                 window.setElevation(5.0f);

@@ -443,7 +443,7 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
             );
 
             // Elevation exists only from API 21 on.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dropdown.setElevation(5.0f);
             }
 

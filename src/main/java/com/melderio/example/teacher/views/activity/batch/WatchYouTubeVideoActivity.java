@@ -207,7 +207,7 @@ public class WatchYouTubeVideoActivity extends BaseActivity{
         }
         // isPIPModeeEnabled is never changed from true here, so this manual release doesn't run,
         // and the player is left to its lifecycle observer.
-        if (Build.VERSION.SDK_INT < 24
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                 && !getPackageManager().hasSystemFeature(FEATURE_PICTURE_IN_PICTURE)
                 && !isPIPModeeEnabled) {
             if (youtube_player_view != null) {

@@ -462,7 +462,7 @@ public class ChatTeacherActivity extends BaseActivity {
                 // Each incoming message vibrates for 500 ms and plays the tone. The API check
                 // picks VibrationEffect on 26 and above.
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     //deprecated in API 26

@@ -378,7 +378,7 @@ public class TeacherInstituteInfoEditingActivity extends BaseActivity {
 
     private void fetchImage() {
         // Permissions are checked only on API 23 and above. Below that the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 callIntentToFetchImage();
             } else {
@@ -440,7 +440,7 @@ public class TeacherInstituteInfoEditingActivity extends BaseActivity {
             Log.d("TAG", "datae" + outputFileUri);
             // On API 24 and above the full image is decoded from the content resolver. Older
             // versions decode a sample scaled to the logo view's size.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     inputStream = Env.currentActivity.getContentResolver().openInputStream(
                             outputFileUri);
@@ -469,7 +469,7 @@ public class TeacherInstituteInfoEditingActivity extends BaseActivity {
             // The crop output is the timestamped file that cropPopmenu set up in the app's files
             // directory.
             outputFileUri = UCrop.getOutput(data);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     inputStream = Env.currentActivity.getContentResolver().openInputStream(
                             outputFileUri);

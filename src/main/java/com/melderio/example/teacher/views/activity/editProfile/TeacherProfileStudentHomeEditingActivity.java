@@ -210,7 +210,7 @@ public class TeacherProfileStudentHomeEditingActivity extends BaseActivity {
      */
     private void fetchImage() {
         // Getting Permission for camera and read and write on external storage on { >=v23 }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
             } else {

@@ -88,7 +88,7 @@ public class NewPhotoActivity extends BaseActivity {
         setContentView(R.layout.activity_new_photo);
         // From API 23 the permissions are granted at runtime. If they are missing, init is
         // deferred to onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 // Called from onCreate on the main thread, the runnable runs at once.
                 runOnUiThread(new Runnable() {

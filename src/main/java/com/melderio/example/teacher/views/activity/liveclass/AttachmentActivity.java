@@ -419,7 +419,7 @@ public class AttachmentActivity extends BaseActivity {
             request.setVisibleInDownloadsUi(false);
             // Above API 25 the file is saved to the app-specific Documents directory, which needs
             // no storage permission. Older versions save to the public Downloads directory.
-            if (Build.VERSION.SDK_INT > 25)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
                 request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, uri.getLastPathSegment());
             else
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());

@@ -265,7 +265,7 @@ public class CourseEditActivity extends BaseActivity {
 
                 outputFileUri = Uri.fromFile(imageFile);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(
                             Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider",
                             imageFile);
@@ -383,7 +383,7 @@ public class CourseEditActivity extends BaseActivity {
                         // On API 24+ the camera URI is a content URI, so it is read through the
                         // ContentResolver. Older releases decode a sample sized to the thumbnail
                         // view.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 inputStreamn = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
                             } catch (FileNotFoundException e) {
@@ -422,7 +422,7 @@ public class CourseEditActivity extends BaseActivity {
 
                     Log.d("TAG", "datae" + outputFileUri);
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             inputStreamn = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
                         } catch (FileNotFoundException e) {
@@ -451,7 +451,7 @@ public class CourseEditActivity extends BaseActivity {
                     // From here on outputFileUri points at the cropped file, not the original
                     // pick.
                     outputFileUri = UCrop.getOutput(data);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             inputStreamn = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
                         } catch (FileNotFoundException ex) {

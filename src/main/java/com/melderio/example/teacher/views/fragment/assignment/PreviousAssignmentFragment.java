@@ -256,7 +256,7 @@ public class PreviousAssignmentFragment extends BaseFragment {
             @SuppressLint("InflateParams")
             View popupView = inflater.inflate(R.layout.assignment_card_option_layout, null);
             final PopupWindow popWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 popWindow.setElevation(5.0f);
             }
 

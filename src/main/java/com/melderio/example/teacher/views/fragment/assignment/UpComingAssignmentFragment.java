@@ -247,7 +247,7 @@ public class UpComingAssignmentFragment extends BaseFragment {
             LayoutInflater inflater = (LayoutInflater) Env.currentActivity.getSystemService(Env.currentActivity.LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.assignment_card_option_layout, null);
             final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 popupWindow.setElevation(5.0f);
             }
             MaterialButton btnDelete = (MaterialButton) popupView.findViewById(R.id.mbDelete);

@@ -230,7 +230,7 @@ public class ExpensesFeeFragment extends BaseFragment {
             final PopupWindow mPopupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Set an elevation value for popup window
             // Call requires API level 21
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mPopupWindow.setElevation(5.0f);
             }
 

@@ -258,7 +258,7 @@ public class CompletedTestFragment extends BaseFragment {
             // The popup is only dismissed when a delete succeeds or when the user touches outside
             // it, because setOutsideTouchable is set below.
             final PopupWindow mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mPopupWindow.setElevation(5.0f);
             }
             MaterialButton mbDelete = popupView.findViewById(R.id.mbDelete);

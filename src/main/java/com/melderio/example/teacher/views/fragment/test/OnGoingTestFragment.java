@@ -365,7 +365,7 @@ public class OnGoingTestFragment extends BaseFragment {
             final PopupWindow mPopupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Set an elevation value for popup window
             // Call requires API level 21
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mPopupWindow.setElevation(5.0f);
             }
 

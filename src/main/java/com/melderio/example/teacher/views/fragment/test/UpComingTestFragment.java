@@ -412,7 +412,7 @@ public class UpComingTestFragment extends BaseFragment {
             LayoutInflater mInflater = (LayoutInflater) Env.currentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams") View layout = mInflater.inflate(R.layout.custom_test_menu_layout, null);
             PopupWindow mPopupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mPopupWindow.setElevation(5.0f);
             }
             MaterialButton mbDelete = layout.findViewById(R.id.mbDelete);
