@@ -116,7 +116,7 @@ public class ChatTeacherListAdapter extends RecyclerView.Adapter<ChatTeacherList
             image = (ImageView) itemView.findViewById(R.id.image);
             cvImage = (CircleImageView) itemView.findViewById(R.id.cvImage);
             rel_new = (RelativeLayout) itemView.findViewById(R.id.rel_new);
-            view1 = (View) itemView.findViewById(R.id.view1);
+            view1 = itemView.findViewById(R.id.view1);
             txtMobileNumber = (TextView) itemView.findViewById(R.id.txtMobileNumber);
         }
     }

@@ -101,7 +101,7 @@ public class DailyQuizStudentAdapter extends RecyclerView.Adapter<DailyQuizStude
 
             // Float division: a total of zero gives Infinity or NaN instead of throwing, and the
             // check below decides what is shown.
-            double percent = ((float) bean.getMarks_scored()/(float) bean.getTotal_marks()) * 100.0;
+            double percent = (bean.getMarks_scored()/bean.getTotal_marks()) * 100.0;
 
             // NaN compares false and falls to "0%"; a zero total with positive marks gives
             // Infinity, which passes and is formatted. Example: 7 of 20 gives 35%, 2 of 3 gives

@@ -60,7 +60,7 @@ public class TestsAdapter extends RecyclerView.Adapter<TestsAdapter.ScheduledAda
             holder.txtTitle.setText(data.getName());
             // Total time is taken as seconds and shown in whole minutes, rounded down: 150 gives
             // 2, and anything under 60 gives 0.
-            int time = (int) data.getTotal_time()/60;
+            int time = data.getTotal_time()/60;
             holder.txtTimer.setText(time + " " + mContext.getResources().getString(R.string.Minute));
             holder.txtQuestion.setText((data.getQuestions() == null ? 0 : data.getQuestions().size()) + " " + mContext.getResources().getString(R.string.Question));
 

@@ -12,7 +12,6 @@ import com.melderio.example.api_package.APIClient;
 import com.melderio.example.R;
 import com.melderio.example.custom.CircleImageView;
 import com.melderio.example.teacher.dao.assignment.Submitted;
-import com.melderio.example.teacher.dao.assignment.Update;
 import com.melderio.example.utils.Util;
 import com.google.android.material.button.MaterialButton;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -74,7 +73,7 @@ public class AssignmentSubmittedStudentListAdaptor extends RecyclerView.Adapter<
             holder.mbView.setTag(R.id.mbView, data);
             // The last entry of the updates list is shown as the taken-at time; an empty list
             // throws and aborts the bind.
-            holder.txtAssignmentTakenAt.setText(String.format("%s: %s", context.getResources().getString(R.string.taken_at), getFormatedTime(((Update) data.getUpdates().get(data.getUpdates().size() - 1)).getDate())));
+            holder.txtAssignmentTakenAt.setText(String.format("%s: %s", context.getResources().getString(R.string.taken_at), getFormatedTime(data.getUpdates().get(data.getUpdates().size() - 1).getDate())));
             holder.txtStudentName.setText(data.getStudentId().getName());
         } catch (Exception e) {
             e.printStackTrace();

@@ -137,7 +137,7 @@ public class PaidOtStudentsAdapter extends RecyclerView.Adapter<PaidOtStudentsAd
             image = (ImageView) v.findViewById(R.id.image);
             cvImage = (CircleImageView) v.findViewById(R.id.cvImage);
             rel_new = (RelativeLayout) v.findViewById(R.id.rel_new);
-            view1 = (View) v.findViewById(R.id.view1);
+            view1 = v.findViewById(R.id.view1);
             llView1 = (LinearLayout) v.findViewById(R.id.llView1);
 
         }

@@ -171,7 +171,7 @@ public class PaidSubStudentsAdapter extends RecyclerView.Adapter<PaidSubStudents
             cvImage = (CircleImageView) v.findViewById(R.id.cvImage);
             rel_new = (RelativeLayout) v.findViewById(R.id.rel_new);
             llBatchTag = (FlexboxLayout) v.findViewById(R.id.llBatchTag);
-            view1 = (View) v.findViewById(R.id.view1);
+            view1 = v.findViewById(R.id.view1);
             llView1 = (LinearLayout) v.findViewById(R.id.llView1);
 
         }

@@ -128,7 +128,7 @@ public class PrivateStudentsAdapter extends RecyclerView.Adapter<PrivateStudents
             image=(ImageView) v.findViewById(R.id.image);
             cvImage=(CircleImageView)v.findViewById(R.id.cvImage);
             rel_new=(RelativeLayout)v.findViewById(R.id.rel_new);
-            view1=(View) v.findViewById(R.id.view1);
+            view1=v.findViewById(R.id.view1);
             txtMobileNumber=(TextView)v.findViewById(R.id.txtMobileNumber);
 
         }

@@ -67,8 +67,8 @@ public class ReportTestAdapter extends RecyclerView.Adapter<ReportTestAdapter.Qu
 
             try{
                 // Division is in float, so 7 of 8 marks gives 87.5 rather than integer 0.
-                float correctAns = (float)single.getMarks_scored();
-                float totalQuestion = (float)single.getTotal_marks();
+                float correctAns = single.getMarks_scored();
+                float totalQuestion = single.getTotal_marks();
                 // When total marks is 0 the float result is NaN or Infinity, not an exception; NaN
                 // fails the check below and shows "0%".
                 double scoredMarks = ((correctAns/totalQuestion))*100.0;

@@ -84,7 +84,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Schedu
                     if ("razorpay".equalsIgnoreCase(purchasesBean.getGateway_type())) {
                         // Here amounts from "razorpay" are taken as paise and divided by 100, e.g.
                         // 49900 shows as 499.0; any other gateway, or none, is shown as stored.
-                        float amointInRupee = (float) ((float) purchasesBean.getAmount() / 100.0f);
+                        float amointInRupee = purchasesBean.getAmount() / 100.0f;
                         holder.tvTestSeriesPrice.setText(mContext.getResources().getString(R.string.AMOUNT_Rs) + amointInRupee);
                     } else {
                         holder.tvTestSeriesPrice.setText(mContext.getResources().getString(R.string.AMOUNT_Rs) + purchasesBean.getAmount());
@@ -108,7 +108,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Schedu
                     if (!TextUtils.isEmpty(purchasesBean.getGateway_type()) && purchasesBean.getGateway_type().equalsIgnoreCase("paytm")) {
                         holder.tvTestSeriesPrice.setText(mContext.getResources().getString(R.string.AMOUNT_Rs) + ": " + purchasesBean.getAmount());
                     } else {
-                        float amountInRupee = (float) ((float) purchasesBean.getAmount() / 100.0f);
+                        float amountInRupee = purchasesBean.getAmount() / 100.0f;
                         holder.tvTestSeriesPrice.setText(mContext.getResources().getString(R.string.AMOUNT_Rs) + ": " + amountInRupee);
                     }
                 }

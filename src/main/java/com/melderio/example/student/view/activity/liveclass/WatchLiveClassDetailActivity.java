@@ -1052,7 +1052,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 @Override
                 public void onResponse(Call<GenericData> call, Response<GenericData> response) {
                     if (response.body() != null) {
-                        GenericData data = (GenericData) response.body();
+                        GenericData data = response.body();
                         if (data != null) {
                             if (data.getCode() == 200) {
                                 sendFile(type, data.getLink());
@@ -1409,7 +1409,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
             alertDialog2.setTitle("");
             LinearLayout.LayoutParams layoutParams = null;
             LayoutInflater inflater = getLayoutInflater();
-            final View convertView = (View) inflater.inflate(R.layout.video_format_option_menu, null);
+            final View convertView = inflater.inflate(R.layout.video_format_option_menu, null);
             alertDialog2.setView(convertView);
             final AlertDialog helpDialog = alertDialog2.create();
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -1444,7 +1444,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                     public void onClick(View view) {
                         helpDialog.dismiss();
                         FormatData formatData = (FormatData) view.getTag();
-                        videoURLPosition = (int) formatData.getPos();
+                        videoURLPosition = formatData.getPos();
                         changeVideoQuality(formatData.getUrl());
                     }
                 });
@@ -2057,7 +2057,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 Util.dismissProDialog();
                 try {
                     if (response.body() != null && response.isSuccessful()) {
-                        LiveClassAttachData liveClassAttachData = (LiveClassAttachData) response.body();
+                        LiveClassAttachData liveClassAttachData = response.body();
                         if (liveClassAttachData.getCode() == 200) {
                             if (liveClassAttachData.getMaterial().size() > 0) {
                                 attachmentList.clear();
@@ -2129,7 +2129,7 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 // On any empty, failed or non-200 response, the code falls back to the local
                 // extractors through callVideoExtractor.
                 if (response.body() != null && response.isSuccessful()) {
-                    VideoPlayData videoPlayData = (VideoPlayData) response.body();
+                    VideoPlayData videoPlayData = response.body();
                     if (videoPlayData != null && videoPlayData.getCode() == 200) {
                         if (videoPlayData.getFormats().size() > 0) {
                             parseVideoURLServer2(videoPlayData.getFormats());
