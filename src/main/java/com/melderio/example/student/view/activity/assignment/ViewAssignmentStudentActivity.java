@@ -48,6 +48,7 @@ import com.melderio.example.student.model.AssignmentViewModelStudent;
 import com.melderio.example.teacher.dao.assignment.Attachment;
 import com.melderio.example.teacher.dao.assignment.Update;
 import com.melderio.example.teacher.views.activity.batch.ViewPdfTeacherActivity;
+import com.melderio.example.utils.Constant;
 import com.melderio.example.utils.FileUploader;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseActivity;
@@ -678,7 +679,7 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
             // Integer division truncates to whole megabytes. A 50.9 MB file counts as 50 and is
             // accepted; only files of 51 MB or more are rejected.
             long file_size = file.length() / 1024 / 1024;
-            if (file_size > 50) {
+            if (file_size > Constant.MAX_FILE_SIZE) {
                 flag = false;
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.file_size_50mb_greater), Env.currentActivity);
             }

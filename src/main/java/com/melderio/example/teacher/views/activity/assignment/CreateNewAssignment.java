@@ -44,6 +44,7 @@ import com.melderio.example.teacher.adapter.assignment.EditAssignmentAdaptorTeac
 import com.melderio.example.teacher.dao.assignment.Attachment;
 import com.melderio.example.teacher.model.AssignmentViewModel;
 import com.melderio.example.teacher.views.activity.batch.ViewPdfTeacherActivity;
+import com.melderio.example.utils.Constant;
 import com.melderio.example.utils.FileUploader;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseActivity;
@@ -534,8 +535,7 @@ public class CreateNewAssignment extends BaseActivity {
             // bytes up. A missing file has length 0 and passes.
             long file_size = file.length() / 1024;
             long file_mb = file_size / 1024;
-            long max_upload_size = 50;
-            if (file_mb > max_upload_size) {
+            if (file_mb > Constant.MAX_FILE_SIZE) {
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.file_size_50mb_greater), Env.currentActivity);
                 return false;
             } else {

@@ -41,6 +41,7 @@ import com.melderio.example.teacher.dao.assignment.Assignment;
 import com.melderio.example.teacher.dao.assignment.Attachment;
 import com.melderio.example.teacher.model.AssignmentViewModel;
 import com.melderio.example.teacher.views.activity.batch.ViewPdfTeacherActivity;
+import com.melderio.example.utils.Constant;
 import com.melderio.example.utils.FileUploader;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseActivity;
@@ -562,7 +563,7 @@ public class EditAssignmentActivity extends BaseActivity {
             // Integer division truncates to whole megabytes, so a 50.9 MB file counts as 50 and
             // passes; only 51 MB and up is rejected.
             long file_size = file.length() / 1024 / 1024;
-            if (file_size > 50) {
+            if (file_size > Constant.MAX_FILE_SIZE) {
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.file_size_50mb_greater), Env.currentActivity);
                 return false;
             } else {

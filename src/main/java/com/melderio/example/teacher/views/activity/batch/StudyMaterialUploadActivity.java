@@ -33,6 +33,7 @@ import com.melderio.example.api_package.APIInterface;
 import com.melderio.example.config.Config;
 import com.melderio.example.dao.GenericData;
 import com.melderio.example.teacher.dao.ClassListData;
+import com.melderio.example.utils.Constant;
 import com.melderio.example.utils.FileUploader;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseActivity;
@@ -508,7 +509,7 @@ public class StudyMaterialUploadActivity extends BaseActivity {
             // 50.
             long fileSizeInMB = file.length() / 1024 / 1024;
 
-            if (fileSizeInMB > 50) {
+            if (fileSizeInMB > Constant.MAX_FILE_SIZE) {
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(
                         R.string.file_size_50mb_greater), Env.currentActivity);
                 return false;

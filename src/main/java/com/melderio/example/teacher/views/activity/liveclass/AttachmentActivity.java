@@ -52,6 +52,7 @@ import com.melderio.example.dao.GenericData;
 import com.melderio.example.teacher.adapter.liveclass.AttachmentCardsAdapter;
 import com.melderio.example.teacher.dao.LiveClassAttachData;
 import com.melderio.example.teacher.views.activity.batch.ViewPdfTeacherActivity;
+import com.melderio.example.utils.Constant;
 import com.melderio.example.utils.FileUploader;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseActivity;
@@ -999,7 +1000,7 @@ public class AttachmentActivity extends BaseActivity {
             // Sizes are floored at each step, so the check lets through anything under 51 MB. A
             // 52,000,000-byte file gives 50,781 KB and then 49 MB, which passes. 52,428,800 bytes
             // or more is rejected.
-            if (fileSizeInMB > 50) {
+            if (fileSizeInMB > Constant.MAX_FILE_SIZE) {
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.file_size_50mb_greater), Env.currentActivity);
                 return false;
             } else {
