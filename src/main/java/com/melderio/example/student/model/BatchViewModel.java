@@ -15,24 +15,24 @@ import com.melderio.example.student.networking.BatchAPICall;
 public class BatchViewModel extends ViewModel {
     private MutableLiveData<ClassStudentsData> teacherDataMutableLiveData;
     private MutableLiveData<BatchMaterialData> batchMaterialDataMutableLiveData;
-    private BatchAPICall testAPICall;
+    private BatchAPICall batchAPICall;
 
     public void init() {
-        testAPICall = BatchAPICall.getInstance();
+        batchAPICall = BatchAPICall.getInstance();
     }
 
     public LiveData<ClassStudentsData> getClassList() {
         // Lazily fetches the API instance so the getter also works when init was never called.
-        if (testAPICall == null)
-            testAPICall = BatchAPICall.getInstance();
-        teacherDataMutableLiveData = testAPICall.getClasses();
+        if (batchAPICall == null)
+            batchAPICall = BatchAPICall.getInstance();
+        teacherDataMutableLiveData = batchAPICall.getClasses();
         return teacherDataMutableLiveData;
     }
 
     public LiveData<BatchMaterialData> getMaterialList(String batch_id) {
-        if (testAPICall == null)
-            testAPICall = BatchAPICall.getInstance();
-        batchMaterialDataMutableLiveData = testAPICall.getMaterial(batch_id);
+        if (batchAPICall == null)
+            batchAPICall = BatchAPICall.getInstance();
+        batchMaterialDataMutableLiveData = batchAPICall.getMaterial(batch_id);
         return batchMaterialDataMutableLiveData;
     }
 }

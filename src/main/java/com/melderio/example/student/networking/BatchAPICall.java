@@ -19,7 +19,7 @@ import retrofit2.Response;
  * caller that showed one must close it itself.
  */
 public class BatchAPICall {
-    private static BatchAPICall testAPICall;
+    private static BatchAPICall batchAPICall;
     private APIInterface apiInterface;
 
 
@@ -27,10 +27,10 @@ public class BatchAPICall {
      * This lazy check is unsynchronized. Concurrent first calls can create extra instances.
      */
     public static BatchAPICall getInstance() {
-        if (testAPICall == null) {
-            testAPICall = new BatchAPICall();
+        if (batchAPICall == null) {
+            batchAPICall = new BatchAPICall();
         }
-        return testAPICall;
+        return batchAPICall;
     }
 
     public BatchAPICall() {

@@ -16,17 +16,17 @@ import retrofit2.Response;
  * Shared instance for the student gallery.
  */
 public class GalleryAPICall {
-    private static GalleryAPICall storeAPICall;
+    private static GalleryAPICall galleryAPICall;
     private APIInterface apiInterface;
 
     /**
      * This lazy check is unsynchronized.
      */
     public static GalleryAPICall getInstance() {
-        if (storeAPICall == null) {
-            storeAPICall = new GalleryAPICall();
+        if (galleryAPICall == null) {
+            galleryAPICall = new GalleryAPICall();
         }
-        return storeAPICall;
+        return galleryAPICall;
     }
 
     public GalleryAPICall() {

@@ -11,50 +11,47 @@ import com.melderio.example.teacher.dao.FeeTeacherData;
 import com.melderio.example.teacher.dao.NewFeeGroupRequest;
 import com.melderio.example.teacher.networking.FeeAPICall;
 
-/**
- * The field is named attendanceAPICall but holds a FeeAPICall.
- */
 public class FeeViewModel extends ViewModel {
 
-	private FeeAPICall attendanceAPICall;
+	private FeeAPICall feeAPICall;
 	private MutableLiveData<GenericData> newEditBatchResponseMutableLiveData;
 	private MutableLiveData<FeeTeacherData> feeTeacherDataMutableLiveData;
 	private MutableLiveData<FeeGroupData> feeGroupDataMutableLiveData;
 	private MutableLiveData<FeePayDetailsData> feePayDetailsDataMutableLiveData;
 
 	public void init() {
-		attendanceAPICall = FeeAPICall.getInstance();
+		feeAPICall = FeeAPICall.getInstance();
 	}
 
 	public LiveData<GenericData> createNewGroup(NewFeeGroupRequest request) {
-		if (attendanceAPICall == null) {
-			attendanceAPICall = FeeAPICall.getInstance();
+		if (feeAPICall == null) {
+			feeAPICall = FeeAPICall.getInstance();
 		}
-		newEditBatchResponseMutableLiveData = attendanceAPICall.addFeeGroup(request);
+		newEditBatchResponseMutableLiveData = feeAPICall.addFeeGroup(request);
 		return newEditBatchResponseMutableLiveData;
 	}
 
 	public LiveData<FeeTeacherData> getFeeFromServer() {
-		if (attendanceAPICall == null) {
-			attendanceAPICall = FeeAPICall.getInstance();
+		if (feeAPICall == null) {
+			feeAPICall = FeeAPICall.getInstance();
 		}
-		feeTeacherDataMutableLiveData = attendanceAPICall.getFee();
+		feeTeacherDataMutableLiveData = feeAPICall.getFee();
 		return feeTeacherDataMutableLiveData;
 	}
 
 	public LiveData<FeeGroupData> getFeeGroupFromServer() {
-		if (attendanceAPICall == null) {
-			attendanceAPICall = FeeAPICall.getInstance();
+		if (feeAPICall == null) {
+			feeAPICall = FeeAPICall.getInstance();
 		}
-		feeGroupDataMutableLiveData = attendanceAPICall.getFeeGroup();
+		feeGroupDataMutableLiveData = feeAPICall.getFeeGroup();
 		return feeGroupDataMutableLiveData;
 	}
 
 	public LiveData<FeePayDetailsData> getFeePayFromServer(String payStatus, String groupId) {
-		if (attendanceAPICall == null) {
-			attendanceAPICall = FeeAPICall.getInstance();
+		if (feeAPICall == null) {
+			feeAPICall = FeeAPICall.getInstance();
 		}
-		feePayDetailsDataMutableLiveData = attendanceAPICall.getFeePayDetailsServer(payStatus, groupId);
+		feePayDetailsDataMutableLiveData = feeAPICall.getFeePayDetailsServer(payStatus, groupId);
 		return feePayDetailsDataMutableLiveData;
 	}
 
@@ -62,10 +59,10 @@ public class FeeViewModel extends ViewModel {
 	 * The amount goes as a string with no parsing or range check here.
 	 */
 	public LiveData<GenericData> newFeeEntryToServer(String installmentId, String amount, String studentId, boolean penaltyChanged) {
-		if (attendanceAPICall == null) {
-			attendanceAPICall = FeeAPICall.getInstance();
+		if (feeAPICall == null) {
+			feeAPICall = FeeAPICall.getInstance();
 		}
-		newEditBatchResponseMutableLiveData = attendanceAPICall.feeNewEntry(installmentId, amount, studentId, penaltyChanged);
+		newEditBatchResponseMutableLiveData = feeAPICall.feeNewEntry(installmentId, amount, studentId, penaltyChanged);
 		return newEditBatchResponseMutableLiveData;
 	}
 }

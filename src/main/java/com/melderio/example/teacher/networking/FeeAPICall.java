@@ -20,10 +20,7 @@ import retrofit2.Response;
  * caller must close it when the LiveData changes.
  */
 public class FeeAPICall {
-    /**
-     * This static field holds the FeeAPICall singleton despite its name.
-     */
-    private static FeeAPICall attendanceAPICall;
+    private static FeeAPICall feeAPICall;
     private APIInterface apiInterface;
 
     public FeeAPICall() {
@@ -34,10 +31,10 @@ public class FeeAPICall {
      * Lazy, unsynchronized singleton, so concurrent first calls can create more than one instance.
      */
     public static FeeAPICall getInstance() {
-        if (attendanceAPICall == null) {
-            attendanceAPICall = new FeeAPICall();
+        if (feeAPICall == null) {
+            feeAPICall = new FeeAPICall();
         }
-        return attendanceAPICall;
+        return feeAPICall;
     }
 
     /**

@@ -18,7 +18,7 @@ import retrofit2.Response;
  */
 public class LiveClassAPICall {
 
-    private static LiveClassAPICall homeAPICall;
+    private static LiveClassAPICall liveClassAPICall;
     private APIInterface apiInterface;
 
     public LiveClassAPICall() {
@@ -26,11 +26,11 @@ public class LiveClassAPICall {
     }
 
     public static LiveClassAPICall getInstance() {
-        if (homeAPICall == null) {
-            homeAPICall = new LiveClassAPICall();
+        if (liveClassAPICall == null) {
+            liveClassAPICall = new LiveClassAPICall();
 
         }
-        return homeAPICall;
+        return liveClassAPICall;
     }
 
     /**
