@@ -71,7 +71,7 @@ public class CreateBatchV2Activity extends BaseActivity {
     private ArrayList<String> TeacherNameList = new ArrayList<>();
     private ArrayList<String> nameList = new ArrayList<>();
     private ArrayList<String> TeacherIdList = new ArrayList<>();
-    private ArrayList<String> selectTeacherIdList = new ArrayList<>();
+    private ArrayList<String> selectTeacherNameList = new ArrayList<>();
     private SwitchMaterial swtText, swtRequest;
     private Toolbar toolbar;
     private CoordinatorLayout coordinatorLayout;
@@ -142,10 +142,10 @@ public class CreateBatchV2Activity extends BaseActivity {
             autoCompleteTeacher.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Stores the picked display name, not an id; createBatch later maps names to
-                    // ids through nameList and TeacherIdList.
+                    // createBatch later maps the picked names to ids through nameList and
+                    // TeacherIdList.
                     String pickedName = (String) autoCompleteTeacher.getAdapter().getItem(position);
-                    selectTeacherIdList.add(pickedName);
+                    selectTeacherNameList.add(pickedName);
                     // Removing the picked name from the adapter's backing list stops the same
                     // teacher from being offered twice; the name is read from the adapter, since
                     // position indexes the currently filtered results.
@@ -176,7 +176,7 @@ public class CreateBatchV2Activity extends BaseActivity {
                     if (!TextUtils.isEmpty(str) && str.length() < length) {
                         autoCompleteTeacher.setText("");
                         TeacherNameList.clear();
-                        selectTeacherIdList.clear();
+                        selectTeacherNameList.clear();
                         TeacherNameList.addAll(nameList);
                         teacherAdapter = new ArrayAdapter<String>(Env.currentActivity, R.layout.dropdown_menu_popup_item, TeacherNameList);
                         autoCompleteTeacher.setAdapter(teacherAdapter);
@@ -337,7 +337,7 @@ public class CreateBatchV2Activity extends BaseActivity {
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Please_enter_NewBatchClass_Start_Date),Env.currentActivity);
                 return;
             }
-            if (selectTeacherIdList == null || selectTeacherIdList.size() < 1) {
+            if (selectTeacherNameList == null || selectTeacherNameList.size() < 1) {
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Please_enter_Teacher_Name_OR_Reload_Page),Env.currentActivity);
                 return;
             }
@@ -395,10 +395,10 @@ public class CreateBatchV2Activity extends BaseActivity {
                 // up with TeacherIdList. Two teachers with the same name both match, and indexOf
                 // returns the first, so only that first id is added; the HashSet drops repeated
                 // ids.
-                for (String name2 : selectTeacherIdList) {
-                    for (String id : nameList) {
-                        if (id.equalsIgnoreCase(name2)) {
-                            teacherIdSet.add(TeacherIdList.get(nameList.indexOf(id)));
+                for (String selectTeacher : selectTeacherNameList) {
+                    for (String teacherName : nameList) {
+                        if (teacherName.equalsIgnoreCase(selectTeacher)) {
+                            teacherIdSet.add(TeacherIdList.get(nameList.indexOf(teacherName)));
                         }
                     }
                 }

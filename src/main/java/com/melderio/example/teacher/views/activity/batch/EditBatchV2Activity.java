@@ -74,7 +74,7 @@ public class EditBatchV2Activity extends BaseActivity {
     private MaterialButton mbAdd;
     private ArrayAdapter<String> teacherAdapter;
     private ArrayAdapter<String> methodAdapter;
-    private ArrayList<String> TeacherNameList = new ArrayList<>(), nameList = new ArrayList<>(), TeacherIdList = new ArrayList<>(), selectTeacherIdList = new ArrayList<>();
+    private ArrayList<String> TeacherNameList = new ArrayList<>(), nameList = new ArrayList<>(), TeacherIdList = new ArrayList<>(), selectTeacherNameList = new ArrayList<>();
     private ArrayList<MonthPaymentData> paymentDataArrayList = new ArrayList<>();
     private RecyclerView recycler_view;
     private EditText batch_name_Text,batch_desc;
@@ -151,9 +151,8 @@ public class EditBatchV2Activity extends BaseActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // the position refers to the filtered drop-down, so take the clicked name from it
                     String name = (String) adapterView.getItemAtPosition(i);
-                    // selectTeacherIdList holds teacher names, not ids, despite its name.
                     // createBatch maps each name to an id through nameList and TeacherIdList.
-                    selectTeacherIdList.add(name);
+                    selectTeacherNameList.add(name);
                     // The chosen name leaves the drop-down source list so it cannot be picked
                     // twice. Only a reset or a reload brings it back.
                     TeacherNameList.remove(name);
@@ -183,7 +182,7 @@ public class EditBatchV2Activity extends BaseActivity {
                             // nested call skips the reset branch and only sets length to 0.
                             autoCompleteTeacher.setText("");
                             TeacherNameList.clear();
-                            selectTeacherIdList.clear();
+                            selectTeacherNameList.clear();
                             // nameList is the untouched master copy of all names, so it can
                             // restore the list after picks have removed entries from
                             // TeacherNameList.
@@ -555,11 +554,11 @@ public class EditBatchV2Activity extends BaseActivity {
             // Saved teachers whose names are in the loaded list are marked as selected and removed
             // from the drop-down. Names not found still appear in the text but are not selected,
             // so they are left out on save.
-            selectTeacherIdList.clear();
+            selectTeacherNameList.clear();
             String teacherName = "";
             for(ClassDetailsData.BatchBean.TeachersBean teachersBean:batch.getBatch().getTeachers()) {
                 if (TeacherNameList.contains(teachersBean.getName())) {
-                    selectTeacherIdList.add(TeacherNameList.get(TeacherNameList.indexOf(teachersBean.getName())));
+                    selectTeacherNameList.add(TeacherNameList.get(TeacherNameList.indexOf(teachersBean.getName())));
                     TeacherNameList.remove(teachersBean.getName());
                 }
                 // Each name is followed by ", " so the comma tokenizer treats the next typed text
@@ -595,7 +594,7 @@ public class EditBatchV2Activity extends BaseActivity {
             }
             // At least one name must have been picked from the drop-down or preselected. Typed
             // text alone does not count.
-            if (selectTeacherIdList==null || selectTeacherIdList.size() < 1) {
+            if (selectTeacherNameList==null || selectTeacherNameList.size() < 1) {
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.Please_enter_Teacher_Name_OR_Reload_Page), Env.currentActivity);
                 return;
             }
@@ -651,7 +650,7 @@ public class EditBatchV2Activity extends BaseActivity {
                 // also leaves the id order in the request unspecified.
                 Set<String> teacherSet = new HashSet<>();
 
-                for (String selectTeacher: selectTeacherIdList) {
+                for (String selectTeacher: selectTeacherNameList) {
                     for (String name: nameList) {
                         if (name.equalsIgnoreCase(selectTeacher)) {
                             // Names match without regard to case. indexOf returns the first match,
