@@ -121,11 +121,10 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
                             // literal 'Z', in the same pattern that showAddStudent uses for
                             // added_at.
                             long validTill = Util.convertDateTimeToMilliSeconds(bean.getSub().get(0).getValid_till(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                            // Despite its name, addedAt is the current time, used as the cutoff;
-                            // an enrollment whose validity ends at exactly this millisecond still
+                            // An enrollment whose validity ends at exactly this millisecond still
                             // counts as active and is left out.
-                            long addedAt = System.currentTimeMillis();
-                            if (validTill < addedAt) {
+                            long now = System.currentTimeMillis();
+                            if (validTill < now) {
                                 // The flag is set before the bean is listed, because the details
                                 // dialog reads it to label every month row as Expired.
                                 bean.setActive(false);

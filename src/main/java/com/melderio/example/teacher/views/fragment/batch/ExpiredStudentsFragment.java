@@ -91,10 +91,9 @@ public class ExpiredStudentsFragment extends BaseFragment {
                                 continue;
                             }
                             long validTill = Util.convertDateTimeToMilliSeconds(bean.getOt().getValid_till(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                            // addedAt holds the current time; only validity that ends strictly
-                            // before it is treated as expired.
-                            long addedAt = System.currentTimeMillis();
-                            if (validTill < addedAt) {
+                            // Only validity that ends strictly before now is treated as expired.
+                            long now = System.currentTimeMillis();
+                            if (validTill < now) {
                                 bean.setActive(false);
                                 allList.add(bean);
                             }
