@@ -907,12 +907,12 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
      * The name must start with "/" and end in ".mp4" to match what initDownlaod writes, e.g.
      * "/abc123xyz00.mp4".
      */
-    private boolean checkIfFileAlreadyExist(String videoTitle) {
+    private boolean checkIfFileAlreadyExist(String fileName) {
         boolean isFileExist = false;
         try {
             int FILE_COUNT = 1;
             File[] file = new File[FILE_COUNT];
-            file[0] = new File(Env.currentActivity.getCacheDir(), videoTitle);
+            file[0] = new File(Env.currentActivity.getCacheDir(), fileName);
             if (file[0].exists()) {
                 isFileExist = true;
             }

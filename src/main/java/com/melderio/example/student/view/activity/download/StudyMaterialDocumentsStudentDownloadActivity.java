@@ -699,12 +699,12 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
 
 
     /**
-     * Despite its name, the parameter is a relative path such as "/id.mp4" under the cache
-     * directory. Any error counts as "not present".
+     * The path is relative to the cache directory, such as "/id.mp4". Any error counts as "not
+     * present".
      */
-    private boolean checkIfFileAlreadyExist(String videoId) {
+    private boolean checkIfFileAlreadyExist(String path) {
         try {
-            File file = new File(Env.currentActivity.getCacheDir(), videoId);
+            File file = new File(Env.currentActivity.getCacheDir(), path);
             if (file.exists()) {
                 return true;
             } else {

@@ -398,11 +398,8 @@ public class AttachmentListActivity extends BaseActivity {
         Util.endAct(Env.currentActivity);
     }
 
-    /**
-     * The parameter is named teacherId, but the caller passes liveClassId.
-     */
-    private void getAttachments(String teacherId) {
-        APIClient.getClient().create(APIInterface.class).getLiveClassAttachment(Config.getJwtToken(), teacherId).enqueue(new Callback<LiveClassAttachData>() {
+    private void getAttachments(String liveClassId) {
+        APIClient.getClient().create(APIInterface.class).getLiveClassAttachment(Config.getJwtToken(), liveClassId).enqueue(new Callback<LiveClassAttachData>() {
             @Override
             public void onResponse(Call<LiveClassAttachData> call, Response<LiveClassAttachData> response) {
                 Util.dismissProDialog();
