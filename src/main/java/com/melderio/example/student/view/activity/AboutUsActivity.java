@@ -93,7 +93,7 @@ public class AboutUsActivity extends BaseActivity {
             // keep their layout values.
             if (Util.hasInternet(Env.currentActivity)) {
                 Util.showProDialog(Env.currentActivity);
-                getAnnouncements();
+                getAbout();
             } else {
                 Toast.makeText(Env.currentActivity, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
@@ -103,10 +103,10 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name this fetches the institute's about data; it builds its own client rather
-     * than using a shared helper.
+     * Fetches the institute's about data; it builds its own client rather than using a shared
+     * helper.
      */
-    public void getAnnouncements() {
+    public void getAbout() {
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         Call<AboutUsData> call = apiInterface.getAbout(Config.getJwtToken());
         call.enqueue(new Callback<AboutUsData>() {

@@ -118,20 +118,19 @@ public class SolvedDoubtStudentFragment extends BaseFragment {
 
     private void setDataOnUI(List<DoubtListData.DoubtsBean> doubtsBeanList) {
         try {
-            // Despite its name, this list collects closed doubts; for example, 5 doubts with 2
-            // closed give 2 rows.
-            List<DoubtListData.DoubtsBean> openDoubtsList = new ArrayList<>();
+            // For example, 5 doubts with 2 closed give 2 rows.
+            List<DoubtListData.DoubtsBean> closedDoubtsList = new ArrayList<>();
             for (DoubtListData.DoubtsBean doubtsBean : doubtsBeanList) {
                 if (doubtsBean.isClosed()) {
-                    openDoubtsList.add(doubtsBean);
+                    closedDoubtsList.add(doubtsBean);
                 }
             }
             // No closed doubts shows the empty-state text, which uses the layout's default wording
             // because none is set here.
-            if (openDoubtsList.size() > 0) {
+            if (closedDoubtsList.size() > 0) {
                 txtNoLiveClass.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
-                doubtsTeacherAdapter = new DoubtsTeacherAdapter(Env.currentActivity, onClickListener, openDoubtsList);
+                doubtsTeacherAdapter = new DoubtsTeacherAdapter(Env.currentActivity, onClickListener, closedDoubtsList);
                 recycler_view.setAdapter(doubtsTeacherAdapter);
             } else {
                 txtNoLiveClass.setVisibility(View.VISIBLE);
