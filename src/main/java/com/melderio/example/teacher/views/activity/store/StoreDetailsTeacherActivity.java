@@ -51,10 +51,8 @@ public class StoreDetailsTeacherActivity extends BaseActivity {
             imbBack.setOnClickListener(this::onClick);
             toolbar=findViewById(R.id.toolbar);
             mbShare=findViewById(R.id.mbShare);
-            // These two lookups are crossed: the field named txtDescription holds the txtBasePrice
-            // view and the reverse, so writes must target the field bound to the intended view.
-            txtDescription = findViewById(R.id.txtBasePrice);
-            txtBasePrice = findViewById(R.id.txtDescription);
+            txtBasePrice = findViewById(R.id.txtBasePrice);
+            txtDescription = findViewById(R.id.txtDescription);
             txtDiscount = findViewById(R.id.txtDiscount);
             txtValidity = findViewById(R.id.txtValidity);
             txtTillNow = findViewById(R.id.txtTillNow);
