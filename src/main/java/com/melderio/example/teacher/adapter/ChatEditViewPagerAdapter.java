@@ -22,8 +22,8 @@ public class ChatEditViewPagerAdapter extends FragmentStatePagerAdapter {
        private static int TAB_COUNT = 2;
     private HashSet<String> addedStudent;
     private HashSet<String> addedTeach;
-        private StudentEditListChatFragment scheduledFragment;
-        private TeacherEditListChatFragment streamedFragment;
+        private StudentEditListChatFragment studentEditListChatFragment;
+        private TeacherEditListChatFragment teacherEditListChatFragment;
 
         public ChatEditViewPagerAdapter(FragmentManager supportFragmentManager, HashSet<String> addedStudent, HashSet<String> addedTeach) {
             super(supportFragmentManager);
@@ -38,12 +38,12 @@ public class ChatEditViewPagerAdapter extends FragmentStatePagerAdapter {
                 case 0:
                     // The same HashSet instances go to the fragments, so their changes are visible
                     // to whoever created this adapter.
-                    scheduledFragment = new StudentEditListChatFragment(addedStudent);
-                    fragment = scheduledFragment;
+                    studentEditListChatFragment = new StudentEditListChatFragment(addedStudent);
+                    fragment = studentEditListChatFragment;
                     break;
                 case 1:
-                    streamedFragment = new TeacherEditListChatFragment(addedTeach);
-                    fragment = streamedFragment;
+                    teacherEditListChatFragment = new TeacherEditListChatFragment(addedTeach);
+                    fragment = teacherEditListChatFragment;
                     break;
             }
             return fragment;
@@ -77,10 +77,10 @@ public class ChatEditViewPagerAdapter extends FragmentStatePagerAdapter {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             switch (position) {
                 case 0:
-                    scheduledFragment = (StudentEditListChatFragment) fragment;
+                    studentEditListChatFragment = (StudentEditListChatFragment) fragment;
                     break;
                 case 1:
-                    streamedFragment = (TeacherEditListChatFragment) fragment;
+                    teacherEditListChatFragment = (TeacherEditListChatFragment) fragment;
                     break;
             }
             return fragment;
@@ -95,12 +95,12 @@ public class ChatEditViewPagerAdapter extends FragmentStatePagerAdapter {
             try {
                 switch (position) {
                     case 0:
-                        if (scheduledFragment != null)
-                            return scheduledFragment;
+                        if (studentEditListChatFragment != null)
+                            return studentEditListChatFragment;
                         return null;
                     case 1:
-                        if (streamedFragment != null)
-                            return streamedFragment;
+                        if (teacherEditListChatFragment != null)
+                            return teacherEditListChatFragment;
                         return null;
                 }
 

@@ -19,8 +19,8 @@ public class ChatViewPagerAdapter extends FragmentStatePagerAdapter {
 
 
     private static int TAB_COUNT = 2;
-    private StudentListChatFragment scheduledFragment;
-    private TeacherListChatFragment streamedFragment;
+    private StudentListChatFragment studentListChatFragment;
+    private TeacherListChatFragment teacherListChatFragment;
 
     public ChatViewPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -34,11 +34,11 @@ public class ChatViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                scheduledFragment = new StudentListChatFragment();
-                return scheduledFragment;
+                studentListChatFragment = new StudentListChatFragment();
+                return studentListChatFragment;
             case 1:
-                streamedFragment = new TeacherListChatFragment();
-                return streamedFragment;
+                teacherListChatFragment = new TeacherListChatFragment();
+                return teacherListChatFragment;
         }
         return null;
     }
@@ -71,9 +71,9 @@ public class ChatViewPagerAdapter extends FragmentStatePagerAdapter {
         Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
         // save the appropriate reference depending on position
         if (position == 0) {
-            scheduledFragment = ((StudentListChatFragment) createdFragment);
+            studentListChatFragment = ((StudentListChatFragment) createdFragment);
         } else if (position == 1) {
-            streamedFragment = ((TeacherListChatFragment) createdFragment);
+            teacherListChatFragment = ((TeacherListChatFragment) createdFragment);
         }
 
         return createdFragment;
@@ -88,14 +88,14 @@ public class ChatViewPagerAdapter extends FragmentStatePagerAdapter {
             switch (position) {
 //        getStudent
                 case 0:
-                    if (scheduledFragment != null)
-                        return scheduledFragment;
+                    if (studentListChatFragment != null)
+                        return studentListChatFragment;
                     break;
 
 //       getTeacher
                 case 1:
-                    if (streamedFragment != null)
-                        return streamedFragment;
+                    if (teacherListChatFragment != null)
+                        return teacherListChatFragment;
                     break;
             }
         } catch (Exception e) {

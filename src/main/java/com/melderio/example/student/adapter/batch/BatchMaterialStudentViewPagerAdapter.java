@@ -25,37 +25,37 @@ import java.util.List;
  */
 public class BatchMaterialStudentViewPagerAdapter extends FragmentStatePagerAdapter {
     private static int TAB_COUNT = 5;
-    private TestMaterialFragment scheduledFragment;
-    private VideoMaterialFragment streamedFragment;
+    private TestMaterialFragment testMaterialFragment;
+    private VideoMaterialFragment videoMaterialFragment;
     private DocumentMaterialFragment documentMaterialFragment;
     private PhotoMaterialFragment photoMaterialFragment;
     private LiveClassMaterialFragment liveClassMaterialFragment;
-    private List<MaterialsBean> scheduledList;
-    public BatchMaterialStudentViewPagerAdapter(FragmentManager fragmentManager, List<MaterialsBean> scheduledList) {
+    private List<MaterialsBean> materialsList;
+    public BatchMaterialStudentViewPagerAdapter(FragmentManager fragmentManager, List<MaterialsBean> materialsList) {
         super(fragmentManager);
-        this.scheduledList = scheduledList;
+        this.materialsList = materialsList;
     }
 
     @Override
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                scheduledFragment = new TestMaterialFragment();
-                return scheduledFragment;
+                testMaterialFragment = new TestMaterialFragment();
+                return testMaterialFragment;
             case 1:
-                List<MaterialsBean> streamedList = new ArrayList<>();
+                List<MaterialsBean> videoList = new ArrayList<>();
                 // Each call filters the whole list again, keeping only type 2 beans for the video
-                // tab. A null scheduledList throws here for positions 1 to 3.
-                for (MaterialsBean bean : scheduledList) {
+                // tab. A null materialsList throws here for positions 1 to 3.
+                for (MaterialsBean bean : materialsList) {
                     if (bean.getType() == 2) {
-                        streamedList.add(bean);
+                        videoList.add(bean);
                     }
                 }
-                streamedFragment = new VideoMaterialFragment(streamedList);
-                return streamedFragment;
+                videoMaterialFragment = new VideoMaterialFragment(videoList);
+                return videoMaterialFragment;
             case 2:
                 List<MaterialsBean> documentList = new ArrayList<>();
-                for (MaterialsBean bean : scheduledList) {
+                for (MaterialsBean bean : materialsList) {
                     // Type 0 beans go to the document tab. Types 0, 1 and 2 are split across
                     // positions 2, 3 and 1.
                     if (bean.getType() == 0) {
@@ -66,7 +66,7 @@ public class BatchMaterialStudentViewPagerAdapter extends FragmentStatePagerAdap
                 return documentMaterialFragment;
             case 3:
                 List<MaterialsBean> imageList = new ArrayList<>();
-                for (MaterialsBean bean : scheduledList) {
+                for (MaterialsBean bean : materialsList) {
                     if (bean.getType() == 1) {
                         imageList.add(bean);
                     }
@@ -112,10 +112,10 @@ public class BatchMaterialStudentViewPagerAdapter extends FragmentStatePagerAdap
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         switch (position) {
             case 0:
-                scheduledFragment = (TestMaterialFragment) fragment;
+                testMaterialFragment = (TestMaterialFragment) fragment;
                 break;
             case 1:
-                streamedFragment = (VideoMaterialFragment) fragment;
+                videoMaterialFragment = (VideoMaterialFragment) fragment;
                 break;
             case 2:
                 documentMaterialFragment = (DocumentMaterialFragment) fragment;
@@ -133,16 +133,16 @@ public class BatchMaterialStudentViewPagerAdapter extends FragmentStatePagerAdap
     public Fragment getCurrentFrag(int position) {
         try {
             // Only positions 0 and 1 are handled. Case 0 falls through to case 1 when
-            // scheduledFragment is null, so it may return the video fragment. Every other position
+            // testMaterialFragment is null, so it may return the video fragment. Every other position
             // gives null.
             switch (position) {
                 case 0:
-                    if (scheduledFragment != null) {
-                        return scheduledFragment;
+                    if (testMaterialFragment != null) {
+                        return testMaterialFragment;
                     }
                 case 1:
-                    if (streamedFragment != null) {
-                        return streamedFragment;
+                    if (videoMaterialFragment != null) {
+                        return videoMaterialFragment;
                     }
             }
         } catch (Exception ex) {

@@ -18,8 +18,8 @@ import com.melderio.example.views.BaseView.Env;
  */
 public class ClassStudentViewPagerAdapter extends FragmentStatePagerAdapter {
     private static int TAB_COUNT = 2;
-    private AllBatchFragment scheduledFragment;
-    private EnrolledBatchFragment streamedFragment;
+    private AllBatchFragment allBatchFragment;
+    private EnrolledBatchFragment enrolledBatchFragment;
     private String from = "";
 
     public ClassStudentViewPagerAdapter(FragmentManager fragmentManager, String batch) {
@@ -33,11 +33,11 @@ public class ClassStudentViewPagerAdapter extends FragmentStatePagerAdapter {
             case 0:
                 // The batch string passed to the constructor reaches only the first tab. The
                 // second tab is built with no arguments.
-                scheduledFragment = new AllBatchFragment(from);
-                return scheduledFragment;
+                allBatchFragment = new AllBatchFragment(from);
+                return allBatchFragment;
             case 1:
-                streamedFragment = new EnrolledBatchFragment();
-                return streamedFragment;
+                enrolledBatchFragment = new EnrolledBatchFragment();
+                return enrolledBatchFragment;
             default:
                 return null;
         }
@@ -68,10 +68,10 @@ public class ClassStudentViewPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         switch (position) {
             case 0:
-                scheduledFragment = (AllBatchFragment) fragment;
+                allBatchFragment = (AllBatchFragment) fragment;
                 break;
             case 1:
-                streamedFragment = (EnrolledBatchFragment) fragment;
+                enrolledBatchFragment = (EnrolledBatchFragment) fragment;
                 break;
         }
         return fragment;
@@ -83,12 +83,12 @@ public class ClassStudentViewPagerAdapter extends FragmentStatePagerAdapter {
             // returns null.
             switch (position) {
                 case 0:
-                    if (scheduledFragment != null) {
-                        return scheduledFragment;
+                    if (allBatchFragment != null) {
+                        return allBatchFragment;
                     }
                 case 1:
-                    if (streamedFragment != null) {
-                        return streamedFragment;
+                    if (enrolledBatchFragment != null) {
+                        return enrolledBatchFragment;
                     }
             }
         } catch (Exception ex) {

@@ -17,8 +17,8 @@ import com.melderio.example.views.BaseView.Env;
  */
 public class PaidBatchViewPagerAdapter extends FragmentStatePagerAdapter {
     private static int TAB_COUNT = 2;
-    private ActiveStudentsFragment scheduledFragment;
-    private ExpiredStudentsFragment streamedFragment;
+    private ActiveStudentsFragment activeStudentsFragment;
+    private ExpiredStudentsFragment expiredStudentsFragment;
 
     private String batch_id;
 
@@ -34,10 +34,10 @@ public class PaidBatchViewPagerAdapter extends FragmentStatePagerAdapter {
             case 0:
                 // The new fragment is cached as well as returned, but instantiateItem below
                 // overwrites the cache when the state adapter restores an existing fragment.
-                selectedFragment = scheduledFragment = new ActiveStudentsFragment(batch_id);
+                selectedFragment = activeStudentsFragment = new ActiveStudentsFragment(batch_id);
                 break;
             case 1:
-                selectedFragment = streamedFragment = new ExpiredStudentsFragment(batch_id);
+                selectedFragment = expiredStudentsFragment = new ExpiredStudentsFragment(batch_id);
                 break;
         }
         return selectedFragment;
@@ -69,10 +69,10 @@ public class PaidBatchViewPagerAdapter extends FragmentStatePagerAdapter {
         // save the appropriate reference depending on position
         switch (position) {
             case 0:
-                scheduledFragment = (ActiveStudentsFragment) createdFragment;
+                activeStudentsFragment = (ActiveStudentsFragment) createdFragment;
                 break;
             case 1:
-                streamedFragment = (ExpiredStudentsFragment) createdFragment;
+                expiredStudentsFragment = (ExpiredStudentsFragment) createdFragment;
                 break;
         }
 
@@ -90,12 +90,12 @@ public class PaidBatchViewPagerAdapter extends FragmentStatePagerAdapter {
                 case 0:
                     // With no break, a null tab-0 fragment falls through to case 1 and the
                     // expired-tab fragment is returned instead.
-                    if (scheduledFragment != null) {
-                        return scheduledFragment;
+                    if (activeStudentsFragment != null) {
+                        return activeStudentsFragment;
                     }
                 case 1:
-                    if (streamedFragment != null) {
-                        createdFragment=streamedFragment;
+                    if (expiredStudentsFragment != null) {
+                        createdFragment=expiredStudentsFragment;
                     }
                     break;
             }

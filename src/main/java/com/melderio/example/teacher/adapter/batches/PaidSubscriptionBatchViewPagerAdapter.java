@@ -16,8 +16,8 @@ import com.melderio.example.views.BaseView.Env;
  */
 public class PaidSubscriptionBatchViewPagerAdapter extends FragmentStatePagerAdapter {
     private static int TAB_COUNT = 2;
-    private ActivePaidStudentsFragment scheduledFragment;
-    private ExpiredPaidStudentsFragment streamedFragment;
+    private ActivePaidStudentsFragment activePaidStudentsFragment;
+    private ExpiredPaidStudentsFragment expiredPaidStudentsFragment;
 
     private String batch_id;
     private String batch_name;
@@ -33,10 +33,10 @@ public class PaidSubscriptionBatchViewPagerAdapter extends FragmentStatePagerAda
         Fragment selectedFragment = null;
         switch (i) {
             case 0:
-                selectedFragment = scheduledFragment = new ActivePaidStudentsFragment(batch_id,batch_name);
+                selectedFragment = activePaidStudentsFragment = new ActivePaidStudentsFragment(batch_id,batch_name);
                 break;
             case 1:
-                selectedFragment = streamedFragment = new ExpiredPaidStudentsFragment(batch_id,batch_name);
+                selectedFragment = expiredPaidStudentsFragment = new ExpiredPaidStudentsFragment(batch_id,batch_name);
                 break;
         }
         return selectedFragment;
@@ -66,10 +66,10 @@ public class PaidSubscriptionBatchViewPagerAdapter extends FragmentStatePagerAda
         // save the appropriate reference depending on position
         switch (position) {
             case 0:
-                scheduledFragment = (ActivePaidStudentsFragment) createdFragment;
+                activePaidStudentsFragment = (ActivePaidStudentsFragment) createdFragment;
                 break;
             case 1:
-                streamedFragment = (ExpiredPaidStudentsFragment) createdFragment;
+                expiredPaidStudentsFragment = (ExpiredPaidStudentsFragment) createdFragment;
                 break;
         }
 
@@ -86,12 +86,12 @@ public class PaidSubscriptionBatchViewPagerAdapter extends FragmentStatePagerAda
                 case 0:
                     // Without a break, a missing tab-0 fragment falls through and the tab-1
                     // fragment is returned.
-                    if (scheduledFragment != null) {
-                        return scheduledFragment;
+                    if (activePaidStudentsFragment != null) {
+                        return activePaidStudentsFragment;
                     }
                 case 1:
-                    if (streamedFragment != null) {
-                        createdFragment=streamedFragment;
+                    if (expiredPaidStudentsFragment != null) {
+                        createdFragment=expiredPaidStudentsFragment;
                     }
                     break;
             }

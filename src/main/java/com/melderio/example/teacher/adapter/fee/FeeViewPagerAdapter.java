@@ -19,9 +19,9 @@ import com.melderio.example.views.BaseView.Env;
  */
 public class FeeViewPagerAdapter extends FragmentStatePagerAdapter {
     private ExpensesFeeFragment expensesFeeFragment;
-    private UpcomingFeeFragment streamedFragment;
+    private UpcomingFeeFragment upcomingFeeFragment;
     private PaidFeeFragment paidFeeFragment;
-    private DueFeeFragment scheduledFragment;
+    private DueFeeFragment dueFeeFragment;
     /**
      * Only positions 0 to 2 are ever requested. The case 3 branches for expenses are unreachable
      * while this stays 3.
@@ -36,11 +36,11 @@ public class FeeViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                scheduledFragment = new DueFeeFragment();
-                return scheduledFragment;
+                dueFeeFragment = new DueFeeFragment();
+                return dueFeeFragment;
             case 1:
-                streamedFragment = new UpcomingFeeFragment();
-                return streamedFragment;
+                upcomingFeeFragment = new UpcomingFeeFragment();
+                return upcomingFeeFragment;
             case 2:
                 paidFeeFragment = new PaidFeeFragment();
                 return paidFeeFragment;
@@ -84,10 +84,10 @@ public class FeeViewPagerAdapter extends FragmentStatePagerAdapter {
         // save the appropriate reference depending on position
         switch (position) {
             case 0:
-                scheduledFragment = (DueFeeFragment) createdFragment;
+                dueFeeFragment = (DueFeeFragment) createdFragment;
                 break;
             case 1:
-                streamedFragment = (UpcomingFeeFragment) createdFragment;
+                upcomingFeeFragment = (UpcomingFeeFragment) createdFragment;
                 break;
             case 2:
                 paidFeeFragment = (PaidFeeFragment) createdFragment;
@@ -107,8 +107,8 @@ public class FeeViewPagerAdapter extends FragmentStatePagerAdapter {
         switch (pos) {
             case 0:
                 try {
-                    if (scheduledFragment != null) {
-                        return scheduledFragment;
+                    if (dueFeeFragment != null) {
+                        return dueFeeFragment;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -116,8 +116,8 @@ public class FeeViewPagerAdapter extends FragmentStatePagerAdapter {
                 break;
             case 1:
                 try {
-                    if (streamedFragment != null) {
-                        return streamedFragment;
+                    if (upcomingFeeFragment != null) {
+                        return upcomingFeeFragment;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

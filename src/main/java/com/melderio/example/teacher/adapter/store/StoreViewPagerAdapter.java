@@ -15,8 +15,8 @@ import com.melderio.example.teacher.views.fragment.store.PurchaseFragment;
  */
 public class StoreViewPagerAdapter extends FragmentStatePagerAdapter {
     private static int TAB_COUNT = 2;
-    private CoursesFragment scheduledFragment;
-    private PurchaseFragment streamedFragment;
+    private CoursesFragment coursesFragment;
+    private PurchaseFragment purchaseFragment;
 
     public StoreViewPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -28,12 +28,12 @@ public class StoreViewPagerAdapter extends FragmentStatePagerAdapter {
         switch (position) {
 
             case 0:
-                scheduledFragment = new CoursesFragment();
-                return scheduledFragment;
+                coursesFragment = new CoursesFragment();
+                return coursesFragment;
 
             case 1:
-                streamedFragment = new PurchaseFragment();
-                return streamedFragment;
+                purchaseFragment = new PurchaseFragment();
+                return purchaseFragment;
         }
         // Only positions 0 and 1 are valid because getCount returns 2.
         return null;
@@ -68,10 +68,10 @@ public class StoreViewPagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                scheduledFragment = (CoursesFragment) fragment;
+                coursesFragment = (CoursesFragment) fragment;
                 break;
             case 1:
-                streamedFragment = (PurchaseFragment) fragment;
+                purchaseFragment = (PurchaseFragment) fragment;
                 break;
         }
         return fragment;
@@ -91,8 +91,8 @@ public class StoreViewPagerAdapter extends FragmentStatePagerAdapter {
 
             case 0:
                 try {
-                    if (null != scheduledFragment) {
-                        return scheduledFragment;
+                    if (null != coursesFragment) {
+                        return coursesFragment;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -102,8 +102,8 @@ public class StoreViewPagerAdapter extends FragmentStatePagerAdapter {
 
             case 1:
                 try {
-                    if (null != streamedFragment) {
-                        return streamedFragment;
+                    if (null != purchaseFragment) {
+                        return purchaseFragment;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
