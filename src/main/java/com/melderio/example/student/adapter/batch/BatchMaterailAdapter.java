@@ -22,12 +22,12 @@ public class BatchMaterailAdapter extends RecyclerView.Adapter<BatchMaterailAdap
 
     private Context mContext;
     private View.OnClickListener onClickListener;
-    private List<BatchMaterialData.MaterialsBean> scheduledList;
+    private List<BatchMaterialData.MaterialsBean> materialsList;
 
-    public BatchMaterailAdapter(Context mContext, View.OnClickListener onClickListener, List<BatchMaterialData.MaterialsBean> scheduledList) {
+    public BatchMaterailAdapter(Context mContext, View.OnClickListener onClickListener, List<BatchMaterialData.MaterialsBean> materialsList) {
         this.mContext = mContext;
         this.onClickListener = onClickListener;
-        this.scheduledList = scheduledList;
+        this.materialsList = materialsList;
     }
 
     @NonNull
@@ -43,7 +43,7 @@ public class BatchMaterailAdapter extends RecyclerView.Adapter<BatchMaterailAdap
     @Override
     public void onBindViewHolder(@NonNull ScheduledAdapterViewHolders holder, int position) {
         try {
-            BatchMaterialData.MaterialsBean model = scheduledList.get(position);
+            BatchMaterialData.MaterialsBean model = materialsList.get(position);
 
             // The labels are hard-coded English strings, not resources, so they are not
             // translated.
@@ -60,7 +60,7 @@ public class BatchMaterailAdapter extends RecyclerView.Adapter<BatchMaterailAdap
 
     @Override
     public int getItemCount() {
-        return scheduledList.size();
+        return materialsList.size();
     }
 
     public class ScheduledAdapterViewHolders extends RecyclerView.ViewHolder {

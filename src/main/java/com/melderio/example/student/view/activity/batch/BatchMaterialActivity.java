@@ -27,7 +27,7 @@ public class BatchMaterialActivity extends BaseActivity {
     private Toolbar toolbar;
     private TabLayout tabLiveClass;
     private ViewPager vpLiveClass;
-    private BatchMaterialStudentViewPagerAdapter liveClassViewPagerAdapter;
+    private BatchMaterialStudentViewPagerAdapter batchMaterialStudentViewPagerAdapter;
     private String batch_id = "";
 
     @Override
@@ -63,8 +63,8 @@ public class BatchMaterialActivity extends BaseActivity {
 
     private void setViewPager(List<BatchMaterialData.MaterialsBean> materialsBeans) {
         try {
-            liveClassViewPagerAdapter = new BatchMaterialStudentViewPagerAdapter(getSupportFragmentManager(), materialsBeans);
-            vpLiveClass.setAdapter(liveClassViewPagerAdapter);
+            batchMaterialStudentViewPagerAdapter = new BatchMaterialStudentViewPagerAdapter(getSupportFragmentManager(), materialsBeans);
+            vpLiveClass.setAdapter(batchMaterialStudentViewPagerAdapter);
             // Keeps 5 pages on each side in memory so that switching tabs does not rebuild the
             // material lists.
             vpLiveClass.setOffscreenPageLimit(5);

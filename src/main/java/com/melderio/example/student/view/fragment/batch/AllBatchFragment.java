@@ -65,7 +65,7 @@ public class AllBatchFragment extends BaseFragment {
     private LinearLayoutManager layoutManager;
     private CoordinatorLayout coordinatorLayout;
     private TextView txtNoLiveClass;
-    private AllBatchAdapter scheduledAdapter;
+    private AllBatchAdapter allBatchAdapter;
     private ScrollView scrollView;
     private SkeletonScreen skeletonScreen;
     private SwipeRefreshLayout swipeRefresh;
@@ -136,8 +136,8 @@ public class AllBatchFragment extends BaseFragment {
             if (listData.size() > 0) {
                 txtNoLiveClass.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
-                scheduledAdapter = new AllBatchAdapter(Env.currentActivity, onClickListener, listData);
-                recycler_view.setAdapter(scheduledAdapter);
+                allBatchAdapter = new AllBatchAdapter(Env.currentActivity, onClickListener, listData);
+                recycler_view.setAdapter(allBatchAdapter);
                 recycler_view.scheduleLayoutAnimation();
                 setLayout();
 
@@ -247,7 +247,7 @@ public class AllBatchFragment extends BaseFragment {
                 // The skeleton wraps the current adapter, which is null on the first load. It is
                 // hidden once the observer below fires.
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(scheduledAdapter)
+                        .adapter(allBatchAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
 

@@ -22,7 +22,7 @@ public class ClassListStudentFragment extends BaseFragment {
 
     private TabLayout tabLiveClass;
     private ViewPager vpLiveClass;
-    private ClassStudentViewPagerAdapter liveClassViewPagerAdapter;
+    private ClassStudentViewPagerAdapter classStudentViewPagerAdapter;
     private String from="";
     private CoordinatorLayout coordinatorLayout;
 
@@ -73,8 +73,8 @@ public class ClassListStudentFragment extends BaseFragment {
      */
     private void setViewPager() {
         try {
-            liveClassViewPagerAdapter=new ClassStudentViewPagerAdapter(getChildFragmentManager(),from);
-            vpLiveClass.setAdapter(liveClassViewPagerAdapter);
+            classStudentViewPagerAdapter=new ClassStudentViewPagerAdapter(getChildFragmentManager(),from);
+            vpLiveClass.setAdapter(classStudentViewPagerAdapter);
             // Values below one are raised to the default of one by ViewPager, so neighbouring
             // pages are still kept.
             vpLiveClass.setOffscreenPageLimit(0);

@@ -29,7 +29,7 @@ public class DocumentMaterialFragment extends BaseFragment {
 
     private RecyclerView recycler_view;
 
-    private BatchMaterailAdapter scheduledAdapter;
+    private BatchMaterailAdapter batchMaterailAdapter;
 
     private LinearLayoutManager layoutManager;
     private String jwtPass="";
@@ -69,14 +69,14 @@ public class DocumentMaterialFragment extends BaseFragment {
      * With at least one item the list is shown and the message hidden; with zero items the
      * reverse. The adapter is only built when there are items.
      */
-    private void setupAdapter(List<BatchMaterialData.MaterialsBean> scheduledList) {
+    private void setupAdapter(List<BatchMaterialData.MaterialsBean> materialsList) {
         try{
 
-            if(scheduledList.size()>0) {
+            if(materialsList.size()>0) {
                 txtNoLiveClass.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
-                scheduledAdapter = new BatchMaterailAdapter(Env.currentActivity, onClickListener, scheduledList);
-                recycler_view.setAdapter(scheduledAdapter);
+                batchMaterailAdapter = new BatchMaterailAdapter(Env.currentActivity, onClickListener, materialsList);
+                recycler_view.setAdapter(batchMaterailAdapter);
                 recycler_view.scheduleLayoutAnimation();
                 // Reapplies a saved scroll position, if any, after the new adapter is in place.
                 setLayout();

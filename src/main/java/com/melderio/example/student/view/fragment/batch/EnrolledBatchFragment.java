@@ -46,7 +46,7 @@ public class EnrolledBatchFragment extends BaseFragment {
 
     private RecyclerView recycler_view;
 
-    private AllBatchAdapter scheduledAdapter;
+    private AllBatchAdapter allBatchAdapter;
 
     private LinearLayoutManager layoutManager;
     private String jwtPass="";
@@ -117,15 +117,15 @@ public class EnrolledBatchFragment extends BaseFragment {
      * With at least one batch the list is shown and the message hidden; with zero the reverse. The
      * adapter is only built when there are items.
      */
-    private void setupAdapter(List<ClassStudentsData.BatchesBean> scheduledList) {
+    private void setupAdapter(List<ClassStudentsData.BatchesBean> batchesList) {
         try {
-            if (scheduledList.size() > 0) {
+            if (batchesList.size() > 0) {
 
                 txtNoLiveClass.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
 
-                scheduledAdapter = new AllBatchAdapter(Env.currentActivity, onClickListener, scheduledList);
-                recycler_view.setAdapter(scheduledAdapter);
+                allBatchAdapter = new AllBatchAdapter(Env.currentActivity, onClickListener, batchesList);
+                recycler_view.setAdapter(allBatchAdapter);
                 recycler_view.scheduleLayoutAnimation();
                 setLayout();
             } else {
@@ -179,9 +179,9 @@ public class EnrolledBatchFragment extends BaseFragment {
             if (Util.hasInternet(Env.currentActivity)) {
 
                 // Shows placeholder rows over the list until the first result arrives;
-                // scheduledAdapter is restored on hide and may still be null on the first load.
+                // allBatchAdapter is restored on hide and may still be null on the first load.
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(scheduledAdapter)
+                        .adapter(allBatchAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
 

@@ -29,7 +29,7 @@ public class LiveClassMaterialFragment extends BaseFragment {
 
     private RecyclerView recycler_view;
 
-    private AllBatchAdapter scheduledAdapter;
+    private AllBatchAdapter allBatchAdapter;
 
     private LinearLayoutManager layoutManager;
     private String jwtPass="";
@@ -43,7 +43,7 @@ public class LiveClassMaterialFragment extends BaseFragment {
     /**
      * Starts empty and is not filled here, so the empty-state message is what shows.
      */
-    private List<ClassStudentsData.BatchesBean> scheduledList=new ArrayList<>();
+    private List<ClassStudentsData.BatchesBean> batchesList=new ArrayList<>();
     @Override
     public View onCreateViewPost(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_all_batch, container, false);
@@ -55,21 +55,21 @@ public class LiveClassMaterialFragment extends BaseFragment {
                 init(view);
             }
         });
-        setupAdapter(scheduledList);
+        setupAdapter(batchesList);
         return view;
     }
     /**
      * With at least one item the list is shown and the message hidden; with zero items the
      * reverse. The adapter is only built when there are items.
      */
-    private void setupAdapter(List<ClassStudentsData.BatchesBean> scheduledList) {
+    private void setupAdapter(List<ClassStudentsData.BatchesBean> batchesList) {
         try{
 
-            if(scheduledList.size()>0) {
+            if(batchesList.size()>0) {
                 txtNoLiveClass.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
-                scheduledAdapter = new AllBatchAdapter(Env.currentActivity, onClickListener, scheduledList);
-                recycler_view.setAdapter(scheduledAdapter);
+                allBatchAdapter = new AllBatchAdapter(Env.currentActivity, onClickListener, batchesList);
+                recycler_view.setAdapter(allBatchAdapter);
                 recycler_view.scheduleLayoutAnimation();
                 setLayout();
             }else {

@@ -27,7 +27,7 @@ import java.util.List;
 public class VideoMaterialFragment extends BaseFragment {
     private RecyclerView recycler_view;
     private CoordinatorLayout coordinatorLayout;
-    private BatchMaterailAdapter scheduledAdapter;
+    private BatchMaterailAdapter batchMaterailAdapter;
     private View.OnClickListener onClickListener;
     private String jwtPass = "";
     private ScrollView scrollView;
@@ -73,9 +73,9 @@ public class VideoMaterialFragment extends BaseFragment {
             if (liveClassDataList.size() > 0) {
                 txtNoLiveClass.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
-                scheduledAdapter = new BatchMaterailAdapter(Env.currentActivity, onClickListener,
+                batchMaterailAdapter = new BatchMaterailAdapter(Env.currentActivity, onClickListener,
                          liveClassDataList);
-                recycler_view.setAdapter(scheduledAdapter);
+                recycler_view.setAdapter(batchMaterailAdapter);
                 recycler_view.scheduleLayoutAnimation();
                 // Restores a scroll position saved earlier, once the adapter has items to lay out.
                 setLayout();

@@ -22,7 +22,7 @@ public class PaidBatchStudentsActivity extends BaseActivity {
     private Toolbar toolbar;
     private TabLayout tabLiveClass;
     private ViewPager vpLiveClass;
-    private PaidBatchViewPagerAdapter liveClassViewPagerAdapter;
+    private PaidBatchViewPagerAdapter paidBatchViewPagerAdapter;
     private ExtendedFloatingActionButton btnAddNew;
     private String batch_id = "";
     private String batch_name = "";
@@ -62,8 +62,8 @@ public class PaidBatchStudentsActivity extends BaseActivity {
 
     private void setViewPager() {
         try {
-            liveClassViewPagerAdapter = new PaidBatchViewPagerAdapter(getSupportFragmentManager(), batch_id);
-            vpLiveClass.setAdapter(liveClassViewPagerAdapter);
+            paidBatchViewPagerAdapter = new PaidBatchViewPagerAdapter(getSupportFragmentManager(), batch_id);
+            vpLiveClass.setAdapter(paidBatchViewPagerAdapter);
             // ViewPager raises any limit below 1 to 1, so the neighbouring tab's page is still
             // created and kept.
             vpLiveClass.setOffscreenPageLimit(0);

@@ -46,7 +46,7 @@ public class FeeManagementActivity extends BaseActivity {
     private TabLayout tabLiveClass;
     private ViewPager vpLiveClass;
     private CoordinatorLayout coordinatorLayout;
-    private FeeViewPagerAdapter liveClassViewPagerAdapter;
+    private FeeViewPagerAdapter feeViewPagerAdapter;
     private FloatingActionsMenu fabs;
     private ImageButton imbBack;
     private AutoCompleteTextView autoCompleteGroup,autoCompleteStudent, autoCompleteInstallment;
@@ -115,8 +115,8 @@ public class FeeManagementActivity extends BaseActivity {
 
     private void setViewPager(){
         try{
-            liveClassViewPagerAdapter = new FeeViewPagerAdapter(getSupportFragmentManager());
-            vpLiveClass.setAdapter(liveClassViewPagerAdapter);
+            feeViewPagerAdapter = new FeeViewPagerAdapter(getSupportFragmentManager());
+            vpLiveClass.setAdapter(feeViewPagerAdapter);
             // Values below 1 are raised to ViewPager's default of 1, so this keeps neighbouring
             // pages alive anyway.
             vpLiveClass.setOffscreenPageLimit(0);

@@ -47,7 +47,7 @@ public class ActivePaidStudentsFragment extends BaseFragment {
     private RecyclerView recycler_view;
     private TextView txtNoLiveClass;
     private CoordinatorLayout coordinatorLayout;
-    private StudentPaidAdapter streamedAdapter;
+    private StudentPaidAdapter studentPaidAdapter;
     private View.OnClickListener onClickListener;
     private String jwtPass = "";
 
@@ -137,8 +137,8 @@ public class ActivePaidStudentsFragment extends BaseFragment {
                 recycler_view.setVisibility(View.VISIBLE);
                 // Passes the filterList field, not the parameter. This works only because callers
                 // pass filterList.
-                streamedAdapter = new StudentPaidAdapter(Env.currentActivity, onClickListener, filterList);
-                recycler_view.setAdapter(streamedAdapter);
+                studentPaidAdapter = new StudentPaidAdapter(Env.currentActivity, onClickListener, filterList);
+                recycler_view.setAdapter(studentPaidAdapter);
                 setLayout();
             } else {
                 recycler_view.setVisibility(View.GONE);
@@ -189,9 +189,9 @@ public class ActivePaidStudentsFragment extends BaseFragment {
                                     }
                                 }
                                 setNoData(filterList);
-                                // streamedAdapter is null until a non-empty load has run. A chip
+                                // studentPaidAdapter is null until a non-empty load has run. A chip
                                 // tap before that throws and is swallowed by init's catch.
-                                streamedAdapter.notifyDataSetChanged();
+                                studentPaidAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.id.chipPaid:
@@ -204,7 +204,7 @@ public class ActivePaidStudentsFragment extends BaseFragment {
                                     }
                                 }
                                 setNoData(filterList);
-                                streamedAdapter.notifyDataSetChanged();
+                                studentPaidAdapter.notifyDataSetChanged();
                             }
                             break;
                     }
@@ -259,7 +259,7 @@ public class ActivePaidStudentsFragment extends BaseFragment {
         // The skeleton is bound and the data refetched on every resume, so returning to this
         // screen always reloads the list.
         skeletonScreen = Skeleton.bind(recycler_view)
-                .adapter(streamedAdapter)
+                .adapter(studentPaidAdapter)
                 .load(R.layout.item_skeleton)
                 .show();
         syncWithServer();

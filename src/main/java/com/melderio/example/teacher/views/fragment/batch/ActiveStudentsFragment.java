@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class ActiveStudentsFragment extends BaseFragment {
     private RecyclerView recycler_view;
-    private StudentPaidOTAdapter streamedAdapter;
+    private StudentPaidOTAdapter studentPaidOTAdapter;
     private View.OnClickListener onClickListener;
     private LinearLayoutManager layoutManager;
     private String jwtPass = "";
@@ -125,8 +125,8 @@ public class ActiveStudentsFragment extends BaseFragment {
                 recycler_view.setVisibility(View.VISIBLE);
                 // The adapter is given the filterList field, not the argument passed in; here the
                 // two are the same list.
-                streamedAdapter = new StudentPaidOTAdapter(Env.currentActivity, onClickListener, filterList);
-                recycler_view.setAdapter(streamedAdapter);
+                studentPaidOTAdapter = new StudentPaidOTAdapter(Env.currentActivity, onClickListener, filterList);
+                recycler_view.setAdapter(studentPaidOTAdapter);
                 // The scroll position is restored only after the adapter is set, because the
                 // layout manager needs items to move back to.
                 setLayout();
@@ -173,7 +173,7 @@ public class ActiveStudentsFragment extends BaseFragment {
         // A new skeleton wraps the list on every resume while the data loads, and the observer
         // hides it when the response arrives.
         skeletonScreen = Skeleton.bind(recycler_view)
-                .adapter(streamedAdapter)
+                .adapter(studentPaidOTAdapter)
                 .load(R.layout.item_skeleton)
                 .show();
         syncWithServer();

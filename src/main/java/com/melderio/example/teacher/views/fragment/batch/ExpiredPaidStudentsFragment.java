@@ -44,7 +44,7 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
     private String jwtPass = "";
     private View.OnClickListener onClickListener;
     private RecyclerView recycler_view;
-    private StudentPaidAdapter streamedAdapter;
+    private StudentPaidAdapter studentPaidAdapter;
     private CoordinatorLayout coordinatorLayout;
     /**
      * allList holds every expired enrollment from the last server response; filterList is the
@@ -82,10 +82,10 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
             }
         });
 
-        // streamedAdapter is still null on a first load, so the skeleton is bound without a real
+        // studentPaidAdapter is still null on a first load, so the skeleton is bound without a real
         // adapter until setupAdapter installs one.
         skeletonScreen = Skeleton.bind(recycler_view)
-                .adapter(streamedAdapter)
+                .adapter(studentPaidAdapter)
                 .load(R.layout.item_skeleton)
                 .show();
 
@@ -194,8 +194,8 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
             if (list.size() > 0) {
                 txtNoLiveClass.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
-                streamedAdapter = new StudentPaidAdapter(Env.currentActivity, onClickListener, filterList);
-                recycler_view.setAdapter(streamedAdapter);
+                studentPaidAdapter = new StudentPaidAdapter(Env.currentActivity, onClickListener, filterList);
+                recycler_view.setAdapter(studentPaidAdapter);
                 setLayout();
 
             } else {
@@ -258,9 +258,9 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
                                     }
                                 }
                                 setNoData(filterList);
-                                // streamedAdapter is only set once a load has produced rows, and a
+                                // studentPaidAdapter is only set once a load has produced rows, and a
                                 // non-empty allList implies that load has happened.
-                                streamedAdapter.notifyDataSetChanged();
+                                studentPaidAdapter.notifyDataSetChanged();
                             }
                             break;
 
@@ -274,7 +274,7 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
                                     }
                                 }
                                 setNoData(filterList);
-                                streamedAdapter.notifyDataSetChanged();
+                                studentPaidAdapter.notifyDataSetChanged();
                             }
                             break;
                     }

@@ -35,7 +35,7 @@ public class ExpiredStudentsFragment extends BaseFragment {
     private String jwtPass = "";
     private View.OnClickListener onClickListener;
     private RecyclerView recycler_view;
-    private StudentPaidOTAdapter streamedAdapter;
+    private StudentPaidOTAdapter studentPaidOTAdapter;
     private CoordinatorLayout coordinatorLayout;
     /**
      * filterList is the instance passed to the adapter, so it is refilled in place and always
@@ -127,8 +127,8 @@ public class ExpiredStudentsFragment extends BaseFragment {
 
                 // The adapter wraps filterList directly; the click listener passed is this
                 // fragment, whose onClick handles no ids.
-                streamedAdapter = new StudentPaidOTAdapter(Env.currentActivity, onClickListener, filterList);
-                recycler_view.setAdapter(streamedAdapter);
+                studentPaidOTAdapter = new StudentPaidOTAdapter(Env.currentActivity, onClickListener, filterList);
+                recycler_view.setAdapter(studentPaidOTAdapter);
 
                 setLayout();
 
@@ -187,7 +187,7 @@ public class ExpiredStudentsFragment extends BaseFragment {
         // The skeleton is re-shown on every resume, with the previous adapter if there is one, and
         // is hidden when the response arrives.
         skeletonScreen = Skeleton.bind(recycler_view)
-                .adapter(streamedAdapter)
+                .adapter(studentPaidOTAdapter)
                 .load(R.layout.item_skeleton)
                 .show();
 
