@@ -32,7 +32,7 @@ public class AssignmentStudentSummaryAdaptor extends RecyclerView.Adapter<Recycl
 
     private ArrayList<Attachment> studentAttachmentList;
     private Context mContext;
-    private EditAssignmentAdaptorStudent assignmentAdaptorTeacher;
+    private EditAssignmentAdaptorStudent editAssignmentAdaptorStudent;
     private View.OnClickListener onClickListener;
     private String createDate;
 
@@ -167,8 +167,8 @@ public class AssignmentStudentSummaryAdaptor extends RecyclerView.Adapter<Recycl
                         // The last card binds the editable student list and keeps its adapter so
                         // updateAttachmentList can refresh it.
                         if (i == updateList.size() - 1) {
-                            assignmentAdaptorTeacher = new EditAssignmentAdaptorStudent(mContext, studentAttachmentList, onClickListener);
-                            myViewHolder.rvSubmittedDoc.setAdapter(assignmentAdaptorTeacher);
+                            editAssignmentAdaptorStudent = new EditAssignmentAdaptorStudent(mContext, studentAttachmentList, onClickListener);
+                            myViewHolder.rvSubmittedDoc.setAdapter(editAssignmentAdaptorStudent);
                         } else {
 
                             AssignmentAdaptorTeacher assignmentAdaptorTeacher = new AssignmentAdaptorTeacher(mContext, update.getAttachments(), onClickListener);
@@ -212,8 +212,8 @@ public class AssignmentStudentSummaryAdaptor extends RecyclerView.Adapter<Recycl
      */
     public void updateAttachmentList() {
         try {
-            if (assignmentAdaptorTeacher != null) {
-                assignmentAdaptorTeacher.notifyDataSetChanged();
+            if (editAssignmentAdaptorStudent != null) {
+                editAssignmentAdaptorStudent.notifyDataSetChanged();
             }
         }catch (Exception e){
             e.printStackTrace();

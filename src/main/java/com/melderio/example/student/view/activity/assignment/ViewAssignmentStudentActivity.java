@@ -73,7 +73,7 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
     private DisplayImageOptions options;
     private RecyclerView rvSummary;
     private ProgressDialog pDialog;
-    private AssignmentStudentSummaryAdaptor assignmentAdaptorTeacher;
+    private AssignmentStudentSummaryAdaptor assignmentStudentSummaryAdaptor;
     private String assignmentID, assignmentName;
     private final int RequestPermissionCode = 1;
     private TextView mGallerybtn, txtDialogPDF, canceldialogbtn;
@@ -201,10 +201,10 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
                 }
                 // The adapter gets both the full update list and attachmentsList; the cvAssignment
                 // click handler later reads each Attachment back from the view tag.
-                assignmentAdaptorTeacher = new AssignmentStudentSummaryAdaptor(Env.currentActivity, this,
+                assignmentStudentSummaryAdaptor = new AssignmentStudentSummaryAdaptor(Env.currentActivity, this,
                         assignmentStudentResponse.getStudentUpdate().getUpdates(), attachmentsList, assignedTime,
                         assignmentStudentResponse.getStudentUpdate().getMarksTotal(), assignmentStudentResponse.getStudentUpdate().getMarksScored());
-                rvSummary.setAdapter(assignmentAdaptorTeacher);
+                rvSummary.setAdapter(assignmentStudentSummaryAdaptor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -725,7 +725,7 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
                                 JSONObject dObject = new JSONObject(response[i]).getJSONObject("upload");
                                 Attachment attachment = new Attachment(dObject.getString("_id"), dObject.getString("link"), docType);
                                 attachmentsList.add(attachment);
-                                assignmentAdaptorTeacher.updateAttachmentList();
+                                assignmentStudentSummaryAdaptor.updateAttachmentList();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

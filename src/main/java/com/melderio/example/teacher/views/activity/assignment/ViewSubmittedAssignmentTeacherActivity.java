@@ -55,7 +55,7 @@ import java.util.Locale;
 
 public class ViewSubmittedAssignmentTeacherActivity extends BaseActivity {
 
-    private AssignmentSummaryAdaptor assignmentAdaptorTeacher;
+    private AssignmentSummaryAdaptor assignmentSummaryAdaptor;
     private RecyclerView rvSummary;
     private DisplayImageOptions options;
     private Assignment assignment;
@@ -122,9 +122,9 @@ public class ViewSubmittedAssignmentTeacherActivity extends BaseActivity {
                         assignment.getTeacherId(),
                         "",
                         assignment.getCreatedAt()));
-                assignmentAdaptorTeacher = new AssignmentSummaryAdaptor(Env.currentActivity, this,
+                assignmentSummaryAdaptor = new AssignmentSummaryAdaptor(Env.currentActivity, this,
                         submitted.getUpdates(), createdAt, submitted.getStudentId().getName());
-                rvSummary.setAdapter(assignmentAdaptorTeacher);
+                rvSummary.setAdapter(assignmentSummaryAdaptor);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,7 +55,7 @@ public class FreeBatchBlockStudentsActivity extends BaseActivity {
     private View.OnClickListener onClickListener;
     private LinearLayoutManager layoutManager;
     private Parcelable state = null;
-    private StudentBlockAdapter classesTeacherAdapter;
+    private StudentBlockAdapter studentBlockAdapter;
     private CoordinatorLayout coordinatorLayout;
     private ImageButton imbBack, imbSearch;
     private SkeletonScreen skeletonScreen;
@@ -119,8 +119,8 @@ public class FreeBatchBlockStudentsActivity extends BaseActivity {
                     // blocked student shows again.
                     filterArrayList.clear();
                     filterArrayList.addAll(classList);
-                    if (classesTeacherAdapter != null) {
-                        classesTeacherAdapter.notifyDataSetChanged();
+                    if (studentBlockAdapter != null) {
+                        studentBlockAdapter.notifyDataSetChanged();
                     }
                     recycler_view.scheduleLayoutAnimation();
                     return false;
@@ -147,8 +147,8 @@ public class FreeBatchBlockStudentsActivity extends BaseActivity {
                             filterArrayList.add(list);
                         }
                     }
-                    if (classesTeacherAdapter != null) {
-                        classesTeacherAdapter.notifyDataSetChanged();
+                    if (studentBlockAdapter != null) {
+                        studentBlockAdapter.notifyDataSetChanged();
                     }
                     return false;
                 }
@@ -158,7 +158,7 @@ public class FreeBatchBlockStudentsActivity extends BaseActivity {
             // reported. When offline, only a toast is shown and the list stays empty.
             if (Util.hasInternet(Env.currentActivity)) {
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(classesTeacherAdapter)
+                        .adapter(studentBlockAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 syncStudentWithServer();
@@ -196,8 +196,8 @@ public class FreeBatchBlockStudentsActivity extends BaseActivity {
                             filterArrayList.addAll(classList);
                             // A new adapter is bound on each successful load. It is backed by
                             // filterArrayList, which the search listeners change in place.
-                            classesTeacherAdapter = new StudentBlockAdapter(Env.currentActivity, onClickListener, filterArrayList);
-                            recycler_view.setAdapter(classesTeacherAdapter);
+                            studentBlockAdapter = new StudentBlockAdapter(Env.currentActivity, onClickListener, filterArrayList);
+                            recycler_view.setAdapter(studentBlockAdapter);
                             recycler_view.scheduleLayoutAnimation();
                         } else {
                             // With no blocked students, search is hidden and the empty-state text
@@ -324,7 +324,7 @@ public class FreeBatchBlockStudentsActivity extends BaseActivity {
                         Util.dismissProDialog();
                         if (response.body().getCode() == 200) {
                             skeletonScreen = Skeleton.bind(recycler_view)
-                                    .adapter(classesTeacherAdapter)
+                                    .adapter(studentBlockAdapter)
                                     .load(R.layout.item_skeleton)
                                     .show();
                             syncStudentWithServer();

@@ -53,7 +53,7 @@ public class FreeBatchStudentsActivity extends BaseActivity {
     private TextView txtNoChat;
     private SearchView searchView;
     private Parcelable state = null;
-    private StudentFreeAdapter classesTeacherAdapter;
+    private StudentFreeAdapter studentFreeAdapter;
     private ArrayList<FreeStudentEnrollData.EnrollmentsBean> classList = new ArrayList<>();
     private ArrayList<FreeStudentEnrollData.EnrollmentsBean> filterArrayList = new ArrayList<>();
     private ExtendedFloatingActionButton btnAddNew;
@@ -108,8 +108,8 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                 // The adapter holds filterArrayList itself, so it is refilled in place and never
                 // replaced.
                 filterArrayList.addAll(classList);
-                if (classesTeacherAdapter != null)
-                    classesTeacherAdapter.notifyDataSetChanged();
+                if (studentFreeAdapter != null)
+                    studentFreeAdapter.notifyDataSetChanged();
                 recycler_view.scheduleLayoutAnimation();
                 return false;
             });
@@ -132,8 +132,8 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                     }
                     // The list was changed in place, so the adapter has to be told before it
                     // redraws.
-                    if (classesTeacherAdapter != null)
-                        classesTeacherAdapter.notifyDataSetChanged();
+                    if (studentFreeAdapter != null)
+                        studentFreeAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -142,7 +142,7 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                 // The skeleton placeholder stays until the observer in syncStudentWithServer hides
                 // it, whatever the outcome.
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(classesTeacherAdapter)
+                        .adapter(studentFreeAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
 
@@ -180,14 +180,14 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                             filterArrayList.addAll(classList);
                             // A new adapter is built on every successful load, but it always wraps
                             // the same filterArrayList instance.
-                            classesTeacherAdapter = new StudentFreeAdapter(Env.currentActivity, onClickListener, filterArrayList);
-                            recycler_view.setAdapter(classesTeacherAdapter);
+                            studentFreeAdapter = new StudentFreeAdapter(Env.currentActivity, onClickListener, filterArrayList);
+                            recycler_view.setAdapter(studentFreeAdapter);
                             recycler_view.scheduleLayoutAnimation();
                         } else {
                             classList.clear();
                             filterArrayList.clear();
-                            if (classesTeacherAdapter != null)
-                                classesTeacherAdapter.notifyDataSetChanged();
+                            if (studentFreeAdapter != null)
+                                studentFreeAdapter.notifyDataSetChanged();
                             imbSearch.setVisibility(View.GONE);
                             recycler_view.setVisibility(View.GONE);
                             txtNoChat.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class FreeBatchStudentsActivity extends BaseActivity {
                             // The skeleton is shown again so the list is masked while
                             // syncStudentWithServer refetches it.
                             skeletonScreen = Skeleton.bind(recycler_view)
-                                    .adapter(classesTeacherAdapter)
+                                    .adapter(studentFreeAdapter)
                                     .load(R.layout.item_skeleton)
                                     .show();
                             syncStudentWithServer();

@@ -58,7 +58,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
     private ArrayList<StudentsBean> filterArrayList = new ArrayList<>();
     private RecyclerView recycler_view;
     private LinearLayoutManager layoutManager;
-    private PrivateStudentsAdapter classesTeacherAdapter;
+    private PrivateStudentsAdapter privateStudentsAdapter;
     private View.OnClickListener onClickListener;
     private Chip chipAll, chipBatch, chipNotBatch;
     private Toolbar toolbar;
@@ -113,8 +113,8 @@ public class ManageFreeStudentActivity extends BaseActivity {
             recycler_view.setLayoutManager(layoutManager);
             // The adapter holds filterArrayList by reference, so filters change that list in place
             // and then notify.
-            classesTeacherAdapter = new PrivateStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
-            recycler_view.setAdapter(classesTeacherAdapter);
+            privateStudentsAdapter = new PrivateStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
+            recycler_view.setAdapter(privateStudentsAdapter);
 
             // Each chip filters classList by the selection flag into filterArrayList, which is the
             // list the adapter displays.
@@ -132,7 +132,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
                             if (classList != null && classList.size() > 0) {
                                 filterArrayList.addAll(classList);
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                privateStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.id.chipBatch:
@@ -146,7 +146,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
                                     }
                                 }
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                privateStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.id.chipNotBatch:
@@ -160,7 +160,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
                                     }
                                 }
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                privateStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
 
@@ -178,7 +178,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
                     searchView.setVisibility(View.GONE);
                     filterArrayList.clear();
                     filterArrayList.addAll(classList);
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    privateStudentsAdapter.notifyDataSetChanged();
                     recycler_view.scheduleLayoutAnimation();
                     return false;
                 }
@@ -210,7 +210,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
                             }
                         }
                     }
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    privateStudentsAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -221,7 +221,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
             if (TextUtils.isEmpty(studentResponse)) {
                 if (Util.hasInternet(Env.currentActivity)) {
                     skeletonScreen = Skeleton.bind(recycler_view)
-                            .adapter(classesTeacherAdapter)
+                            .adapter(privateStudentsAdapter)
                             .load(R.layout.item_skeleton)
                             .show();
                     getStudentList();
@@ -239,7 +239,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
                     studentArrayList.addAll(studentList);
                     if (Util.hasInternet(Env.currentActivity)) {
                         skeletonScreen = Skeleton.bind(recycler_view)
-                                .adapter(classesTeacherAdapter)
+                                .adapter(privateStudentsAdapter)
                                 .load(R.layout.item_skeleton)
                                 .show();
                         syncStudentWithServer();
@@ -286,7 +286,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
                                         // syncStudentWithServer hides it when its result arrives.
                                         if (Util.hasInternet(Env.currentActivity)) {
                                             skeletonScreen = Skeleton.bind(recycler_view)
-                                                    .adapter(classesTeacherAdapter)
+                                                    .adapter(privateStudentsAdapter)
                                                     .load(R.layout.item_skeleton)
                                                     .show();
                                             syncStudentWithServer();
@@ -355,7 +355,7 @@ public class ManageFreeStudentActivity extends BaseActivity {
                 // The selection flag is flipped only after the pending sets are updated, because
                 // they are decided from the old value.
                 listData.setSelect(!listData.isSelect());
-                classesTeacherAdapter.notifyDataSetChanged();
+                privateStudentsAdapter.notifyDataSetChanged();
                 break;
             case R.id.fbCreateNew:
                 Util.showProDialog(Env.currentActivity);
@@ -436,9 +436,9 @@ public class ManageFreeStudentActivity extends BaseActivity {
                             filterArrayList.addAll(classList);
                             // A new adapter is created over the same filterArrayList instance.
                             // Later notifyDataSetChanged calls reach it because
-                            // classesTeacherAdapter is reassigned here.
-                            classesTeacherAdapter = new PrivateStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
-                            recycler_view.setAdapter(classesTeacherAdapter);
+                            // privateStudentsAdapter is reassigned here.
+                            privateStudentsAdapter = new PrivateStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
+                            recycler_view.setAdapter(privateStudentsAdapter);
 
                         } else {
                             imbSearch.setVisibility(View.VISIBLE);
@@ -458,8 +458,8 @@ public class ManageFreeStudentActivity extends BaseActivity {
                                 }
                             }
                             filterArrayList.addAll(classList);
-                            classesTeacherAdapter = new PrivateStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
-                            recycler_view.setAdapter(classesTeacherAdapter);
+                            privateStudentsAdapter = new PrivateStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
+                            recycler_view.setAdapter(privateStudentsAdapter);
                         }
 
                     } else {

@@ -49,7 +49,7 @@ public class ManagePaidStudentActivity extends BaseActivity {
     private Parcelable state = null;
     private LinearLayoutManager layoutManager;
     private RecyclerView recycler_view;
-    private PaidOtStudentsAdapter classesTeacherAdapter;
+    private PaidOtStudentsAdapter paidOtStudentsAdapter;
     private ArrayList<StudentData.StudentsBean> classList = new ArrayList<>();
     private ArrayList<StudentData.StudentsBean> filterArrayList = new ArrayList<>();
     private ImageButton imbBack, imbSearch;
@@ -115,8 +115,8 @@ public class ManagePaidStudentActivity extends BaseActivity {
             recycler_view.setHasFixedSize(false);
             layoutManager = new LinearLayoutManager(Env.currentActivity);
             recycler_view.setLayoutManager(layoutManager);
-            classesTeacherAdapter = new PaidOtStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
-            recycler_view.setAdapter(classesTeacherAdapter);
+            paidOtStudentsAdapter = new PaidOtStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
+            recycler_view.setAdapter(paidOtStudentsAdapter);
             batchGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(ChipGroup chipGroup, int i) {
@@ -134,7 +134,7 @@ public class ManagePaidStudentActivity extends BaseActivity {
                             if (classList != null && classList.size() > 0) {
                                 filterArrayList.addAll(classList);
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                paidOtStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.id.chipBatch:
@@ -148,7 +148,7 @@ public class ManagePaidStudentActivity extends BaseActivity {
                                     }
                                 }
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                paidOtStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.id.chipNotBatch:
@@ -162,7 +162,7 @@ public class ManagePaidStudentActivity extends BaseActivity {
                                     }
                                 }
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                paidOtStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                     }
@@ -178,7 +178,7 @@ public class ManagePaidStudentActivity extends BaseActivity {
                     // checked.
                     filterArrayList.clear();
                     filterArrayList.addAll(classList);
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    paidOtStudentsAdapter.notifyDataSetChanged();
                     recycler_view.scheduleLayoutAnimation();
                     return false;
                 }
@@ -206,7 +206,7 @@ public class ManagePaidStudentActivity extends BaseActivity {
                             }
                         }
                     }
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    paidOtStudentsAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -215,7 +215,7 @@ public class ManagePaidStudentActivity extends BaseActivity {
             // the network before it uses skeletonScreen.
             if (Util.hasInternet(Env.currentActivity)) {
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(classesTeacherAdapter)
+                        .adapter(paidOtStudentsAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 syncStudentWithServer();
@@ -323,8 +323,8 @@ public class ManagePaidStudentActivity extends BaseActivity {
                            filterArrayList.addAll(classList);
                            // The adapter is rebuilt here, so the skeleton's adapter is replaced by
                            // one over the refreshed filterArrayList.
-                           classesTeacherAdapter = new PaidOtStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
-                           recycler_view.setAdapter(classesTeacherAdapter);
+                           paidOtStudentsAdapter = new PaidOtStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
+                           recycler_view.setAdapter(paidOtStudentsAdapter);
                        }else {
                            imbSearch.setVisibility(View.GONE);
                            recycler_view.setVisibility(View.GONE);

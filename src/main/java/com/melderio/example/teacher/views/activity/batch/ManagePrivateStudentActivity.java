@@ -43,7 +43,7 @@ public class ManagePrivateStudentActivity extends BaseActivity {
     private LinearLayoutManager layoutManager;
     private Parcelable state = null;
     private FloatingActionButton fbCreateNew;
-    private PrivateStudentsAdapter classesTeacherAdapter;
+    private PrivateStudentsAdapter privateStudentsAdapter;
     private Toolbar toolbar;
     private ArrayList<StudentData.StudentsBean> classList = new ArrayList<>();
     private ArrayList<StudentData.StudentsBean> filterArrayList = new ArrayList<>();
@@ -101,8 +101,8 @@ public class ManagePrivateStudentActivity extends BaseActivity {
             recycler_view.setLayoutManager(layoutManager);
             // The adapter holds the filterArrayList reference, so filtering changes that list in
             // place and then calls notifyDataSetChanged instead of creating a new adapter.
-            classesTeacherAdapter = new PrivateStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
-            recycler_view.setAdapter(classesTeacherAdapter);
+            privateStudentsAdapter = new PrivateStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
+            recycler_view.setAdapter(privateStudentsAdapter);
             // filter students by chip: all, in batch, not in batch
             chipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
                 public void onCheckedChanged(ChipGroup group, int checkedId) {
@@ -119,7 +119,7 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                             if (classList != null && classList.size() > 0) {
                                 filterArrayList.addAll(classList);
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                privateStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.id.chipBatch:
@@ -135,7 +135,7 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                                     }
                                 }
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                privateStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.id.chipNotBatch:
@@ -149,7 +149,7 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                                     }
                                 }
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                privateStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                     }
@@ -165,7 +165,7 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                     filterArrayList.clear();
                     filterArrayList.addAll(classList);
                     // update recyclerview
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    privateStudentsAdapter.notifyDataSetChanged();
                     recycler_view.scheduleLayoutAnimation();
                     return false;
                 }
@@ -195,7 +195,7 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                             }
                         }
                     }
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    privateStudentsAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -203,7 +203,7 @@ public class ManagePrivateStudentActivity extends BaseActivity {
             // again before it calls hide.
             if (Util.hasInternet(Env.currentActivity)) {
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(classesTeacherAdapter)
+                        .adapter(privateStudentsAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 syncStudentWithServer();
@@ -272,7 +272,7 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                 // The flag is flipped after the sets are updated because the branch above reads
                 // the state before the tap.
                 data.setSelect(!data.isSelect());
-                classesTeacherAdapter.notifyDataSetChanged();
+                privateStudentsAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -330,8 +330,8 @@ public class ManagePrivateStudentActivity extends BaseActivity {
                             filterArrayList.addAll(classList);
                             // A fresh adapter is set because the skeleton screen replaced the
                             // original one on the RecyclerView while loading.
-                            classesTeacherAdapter = new PrivateStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
-                            recycler_view.setAdapter(classesTeacherAdapter);
+                            privateStudentsAdapter = new PrivateStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
+                            recycler_view.setAdapter(privateStudentsAdapter);
                         } else {
                             imbSearch.setVisibility(View.GONE);
                             recycler_view.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class ManageSubcriptionStudentActivity extends BaseActivity {
 
-    private PaidSubStudentsAdapter classesTeacherAdapter;
+    private PaidSubStudentsAdapter paidSubStudentsAdapter;
     private LinearLayoutManager layoutManager;
     private Parcelable state = null;
     private TextView txtNoChat;
@@ -126,8 +126,8 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
             recycler_view.setLayoutManager(layoutManager);
             // The adapter holds a reference to filterArrayList, so changes to that list reach the
             // screen only after notifyDataSetChanged.
-            classesTeacherAdapter = new PaidSubStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
-            recycler_view.setAdapter(classesTeacherAdapter);
+            paidSubStudentsAdapter = new PaidSubStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
+            recycler_view.setAdapter(paidSubStudentsAdapter);
             chipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(ChipGroup group, int checkedId) {
@@ -144,7 +144,7 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
                             if (null != classList && classList.size() > 0) {
                                 filterArrayList.addAll(classList);
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                paidSubStudentsAdapter.notifyDataSetChanged();
                             }
 
                             break;
@@ -160,7 +160,7 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
                                     }
                                 }
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                paidSubStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.id.chipNotBatch:
@@ -174,7 +174,7 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
                                     }
                                 }
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                paidSubStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                         default:
@@ -194,7 +194,7 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
                     searchView.setVisibility(View.GONE);
                     filterArrayList.clear();
                     filterArrayList.addAll(classList);
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    paidSubStudentsAdapter.notifyDataSetChanged();
                     recycler_view.scheduleLayoutAnimation();
                     return false;
                 }
@@ -227,7 +227,7 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
 
                     }
 
-                    classesTeacherAdapter.notifyDataSetChanged();
+                    paidSubStudentsAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -235,7 +235,7 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
             // syncStudentWithServer.
             if (Util.hasInternet(Env.currentActivity)) {
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(classesTeacherAdapter)
+                        .adapter(paidSubStudentsAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 syncStudentWithServer();
@@ -340,8 +340,8 @@ public class ManageSubcriptionStudentActivity extends BaseActivity {
                             filterArrayList.addAll(classList);
                             // A new adapter is set instead of notifying the old one, which also
                             // replaces the adapter the skeleton was bound to.
-                            classesTeacherAdapter = new PaidSubStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
-                            recycler_view.setAdapter(classesTeacherAdapter);
+                            paidSubStudentsAdapter = new PaidSubStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
+                            recycler_view.setAdapter(paidSubStudentsAdapter);
                         } else {
                             imbSearch.setVisibility(View.GONE);
                             recycler_view.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class PrivateBatchStudentsActivity extends BaseActivity {
     private Toolbar toolbar;
     private CoordinatorLayout coordinatorLayout;
-    private StudentPrivateAdapter classesTeacherAdapter;
+    private StudentPrivateAdapter studentPrivateAdapter;
     private ImageButton imbBack, imbSearch;
     private ExtendedFloatingActionButton btnAddNew;
     private RecyclerView recycler_view;
@@ -97,8 +97,8 @@ public class PrivateBatchStudentsActivity extends BaseActivity {
                     filterArrayList.clear();
                     filterArrayList.addAll(classList);
 
-                    if (classesTeacherAdapter != null) {
-                        classesTeacherAdapter.notifyDataSetChanged();
+                    if (studentPrivateAdapter != null) {
+                        studentPrivateAdapter.notifyDataSetChanged();
                     }
                     recycler_view.scheduleLayoutAnimation();
 
@@ -130,8 +130,8 @@ public class PrivateBatchStudentsActivity extends BaseActivity {
                         }
                     }
 
-                    if (classesTeacherAdapter != null) {
-                        classesTeacherAdapter.notifyDataSetChanged();
+                    if (studentPrivateAdapter != null) {
+                        studentPrivateAdapter.notifyDataSetChanged();
                     }
                     return false;
                 }
@@ -142,7 +142,7 @@ public class PrivateBatchStudentsActivity extends BaseActivity {
                 // The skeleton is bound with the adapter field, which is still null on first
                 // launch, and is replaced once syncStudentWithServer sets the real adapter.
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(classesTeacherAdapter)
+                        .adapter(studentPrivateAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 syncStudentWithServer();
@@ -162,9 +162,9 @@ public class PrivateBatchStudentsActivity extends BaseActivity {
             if (Util.hasInternet(Env.currentActivity)) {
                 // The ViewModel is scoped to this activity, so calling this again on reload
                 // returns the same instance and observes a new LiveData from getPrivateStudents.
-                BatchViewModel chatViewModel = ViewModelProviders.of(this).get(BatchViewModel.class);
-                chatViewModel.init();
-                chatViewModel.getPrivateStudents(batch_id).observe(this, PrivateStudentsData -> {
+                BatchViewModel batchViewModel = ViewModelProviders.of(this).get(BatchViewModel.class);
+                batchViewModel.init();
+                batchViewModel.getPrivateStudents(batch_id).observe(this, PrivateStudentsData -> {
 
                     // The skeleton is hidden before any branch, including the error return, so a
                     // failed load does not leave placeholder rows on screen.
@@ -189,16 +189,16 @@ public class PrivateBatchStudentsActivity extends BaseActivity {
                         filterArrayList.addAll(classList);
                         // A new adapter is built each time data arrives, so the search listeners
                         // always notify the adapter that wraps the current filterArrayList; before
-                        // the first successful load classesTeacherAdapter is null.
-                        classesTeacherAdapter = new StudentPrivateAdapter(Env.currentActivity, onClickListener, filterArrayList);
-                        recycler_view.setAdapter(classesTeacherAdapter);
+                        // the first successful load studentPrivateAdapter is null.
+                        studentPrivateAdapter = new StudentPrivateAdapter(Env.currentActivity, onClickListener, filterArrayList);
+                        recycler_view.setAdapter(studentPrivateAdapter);
                         recycler_view.scheduleLayoutAnimation();
 
                     } else {
                         filterArrayList.clear();
                         classList.clear();
-                        if (classesTeacherAdapter != null) {
-                            classesTeacherAdapter.notifyDataSetChanged();
+                        if (studentPrivateAdapter != null) {
+                            studentPrivateAdapter.notifyDataSetChanged();
                         }
                         imbSearch.setVisibility(View.GONE);
                         recycler_view.setVisibility(View.GONE);

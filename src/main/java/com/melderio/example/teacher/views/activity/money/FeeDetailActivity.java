@@ -26,7 +26,7 @@ public class FeeDetailActivity extends BaseActivity {
     private Toolbar toolbar;
     private ImageButton imbBack;
     private FeeGroupData.FeeGroupsBean feeGroupsBean = null;
-    private MonthInstallmentDetailsAdapter monthPaymentAdapter;
+    private MonthInstallmentDetailsAdapter monthInstallmentDetailsAdapter;
     private RecyclerView recycler_view;
     private TextView txtStudentCount;
     private LinearLayoutCompat llStudents;
@@ -90,8 +90,8 @@ public class FeeDetailActivity extends BaseActivity {
             // adapter.
             if(feeGroupsBean.getInstallments()!=null && feeGroupsBean.getInstallments().size()>0){
                 recycler_view.setVisibility(View.VISIBLE);
-                monthPaymentAdapter  = new MonthInstallmentDetailsAdapter(Env.currentActivity,feeGroupsBean.getInstallments(),onClickListener);
-                recycler_view.setAdapter(monthPaymentAdapter);
+                monthInstallmentDetailsAdapter  = new MonthInstallmentDetailsAdapter(Env.currentActivity,feeGroupsBean.getInstallments(),onClickListener);
+                recycler_view.setAdapter(monthInstallmentDetailsAdapter);
             }else{
                 recycler_view.setVisibility(View.GONE);
             }

@@ -68,7 +68,7 @@ public class ManageFeeStudentsActivity extends BaseActivity {
 
     private Chip chipAll, chipBatch, chipNotBatch;
 
-    private FeeStudentsAdapter classesTeacherAdapter;
+    private FeeStudentsAdapter feeStudentsAdapter;
     private ImageButton imbBack;
     private Toolbar toolbar;
     private FloatingActionButton fbCreateNew;
@@ -151,12 +151,12 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                             searchView.setQuery("", true);
                             filterArrayList.clear();
                             // Before the fetch returns, classList is empty and
-                            // classesTeacherAdapter is still null. This guard is what skips
+                            // feeStudentsAdapter is still null. This guard is what skips
                             // notifyDataSetChanged in that state.
                             if (classList.size() > 0) {
                                 filterArrayList.addAll(classList);
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                feeStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.id.chipBatch:
@@ -173,7 +173,7 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                                 }
 
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                feeStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.id.chipNotBatch:
@@ -189,7 +189,7 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                                 }
 
                                 setNoData(filterArrayList);
-                                classesTeacherAdapter.notifyDataSetChanged();
+                                feeStudentsAdapter.notifyDataSetChanged();
                             }
                             break;
 
@@ -208,8 +208,8 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                     filterArrayList.clear();
 
                     filterArrayList.addAll(classList);
-                    if (classesTeacherAdapter != null) {
-                        classesTeacherAdapter.notifyDataSetChanged();
+                    if (feeStudentsAdapter != null) {
+                        feeStudentsAdapter.notifyDataSetChanged();
                     }
                     return false;
                 }
@@ -237,8 +237,8 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                         }
 
                     }
-                    if (classesTeacherAdapter != null) {
-                        classesTeacherAdapter.notifyDataSetChanged();
+                    if (feeStudentsAdapter != null) {
+                        feeStudentsAdapter.notifyDataSetChanged();
                     }
 
                     return false;
@@ -250,7 +250,7 @@ public class ManageFeeStudentsActivity extends BaseActivity {
             // The real adapter is attached only once the student list arrives.
             if (Util.hasInternet(Env.currentActivity)) {
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(classesTeacherAdapter)
+                        .adapter(feeStudentsAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 getStudentList();
@@ -321,7 +321,7 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                 // Rows are shared objects between classList and filterArrayList, so flipping the
                 // flag here also updates the full list that the chips filter from.
                 batchesBean.setSelect(!batchesBean.isSelect());
-                classesTeacherAdapter.notifyDataSetChanged();
+                feeStudentsAdapter.notifyDataSetChanged();
 
                 break;
 
@@ -385,8 +385,8 @@ public class ManageFeeStudentsActivity extends BaseActivity {
                                     // The adapter is created only here, after filterArrayList is
                                     // filled. It shares that list and the activity as its click
                                     // listener.
-                                    classesTeacherAdapter = new FeeStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
-                                    recycler_view.setAdapter(classesTeacherAdapter);
+                                    feeStudentsAdapter = new FeeStudentsAdapter(Env.currentActivity, onClickListener, filterArrayList);
+                                    recycler_view.setAdapter(feeStudentsAdapter);
 
                                 } else {
                                     imbSearch.setVisibility(View.GONE);

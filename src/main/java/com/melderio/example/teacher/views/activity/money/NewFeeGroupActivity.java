@@ -47,7 +47,7 @@ public class NewFeeGroupActivity extends BaseActivity {
     private TextView txtStudentCount;
     private ImageButton imbBack;
     private View.OnClickListener onClickListener;
-    private MonthInstallmentAdapter monthPaymentAdapter;
+    private MonthInstallmentAdapter monthInstallmentAdapter;
     private LinearLayoutCompat llStudents;
     /**
      * Student selection shown as a count. It is replaced wholesale by the list
@@ -97,8 +97,8 @@ public class NewFeeGroupActivity extends BaseActivity {
             monthInstallmentData.setAmount(0);
             monthInstallmentData.setCount(1);
             paymentDataArrayList.add(monthInstallmentData);
-            monthPaymentAdapter = new MonthInstallmentAdapter(Env.currentActivity, paymentDataArrayList, onClickListener);
-            recycler_view.setAdapter(monthPaymentAdapter);
+            monthInstallmentAdapter = new MonthInstallmentAdapter(Env.currentActivity, paymentDataArrayList, onClickListener);
+            recycler_view.setAdapter(monthInstallmentAdapter);
 
             imbBack.setOnClickListener(this::onClick);
             llStudents.setOnClickListener(this::onClick);
@@ -134,7 +134,7 @@ public class NewFeeGroupActivity extends BaseActivity {
             case R.id.imvDelete:
                 int pos = (Integer) v.getTag();
                 paymentDataArrayList.remove(pos);
-                monthPaymentAdapter.notifyDataSetChanged();
+                monthInstallmentAdapter.notifyDataSetChanged();
                 break;
 
             case R.id.llStudents:
@@ -156,7 +156,7 @@ public class NewFeeGroupActivity extends BaseActivity {
                 // an existing count.
                 monthInstallmentData.setCount(paymentDataArrayList.size() + 1);
                 paymentDataArrayList.add(monthInstallmentData);
-                monthPaymentAdapter.notifyDataSetChanged();
+                monthInstallmentAdapter.notifyDataSetChanged();
                 break;
         }
     }

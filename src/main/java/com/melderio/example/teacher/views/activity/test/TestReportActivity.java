@@ -186,11 +186,11 @@ public class TestReportActivity extends BaseActivity {
                 model.init(Config.getSelectedBatchId(),false);
                 // A null payload shows the server error; a payload with a null summary leaves the
                 // screen unchanged.
-                model.getTestReport(test_id).observe(this, (TestReportTeacherData testListStudentData) -> {
+                model.getTestReport(test_id).observe(this, (TestReportTeacherData testReportTeacherData) -> {
                     skeletonScreen.hide();
-                    if(testListStudentData!=null){
-                        if(testListStudentData.getSummary()!=null){
-                            setDataOnUI(testListStudentData.getSummary());
+                    if(testReportTeacherData!=null){
+                        if(testReportTeacherData.getSummary()!=null){
+                            setDataOnUI(testReportTeacherData.getSummary());
                         }
                     }else {
                         Util.showErrorSnackBar(coordinatorLayout,

@@ -129,18 +129,18 @@ public class TestV2Activity extends BaseActivity {
                 // true is passed here, unlike the report screen which passes false for the same
                 // batch.
                 model.init(Config.getSelectedBatchId(), true);
-                model.getTestFromAPI().observe(this, (TestAllData testListStudentData) -> {
-                    if (testListStudentData != null) {
-                        if (testListStudentData.getTests() != null && testListStudentData.getTests().size() > 0) {
+                model.getTestFromAPI().observe(this, (TestAllData testAllData) -> {
+                    if (testAllData != null) {
+                        if (testAllData.getTests() != null && testAllData.getTests().size() > 0) {
                             Gson gson = new Gson();
-                            String jsonString = gson.toJson(testListStudentData.getTests());
+                            String jsonString = gson.toJson(testAllData.getTests());
                             // The list JSON and its server timestamp are stored together; the
                             // timestamp feeds checkRefresh's next request.
                             Config.editor.putString(Config.getSelectedBatchId() + "_test_teacher", jsonString);
                             Config.editor.commit();
-                            Config.editor.putLong(Config.getSelectedBatchId() + "_test_teacher_ts", testListStudentData.getTs());
+                            Config.editor.putLong(Config.getSelectedBatchId() + "_test_teacher_ts", testAllData.getTs());
                             Config.editor.commit();
-                            setViewPager(testListStudentData.getTests());
+                            setViewPager(testAllData.getTests());
                         } else {
                             // An empty result clears the cache so the next launch goes straight to
                             // the server.

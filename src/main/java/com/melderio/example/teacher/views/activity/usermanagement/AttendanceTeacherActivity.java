@@ -64,8 +64,8 @@ public class AttendanceTeacherActivity extends BaseActivity {
             txtToolbar.setTitle(reportBean.getBatch_name());
 
             // This local variable hides the field of the same name, so the field stays null.
-            AttendanceTeacherListAdapter attendanceStudentListAdapter = new AttendanceTeacherListAdapter(Env.currentActivity, reportBean.getAttendance(), reportBean.getBatch_name(), reportBean.getTeacherName(), reportBean.getTeacherProfile());
-            recycler_view.setAdapter(attendanceStudentListAdapter);
+            AttendanceTeacherListAdapter attendanceTeacherListAdapter = new AttendanceTeacherListAdapter(Env.currentActivity, reportBean.getAttendance(), reportBean.getBatch_name(), reportBean.getTeacherName(), reportBean.getTeacherProfile());
+            recycler_view.setAdapter(attendanceTeacherListAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }

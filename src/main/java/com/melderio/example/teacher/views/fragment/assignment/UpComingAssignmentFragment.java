@@ -51,7 +51,7 @@ public class UpComingAssignmentFragment extends BaseFragment {
     private RecyclerView recycler_view;
     private TextView txtNoAssignment;
     private CoordinatorLayout coordinatorLayout;
-    private UpComingAssignmentTeacherAdopter todayAssignmentTeacherAdaptor;
+    private UpComingAssignmentTeacherAdopter upComingAssignmentTeacherAdopter;
     private View.OnClickListener onClickListener;
 
     private LinearLayoutManager layoutManager;
@@ -98,7 +98,7 @@ public class UpComingAssignmentFragment extends BaseFragment {
                 // Shows placeholder rows over the list while the request runs. The adapter passed
                 // in is null on the first load and is the previous one on a refresh.
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(todayAssignmentTeacherAdaptor)
+                        .adapter(upComingAssignmentTeacherAdopter)
                         .load(R.layout.item_skeleton)
                         .show();
                 // The view model is scoped to this fragment, so repeated syncs reuse one instance
@@ -168,8 +168,8 @@ public class UpComingAssignmentFragment extends BaseFragment {
                     recycler_view.setVisibility(View.VISIBLE);
                     // A new adapter is built on each load instead of updating the old one. The
                     // saved scroll state is applied afterwards so the position survives the swap.
-                    todayAssignmentTeacherAdaptor = new UpComingAssignmentTeacherAdopter(Env.currentActivity, onClickListener, upcoming);
-                    recycler_view.setAdapter(todayAssignmentTeacherAdaptor);
+                    upComingAssignmentTeacherAdopter = new UpComingAssignmentTeacherAdopter(Env.currentActivity, onClickListener, upcoming);
+                    recycler_view.setAdapter(upComingAssignmentTeacherAdopter);
                     setLayout();
                     return;
                 }

@@ -90,11 +90,11 @@ public class ActivePaidStudentsFragment extends BaseFragment {
     private void syncWithServer() {
         try {
             if (Util.hasInternet(Env.currentActivity)) {
-                BatchViewModel liveClassViewModel = ViewModelProviders.of(this).get(BatchViewModel.class);
-                liveClassViewModel.init();
+                BatchViewModel batchViewModel = ViewModelProviders.of(this).get(BatchViewModel.class);
+                batchViewModel.init();
                 // Fragment-scoped view model; onResume and onActivityResult each add another
                 // observer to the LiveData.
-                liveClassViewModel.getPaidSubStudents(batch_id).observe(this, studentPaidData -> {
+                batchViewModel.getPaidSubStudents(batch_id).observe(this, studentPaidData -> {
                     skeletonScreen.hide();
                     if (studentPaidData != null && studentPaidData.getEnrollments() != null) {
                         allList.clear();

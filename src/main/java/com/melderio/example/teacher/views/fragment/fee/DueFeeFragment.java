@@ -47,7 +47,7 @@ public class DueFeeFragment extends BaseFragment {
     private RecyclerView recycler_view;
     private LinearLayoutManager layoutManager;
     private CoordinatorLayout coordinatorLayout;
-    private DueFeeAdapter completedTestAdapter;
+    private DueFeeAdapter dueFeeAdapter;
     private View.OnClickListener onClickListener;
     private Parcelable state = null;
     private TextView txtNoLiveClass, txtAmount, txeFee;
@@ -122,8 +122,8 @@ public class DueFeeFragment extends BaseFragment {
                 txtNoLiveClass.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
 
-                completedTestAdapter = new DueFeeAdapter(Env.currentActivity, onClickListener, dues);
-                recycler_view.setAdapter(completedTestAdapter);
+                dueFeeAdapter = new DueFeeAdapter(Env.currentActivity, onClickListener, dues);
+                recycler_view.setAdapter(dueFeeAdapter);
                 // Restores the saved scroll position after the new adapter is set, because setting
                 // an adapter resets scrolling.
                 setLayout();
@@ -176,7 +176,7 @@ public class DueFeeFragment extends BaseFragment {
         try {
             if (Util.hasInternet(Env.currentActivity)) {
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(completedTestAdapter)
+                        .adapter(dueFeeAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 // Because this is scoped to the fragment, each resume gets the same FeeViewModel,

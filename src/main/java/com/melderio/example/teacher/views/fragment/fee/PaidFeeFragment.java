@@ -51,7 +51,7 @@ public class PaidFeeFragment extends BaseFragment {
     private DisplayImageOptions options;
     private TextView txtNoLiveClass, txtAmount, txeFee;
     private SkeletonScreen skeletonScreen;
-    private PaidFeeAdapter completedTestAdapter;
+    private PaidFeeAdapter paidFeeAdapter;
 
     @Override
     public View onCreateViewPost(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,11 +108,11 @@ public class PaidFeeFragment extends BaseFragment {
     private void syncWithServer() {
         try {
             if (Util.hasInternet(Env.currentActivity)) {
-                // On the first load completedTestAdapter is still null. The skeleton then wraps a
+                // On the first load paidFeeAdapter is still null. The skeleton then wraps a
                 // null adapter, and hide() puts that adapter back until setupAdapter sets the real
                 // one.
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(completedTestAdapter)
+                        .adapter(paidFeeAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 // ViewModelProviders.of(this) returns the same FeeViewModel for this fragment each
@@ -175,8 +175,8 @@ public class PaidFeeFragment extends BaseFragment {
                         return Long.compare(otherTime, oneTime);
                     }
                 });
-                completedTestAdapter = new PaidFeeAdapter(Env.currentActivity, onClickListener, paidBeans);
-                recycler_view.setAdapter(completedTestAdapter);
+                paidFeeAdapter = new PaidFeeAdapter(Env.currentActivity, onClickListener, paidBeans);
+                recycler_view.setAdapter(paidFeeAdapter);
                 // Reapplies the saved scroll position now that the adapter holds items. Restoring
                 // before any data exists has nothing to scroll.
                 setLayout();

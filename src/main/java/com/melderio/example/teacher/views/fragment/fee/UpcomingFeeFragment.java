@@ -49,7 +49,7 @@ public class UpcomingFeeFragment extends BaseFragment {
     private DisplayImageOptions options;
     private TextView txtNoLiveClass, txtAmount, txeFee;
     private SkeletonScreen skeletonScreen;
-    private UpcomingFeeAdapter completedTestAdapter;
+    private UpcomingFeeAdapter upcomingFeeAdapter;
 
     @Override
     public View onCreateViewPost(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class UpcomingFeeFragment extends BaseFragment {
                 txtAmount.setText("\u20B9" + amount);
                 txtNoLiveClass.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
-                completedTestAdapter = new UpcomingFeeAdapter(Env.currentActivity, onClickListener, upcomingBeans);
-                recycler_view.setAdapter(completedTestAdapter);
+                upcomingFeeAdapter = new UpcomingFeeAdapter(Env.currentActivity, onClickListener, upcomingBeans);
+                recycler_view.setAdapter(upcomingFeeAdapter);
                 // Restores the kept scroll position once items exist to scroll to.
                 setLayout();
             } else {
@@ -161,7 +161,7 @@ public class UpcomingFeeFragment extends BaseFragment {
         try {
             if (Util.hasInternet(Env.currentActivity)) {
                 skeletonScreen = Skeleton.bind(recycler_view)
-                        .adapter(completedTestAdapter)
+                        .adapter(upcomingFeeAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 FeeViewModel getFeePayData = ViewModelProviders.of(this).get(FeeViewModel.class);
