@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -63,7 +62,7 @@ public class HomeTest extends StartTest {
 
     /** Whether the screen registered a receiver of connectivity changes (not only the manifest's). */
     private static boolean connectivityReceiverRegistered() {
-        for (ShadowApplication.Wrapper w : shadowOf((Application) RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
             if (w.broadcastReceiver instanceof ConnectivityReceiver
                     && w.intentFilter.hasAction("android.net.conn.CONNECTIVITY_CHANGE")) return true;
         return false;
