@@ -48,6 +48,7 @@ import com.melderio.example.student.model.AssignmentViewModelStudent;
 import com.melderio.example.teacher.dao.assignment.Attachment;
 import com.melderio.example.teacher.dao.assignment.Update;
 import com.melderio.example.teacher.views.activity.batch.ViewPdfTeacherActivity;
+import com.melderio.example.utils.Constant;
 import com.melderio.example.utils.FileUploader;
 import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseActivity;
@@ -72,7 +73,7 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
     private DisplayImageOptions options;
     private RecyclerView rvSummary;
     private ProgressDialog pDialog;
-    private AssignmentStudentSummaryAdaptor assignmentAdaptorTeacher;
+    private AssignmentStudentSummaryAdaptor assignmentStudentSummaryAdaptor;
     private String assignmentID, assignmentName;
     private final int RequestPermissionCode = 1;
     private TextView mGallerybtn, txtDialogPDF, canceldialogbtn;
@@ -200,10 +201,10 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
                 }
                 // The adapter gets both the full update list and attachmentsList; the cvAssignment
                 // click handler later reads each Attachment back from the view tag.
-                assignmentAdaptorTeacher = new AssignmentStudentSummaryAdaptor(Env.currentActivity, this,
+                assignmentStudentSummaryAdaptor = new AssignmentStudentSummaryAdaptor(Env.currentActivity, this,
                         assignmentStudentResponse.getStudentUpdate().getUpdates(), attachmentsList, assignedTime,
                         assignmentStudentResponse.getStudentUpdate().getMarksTotal(), assignmentStudentResponse.getStudentUpdate().getMarksScored());
-                rvSummary.setAdapter(assignmentAdaptorTeacher);
+                rvSummary.setAdapter(assignmentStudentSummaryAdaptor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -678,7 +679,7 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
             // Integer division truncates to whole megabytes. A 50.9 MB file counts as 50 and is
             // accepted; only files of 51 MB or more are rejected.
             long file_size = file.length() / 1024 / 1024;
-            if (file_size > 50) {
+            if (file_size > Constant.MAX_FILE_SIZE) {
                 flag = false;
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.file_size_50mb_greater), Env.currentActivity);
             }
@@ -724,7 +725,7 @@ public class ViewAssignmentStudentActivity extends BaseActivity {
                                 JSONObject dObject = new JSONObject(response[i]).getJSONObject("upload");
                                 Attachment attachment = new Attachment(dObject.getString("_id"), dObject.getString("link"), docType);
                                 attachmentsList.add(attachment);
-                                assignmentAdaptorTeacher.updateAttachmentList();
+                                assignmentStudentSummaryAdaptor.updateAttachmentList();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

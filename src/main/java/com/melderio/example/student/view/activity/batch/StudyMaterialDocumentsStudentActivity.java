@@ -656,7 +656,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
         final String url = APIClient.getBaseUrl() + material.getLink();
         // PDFs open in the in-app viewer (API 21 and up); everything else goes to the system
         // DownloadManager.
-        if (Build.VERSION.SDK_INT >= 21 && url.toLowerCase().endsWith(".pdf")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && url.toLowerCase().endsWith(".pdf")) {
             Intent intent = new Intent(Env.currentActivity, ViewPdfTeacherActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("id", material.getId());
@@ -665,7 +665,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
         } else {
             // Above API 25 the file goes to the app's own external Documents dir, which needs no
             // storage permission; older versions write to the public Downloads dir.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setTitle(material.getName());// Title for notification.
                 request.setDescription(getResources().getString(R.string.downloading));// Description of notification.
@@ -907,12 +907,12 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity implemen
      * The name must start with "/" and end in ".mp4" to match what initDownlaod writes, e.g.
      * "/abc123xyz00.mp4".
      */
-    private boolean checkIfFileAlreadyExist(String videoTitle) {
+    private boolean checkIfFileAlreadyExist(String fileName) {
         boolean isFileExist = false;
         try {
             int FILE_COUNT = 1;
             File[] file = new File[FILE_COUNT];
-            file[0] = new File(Env.currentActivity.getCacheDir(), videoTitle);
+            file[0] = new File(Env.currentActivity.getCacheDir(), fileName);
             if (file[0].exists()) {
                 isFileExist = true;
             }

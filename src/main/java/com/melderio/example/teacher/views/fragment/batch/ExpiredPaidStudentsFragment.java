@@ -44,7 +44,7 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
     private String jwtPass = "";
     private View.OnClickListener onClickListener;
     private RecyclerView recycler_view;
-    private StudentPaidAdapter streamedAdapter;
+    private StudentPaidAdapter studentPaidAdapter;
     private CoordinatorLayout coordinatorLayout;
     /**
      * allList holds every expired enrollment from the last server response; filterList is the
@@ -82,10 +82,10 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
             }
         });
 
-        // streamedAdapter is still null on a first load, so the skeleton is bound without a real
+        // studentPaidAdapter is still null on a first load, so the skeleton is bound without a real
         // adapter until setupAdapter installs one.
         skeletonScreen = Skeleton.bind(recycler_view)
-                .adapter(streamedAdapter)
+                .adapter(studentPaidAdapter)
                 .load(R.layout.item_skeleton)
                 .show();
 
@@ -121,11 +121,10 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
                             // literal 'Z', in the same pattern that showAddStudent uses for
                             // added_at.
                             long validTill = Util.convertDateTimeToMilliSeconds(bean.getSub().get(0).getValid_till(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                            // Despite its name, addedAt is the current time, used as the cutoff;
-                            // an enrollment whose validity ends at exactly this millisecond still
+                            // An enrollment whose validity ends at exactly this millisecond still
                             // counts as active and is left out.
-                            long addedAt = System.currentTimeMillis();
-                            if (validTill < addedAt) {
+                            long now = System.currentTimeMillis();
+                            if (validTill < now) {
                                 // The flag is set before the bean is listed, because the details
                                 // dialog reads it to label every month row as Expired.
                                 bean.setActive(false);
@@ -195,8 +194,8 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
             if (list.size() > 0) {
                 txtNoLiveClass.setVisibility(View.GONE);
                 recycler_view.setVisibility(View.VISIBLE);
-                streamedAdapter = new StudentPaidAdapter(Env.currentActivity, onClickListener, filterList);
-                recycler_view.setAdapter(streamedAdapter);
+                studentPaidAdapter = new StudentPaidAdapter(Env.currentActivity, onClickListener, filterList);
+                recycler_view.setAdapter(studentPaidAdapter);
                 setLayout();
 
             } else {
@@ -259,9 +258,9 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
                                     }
                                 }
                                 setNoData(filterList);
-                                // streamedAdapter is only set once a load has produced rows, and a
+                                // studentPaidAdapter is only set once a load has produced rows, and a
                                 // non-empty allList implies that load has happened.
-                                streamedAdapter.notifyDataSetChanged();
+                                studentPaidAdapter.notifyDataSetChanged();
                             }
                             break;
 
@@ -275,7 +274,7 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
                                     }
                                 }
                                 setNoData(filterList);
-                                streamedAdapter.notifyDataSetChanged();
+                                studentPaidAdapter.notifyDataSetChanged();
                             }
                             break;
                     }

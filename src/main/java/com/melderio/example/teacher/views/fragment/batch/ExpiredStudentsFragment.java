@@ -35,7 +35,7 @@ public class ExpiredStudentsFragment extends BaseFragment {
     private String jwtPass = "";
     private View.OnClickListener onClickListener;
     private RecyclerView recycler_view;
-    private StudentPaidOTAdapter streamedAdapter;
+    private StudentPaidOTAdapter studentPaidOTAdapter;
     private CoordinatorLayout coordinatorLayout;
     /**
      * filterList is the instance passed to the adapter, so it is refilled in place and always
@@ -91,10 +91,9 @@ public class ExpiredStudentsFragment extends BaseFragment {
                                 continue;
                             }
                             long validTill = Util.convertDateTimeToMilliSeconds(bean.getOt().getValid_till(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                            // addedAt holds the current time; only validity that ends strictly
-                            // before it is treated as expired.
-                            long addedAt = System.currentTimeMillis();
-                            if (validTill < addedAt) {
+                            // Only validity that ends strictly before now is treated as expired.
+                            long now = System.currentTimeMillis();
+                            if (validTill < now) {
                                 bean.setActive(false);
                                 allList.add(bean);
                             }
@@ -128,8 +127,8 @@ public class ExpiredStudentsFragment extends BaseFragment {
 
                 // The adapter wraps filterList directly; the click listener passed is this
                 // fragment, whose onClick handles no ids.
-                streamedAdapter = new StudentPaidOTAdapter(Env.currentActivity, onClickListener, filterList);
-                recycler_view.setAdapter(streamedAdapter);
+                studentPaidOTAdapter = new StudentPaidOTAdapter(Env.currentActivity, onClickListener, filterList);
+                recycler_view.setAdapter(studentPaidOTAdapter);
 
                 setLayout();
 
@@ -188,7 +187,7 @@ public class ExpiredStudentsFragment extends BaseFragment {
         // The skeleton is re-shown on every resume, with the previous adapter if there is one, and
         // is hidden when the response arrives.
         skeletonScreen = Skeleton.bind(recycler_view)
-                .adapter(streamedAdapter)
+                .adapter(studentPaidOTAdapter)
                 .load(R.layout.item_skeleton)
                 .show();
 
