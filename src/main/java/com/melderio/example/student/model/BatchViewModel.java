@@ -13,7 +13,7 @@ import com.melderio.example.student.networking.BatchAPICall;
  * issues one request per call.
  */
 public class BatchViewModel extends ViewModel {
-    private MutableLiveData<ClassStudentsData> teacherDataMutableLiveData;
+    private MutableLiveData<ClassStudentsData> classStudentsDataMutableLiveData;
     private MutableLiveData<BatchMaterialData> batchMaterialDataMutableLiveData;
     private BatchAPICall batchAPICall;
 
@@ -25,8 +25,8 @@ public class BatchViewModel extends ViewModel {
         // Lazily fetches the API instance so the getter also works when init was never called.
         if (batchAPICall == null)
             batchAPICall = BatchAPICall.getInstance();
-        teacherDataMutableLiveData = batchAPICall.getClasses();
-        return teacherDataMutableLiveData;
+        classStudentsDataMutableLiveData = batchAPICall.getClasses();
+        return classStudentsDataMutableLiveData;
     }
 
     public LiveData<BatchMaterialData> getMaterialList(String batch_id) {

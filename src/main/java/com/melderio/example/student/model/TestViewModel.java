@@ -15,7 +15,7 @@ import com.melderio.example.student.networking.TestAPICall;
  */
 public class TestViewModel extends ViewModel {
     private MutableLiveData<TestAllStudentData> mutableLiveData;
-    private MutableLiveData<TestReportStudentData> teacherDataMutableLiveData;
+    private MutableLiveData<TestReportStudentData> testReportStudentDataMutableLiveData;
     private TestAPICall testAPICall;
 
     public void init(String batch_id) {
@@ -34,7 +34,7 @@ public class TestViewModel extends ViewModel {
         // Lazy lookup covers the case where init was not called first.
         if (testAPICall == null)
             testAPICall = TestAPICall.getInstance();
-        teacherDataMutableLiveData = testAPICall.getTestReportFromServer(test_id);
-        return teacherDataMutableLiveData;
+        testReportStudentDataMutableLiveData = testAPICall.getTestReportFromServer(test_id);
+        return testReportStudentDataMutableLiveData;
     }
 }

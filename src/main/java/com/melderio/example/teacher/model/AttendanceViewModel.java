@@ -20,7 +20,7 @@ public class AttendanceViewModel extends ViewModel {
 
 	private AttendanceAPICall attendanceAPICall;
 	private MutableLiveData<GenericData> genericDataMutableLiveData;
-	private MutableLiveData<FreeStudentData> newEditBatchResponseMutableLiveData;
+	private MutableLiveData<FreeStudentData> freeStudentDataMutableLiveData;
 	private MutableLiveData<AttendanceAllStudentData> attendanceAllStudentDataMutableLiveData;
 	private MutableLiveData<AttendanceListV2Data> listV2DataMutableLiveData;
 
@@ -35,8 +35,8 @@ public class AttendanceViewModel extends ViewModel {
 		if (attendanceAPICall == null) {
 			attendanceAPICall = AttendanceAPICall.getInstance();
 		}
-		newEditBatchResponseMutableLiveData = attendanceAPICall.serverCallToFetchBatch(batchId);
-		return newEditBatchResponseMutableLiveData;
+		freeStudentDataMutableLiveData = attendanceAPICall.serverCallToFetchBatch(batchId);
+		return freeStudentDataMutableLiveData;
 	}
 
 	public LiveData<GenericData> takeAttendanceServer(AttendanceV2UpdateData updateData) {

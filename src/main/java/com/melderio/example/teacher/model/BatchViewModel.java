@@ -28,7 +28,7 @@ public class BatchViewModel extends ViewModel {
 
 	private BatchAPICall batchAPICall;
 	private MutableLiveData<UserTeachersResponseData> mutableLiveData;
-	private MutableLiveData<CreateClassData> genericDataMutableLiveData;
+	private MutableLiveData<CreateClassData> createClassDataMutableLiveData;
 	private MutableLiveData<GenericData> liveData;
 	private MutableLiveData<ClassListData> classListDataMutableLiveData;
 	private MutableLiveData<ClassDetailsData> classDetailsDataMutableLiveData;
@@ -56,8 +56,8 @@ public class BatchViewModel extends ViewModel {
 		if (batchAPICall == null) {
 			batchAPICall = BatchAPICall.getInstance();
 		}
-		genericDataMutableLiveData = batchAPICall.createBatch(requestData);
-		return genericDataMutableLiveData;
+		createClassDataMutableLiveData = batchAPICall.createBatch(requestData);
+		return createClassDataMutableLiveData;
 	}
 
 	/**

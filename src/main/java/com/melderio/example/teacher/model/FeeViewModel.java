@@ -14,7 +14,7 @@ import com.melderio.example.teacher.networking.FeeAPICall;
 public class FeeViewModel extends ViewModel {
 
 	private FeeAPICall feeAPICall;
-	private MutableLiveData<GenericData> newEditBatchResponseMutableLiveData;
+	private MutableLiveData<GenericData> genericDataMutableLiveData;
 	private MutableLiveData<FeeTeacherData> feeTeacherDataMutableLiveData;
 	private MutableLiveData<FeeGroupData> feeGroupDataMutableLiveData;
 	private MutableLiveData<FeePayDetailsData> feePayDetailsDataMutableLiveData;
@@ -27,8 +27,8 @@ public class FeeViewModel extends ViewModel {
 		if (feeAPICall == null) {
 			feeAPICall = FeeAPICall.getInstance();
 		}
-		newEditBatchResponseMutableLiveData = feeAPICall.addFeeGroup(request);
-		return newEditBatchResponseMutableLiveData;
+		genericDataMutableLiveData = feeAPICall.addFeeGroup(request);
+		return genericDataMutableLiveData;
 	}
 
 	public LiveData<FeeTeacherData> getFeeFromServer() {
@@ -62,7 +62,7 @@ public class FeeViewModel extends ViewModel {
 		if (feeAPICall == null) {
 			feeAPICall = FeeAPICall.getInstance();
 		}
-		newEditBatchResponseMutableLiveData = feeAPICall.feeNewEntry(installmentId, amount, studentId, penaltyChanged);
-		return newEditBatchResponseMutableLiveData;
+		genericDataMutableLiveData = feeAPICall.feeNewEntry(installmentId, amount, studentId, penaltyChanged);
+		return genericDataMutableLiveData;
 	}
 }

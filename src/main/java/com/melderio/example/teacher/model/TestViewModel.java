@@ -16,7 +16,7 @@ import com.melderio.example.teacher.networking.TestAPICall;
 public class TestViewModel extends ViewModel {
     private MutableLiveData<TestAllData> mutableLiveData;
     private MutableLiveData<GenericData> genericDataMutableLiveData;
-    private MutableLiveData<TestReportTeacherData> teacherDataMutableLiveData;
+    private MutableLiveData<TestReportTeacherData> testReportTeacherDataMutableLiveData;
 
     private TestAPICall testAPICall;
 
@@ -77,8 +77,8 @@ public class TestViewModel extends ViewModel {
         if(testAPICall == null) {
             testAPICall = TestAPICall.getInstance();
         }
-        teacherDataMutableLiveData = testAPICall.getTestReportFromServer(testId);
-        return teacherDataMutableLiveData;
+        testReportTeacherDataMutableLiveData = testAPICall.getTestReportFromServer(testId);
+        return testReportTeacherDataMutableLiveData;
 
     }
 }
