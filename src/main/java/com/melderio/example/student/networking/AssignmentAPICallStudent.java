@@ -44,7 +44,7 @@ public class AssignmentAPICallStudent {
      */
     public MutableLiveData<ResponceClass> callAPIToSubmitAssignment(
             HashMap<String, Object> body) {
-        final MutableLiveData<ResponceClass> newsData = new MutableLiveData<>();
+        final MutableLiveData<ResponceClass> liveData = new MutableLiveData<>();
 
         try {
             apiInterface.sendStudentAssignmentOnServer(Config.getJwtToken(), body).enqueue(new Callback<ResponceClass>() {
@@ -60,7 +60,7 @@ public class AssignmentAPICallStudent {
                         // that parses but carries any other code falls through to the error
                         // branch.
                         if (data != null && data.getCode() == 200) {
-                            newsData.setValue(data);
+                            liveData.setValue(data);
                         } else {
                             String errorBody = null;
                             try {
@@ -79,33 +79,33 @@ public class AssignmentAPICallStudent {
                                 // from a real server code. Observers compare against it, so it
                                 // must stay in step with them.
                                 responceClass.setCode(-110);
-                                newsData.setValue(responceClass);
+                                liveData.setValue(responceClass);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                newsData.setValue(null);
+                                liveData.setValue(null);
                             }
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponceClass> call, Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
             Util.dismissProDialog();
-            newsData.setValue(null);
+            liveData.setValue(null);
         }
 
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -114,7 +114,7 @@ public class AssignmentAPICallStudent {
      */
     public MutableLiveData<ResponceClass> updateAssignmentListToServer(
             HashMap<String, Object> body) {
-        final MutableLiveData<ResponceClass> newsData = new MutableLiveData<>();
+        final MutableLiveData<ResponceClass> liveData = new MutableLiveData<>();
 
         try {
             apiInterface.updateStudentAssignmentOnServer(Config.getJwtToken(),body).enqueue(new Callback<ResponceClass>() {
@@ -125,7 +125,7 @@ public class AssignmentAPICallStudent {
                     try {
                         ResponceClass data = response.body();
                         if (data != null && data.getCode() == 200) {
-                            newsData.setValue(data);
+                            liveData.setValue(data);
                         } else {
                             String errorBody = null;
                             try {
@@ -134,33 +134,33 @@ public class AssignmentAPICallStudent {
                                 ResponceClass responceClass = new ResponceClass();
                                 responceClass.setStatus(jsonObject.getString("error"));
                                 responceClass.setCode(-110);
-                                newsData.setValue(responceClass);
+                                liveData.setValue(responceClass);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                newsData.setValue(null);
+                                liveData.setValue(null);
                             }
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponceClass> call, Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
             Util.dismissProDialog();
-            newsData.setValue(null);
+            liveData.setValue(null);
         }
 
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -169,7 +169,7 @@ public class AssignmentAPICallStudent {
      */
     public MutableLiveData<DetailAssignmentStudentResponse> fetchAssignmentDetailFromApi(
             String assignmentId) {
-        final MutableLiveData<DetailAssignmentStudentResponse> newsData = new MutableLiveData<>();
+        final MutableLiveData<DetailAssignmentStudentResponse> liveData = new MutableLiveData<>();
 
         try {
             apiInterface.fetchStudentAssignmentDetailFromApi(Config.getJwtToken(),assignmentId).enqueue(new Callback<DetailAssignmentStudentResponse>() {
@@ -180,7 +180,7 @@ public class AssignmentAPICallStudent {
                     try {
                         DetailAssignmentStudentResponse data = response.body();
                         if (data != null && data.getCode() == 200) {
-                            newsData.setValue(data);
+                            liveData.setValue(data);
                         } else {
                             String errorBody = null;
                             try {
@@ -189,33 +189,33 @@ public class AssignmentAPICallStudent {
                                 DetailAssignmentStudentResponse responceClass = new DetailAssignmentStudentResponse();
                                 responceClass.setStatus(jsonObject.getString("error"));
                                 responceClass.setCode(-110);
-                                newsData.setValue(responceClass);
+                                liveData.setValue(responceClass);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                newsData.setValue(null);
+                                liveData.setValue(null);
                             }
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<DetailAssignmentStudentResponse> call, Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
             Util.dismissProDialog();
-            newsData.setValue(null);
+            liveData.setValue(null);
         }
 
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -223,7 +223,7 @@ public class AssignmentAPICallStudent {
      * payload, a -110 error object, or null.
      */
     public MutableLiveData<AssignmentResponse> fetchAssignmentListFromApi(String batchId) {
-        final MutableLiveData<AssignmentResponse> newsData = new MutableLiveData<>();
+        final MutableLiveData<AssignmentResponse> liveData = new MutableLiveData<>();
         try {
             apiInterface.fetchStudentAssignmentListFromServer(Config.getJwtToken(), batchId).enqueue(new Callback<AssignmentResponse>() {
                 @Override
@@ -233,7 +233,7 @@ public class AssignmentAPICallStudent {
                     try {
                         AssignmentResponse data = response.body();
                         if (data != null && data.getCode() == 200) {
-                            newsData.setValue(data);
+                            liveData.setValue(data);
                         } else {
                             try {
                                 String errorBody = response.errorBody().string();
@@ -241,31 +241,31 @@ public class AssignmentAPICallStudent {
                                 AssignmentResponse assignmentResponse = new AssignmentResponse();
                                 assignmentResponse.setStatus(jsonObject.getString("error"));
                                 assignmentResponse.setCode(-110);
-                                newsData.setValue(assignmentResponse);
+                                liveData.setValue(assignmentResponse);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                newsData.setValue(null);
+                                liveData.setValue(null);
                             }
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AssignmentResponse> call, Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            newsData.setValue(null);
+            liveData.setValue(null);
             Util.dismissProDialog();
         }
 
-        return newsData;
+        return liveData;
     }
 }

@@ -43,7 +43,7 @@ public class AttendanceAPICall {
      */
     public MutableLiveData<AttendanceV2Data> getAttendanceFromServer(
             String batchId, String startDate, String endDate) {
-        final MutableLiveData<AttendanceV2Data> newsData = new MutableLiveData<>();
+        final MutableLiveData<AttendanceV2Data> liveData = new MutableLiveData<>();
         // No try block surrounds this call, so an exception while building the call reaches the
         // caller instead of becoming a null value.
         apiInterface.getStudentAttendanceList(Config.getJwtToken(), batchId, startDate, endDate).enqueue(new Callback<AttendanceV2Data>() {
@@ -51,20 +51,20 @@ public class AttendanceAPICall {
             public void onResponse(Call<AttendanceV2Data> call, Response<AttendanceV2Data> response) {
                 if (response.isSuccessful()) {
                     AttendanceV2Data data = response.body();
-                    newsData.setValue(data);
+                    liveData.setValue(data);
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<AttendanceV2Data> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
 
-        return newsData;
+        return liveData;
     }
 
 }

@@ -42,26 +42,26 @@ public class BatchAPICall {
      * non-2xx status or a transport failure sets null.
      */
     public MutableLiveData<ClassStudentsData> getClasses() {
-        final MutableLiveData<ClassStudentsData> newsData = new MutableLiveData<>();
+        final MutableLiveData<ClassStudentsData> liveData = new MutableLiveData<>();
         apiInterface.getClassListStudent(Config.getJwtToken()).enqueue(new Callback<ClassStudentsData>() {
             @Override
             public void onResponse(Call<ClassStudentsData> call, Response<ClassStudentsData> response) {
                 if (response.isSuccessful()) {
                     ClassStudentsData data = response.body();
-                    newsData.setValue(data);
+                    liveData.setValue(data);
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<ClassStudentsData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
 
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -69,25 +69,25 @@ public class BatchAPICall {
      * whatever body arrived.
      */
     public MutableLiveData<BatchMaterialData> getMaterial(String batchId) {
-        final MutableLiveData<BatchMaterialData> newsData = new MutableLiveData<>();
+        final MutableLiveData<BatchMaterialData> liveData = new MutableLiveData<>();
         apiInterface.getMaterial(Config.getJwtToken(), batchId).enqueue(new Callback<BatchMaterialData>() {
             @Override
             public void onResponse(Call<BatchMaterialData> call, Response<BatchMaterialData> response) {
                 if (response.isSuccessful()) {
                     BatchMaterialData data = response.body();
-                    newsData.setValue(data);
+                    liveData.setValue(data);
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<BatchMaterialData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
 
-        return newsData;
+        return liveData;
     }
 }

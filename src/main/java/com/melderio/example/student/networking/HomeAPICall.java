@@ -44,7 +44,7 @@ public class HomeAPICall {
      * a transport failure posts null.
      */
     public MutableLiveData<StoreStudentData> getHomeDataFromServer() {
-        MutableLiveData<StoreStudentData> newsData = new MutableLiveData<StoreStudentData>();
+        MutableLiveData<StoreStudentData> liveData = new MutableLiveData<StoreStudentData>();
         try {
             apiInterface.getStudentStoreList(Config.getJwtToken()).enqueue(new Callback<StoreStudentData>() {
                 @Override
@@ -55,29 +55,29 @@ public class HomeAPICall {
                     try {
                         StoreStudentData storeStudentData = response.body();
                         if (storeStudentData != null && storeStudentData.getCode() == 200) {
-                            newsData.setValue(storeStudentData);
+                            liveData.setValue(storeStudentData);
                         } else {
-                            newsData.setValue(null);
+                            liveData.setValue(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<StoreStudentData> call, Throwable t) {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                     Util.dismissProDialog();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             Util.dismissProDialog();
-            newsData.setValue(null);
+            liveData.setValue(null);
         }
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -85,7 +85,7 @@ public class HomeAPICall {
      * body, a transport failure or an enqueue exception posts false.
      */
     public MutableLiveData<Boolean> apiCallToFetchUserProfile() {
-        MutableLiveData<Boolean> newsData = new MutableLiveData<Boolean>();
+        MutableLiveData<Boolean> liveData = new MutableLiveData<Boolean>();
         try {
             apiInterface.userProfileResponseStudent(Config.getJwtToken()).enqueue(new Callback<StudentProfileResponse>() {
                 @Override
@@ -104,24 +104,24 @@ public class HomeAPICall {
                         Config.setTicker(userData.getUser().getInstitute_id().getTicker());
                         Config.setUserNo(userData.getUser().getPhone_number());
                         Config.setInstitudeId(userData.getUser().getInstitute_id().get_id());
-                        newsData.setValue(true);
+                        liveData.setValue(true);
                     } else {
-                        newsData.setValue(false);
+                        liveData.setValue(false);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<StudentProfileResponse> call, Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(false);
+                    liveData.setValue(false);
                 }
             });
-            return newsData;
+            return liveData;
         } catch (Exception e) {
             e.printStackTrace();
-            newsData.setValue(false);
+            liveData.setValue(false);
 
-            return newsData;
+            return liveData;
         }
     }
 
@@ -131,7 +131,7 @@ public class HomeAPICall {
      * and reaches the caller.
      */
     public MutableLiveData<BatchesResponseData> studentBatches(String _id) {
-        MutableLiveData<BatchesResponseData> newsData = new MutableLiveData<>();
+        MutableLiveData<BatchesResponseData> liveData = new MutableLiveData<>();
         Call<BatchesResponseData> call = apiInterface.studentBatchesresponse(Config.getJwtToken(), _id);
         call.enqueue(new Callback<BatchesResponseData>() {
             @Override
@@ -141,10 +141,10 @@ public class HomeAPICall {
                 if (response.isSuccessful() && response.body() != null) {
                     BatchesResponseData batchData = response.body();
                     if (batchData != null) {
-                        newsData.setValue(batchData);
+                        liveData.setValue(batchData);
                     }
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
@@ -152,10 +152,10 @@ public class HomeAPICall {
             public void onFailure(Call<BatchesResponseData> call, Throwable t) {
                 Util.dismissProDialog();
                 t.printStackTrace();
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -163,7 +163,7 @@ public class HomeAPICall {
      * inside the body.
      */
     public MutableLiveData<StudentHomeData> getBannerList() {
-        MutableLiveData<StudentHomeData> newsData = new MutableLiveData<>();
+        MutableLiveData<StudentHomeData> liveData = new MutableLiveData<>();
         try {
             apiInterface.studentHomeResponse(Config.getJwtToken()).enqueue(new Callback<StudentHomeData>() {
                 @Override
@@ -172,30 +172,30 @@ public class HomeAPICall {
                     try {
                         if (response.isSuccessful() && response.body() != null) {
                             StudentHomeData studentHomeData = response.body();
-                            newsData.setValue(studentHomeData);
+                            liveData.setValue(studentHomeData);
                         } else {
-                            newsData.setValue(null);
+                            liveData.setValue(null);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<StudentHomeData> call, Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             Util.dismissProDialog();
-            newsData.setValue(null);
+            liveData.setValue(null);
         }
 
-        return newsData;
+        return liveData;
     }
 
 }

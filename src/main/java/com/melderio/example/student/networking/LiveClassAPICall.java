@@ -40,7 +40,7 @@ public class LiveClassAPICall {
      * The id passed here is sent as the batch argument of the live class request.
      */
     public MutableLiveData<WatchLiveClassData> getWatchLiveClass(String question_id) {
-        MutableLiveData<WatchLiveClassData> newsData = new MutableLiveData<WatchLiveClassData>();
+        MutableLiveData<WatchLiveClassData> liveData = new MutableLiveData<WatchLiveClassData>();
         try {
             apiInterface.getLiveClassUsingBatch(Config.getJwtToken(), question_id).enqueue(new Callback<WatchLiveClassData>() {
                 @Override
@@ -50,9 +50,9 @@ public class LiveClassAPICall {
                     // null as "nothing to show".
                     if (response.isSuccessful() && response.body() != null) {
                         WatchLiveClassData watchLiveClassData = response.body();
-                        newsData.setValue(watchLiveClassData);
+                        liveData.setValue(watchLiveClassData);
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
@@ -61,17 +61,17 @@ public class LiveClassAPICall {
 
                     Log.e("FILE", "error");
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
             // On a normal enqueue the method returns here; the null below is set only after an
             // exception.
-            return newsData;
+            return liveData;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        newsData.setValue(null);
-        return newsData;
+        liveData.setValue(null);
+        return liveData;
     }
 
 }

@@ -42,16 +42,16 @@ public class TestAPICall {
      * Posts whatever body a 2xx response carries, so a null body also reaches observers as null.
      */
     public MutableLiveData<TestAllStudentData> getTestFromServer(String batch_id) {
-        MutableLiveData<TestAllStudentData> newsData = new MutableLiveData<TestAllStudentData>();
+        MutableLiveData<TestAllStudentData> liveData = new MutableLiveData<TestAllStudentData>();
         apiInterface.getTestListingStudent(Config.getJwtToken(), batch_id).enqueue(new Callback<TestAllStudentData>() {
             @Override
             public void onResponse(Call<TestAllStudentData> call, Response<TestAllStudentData> response) {
                 if (response.isSuccessful()) {
                     TestAllStudentData testData = response.body();
-                    newsData.setValue(testData);
+                    liveData.setValue(testData);
 
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
 
             }
@@ -59,11 +59,11 @@ public class TestAPICall {
             @Override
             public void onFailure(Call<TestAllStudentData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
 
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -71,16 +71,16 @@ public class TestAPICall {
      * posts null.
      */
     public MutableLiveData<TestReportStudentData> getTestReportFromServer(String test_Id) {
-        MutableLiveData<TestReportStudentData> newsData = new MutableLiveData<TestReportStudentData>();
+        MutableLiveData<TestReportStudentData> liveData = new MutableLiveData<TestReportStudentData>();
         apiInterface.getTestReportStudentV2(Config.getJwtToken(), test_Id).enqueue(new Callback<TestReportStudentData>() {
             @Override
             public void onResponse(Call<TestReportStudentData> call, Response<TestReportStudentData> response) {
                 if (response.isSuccessful()) {
                     TestReportStudentData testReportData = response.body();
-                    newsData.setValue(testReportData);
+                    liveData.setValue(testReportData);
 
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
 
             }
@@ -88,11 +88,11 @@ public class TestAPICall {
             @Override
             public void onFailure(Call<TestReportStudentData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
 
             }
         });
-        return newsData;
+        return liveData;
     }
 
 }

@@ -53,7 +53,7 @@ public class AssignmentAPICall {
      * carries another code takes the error branch below.
      */
     public MutableLiveData<ResponceClass> addNewAssignmentToServer(HashMap<String, Object> body) {
-        MutableLiveData<ResponceClass> newsData = new MutableLiveData<>();
+        MutableLiveData<ResponceClass> liveData = new MutableLiveData<>();
         try {
             // The JWT is read for each request, so a token refreshed after this singleton was
             // built is still used.
@@ -69,7 +69,7 @@ public class AssignmentAPICall {
                         ResponceClass responceClass = response.body();
                         // Retrofit on Android calls back on the main thread, which setValue needs.
                         if (responceClass != null && responceClass.getCode() == 200) {
-                            newsData.setValue(responceClass);
+                            liveData.setValue(responceClass);
                         } else {
                             try {
                                 // On a non-200 result the server's JSON "error" text becomes the
@@ -83,32 +83,32 @@ public class AssignmentAPICall {
                                 // can tell it apart from a server result. Null means no usable
                                 // reply at all.
                                 responceClassResult.setCode(-110);
-                                newsData.setValue(responceClassResult);
+                                liveData.setValue(responceClassResult);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 // Error body that is not JSON, or has no "error" key: observers
                                 // get null, the same as a network failure.
-                                newsData.setValue(null);
+                                liveData.setValue(null);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ResponceClass> call, @NonNull Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
-            return newsData;
+            return liveData;
         } catch (Exception e) {
             e.printStackTrace();
             Util.dismissProDialog();
-            newsData.setValue(null);
-            return newsData;
+            liveData.setValue(null);
+            return liveData;
         }
     }
 
@@ -118,7 +118,7 @@ public class AssignmentAPICall {
      * error body, null is any other failure.
      */
     public MutableLiveData<ResponceClass> updateAssignmentOnServer(HashMap<String, Object> body) {
-        MutableLiveData<ResponceClass> newsData = new MutableLiveData<>();
+        MutableLiveData<ResponceClass> liveData = new MutableLiveData<>();
         try {
             Call<ResponceClass> listCall = apiInterface.updateAssignmentOnServer(Config.getJwtToken(), body);
 
@@ -129,37 +129,37 @@ public class AssignmentAPICall {
                     try {
                         ResponceClass responceClass = response.body();
                         if (responceClass != null && responceClass.getCode() == 200) {
-                            newsData.setValue(responceClass);
+                            liveData.setValue(responceClass);
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                 ResponceClass responceClassResult = new ResponceClass();
                                 responceClassResult.setStatus(jsonObject.getString("error"));
                                 responceClassResult.setCode(-110);
-                                newsData.setValue(responceClassResult);
+                                liveData.setValue(responceClassResult);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                newsData.setValue(null);
+                                liveData.setValue(null);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ResponceClass> call, @NonNull Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
-            return newsData;
+            return liveData;
         } catch (Exception e) {
             e.printStackTrace();
             Util.dismissProDialog();
-            newsData.setValue(null);
-            return newsData;
+            liveData.setValue(null);
+            return liveData;
         }
     }
 
@@ -168,7 +168,7 @@ public class AssignmentAPICall {
      * details.
      */
     public MutableLiveData<DetailedAssignmentResponse> fetchAssignmentDetailFromApi(String assignmentId) {
-        MutableLiveData<DetailedAssignmentResponse> newsData = new MutableLiveData<>();
+        MutableLiveData<DetailedAssignmentResponse> liveData = new MutableLiveData<>();
         try {
             Call<DetailedAssignmentResponse> listCall = apiInterface.fetchAssignmentDetailFromApi(Config.getJwtToken(), assignmentId);
 
@@ -179,22 +179,22 @@ public class AssignmentAPICall {
                     try {
                         DetailedAssignmentResponse detailedAssignmentResponse = response.body();
                         if (detailedAssignmentResponse != null && detailedAssignmentResponse.getCode() == 200) {
-                            newsData.setValue(detailedAssignmentResponse);
+                            liveData.setValue(detailedAssignmentResponse);
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                 DetailedAssignmentResponse detailedAssignmentResponse1 = new DetailedAssignmentResponse();
                                 detailedAssignmentResponse1.setStatus(jsonObject.getString("error"));
                                 detailedAssignmentResponse1.setCode(-110);
-                                newsData.setValue(detailedAssignmentResponse1);
+                                liveData.setValue(detailedAssignmentResponse1);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                newsData.setValue(null);
+                                liveData.setValue(null);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
 
                 }
@@ -202,15 +202,15 @@ public class AssignmentAPICall {
                 @Override
                 public void onFailure(@NonNull Call<DetailedAssignmentResponse> call, @NonNull Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
-            return newsData;
+            return liveData;
         } catch (Exception e) {
             e.printStackTrace();
             Util.dismissProDialog();
-            newsData.setValue(null);
-            return newsData;
+            liveData.setValue(null);
+            return liveData;
         }
     }
 
@@ -219,7 +219,7 @@ public class AssignmentAPICall {
      * dialog is closed after the null is published.
      */
     public MutableLiveData<AssignmentResponse> fetchAssignmentListFromApi(String batchId) {
-        MutableLiveData<AssignmentResponse> newsData = new MutableLiveData<>();
+        MutableLiveData<AssignmentResponse> liveData = new MutableLiveData<>();
         try {
             Call<AssignmentResponse> listCall = apiInterface.fetchAssignmentListFromServer(Config.getJwtToken(), batchId);
 
@@ -230,37 +230,37 @@ public class AssignmentAPICall {
                     try {
                         AssignmentResponse assignmentResponse = response.body();
                         if (assignmentResponse != null && assignmentResponse.getCode() == 200) {
-                            newsData.setValue(assignmentResponse);
+                            liveData.setValue(assignmentResponse);
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                 AssignmentResponse assignmentResponse1 = new AssignmentResponse();
                                 assignmentResponse1.setStatus(jsonObject.getString("error"));
                                 assignmentResponse1.setCode(-110);
-                                newsData.setValue(assignmentResponse1);
+                                liveData.setValue(assignmentResponse1);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                newsData.setValue(null);
+                                liveData.setValue(null);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<AssignmentResponse> call, @NonNull Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            newsData.setValue(null);
+            liveData.setValue(null);
             Util.dismissProDialog();
         }
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -269,7 +269,7 @@ public class AssignmentAPICall {
      * instead of producing null.
      */
     public MutableLiveData<GenericData> callAPIToDeleteAssignment(String assignmentId) {
-        MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        MutableLiveData<GenericData> liveData = new MutableLiveData<>();
 
         Call<GenericData> apiCallToFetchStudentProfile = apiInterface.deleteAssignment(Config.getJwtToken(), assignmentId);
         apiCallToFetchStudentProfile.enqueue(new Callback<GenericData>() {
@@ -279,29 +279,29 @@ public class AssignmentAPICall {
                 // showing.
                 if (response.isSuccessful()) {
                     GenericData genericData = response.body();
-                    newsData.setValue(genericData);
+                    liveData.setValue(genericData);
                     Util.dismissProDialog();
                 } else {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<GenericData> call, @NonNull Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
                 Util.dismissProDialog();
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
      * Result submission follows the add and update rules: code 200, -110 or null.
      */
     public MutableLiveData<ResponceClass> callAPIToSubmitAssignmentResult(HashMap<String, Object> body) {
-        MutableLiveData<ResponceClass> newsData = new MutableLiveData<>();
+        MutableLiveData<ResponceClass> liveData = new MutableLiveData<>();
         try {
             Call<ResponceClass> listCall = apiInterface.updateAssignmentResultOnServer(Config.getJwtToken(), body);
 
@@ -312,37 +312,37 @@ public class AssignmentAPICall {
                     try {
                         ResponceClass responceClass = response.body();
                         if (responceClass != null && responceClass.getCode() == 200) {
-                            newsData.setValue(responceClass);
+                            liveData.setValue(responceClass);
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                 ResponceClass responceClassResult = new ResponceClass();
                                 responceClassResult.setStatus(jsonObject.getString("error"));
                                 responceClassResult.setCode(-110);
-                                newsData.setValue(responceClassResult);
+                                liveData.setValue(responceClassResult);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                newsData.setValue(null);
+                                liveData.setValue(null);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ResponceClass> call, @NonNull Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
-            return newsData;
+            return liveData;
         } catch (Exception e) {
             e.printStackTrace();
             Util.dismissProDialog();
-            newsData.setValue(null);
-            return newsData;
+            liveData.setValue(null);
+            return liveData;
         }
     }
 }

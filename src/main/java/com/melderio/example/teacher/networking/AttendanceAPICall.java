@@ -46,7 +46,7 @@ public class AttendanceAPICall {
      */
     public MutableLiveData<FreeStudentData> serverCallToFetchBatch(String batchId) {
 
-        final MutableLiveData<FreeStudentData> newsData = new MutableLiveData<>();
+        final MutableLiveData<FreeStudentData> liveData = new MutableLiveData<>();
         Call<FreeStudentData> apiCallToFetchListOfStudents = apiInterface.getFreeStudent(Config.getJwtToken(), batchId);
         apiCallToFetchListOfStudents.enqueue(new Callback<FreeStudentData>() {
             @Override
@@ -56,21 +56,21 @@ public class AttendanceAPICall {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         FreeStudentData attendanceData = response.body();
-                        newsData.setValue(attendanceData);
+                        liveData.setValue(attendanceData);
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<FreeStudentData> call, @NonNull Throwable t) {
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -79,7 +79,7 @@ public class AttendanceAPICall {
      */
     public MutableLiveData<GenericData> takeAttendanceToServer(AttendanceV2UpdateData attendanceUpdateData) {
 
-        final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        final MutableLiveData<GenericData> liveData = new MutableLiveData<>();
         Call<GenericData> apiCallToMarkAttendance = apiInterface.takeAttendance(Config.getJwtToken(), attendanceUpdateData);
         apiCallToMarkAttendance.enqueue(new Callback<GenericData>() {
             @Override
@@ -87,21 +87,21 @@ public class AttendanceAPICall {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         GenericData attendanceData = response.body();
-                        newsData.setValue(attendanceData);
+                        liveData.setValue(attendanceData);
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<GenericData> call, @NonNull Throwable t) {
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -109,7 +109,7 @@ public class AttendanceAPICall {
      */
     public MutableLiveData<GenericData> reTakeAttendanceToServer(ReAttendanceV2UpdateData attendanceUpdateData) {
 
-        final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        final MutableLiveData<GenericData> liveData = new MutableLiveData<>();
         Call<GenericData> apiCallToMarkAttendance = apiInterface.reTakeAttendance(Config.getJwtToken(), attendanceUpdateData);
         apiCallToMarkAttendance.enqueue(new Callback<GenericData>() {
             @Override
@@ -117,21 +117,21 @@ public class AttendanceAPICall {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         GenericData attendanceData = response.body();
-                        newsData.setValue(attendanceData);
+                        liveData.setValue(attendanceData);
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<GenericData> call, @NonNull Throwable t) {
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -140,7 +140,7 @@ public class AttendanceAPICall {
      */
     public MutableLiveData<AttendanceListV2Data> getAttendanceToServer(String batchId, String dateInFormat, String subject) {
 
-        final MutableLiveData<AttendanceListV2Data> newsData = new MutableLiveData<>();
+        final MutableLiveData<AttendanceListV2Data> liveData = new MutableLiveData<>();
         Call<AttendanceListV2Data> apiCallToFetchListOfStudents = apiInterface.getAttendanceList(Config.getJwtToken(), batchId, dateInFormat, subject);
         apiCallToFetchListOfStudents.enqueue(new Callback<AttendanceListV2Data>() {
             @Override
@@ -148,21 +148,21 @@ public class AttendanceAPICall {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         AttendanceListV2Data attendanceListData = response.body();
-                        newsData.setValue(attendanceListData);
+                        liveData.setValue(attendanceListData);
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<AttendanceListV2Data> call, @NonNull Throwable t) {
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -170,7 +170,7 @@ public class AttendanceAPICall {
      */
     public MutableLiveData<AttendanceAllStudentData> getAllStudentAttendanceToServer(String batchId, String dateInFormat, String subject) {
 
-        final MutableLiveData<AttendanceAllStudentData> newsData = new MutableLiveData<>();
+        final MutableLiveData<AttendanceAllStudentData> liveData = new MutableLiveData<>();
         Call<AttendanceAllStudentData> apiCallToFetchListOfStudents = apiInterface.getAllStudentAttendanceList(Config.getJwtToken(), batchId, dateInFormat, subject);
         apiCallToFetchListOfStudents.enqueue(new Callback<AttendanceAllStudentData>() {
             @Override
@@ -178,20 +178,20 @@ public class AttendanceAPICall {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         AttendanceAllStudentData attendanceListData = response.body();
-                        newsData.setValue(attendanceListData);
+                        liveData.setValue(attendanceListData);
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<AttendanceAllStudentData> call, @NonNull Throwable t) {
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 }

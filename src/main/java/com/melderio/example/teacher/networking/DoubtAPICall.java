@@ -46,7 +46,7 @@ public class DoubtAPICall {
      * an exception while building the call.
      */
     public MutableLiveData<DoubtListData> getDoubtsItems(String batchId) {
-        final MutableLiveData<DoubtListData> newsData = new MutableLiveData<>();
+        final MutableLiveData<DoubtListData> liveData = new MutableLiveData<>();
         try {
             Call<DoubtListData> call = apiInterface.getDoubts(Config.getJwtToken(), batchId);
             call.enqueue(new Callback<DoubtListData>() {
@@ -57,12 +57,12 @@ public class DoubtAPICall {
                     Util.dismissProDialog();
                     if (response.isSuccessful() && response.body() != null) {
                         DoubtListData doubtListData = response.body();
-                        newsData.setValue(doubtListData);
+                        liveData.setValue(doubtListData);
 
                     } else {
                         // Any non-2xx status or a missing body reaches observers as null, so they
                         // cannot tell these cases apart.
-                        newsData.setValue(null);
+                        liveData.setValue(null);
 
                     }
                 }
@@ -70,15 +70,15 @@ public class DoubtAPICall {
                 @Override
                 public void onFailure(Call<DoubtListData> call, Throwable t) {
                     System.out.println(t.getCause());
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                     Util.dismissProDialog();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            newsData.setValue(null);
+            liveData.setValue(null);
         }
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -87,7 +87,7 @@ public class DoubtAPICall {
      */
     public MutableLiveData<GenericData> deleteDoubt(String id) {
 
-        final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        final MutableLiveData<GenericData> liveData = new MutableLiveData<>();
         Call<GenericData> call = apiInterface.deleteDoubts(Config.getJwtToken(), id);
         call.enqueue(new Callback<GenericData>() {
             @Override
@@ -98,12 +98,12 @@ public class DoubtAPICall {
                     // A body whose code is anything other than 200 is reported as null, the same
                     // as a missing body.
                     if (genericData.getCode() == 200) {
-                        newsData.setValue(genericData);
+                        liveData.setValue(genericData);
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
@@ -111,11 +111,11 @@ public class DoubtAPICall {
             public void onFailure(Call<GenericData> call, Throwable t) {
                 System.out.println(t.getCause());
                 t.printStackTrace();
-                newsData.setValue(null);
+                liveData.setValue(null);
                 Util.dismissProDialog();
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -123,7 +123,7 @@ public class DoubtAPICall {
      */
     public MutableLiveData<GenericData> closeDoubt(String id) {
 
-        final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        final MutableLiveData<GenericData> liveData = new MutableLiveData<>();
         Call<GenericData> call = apiInterface.closeDoubts(Config.getJwtToken(), id);
         call.enqueue(new Callback<GenericData>() {
             @Override
@@ -132,12 +132,12 @@ public class DoubtAPICall {
                 GenericData genericData = response.body();
                 if (genericData != null) {
                     if (genericData.getCode() == 200) {
-                        newsData.setValue(genericData);
+                        liveData.setValue(genericData);
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
@@ -145,11 +145,11 @@ public class DoubtAPICall {
             public void onFailure(Call<GenericData> call, Throwable t) {
                 System.out.println(t.getCause());
                 t.printStackTrace();
-                newsData.setValue(null);
+                liveData.setValue(null);
                 Util.dismissProDialog();
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -158,7 +158,7 @@ public class DoubtAPICall {
      */
     public MutableLiveData<GenericData> doubtReply(String userId, String reply, List<String> galleryImage, boolean isOpen) {
 
-        final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        final MutableLiveData<GenericData> liveData = new MutableLiveData<>();
         Call<GenericData> call = apiInterface.doubtReply(Config.getJwtToken(), userId,reply,galleryImage,isOpen);
         call.enqueue(new Callback<GenericData>() {
             @Override
@@ -167,12 +167,12 @@ public class DoubtAPICall {
                 GenericData genericData = response.body();
                 if (genericData != null) {
                     if (genericData.getCode() == 200) {
-                        newsData.setValue(genericData);
+                        liveData.setValue(genericData);
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
@@ -180,10 +180,10 @@ public class DoubtAPICall {
             public void onFailure(Call<GenericData> call, Throwable t) {
                 System.out.println(t.getCause());
                 t.printStackTrace();
-                newsData.setValue(null);
+                liveData.setValue(null);
                 Util.dismissProDialog();
             }
         });
-        return newsData;
+        return liveData;
     }
 }

@@ -43,27 +43,26 @@ public class FeeAPICall {
      */
     public MutableLiveData<GenericData> addFeeGroup(NewFeeGroupRequest feerequest) {
 
-        final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        final MutableLiveData<GenericData> liveData = new MutableLiveData<>();
         Call<GenericData> call = apiInterface.createNewFeeGroup(Config.getJwtToken(), feerequest);
         call.enqueue(new Callback<GenericData>() {
             @Override
             public void onResponse(Call<GenericData> call, Response<GenericData> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    GenericData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
 
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             // Transport failures give null with nothing logged.
             @Override
             public void onFailure(Call<GenericData> call, Throwable t) {
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -71,50 +70,48 @@ public class FeeAPICall {
      */
     public MutableLiveData<FeeTeacherData> getFee() {
 
-        final MutableLiveData<FeeTeacherData> newsData = new MutableLiveData<>();
+        final MutableLiveData<FeeTeacherData> liveData = new MutableLiveData<>();
         Call<FeeTeacherData> call = apiInterface.getFeeListTeacher(Config.getJwtToken());
         call.enqueue(new Callback<FeeTeacherData>() {
             @Override
             public void onResponse(Call<FeeTeacherData> call, Response<FeeTeacherData> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    FeeTeacherData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
 
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<FeeTeacherData> call, Throwable t) {
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
     public MutableLiveData<FeeGroupData> getFeeGroup() {
 
-        final MutableLiveData<FeeGroupData> newsData = new MutableLiveData<>();
+        final MutableLiveData<FeeGroupData> liveData = new MutableLiveData<>();
         Call<FeeGroupData> call = apiInterface.getFeeGroupListTeacher(Config.getJwtToken());
         call.enqueue(new Callback<FeeGroupData>() {
             @Override
             public void onResponse(Call<FeeGroupData> call, Response<FeeGroupData> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    FeeGroupData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
 
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<FeeGroupData> call, Throwable t) {
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -122,26 +119,25 @@ public class FeeAPICall {
      */
     public MutableLiveData<FeePayDetailsData> getFeePayDetailsServer(String studentId, String groupId) {
 
-        final MutableLiveData<FeePayDetailsData> newsData = new MutableLiveData<>();
+        final MutableLiveData<FeePayDetailsData> liveData = new MutableLiveData<>();
         Call<FeePayDetailsData> call = apiInterface.feePayDetail(Config.getJwtToken(), studentId, groupId);
         call.enqueue(new Callback<FeePayDetailsData>() {
             @Override
             public void onResponse(Call<FeePayDetailsData> call, Response<FeePayDetailsData> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    FeePayDetailsData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
 
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<FeePayDetailsData> call, Throwable t) {
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -149,26 +145,25 @@ public class FeeAPICall {
      */
     public MutableLiveData<GenericData> feeNewEntry(String installmentId, String amount, String studentId, boolean penaltyChanged) {
 
-        final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        final MutableLiveData<GenericData> liveData = new MutableLiveData<>();
         Call<GenericData> call = apiInterface.feeNewEntry(Config.getJwtToken(), installmentId, penaltyChanged, amount, studentId);
         call.enqueue(new Callback<GenericData>() {
             @Override
             public void onResponse(Call<GenericData> call, Response<GenericData> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    GenericData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
 
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<GenericData> call, Throwable t) {
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
 }

@@ -41,7 +41,7 @@ public class HomeAPICall {
      */
     public MutableLiveData<StoreData> getHomeDataFromServer() {
 
-        final MutableLiveData<StoreData> newsData = new MutableLiveData<>();
+        final MutableLiveData<StoreData> liveData = new MutableLiveData<>();
         try {
             Call<StoreData> call = apiInterface.getStoreList(Config.getJwtToken());
             call.enqueue(new Callback<StoreData>() {
@@ -51,16 +51,16 @@ public class HomeAPICall {
                     // Exceptions from reading the body are caught here so observers still get null
                     // instead of the callback crashing.
                     try {
-                        StoreData newsMainData = response.body();
-                        if (newsMainData != null && newsMainData.getCode() == 200) {
-                            newsData.setValue(newsMainData);
+                        StoreData storeData = response.body();
+                        if (storeData != null && storeData.getCode() == 200) {
+                            liveData.setValue(storeData);
 
                         } else {
-                            newsData.setValue(null);
+                            liveData.setValue(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
 
                 }
@@ -69,15 +69,15 @@ public class HomeAPICall {
                 @Override
                 public void onFailure(Call<StoreData> call, Throwable t) {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             Util.dismissProDialog();
-            newsData.setValue(null);
+            liveData.setValue(null);
         }
-        return newsData;
+        return liveData;
     }
 
     /**

@@ -39,27 +39,26 @@ public class LiveClassAPICall {
      */
     public MutableLiveData<LiveClassData> getLiveClassFromServer() {
 
-        final MutableLiveData<LiveClassData> newsData = new MutableLiveData<>();
+        final MutableLiveData<LiveClassData> liveData = new MutableLiveData<>();
         Call<LiveClassData> call = apiInterface.getLiveCLassByBatch(Config.getJwtToken(), Config.getSelectedBatchId());
         call.enqueue(new Callback<LiveClassData>() {
             @Override
             public void onResponse(Call<LiveClassData> call, Response<LiveClassData> response) {
                 if (response.isSuccessful()) {
-                    LiveClassData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
 
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<LiveClassData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -68,27 +67,26 @@ public class LiveClassAPICall {
      */
     public MutableLiveData<LiveClassData> getStreamLiveClassesFromServer() {
 
-        final MutableLiveData<LiveClassData> newsData = new MutableLiveData<>();
+        final MutableLiveData<LiveClassData> liveData = new MutableLiveData<>();
         Call<LiveClassData> call = apiInterface.getLiveCLassByBatch(Config.getJwtToken(), Config.getSelectedBatchId());
         call.enqueue(new Callback<LiveClassData>() {
             @Override
             public void onResponse(Call<LiveClassData> call, Response<LiveClassData> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    LiveClassData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
 
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<LiveClassData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 
 }

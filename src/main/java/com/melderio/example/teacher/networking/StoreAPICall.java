@@ -40,7 +40,7 @@ public class StoreAPICall {
      * Emits the store only when the body has code 200 and at least one course.
      */
     public MutableLiveData<StoreData> getStoreList() {
-        final MutableLiveData<StoreData> newsData = new MutableLiveData<>();
+        final MutableLiveData<StoreData> liveData = new MutableLiveData<>();
         try {
             Call<StoreData> call = apiInterface.getStoreList(Config.getJwtToken());
             call.enqueue(new Callback<StoreData>() {
@@ -55,32 +55,32 @@ public class StoreAPICall {
                             if (storePojo.getCode() == 200) {
                                 // Assumes getCourses() is non-null whenever the code is 200.
                                 if (storePojo.getCourses().size() > 0) {
-                                    newsData.setValue(storePojo);
+                                    liveData.setValue(storePojo);
                                 } else {
-                                    newsData.setValue(null);
+                                    liveData.setValue(null);
                                 }
                             }
                         } else {
-                            newsData.setValue(null);
+                            liveData.setValue(null);
                         }
 
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<StoreData> call, Throwable t) {
                     System.out.println(t.getCause());
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                     Util.dismissProDialog();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            newsData.setValue(null);
+            liveData.setValue(null);
         }
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -89,7 +89,7 @@ public class StoreAPICall {
      */
     public MutableLiveData<StoreDetailData> getStoreDetail(String id) {
 
-        final MutableLiveData<StoreDetailData> newsData = new MutableLiveData<>();
+        final MutableLiveData<StoreDetailData> liveData = new MutableLiveData<>();
         Call<StoreDetailData> call = apiInterface.getStudentCourseDetail(Config.getJwtToken(),id);
         call.enqueue(new Callback<StoreDetailData>() {
             @Override
@@ -99,15 +99,15 @@ public class StoreAPICall {
                 if (genericData != null) {
                     if (genericData.getStatus().equals("success")) {
                         if(genericData.getCourse()!=null){
-                            newsData.setValue(genericData);
+                            liveData.setValue(genericData);
                         }else{
-                            newsData.setValue(null);
+                            liveData.setValue(null);
                         }
                     } else {
-                        newsData.setValue(null);
+                        liveData.setValue(null);
                     }
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
@@ -115,10 +115,10 @@ public class StoreAPICall {
             public void onFailure(Call<StoreDetailData> call, Throwable t) {
                 System.out.println(t.getCause());
                 t.printStackTrace();
-                newsData.setValue(null);
+                liveData.setValue(null);
                 Util.dismissProDialog();
             }
         });
-        return newsData;
+        return liveData;
     }
 }

@@ -44,30 +44,29 @@ public class TestAPICall {
      */
     public MutableLiveData<TestAllData> getTestFromServer(String batchId) {
 
-        final MutableLiveData<TestAllData> newsData = new MutableLiveData<>();
+        final MutableLiveData<TestAllData> liveData = new MutableLiveData<>();
         Call<TestAllData> call = apiInterface.getTestListing(Config.getJwtToken(), batchId);
         call.enqueue(new Callback<TestAllData>() {
             @Override
             public void onResponse(Call<TestAllData> call, Response<TestAllData> response) {
                 if (response.isSuccessful()) {
-                    TestAllData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
                     Util.dismissProDialog();
 
                 } else {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<TestAllData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
                 Util.dismissProDialog();
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -76,30 +75,29 @@ public class TestAPICall {
      */
     public MutableLiveData<GenericData> deleteTest(String testId) {
 
-        final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        final MutableLiveData<GenericData> liveData = new MutableLiveData<>();
         Call<GenericData> call = apiInterface.deleteTestV2(Config.getJwtToken(), testId);
         call.enqueue(new Callback<GenericData>() {
             @Override
             public void onResponse(Call<GenericData> call, Response<GenericData> response) {
                 if (response.isSuccessful()) {
-                    GenericData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
                     Util.dismissProDialog();
 
                 } else {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<GenericData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
                 Util.dismissProDialog();
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -107,60 +105,58 @@ public class TestAPICall {
      * checking its contents.
      */
     public MutableLiveData<GenericData> publishTest(String testId) {
-        final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        final MutableLiveData<GenericData> liveData = new MutableLiveData<>();
         Call<GenericData> call = apiInterface.publishTestV2(Config.getJwtToken(), testId);
         call.enqueue(new Callback<GenericData>() {
             @Override
             public void onResponse(Call<GenericData> call, Response<GenericData> response) {
                 if (response.isSuccessful()) {
-                    GenericData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
                     Util.dismissProDialog();
 
                 } else {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<GenericData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
                 Util.dismissProDialog();
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
      * Mirrors publishTest against the unpublish endpoint.
      */
     public MutableLiveData<GenericData> unPublishTest(String testId) {
-        final MutableLiveData<GenericData> newsData = new MutableLiveData<>();
+        final MutableLiveData<GenericData> liveData = new MutableLiveData<>();
         Call<GenericData> call = apiInterface.unPublishTestV2(Config.getJwtToken(), testId);
         call.enqueue(new Callback<GenericData>() {
             @Override
             public void onResponse(Call<GenericData> call, Response<GenericData> response) {
                 if (response.isSuccessful()) {
-                    GenericData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
                     Util.dismissProDialog();
 
                 } else {
                     Util.dismissProDialog();
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<GenericData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
                 Util.dismissProDialog();
             }
         });
-        return newsData;
+        return liveData;
     }
 
     /**
@@ -168,26 +164,25 @@ public class TestAPICall {
      */
     public MutableLiveData<TestReportTeacherData> getTestReportFromServer(String testId) {
 
-        final MutableLiveData<TestReportTeacherData> newsData = new MutableLiveData<>();
+        final MutableLiveData<TestReportTeacherData> liveData = new MutableLiveData<>();
         Call<TestReportTeacherData> call = apiInterface.getTestReportV2(Config.getJwtToken(), testId);
         call.enqueue(new Callback<TestReportTeacherData>() {
             @Override
             public void onResponse(Call<TestReportTeacherData> call, Response<TestReportTeacherData> response) {
                 if (response.isSuccessful()) {
-                    TestReportTeacherData newsMainData = response.body();
-                    newsData.setValue(newsMainData);
+                    liveData.setValue(response.body());
 
                 } else {
-                    newsData.setValue(null);
+                    liveData.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(Call<TestReportTeacherData> call, Throwable t) {
                 Log.e("FILE", "error");
-                newsData.setValue(null);
+                liveData.setValue(null);
             }
         });
-        return newsData;
+        return liveData;
     }
 }
