@@ -277,10 +277,10 @@ public class LoginActivityV2 extends BaseActivity {
             // The primary view moves left by the parent width minus about 62% of its own width.
             // For example, 800 px on a 1080 px parent gives 500 - 1080 = -580 px.
             float difference2 = (width_viewTopPrimary / 1.6f) - width_coordinatorLayout;
-            float foo = -getResources().getDimensionPixelSize(R.dimen._160sdp);
-            float foo2 = -getResources().getDimensionPixelSize(R.dimen._110sdp);
-            setAnimation(viewTopAccent, difference, foo, 0.9f, 0.9f); //view animate
-            setAnimation(viewTopPrimary, difference2, foo2, 1.6f, 1.6f); // state animate
+            float accentY = -getResources().getDimensionPixelSize(R.dimen._160sdp);
+            float primaryY = -getResources().getDimensionPixelSize(R.dimen._110sdp);
+            setAnimation(viewTopAccent, difference, accentY, 0.9f, 0.9f); //view animate
+            setAnimation(viewTopPrimary, difference2, primaryY, 1.6f, 1.6f); // state animate
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,9 +295,9 @@ public class LoginActivityV2 extends BaseActivity {
             // example, 1080 - 680/3.8 ≈ 901 px.
             float difference = ((width_coordinatorLayout) - (width_viewTopAccent / 3.8f));
             float difference2 = (width_viewTopPrimary / 1.2f) - width_coordinatorLayout;
-            float foo = -getResources().getDimensionPixelSize(R.dimen._235sdp);
+            float primaryY = -getResources().getDimensionPixelSize(R.dimen._235sdp);
             setAnimation(viewTopAccent, difference, 0, 1, 1); //view animate
-            setAnimation(viewTopPrimary, difference2, foo, 0.65f, 0.65f); // state animate
+            setAnimation(viewTopPrimary, difference2, primaryY, 0.65f, 0.65f); // state animate
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,10 +309,10 @@ public class LoginActivityV2 extends BaseActivity {
             // The accent view is moved left by a sixth-ish of its width. For example, 640 px / 6.4
             // = -100 px.
             float difference = -(width_viewTopAccent / 6.4f);
-            float foo = -getResources().getDimensionPixelSize(R.dimen._280sdp);
-            float foo2 = -getResources().getDimensionPixelSize(R.dimen._20sdp);
-            setAnimation(viewTopAccent, difference, foo2, 0.3f, 0.3f); //view animate
-            setAnimation(viewTopPrimary, 0, foo, 0.65f, 0.65f);// state animate
+            float primaryY = -getResources().getDimensionPixelSize(R.dimen._280sdp);
+            float accentY = -getResources().getDimensionPixelSize(R.dimen._20sdp);
+            setAnimation(viewTopAccent, difference, accentY, 0.3f, 0.3f); //view animate
+            setAnimation(viewTopPrimary, 0, primaryY, 0.65f, 0.65f);// state animate
         } catch (Exception e) {
             e.printStackTrace();
         }
