@@ -41,7 +41,7 @@ public class StudentEditListChatFragment extends BaseFragment {
     public HashSet<String> added = new HashSet<>();
     private SearchView searchView;
     private CoordinatorLayout coordinatorLayout;
-    private ChatStudentListAdapter studentReportsAdapter;
+    private ChatStudentListAdapter chatStudentListAdapter;
     private ArrayList<StudentData.StudentsBean> filterArrayList = new ArrayList<>();
     private ArrayList<StudentData.StudentsBean> classList = new ArrayList<>();
     private LinearLayoutManager layoutManager;
@@ -151,7 +151,7 @@ public class StudentEditListChatFragment extends BaseFragment {
             studentsBean.setSelect(!studentsBean.isSelect());
             // Without this refresh the row would keep its old check state even though the bean and
             // sets have changed.
-            studentReportsAdapter.notifyDataSetChanged();
+            chatStudentListAdapter.notifyDataSetChanged();
 
         }
 
@@ -162,10 +162,10 @@ public class StudentEditListChatFragment extends BaseFragment {
 
 
             if (Util.hasInternet(Env.currentActivity)) {
-                // studentReportsAdapter is still null on the first load, so the skeleton is bound
+                // chatStudentListAdapter is still null on the first load, so the skeleton is bound
                 // with no real adapter until the response replaces it.
                 skeletonScreen = Skeleton.bind(reports_recycler_view_student)
-                        .adapter(studentReportsAdapter)
+                        .adapter(chatStudentListAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 ChatViewModel viewModel = ViewModelProviders.of(this).get(ChatViewModel.class);
@@ -197,8 +197,8 @@ public class StudentEditListChatFragment extends BaseFragment {
                             // classList holds the full result for search to filter from; it shares
                             // the same bean objects, so selection flags survive searching.
                             classList.addAll(filterArrayList);
-                            studentReportsAdapter = new ChatStudentListAdapter(Env.currentActivity, filterArrayList, onClickListener);
-                            reports_recycler_view_student.setAdapter(studentReportsAdapter);
+                            chatStudentListAdapter = new ChatStudentListAdapter(Env.currentActivity, filterArrayList, onClickListener);
+                            reports_recycler_view_student.setAdapter(chatStudentListAdapter);
                         } else {
                             txtNoData.setVisibility(View.VISIBLE);
                             reports_recycler_view_student.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class StudentEditListChatFragment extends BaseFragment {
         try {
             filterArrayList.clear();
             filterArrayList.addAll(classList);
-            studentReportsAdapter.notifyDataSetChanged();
+            chatStudentListAdapter.notifyDataSetChanged();
             reports_recycler_view_student.scheduleLayoutAnimation();
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,7 +243,7 @@ public class StudentEditListChatFragment extends BaseFragment {
                     filterArrayList.add(studentsBean);
                 }
             }
-            studentReportsAdapter.notifyDataSetChanged();
+            chatStudentListAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,7 +40,7 @@ public class StudentListChatFragment extends BaseFragment {
     public HashSet<String> added = new HashSet<>();
     private SearchView searchView;
     private CoordinatorLayout coordinatorLayout;
-    private ChatStudentListAdapter studentReportsAdapter;
+    private ChatStudentListAdapter chatStudentListAdapter;
     private ArrayList<StudentData.StudentsBean> filterArrayList = new ArrayList<>();
     private ArrayList<StudentData.StudentsBean> classList = new ArrayList<>();
     private LinearLayoutManager layoutManager;
@@ -146,7 +146,7 @@ public class StudentListChatFragment extends BaseFragment {
             studentsBean.setSelect(!studentsBean.isSelect());
 
             // The list is refreshed in full so the row shows its new state.
-            studentReportsAdapter.notifyDataSetChanged();
+            chatStudentListAdapter.notifyDataSetChanged();
 
         }
 
@@ -161,7 +161,7 @@ public class StudentListChatFragment extends BaseFragment {
                 // The skeleton is bound before any adapter exists, so it covers the list until the
                 // first response.
                 skeletonScreen = Skeleton.bind(reports_recycler_view_student)
-                        .adapter(studentReportsAdapter)
+                        .adapter(chatStudentListAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 ChatViewModel viewModel = ViewModelProviders.of(this).get(ChatViewModel.class);
@@ -185,8 +185,8 @@ public class StudentListChatFragment extends BaseFragment {
                             classList.addAll(filterArrayList);
                             // A new adapter is built on every response because the first one is
                             // created only here.
-                            studentReportsAdapter = new ChatStudentListAdapter(Env.currentActivity, filterArrayList, onClickListener);
-                            reports_recycler_view_student.setAdapter(studentReportsAdapter);
+                            chatStudentListAdapter = new ChatStudentListAdapter(Env.currentActivity, filterArrayList, onClickListener);
+                            reports_recycler_view_student.setAdapter(chatStudentListAdapter);
                         } else {
                             txtNoData.setVisibility(View.VISIBLE);
                             reports_recycler_view_student.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class StudentListChatFragment extends BaseFragment {
         try {
             filterArrayList.clear();
             filterArrayList.addAll(classList);
-            studentReportsAdapter.notifyDataSetChanged();
+            chatStudentListAdapter.notifyDataSetChanged();
             reports_recycler_view_student.scheduleLayoutAnimation();
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,7 +227,7 @@ public class StudentListChatFragment extends BaseFragment {
                     filterArrayList.add(studentsBean);
                 }
             }
-            studentReportsAdapter.notifyDataSetChanged();
+            chatStudentListAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();

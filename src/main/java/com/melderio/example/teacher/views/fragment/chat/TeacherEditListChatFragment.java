@@ -47,7 +47,7 @@ public class TeacherEditListChatFragment extends BaseFragment {
     public HashSet<String> added = new HashSet<>();
     private SearchView searchView;
     private CoordinatorLayout coordinatorLayout;
-    private ChatTeacherListAdapter studentReportsAdapter;
+    private ChatTeacherListAdapter chatTeacherListAdapter;
     private ArrayList<Teacher> filterArrayList = new ArrayList<>();
     private ArrayList<Teacher> classList = new ArrayList<>();
     private LinearLayoutManager layoutManager;
@@ -130,30 +130,30 @@ public class TeacherEditListChatFragment extends BaseFragment {
     public void onClick(View view) {
         if (view.getId() == R.id.image) {
             int pos = (int) view.getTag();
-            Teacher studentsBean = filterArrayList.get(pos);
+            Teacher teacherBean = filterArrayList.get(pos);
             // The branch is chosen from the state before the toggle, so a selected teacher moves
             // to removed and an unselected one to added.
-            if(studentsBean.getSelect()){
-                removed.add(studentsBean.getId());
-                added.remove(studentsBean.getId());
+            if(teacherBean.getSelect()){
+                removed.add(teacherBean.getId());
+                added.remove(teacherBean.getId());
                 // The host keeps a separate teacher id set, which must match added while the group
                 // chat screen is current.
                 if (Env.currentActivity instanceof CreateGroupChat) {
                     CreateGroupChat mainMainActivity = (CreateGroupChat) Env.currentActivity;
-                    mainMainActivity.addedTeach.remove(studentsBean.getId());
+                    mainMainActivity.addedTeach.remove(teacherBean.getId());
                 }
             }
             else {
-                added.add(studentsBean.getId());
-                removed.remove(studentsBean.getId());
+                added.add(teacherBean.getId());
+                removed.remove(teacherBean.getId());
                 if (Env.currentActivity instanceof CreateGroupChat) {
                     CreateGroupChat mainMainActivity = (CreateGroupChat) Env.currentActivity;
-                    mainMainActivity.addedTeach.add(studentsBean.getId());
+                    mainMainActivity.addedTeach.add(teacherBean.getId());
                 }
             }
-            studentsBean.setSelect(!studentsBean.getSelect());
+            teacherBean.setSelect(!teacherBean.getSelect());
 
-            studentReportsAdapter.notifyDataSetChanged();
+            chatTeacherListAdapter.notifyDataSetChanged();
 
         }
 
@@ -167,7 +167,7 @@ public class TeacherEditListChatFragment extends BaseFragment {
                 // The adapter is null on the first call; the skeleton covers the list until the
                 // Retrofit response sets a real one.
                 skeletonScreen = Skeleton.bind(reports_recycler_view_student)
-                        .adapter(studentReportsAdapter)
+                        .adapter(chatTeacherListAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 // Calls Retrofit directly with the stored JWT instead of going through a view
@@ -206,8 +206,8 @@ public class TeacherEditListChatFragment extends BaseFragment {
                                         }
                                     }
                                     classList.addAll(filterArrayList);
-                                    studentReportsAdapter = new ChatTeacherListAdapter(Env.currentActivity, filterArrayList, onClickListener);
-                                    reports_recycler_view_student.setAdapter(studentReportsAdapter);
+                                    chatTeacherListAdapter = new ChatTeacherListAdapter(Env.currentActivity, filterArrayList, onClickListener);
+                                    reports_recycler_view_student.setAdapter(chatTeacherListAdapter);
                                     // The scroll position is restored again here, because the
                                     // onResume call ran before any rows existed.
                                     setLayout();
@@ -245,7 +245,7 @@ public class TeacherEditListChatFragment extends BaseFragment {
         try {
             filterArrayList.clear();
             filterArrayList.addAll(classList);
-            studentReportsAdapter.notifyDataSetChanged();
+            chatTeacherListAdapter.notifyDataSetChanged();
             reports_recycler_view_student.scheduleLayoutAnimation();
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,14 +257,14 @@ public class TeacherEditListChatFragment extends BaseFragment {
         try {
             filterArrayList.clear();
 
-            for (Teacher studentsBean : classList) {
+            for (Teacher teacherBean : classList) {
                 // Both name and phone number are read for each teacher, and the search is caught
                 // by the try block around the loop.
-                if (studentsBean.getName().toLowerCase().trim().contains(query.toLowerCase()) || studentsBean.getPhone_number().toLowerCase().trim().contains(query.toLowerCase())) {
-                    filterArrayList.add(studentsBean);
+                if (teacherBean.getName().toLowerCase().trim().contains(query.toLowerCase()) || teacherBean.getPhone_number().toLowerCase().trim().contains(query.toLowerCase())) {
+                    filterArrayList.add(teacherBean);
                 }
             }
-            studentReportsAdapter.notifyDataSetChanged();
+            chatTeacherListAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class TeacherListChatFragment extends BaseFragment {
     private RecyclerView reports_recycler_view_student;
     private LinearLayoutManager layoutManager;
     private TextView txtNoData;
-    private ChatTeacherListAdapter studentReportsAdapter;
+    private ChatTeacherListAdapter chatTeacherListAdapter;
     private SearchView searchView;
     /**
      * The rows the adapter is showing. The search methods clear and refill this same list
@@ -136,37 +136,37 @@ public class TeacherListChatFragment extends BaseFragment {
             // The adapter must put the row position in the tag. The position indexes
             // filterArrayList, so while a search is active it is a position in the filtered list.
             int pos = (int) view.getTag();
-            Teacher studentDetails = filterArrayList.get(pos);
+            Teacher teacherDetails = filterArrayList.get(pos);
             // The set membership is updated before the flag flips, so the branch is chosen from
             // the old selection state.
-            if (studentDetails.getSelect()) {
-                removed.add(studentDetails.getId());
-                added.remove(studentDetails.getId());
+            if (teacherDetails.getSelect()) {
+                removed.add(teacherDetails.getId());
+                added.remove(teacherDetails.getId());
                 if (Env.currentActivity instanceof CreateGroupChat) {
-                    ((CreateGroupChat) Env.currentActivity).addedTeach.remove(studentDetails.getId());
+                    ((CreateGroupChat) Env.currentActivity).addedTeach.remove(teacherDetails.getId());
                 }
             } else {
-                added.add(studentDetails.getId());
-                removed.remove(studentDetails.getId());
+                added.add(teacherDetails.getId());
+                removed.remove(teacherDetails.getId());
                 if (Env.currentActivity instanceof CreateGroupChat) {
-                    ((CreateGroupChat) Env.currentActivity).addedTeach.add(studentDetails.getId());
+                    ((CreateGroupChat) Env.currentActivity).addedTeach.add(teacherDetails.getId());
                 }
             }
             // The flag lives on the Teacher object, which classList shares. A selection made while
             // searching therefore survives closeSearch.
-            studentDetails.setSelect(!studentDetails.getSelect());
+            teacherDetails.setSelect(!teacherDetails.getSelect());
 
-            studentReportsAdapter.notifyDataSetChanged();
+            chatTeacherListAdapter.notifyDataSetChanged();
         }
     }
 
     private void syncWithServer() {
         try {
             if (Util.hasInternet(Env.currentActivity)) {
-                // On the first load studentReportsAdapter is still null when the skeleton binds to
+                // On the first load chatTeacherListAdapter is still null when the skeleton binds to
                 // it.
                 skeletonScreen = Skeleton.bind(reports_recycler_view_student)
-                        .adapter(studentReportsAdapter)
+                        .adapter(chatTeacherListAdapter)
                         .load(R.layout.item_skeleton)
                         .show();
                 APIClient.getClient().create(APIInterface.class).userTeachersResponse(Config.getJwtToken()).enqueue(new Callback<UserTeachersResponseData>() {
@@ -194,8 +194,8 @@ public class TeacherListChatFragment extends BaseFragment {
                                     classList.addAll(filterArrayList);
                                     // A new adapter is created on every successful response, and
                                     // it wraps filterArrayList itself rather than a copy.
-                                    studentReportsAdapter = new ChatTeacherListAdapter(Env.currentActivity, filterArrayList, onClickListener);
-                                    reports_recycler_view_student.setAdapter(studentReportsAdapter);
+                                    chatTeacherListAdapter = new ChatTeacherListAdapter(Env.currentActivity, filterArrayList, onClickListener);
+                                    reports_recycler_view_student.setAdapter(chatTeacherListAdapter);
                                     // Reapplies saved scroll after the adapter is attached,
                                     // because restoring before items exist has nothing to scroll.
                                     setLayout();
@@ -234,7 +234,7 @@ public class TeacherListChatFragment extends BaseFragment {
         try {
             filterArrayList.clear();
             filterArrayList.addAll(classList);
-            studentReportsAdapter.notifyDataSetChanged();
+            chatTeacherListAdapter.notifyDataSetChanged();
             reports_recycler_view_student.scheduleLayoutAnimation();
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,12 +248,12 @@ public class TeacherListChatFragment extends BaseFragment {
     public void doSearch(String q) {
         try {
             filterArrayList.clear();
-            for (Teacher studentDetails : classList) {
-                if (studentDetails.getName().toLowerCase().trim().contains(q.toLowerCase()) || studentDetails.getPhone_number().toLowerCase().trim().contains(q.toLowerCase())) {// name or phone number matches query
-                    filterArrayList.add(studentDetails);
+            for (Teacher teacherDetails : classList) {
+                if (teacherDetails.getName().toLowerCase().trim().contains(q.toLowerCase()) || teacherDetails.getPhone_number().toLowerCase().trim().contains(q.toLowerCase())) {// name or phone number matches query
+                    filterArrayList.add(teacherDetails);
                 }
             }
-            studentReportsAdapter.notifyDataSetChanged();
+            chatTeacherListAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
