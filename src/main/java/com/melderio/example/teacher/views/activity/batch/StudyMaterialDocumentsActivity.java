@@ -97,7 +97,7 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
     private List<Subject> studyMaterials = new ArrayList<>();
     private ImageButton imbBack;
     private SwipeRefreshLayout swipeRefresh;
-    private StudyMaterialCardsAdapter chapterListAda;
+    private StudyMaterialCardsAdapter studyMaterialCardsAdapter;
     private Category chapter;
     private AnimatedRecyclerView animatedRecyclerView;
     private View.OnClickListener onClickListener;
@@ -228,8 +228,8 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
                     }
                     // A new adapter is built on every call, including every chip filter, so the
                     // adapter always shows the list it was given.
-                    chapterListAda = new StudyMaterialCardsAdapter(this, materials, onClickListener);
-                    animatedRecyclerView.setAdapter(chapterListAda);
+                    studyMaterialCardsAdapter = new StudyMaterialCardsAdapter(this, materials, onClickListener);
+                    animatedRecyclerView.setAdapter(studyMaterialCardsAdapter);
                     animatedRecyclerView.setVisibility(View.VISIBLE);
                     txtNoData.setVisibility(View.GONE);
                     animatedRecyclerView.scheduleLayoutAnimation();
@@ -586,7 +586,7 @@ public class StudyMaterialDocumentsActivity extends BaseActivity {
                             studyMaterial.setName(name);
                             // The name is changed in place on the shared item, so refreshing the
                             // current adapter shows it without a reload.
-                            chapterListAda.notifyDataSetChanged();
+                            studyMaterialCardsAdapter.notifyDataSetChanged();
                             dialog.dismiss();
                         } else {
                             Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);

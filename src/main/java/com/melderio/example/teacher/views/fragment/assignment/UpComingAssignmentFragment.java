@@ -103,12 +103,12 @@ public class UpComingAssignmentFragment extends BaseFragment {
                         .show();
                 // The view model is scoped to this fragment, so repeated syncs reuse one instance
                 // and call init on it each time.
-                AssignmentViewModel likeListViewModel = ViewModelProviders.of(this).get(AssignmentViewModel.class);
-                likeListViewModel.init();
-                likeListViewModel.fetchAssignmentListFromApi(Config.getSelectedBatchId());
+                AssignmentViewModel assignmentViewModel = ViewModelProviders.of(this).get(AssignmentViewModel.class);
+                assignmentViewModel.init();
+                assignmentViewModel.fetchAssignmentListFromApi(Config.getSelectedBatchId());
                 // Each sync adds another observer to the same LiveData, all tied to this
                 // fragment's lifecycle.
-                likeListViewModel.getAssignmentListFromAPI().observe(this, new Observer<AssignmentResponse>() {
+                assignmentViewModel.getAssignmentListFromAPI().observe(this, new Observer<AssignmentResponse>() {
                     @Override
                     public void onChanged(@Nullable AssignmentResponse loginStudent) {
                         skeletonScreen.hide();
@@ -120,7 +120,7 @@ public class UpComingAssignmentFragment extends BaseFragment {
                                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error_try), Env.currentActivity);
                                 setupAdapter(null);
                                 return;
-                            } else if (loginStudent.getCode() == likeListViewModel.getErrorCode()) {
+                            } else if (loginStudent.getCode() == assignmentViewModel.getErrorCode()) {
                                 Util.showErrorSnackBar(coordinatorLayout, loginStudent.getStatus(), Env.currentActivity);
                                 setupAdapter(null);
                                 return;

@@ -181,9 +181,9 @@ public class DueFeeFragment extends BaseFragment {
                         .show();
                 // Because this is scoped to the fragment, each resume gets the same FeeViewModel,
                 // and init() plus a new observer run again each time.
-                FeeViewModel versionModel = ViewModelProviders.of(this).get(FeeViewModel.class);
-                versionModel.init();
-                versionModel.getFeeFromServer().observe(this, new Observer<FeeTeacherData>() {
+                FeeViewModel feeViewModel = ViewModelProviders.of(this).get(FeeViewModel.class);
+                feeViewModel.init();
+                feeViewModel.getFeeFromServer().observe(this, new Observer<FeeTeacherData>() {
                     @Override
                     public void onChanged(@Nullable FeeTeacherData data) {
                         // Hides the placeholder before branching, so it goes away whether or not
@@ -211,9 +211,9 @@ public class DueFeeFragment extends BaseFragment {
     private void syncFeeWithServer(String student_id, String group_id, FeeTeacherData.DueBean dueBean) {
         try {
             if (Util.hasInternet(Env.currentActivity)){
-                FeeViewModel versionModel = ViewModelProviders.of(this).get(FeeViewModel.class);
-                versionModel.init();
-                versionModel.getFeePayFromServer(student_id,group_id).observe(this, new Observer<FeePayDetailsData>() {
+                FeeViewModel feeViewModel = ViewModelProviders.of(this).get(FeeViewModel.class);
+                feeViewModel.init();
+                feeViewModel.getFeePayFromServer(student_id,group_id).observe(this, new Observer<FeePayDetailsData>() {
                     @Override
                     public void onChanged(@Nullable FeePayDetailsData data) {
                         // Closes the progress dialog that onClick opened, whatever the outcome.

@@ -226,9 +226,9 @@ public class PaidFeeFragment extends BaseFragment {
     private void syncFeeWithServer(String StudentID, String feeId, FeeTeacherData.PaidBean paidBean) {
         try {
             if (Util.hasInternet(Env.currentActivity)) {
-                FeeViewModel getStudentData = ViewModelProviders.of(this).get(FeeViewModel.class);
-                getStudentData.init();
-                getStudentData.getFeePayFromServer(StudentID, feeId).observe(this, incomeSummary -> {
+                FeeViewModel feeViewModel = ViewModelProviders.of(this).get(FeeViewModel.class);
+                feeViewModel.init();
+                feeViewModel.getFeePayFromServer(StudentID, feeId).observe(this, incomeSummary -> {
                     Util.dismissProDialog();
                     if (incomeSummary != null && incomeSummary.getCode() == 200) {
                         showPopup(incomeSummary, paidBean);

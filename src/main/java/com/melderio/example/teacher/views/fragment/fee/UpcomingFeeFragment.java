@@ -187,11 +187,11 @@ public class UpcomingFeeFragment extends BaseFragment {
     private void syncFeeWithServer(String StudentID, String feeId, FeeTeacherData.UpcomingBean upcomingBean) {
         try {
             if (Util.hasInternet(Env.currentActivity)) {
-                FeeViewModel getStudentData = ViewModelProviders.of(this).get(FeeViewModel.class);
-                getStudentData.init();
+                FeeViewModel feeViewModel = ViewModelProviders.of(this).get(FeeViewModel.class);
+                feeViewModel.init();
                 // Only code 200 opens the popup. A null reply or any other code shows the server
                 // error snackbar.
-                getStudentData.getFeePayFromServer(StudentID, feeId).observe(this, incomeSummary -> {
+                feeViewModel.getFeePayFromServer(StudentID, feeId).observe(this, incomeSummary -> {
                     Util.dismissProDialog();
                     if (incomeSummary != null && incomeSummary.getCode() == 200) {
                         showPopup(incomeSummary, upcomingBean);
