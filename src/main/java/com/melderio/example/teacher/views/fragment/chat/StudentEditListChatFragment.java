@@ -136,16 +136,16 @@ public class StudentEditListChatFragment extends BaseFragment {
                 // The host activity keeps its own id set, which must change in step with added
                 // whenever the host is the group chat screen.
                 if (Env.currentActivity instanceof CreateGroupChat) {
-                    CreateGroupChat mainMainActivity = (CreateGroupChat) Env.currentActivity;
-                    mainMainActivity.addedStudent.remove(studentsBean.get_id());
+                    CreateGroupChat createGroupChat = (CreateGroupChat) Env.currentActivity;
+                    createGroupChat.addedStudent.remove(studentsBean.get_id());
                 }
             }
             else {
                 added.add(studentsBean.get_id());
                 removed.remove(studentsBean.get_id());
                 if (Env.currentActivity instanceof CreateGroupChat) {
-                    CreateGroupChat mainMainActivity = (CreateGroupChat) Env.currentActivity;
-                    mainMainActivity.addedStudent.add(studentsBean.get_id());
+                    CreateGroupChat createGroupChat = (CreateGroupChat) Env.currentActivity;
+                    createGroupChat.addedStudent.add(studentsBean.get_id());
                 }
             }
             studentsBean.setSelect(!studentsBean.isSelect());

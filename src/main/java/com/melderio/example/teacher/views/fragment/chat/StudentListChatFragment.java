@@ -131,16 +131,16 @@ public class StudentListChatFragment extends BaseFragment {
                 // The ids are copied into the host's set only when the current activity is the
                 // group chat screen.
                 if (Env.currentActivity instanceof CreateGroupChat) {
-                    CreateGroupChat mainMainActivity = (CreateGroupChat) Env.currentActivity;
-                    mainMainActivity.addedStudent.remove(studentsBean.get_id());
+                    CreateGroupChat createGroupChat = (CreateGroupChat) Env.currentActivity;
+                    createGroupChat.addedStudent.remove(studentsBean.get_id());
                 }
             }
             else {
                 added.add(studentsBean.get_id());
                 removed.remove(studentsBean.get_id());
                 if (Env.currentActivity instanceof CreateGroupChat) {
-                    CreateGroupChat mainMainActivity = (CreateGroupChat) Env.currentActivity;
-                    mainMainActivity.addedStudent.add(studentsBean.get_id());
+                    CreateGroupChat createGroupChat = (CreateGroupChat) Env.currentActivity;
+                    createGroupChat.addedStudent.add(studentsBean.get_id());
                 }
             }
             studentsBean.setSelect(!studentsBean.isSelect());

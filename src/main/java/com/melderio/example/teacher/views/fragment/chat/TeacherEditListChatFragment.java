@@ -139,16 +139,16 @@ public class TeacherEditListChatFragment extends BaseFragment {
                 // The host keeps a separate teacher id set, which must match added while the group
                 // chat screen is current.
                 if (Env.currentActivity instanceof CreateGroupChat) {
-                    CreateGroupChat mainMainActivity = (CreateGroupChat) Env.currentActivity;
-                    mainMainActivity.addedTeach.remove(teacherBean.getId());
+                    CreateGroupChat createGroupChat = (CreateGroupChat) Env.currentActivity;
+                    createGroupChat.addedTeach.remove(teacherBean.getId());
                 }
             }
             else {
                 added.add(teacherBean.getId());
                 removed.remove(teacherBean.getId());
                 if (Env.currentActivity instanceof CreateGroupChat) {
-                    CreateGroupChat mainMainActivity = (CreateGroupChat) Env.currentActivity;
-                    mainMainActivity.addedTeach.add(teacherBean.getId());
+                    CreateGroupChat createGroupChat = (CreateGroupChat) Env.currentActivity;
+                    createGroupChat.addedTeach.add(teacherBean.getId());
                 }
             }
             teacherBean.setSelect(!teacherBean.getSelect());
