@@ -124,6 +124,7 @@ public class LoginTest extends StartTest {
         await(() -> login.findViewById(R.id.otp_pin_view).getVisibility() == View.VISIBLE);
         type(login, R.id.otp_pin_view, "123");
         login.findViewById(R.id.btnContinue).performClick();
+        System.gc();   // the error waits behind "Sending OTP" and must outlive a collection
         assertEquals(login.getString(R.string.enter__correct_otp), snackbar(login));
 
         type(login, R.id.otp_pin_view, "123456");
