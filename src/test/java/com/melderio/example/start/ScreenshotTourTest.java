@@ -39,7 +39,7 @@ import java.io.IOException;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-mdpi")
-public class ScreenshotTour extends StartTest {
+public class ScreenshotTourTest extends StartTest {
 
     private int shots;
 
