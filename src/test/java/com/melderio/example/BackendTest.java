@@ -25,7 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -93,6 +100,30 @@ public abstract class BackendTest {
         Config.setIsUserManagement(admin);
         Config.setIsMoney(admin);
         return user;
+    }
+
+    /**
+     * Points the app at a server that takes every request and answers none until it is closed, when
+     * each waiting call fails: a request still under way when its screen is left.
+     */
+    protected static Closeable hangingServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) held.add(server.accept());
+            } catch (IOException closed) {
+                // closed by the test
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("server", Context.MODE_PRIVATE)
+                .edit().putString("base_url", "http://127.0.0.1:" + server.getLocalPort() + "/").commit();
+        return () -> {
+            server.close();
+            for (Socket s : held) s.close();
+        };
     }
 
     /**

@@ -22,6 +22,7 @@ import com.melderio.example.dao.BatchesResponseData;
 import com.melderio.example.parent.adapter.attendance.SelectedStudentBatchAttendance;
 import com.melderio.example.parent.adapter.batch.TodayTimeTableParentAdapter;
 import com.melderio.example.parent.view.activity.ParentBasicActivity;
+import com.melderio.example.parent.view.activity.ParentHomeActivity;
 import com.melderio.example.parent.view.activity.ParentProfileActivity;
 import com.melderio.example.parent.view.activity.StudentReportDetailsFromParent;
 import com.melderio.example.student.profile.StudentScreenTest;
@@ -99,6 +100,17 @@ public class ParentChildTest extends StudentScreenTest {
         // Turning the device keeps the one history screen that the system restores.
         ParentBasicActivity turned = Robolectric.buildActivity(ParentBasicActivity.class, opened).setup().recreate().get();
         assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void theParentsNameShowsWithoutAPhoto() {
+        Config.setUserName("");
+        ParentProfileActivity profile = Robolectric.buildActivity(ParentProfileActivity.class).setup().get();
+        await(() -> "Demo Parent".equals(text(profile.getWindow().getDecorView(), R.id.txtName)));
+        Config.setUserName("");
+        View home = Robolectric.buildActivity(ParentHomeActivity.class).setup().get().getWindow().getDecorView();
+        await(() -> "Demo Parent".equals(text(home, R.id.txtTeacherName)));
+        assertEquals("Demo Coaching", text(home, R.id.txtClassName));
     }
 
     @Test

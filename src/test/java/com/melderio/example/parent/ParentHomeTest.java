@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Closeable;
 
 import java.time.Duration;
 
@@ -66,6 +71,9 @@ public class ParentHomeTest extends StudentScreenTest {
         await(() -> "Demo Coaching".equals(text(root, R.id.txtClassName)));
         assertEquals("Demo Parent", text(root, R.id.txtTeacherName));
         assertEquals("Demo Coaching", Config.getInstituteName());
+        GridView grid = home.findViewById(R.id.grid_view);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(home.getString(R.string.Batches), grid.getAdapter().getItem(0));
 
         BottomNavigationView nav = home.findViewById(R.id.bottom_app_bar);
         nav.setSelectedItemId(R.id.navigation);
@@ -76,6 +84,19 @@ public class ParentHomeTest extends StudentScreenTest {
         Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(ParentBasicActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(EnumLabel.manage_children_parent, started.getSerializableExtra("frag"));
+    }
+
+    @Test
+    public void leavingHomeAndFeesBeforeTheirRequestsFailStillSaysSo() throws Exception {
+        Config.setCurrentStudentId(STUDENT_ID);
+        Closeable server = hangingServer();
+        ActivityController<ParentHomeActivity> home = Robolectric.buildActivity(ParentHomeActivity.class).setup();
+        ((BottomNavigationView) home.get().findViewById(R.id.bottom_app_bar)).setSelectedItemId(R.id.fee_management);
+        home.pause().stop().destroy();
+        server.close();
+        String failed = home.get().getString(R.string.server_error);
+        long settled = System.currentTimeMillis() + 500;   // both failures have arrived by then
+        await(() -> System.currentTimeMillis() > settled && ShadowToast.showedToast(failed));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -74,7 +75,8 @@ public class HomeTest extends StartTest {
         String maths = seedBatch("Maths", true);
         seedCourse("Mechanics", 0);
         signInAs(TEACHER);
-        TeacherDashboardActivity dashboard = Robolectric.buildActivity(TeacherDashboardActivity.class).setup().get();
+        ActivityController<TeacherDashboardActivity> screen = Robolectric.buildActivity(TeacherDashboardActivity.class).setup();
+        TeacherDashboardActivity dashboard = screen.get();
         TextView batchName = dashboard.findViewById(R.id.txtBatchName);
         await(() -> "Physics".equals(batchName.getText().toString()));
 
@@ -105,6 +107,10 @@ public class HomeTest extends StartTest {
         courses.getChildAt(0).findViewById(R.id.rlMain).performClick();
         pass(500);
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof StoreTeacherFragment);
+
+        // The receiver goes with the dashboard.
+        screen.pause().stop().destroy();
+        assertFalse(connectivityReceiverRegistered());
     }
 
     @Test
@@ -182,7 +188,9 @@ public class HomeTest extends StartTest {
                 LiveClassData.ScheduledBean.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStreamRTMPActivity.class)
                 .putExtra("scheduledBean", live);
-        Robolectric.buildActivity(LiveStreamRTMPActivity.class, intent).create();
+        ActivityController<LiveStreamRTMPActivity> stream = Robolectric.buildActivity(LiveStreamRTMPActivity.class, intent).create();
         assertTrue(connectivityReceiverRegistered());
+        stream.destroy();
+        assertFalse(connectivityReceiverRegistered());
     }
 }

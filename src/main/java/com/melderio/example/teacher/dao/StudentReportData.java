@@ -186,7 +186,7 @@ public class StudentReportData {
          * some gateways, see PurchaseAdapter), its status ("success", "failed", or "init" for an
          * interrupted one) and when it was made (ISO-8601 UTC).
          */
-        public static class PurchasesBean {
+        public static class PurchasesBean implements Serializable {
 
             private String type;
             private CourseId course_id;
@@ -227,7 +227,7 @@ public class StudentReportData {
             /**
              * The batch bought, as a reference to the batch document.
              */
-            public static class BatchBean {
+            public static class BatchBean implements Serializable {
 
                 private BatchIdBean batch_id;
 
@@ -238,7 +238,7 @@ public class StudentReportData {
                 /**
                  * The batch's name.
                  */
-                public static class BatchIdBean {
+                public static class BatchIdBean implements Serializable {
 
                     private String name;
 

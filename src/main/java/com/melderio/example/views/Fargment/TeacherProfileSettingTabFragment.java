@@ -182,9 +182,7 @@ public class TeacherProfileSettingTabFragment extends BaseFragment
                         // stored name see no message when loading fails.
                         if (TextUtils.isEmpty(Config.getUserName()))
                         {
-                            // getResources() needs the fragment to still be attached when the
-                            // callback arrives.
-                            Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                            Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                         }
                     }
 
@@ -196,7 +194,7 @@ public class TeacherProfileSettingTabFragment extends BaseFragment
                     Util.dismissProDialog();
                     if (TextUtils.isEmpty(Config.getUserName()))
                     {
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                     }
 
                 }
@@ -279,11 +277,11 @@ public class TeacherProfileSettingTabFragment extends BaseFragment
 
                     if (responceClass != null && responceClass.getCode() == 200)
                     {
-                        Util.showSuccessSnackBar(coordinatorLayout, getResources().getString(R.string.Setting_Update_Successfully), Env.currentActivity);
+                        Util.showSuccessSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.Setting_Update_Successfully), Env.currentActivity);
                     }
                     else
                     {
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                     }
                 }
 
@@ -292,7 +290,7 @@ public class TeacherProfileSettingTabFragment extends BaseFragment
                 {
                     Util.dismissProDialog();
                     t.printStackTrace();
-                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                    Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                 }
             });
         }

@@ -54,6 +54,13 @@ public class ChatStudentTest extends StudentClassTest {
     }
 
     @Test
+    public void aChatThatIsGoneSaysTheServerFailed() {
+        ChatStudentActivity a = launch(ChatStudentActivity.class,
+                new Intent().putExtra("id", "64a0000000000000000000ff").putExtra("name", "Demo Teacher"));
+        awaitText(a, a.getString(R.string.server_error_try));
+    }
+
+    @Test
     public void studentAndTeacherExchangeMessagesOverTheSocket() throws Exception {
         String chatId = Json.str(store.insert("conversations", Json.obj("institute_id", INSTITUTE, "group", false,
                 "teacher_id", TEACHER_ID, "student_id", STUDENT_ID, "created_at", daysFromNow(-1))), "_id");

@@ -1,6 +1,7 @@
 package com.melderio.example.student.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +153,18 @@ public class LiveClassStudentTest extends StudentClassTest {
         RecyclerView again = alone(new StreamedClassFragment()).findViewById(R.id.recycler_view);
         await(() -> count(again) == 2);
         assertEquals("Waves", text(row(again, 1), R.id.txtClassName));
+    }
+
+    /** Left before its socket has connected, the schedule closes the socket all the same. */
+    @Test
+    public void leavingTheScheduleClosesItsSocket() throws Exception {
+        LiveFragment schedule = new LiveFragment();
+        alone(schedule);
+        schedule.getParentFragmentManager().beginTransaction().remove(schedule).commitNow();
+        Field socket = LiveFragment.class.getDeclaredField("mSocket");
+        socket.setAccessible(true);
+        Thread.sleep(1000);
+        assertFalse(((Socket) socket.get(schedule)).connected());
     }
 
     @Test

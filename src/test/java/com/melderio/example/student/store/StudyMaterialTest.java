@@ -3,6 +3,7 @@ package com.melderio.example.student.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -153,6 +155,15 @@ public class StudyMaterialTest extends StoreTest {
         assertTrue(shows(list, "Syllabus"));
         File picture = ImageLoader.getInstance().getDiskCache().get(backend.baseUrl() + "uploads/video-default.png");
         await(picture::exists);
+
+        // A batch the server does not know: the list stays empty and the screen stays up.
+        StudentStudyMaterialDetail gone = new StudentStudyMaterialDetail();
+        Bundle unknown = new Bundle();
+        unknown.putString("student_side_batch_id_view", "64a0000000000000000000ff");
+        gone.setArguments(unknown);
+        host(gone);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((RecyclerView) gone.getView().findViewById(R.id.download_data_recycler_view)).getAdapter());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.melderio.example.teacher.assignment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import com.melderio.example.teacher.views.activity.assignment.ViewSubmittedAssig
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,5 +164,26 @@ public class AssignmentReviewTest extends TeacherScreenTest {
         EditAssignmentActivity edit = Robolectric.buildActivity(EditAssignmentActivity.class,
                 shadowOf(published).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(1, ((RecyclerView) edit.findViewById(R.id.rvAssignment)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDocumentDownloadEndsWithTheScreen() {
+        String id = Json.str(seedAssignment(seedBatch(), "Kinematics", daysFromNow(-1), daysFromNow(6)), "_id");
+        String link = backend.storeFile("notes.docx", new byte[]{1});
+        backend.store().modify("assignments", id, a -> a.add("attachments",
+                Json.arr(Json.obj("_id", "5f0000000000000000000003", "link", link, "type", 0))));
+        ActivityController<ViewPublishedAssignmentTeacherActivity> screen = Robolectric.buildActivity(
+                ViewPublishedAssignmentTeacherActivity.class, new Intent().putExtra("assignmentID", id)).setup();
+        RecyclerView attachments = screen.get().findViewById(R.id.rvAssignment);
+        await(() -> attachments.getAdapter() != null && attachments.getAdapter().getItemCount() == 1);
+        row(attachments, 0).findViewById(R.id.cvAssignment).performClick();
+        assertTrue(downloadAwaited());
+        screen.pause().stop().destroy();
+        assertFalse(downloadAwaited());
+    }
+
+    private static boolean downloadAwaited() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
 
 /**
  * A test's report (from a tab's View report), its result list, a student's result page, and the
@@ -91,6 +95,13 @@ public class TestReportTest extends TeacherScreenTest {
         String html = page(result);
         assertTrue(html, html.contains("Demo Student") && html.contains("Scored: 8/10") && html.contains("Newton"));
         WebView web = result.findViewById(R.id.webview);
+        // A link of the page leads out: the browser opens it, not this page with its bridge.
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("https://outside.example/"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Intent browser = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://outside.example/", browser.getDataString());
         ((com.melderio.example.teacher.views.activity.test.WebAppResultInterface)
                 shadowOf(web).getJavascriptInterface("Android")).submit();
         assertTrue(result.isFinishing());
@@ -109,6 +120,10 @@ public class TestReportTest extends TeacherScreenTest {
 
         TestWebResultActivity result = Robolectric.buildActivity(TestWebResultActivity.class, opened).setup().get();
         assertTrue(page(result).contains("Mechanics mock"));
+
+        // A test that is gone: the list says the server failed.
+        ResultListActivity none = open(ResultListActivity.class, "testId", "64a0000000000000000000ff");
+        await(() -> none.getString(R.string.server_error_try).equals(snackbar(none)));
 
         // A result that is gone: the screen says the server failed.
         backend.store().remove("test_results", resultId);

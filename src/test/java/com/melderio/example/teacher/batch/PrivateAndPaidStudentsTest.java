@@ -20,6 +20,7 @@ import com.melderio.example.teacher.views.activity.batch.PaidBatchStudentsActivi
 import com.melderio.example.teacher.views.activity.batch.PrivateBatchStudentsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -129,5 +130,12 @@ public class PrivateAndPaidStudentsTest extends BatchTestBase {
 
         a.findViewById(R.id.btnAddNew).performClick();
         assertEquals(ManagePaidStudentActivity.class.getName(), started(a).getComponent().getClassName());
+
+        // Turned, the screen comes back with the tabs of the same batch.
+        PaidBatchStudentsActivity turned = Robolectric.buildActivity(PaidBatchStudentsActivity.class, a.getIntent())
+                .setup().recreate().get();
+        PaidBatchViewPagerAdapter restored = (PaidBatchViewPagerAdapter) ((ViewPager) turned.findViewById(R.id.vpLiveClass)).getAdapter();
+        await(() -> restored.getCurrentFrag(1) != null && restored.getCurrentFrag(1).getView() != null);
+        assertEquals("Ravi", text(row(rows(restored.getCurrentFrag(1).getView().findViewById(R.id.recycler_view), 1), 0), R.id.txtName));
     }
 }

@@ -215,9 +215,8 @@ public class TeacherChatTest extends ChatDoubtTest {
 
     @Test
     public void unknownChatShowsServerError() {
-        launch(ChatTeacherActivity.class, new Intent().putExtra("id", "64a0000000000000000000ff").putExtra("name", "X"));
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Server error, please try again", ShadowToast.getTextOfLatestToast());
+        ChatTeacherActivity a = launch(ChatTeacherActivity.class, new Intent().putExtra("id", "64a0000000000000000000ff").putExtra("name", "X"));
+        awaitText(a, "Server error, please try again");
     }
 
     @Test

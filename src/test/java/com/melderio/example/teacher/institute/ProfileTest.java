@@ -1,6 +1,7 @@
 package com.melderio.example.teacher.institute;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.Closeable;
 import java.io.File;
 
 /**
@@ -211,15 +214,37 @@ public class ProfileTest extends InstituteTest {
         CompoundButton vibrate = settings.findViewById(R.id.sVibrateOnNotification);
         vibrate.setPressed(true);
         vibrate.performClick();
+        screenshot.performClick();
+        // The teacher leaves the profile before the server answers: what it accepted is kept.
+        host.getSupportFragmentManager().beginTransaction().remove(host.fragment).commitNow();
         await(() -> backend.store().findById("users", ADMIN).has("device_settings"));
         assertTrue(backend.store().findById("users", ADMIN).getAsJsonObject("device_settings")
                 .get("enable_vibration").getAsBoolean());
 
-        screenshot.performClick();
         await(() -> institute().has("settings") && institute().getAsJsonObject("settings").has("screenshot_protection"));
         JsonObject saved = institute().getAsJsonObject("settings");
         assertTrue(saved.get("screenshot_protection").getAsBoolean());
         assertTrue(saved.get("emulator_protection").getAsBoolean());
         await(Config::getScreenShotMode);
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsRequestsFailIsQuiet() throws Exception {
+        Config.setUserName("");
+        Closeable server = hangingServer();
+        open();
+        host.getSupportFragmentManager().beginTransaction().remove(host.fragment).commitNow();
+        server.close();
+        long settled = System.currentTimeMillis() + 500;   // every failure has arrived by then
+        await(() -> System.currentTimeMillis() > settled);
+    }
+
+    @Test
+    public void aPhotoPermissionRefusedForGoodIsNotAskedForAgain() {
+        open();
+        int denied = PackageManager.PERMISSION_DENIED;
+        host.fragment.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{denied, denied, denied});
+        assertNull(shadowOf(host).getLastRequestedPermission());
     }
 }

@@ -23,6 +23,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.example.R;
+import com.melderio.example.dao.enroll.Student;
+import com.melderio.example.teacher.dao.StudentReportData;
 import com.melderio.example.teacher.adapter.usermanagment.UserTeacherAdapter;
 import com.melderio.example.teacher.views.activity.usermanagement.AttendanceStudentActivity;
 import com.melderio.example.teacher.views.activity.usermanagement.StudentManagementActivity;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -91,7 +94,8 @@ public class UsersTest extends InstituteTest {
         row.findViewById(R.id.llMainLayout).performClick();
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
 
-        StudentReportDetail report = Robolectric.buildActivity(StudentReportDetail.class, open).setup().get();
+        ActivityController<StudentReportDetail> shown = Robolectric.buildActivity(StudentReportDetail.class, open).setup();
+        StudentReportDetail report = shown.get();
         assertEquals("Demo Student", text(report.getWindow().getDecorView(), R.id.txtName));
         TabLayout tabs = report.findViewById(R.id.tab_layout);
         await(() -> tabs.getTabCount() == 3);
@@ -124,6 +128,23 @@ public class UsersTest extends InstituteTest {
         profile.findViewById(R.id.mbRemove).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !backend.store().findById("users", SEED_STUDENT).has("profileimage"));
+
+        // Another student's report, opened meanwhile, does not take this one's place when it comes back.
+        Student other = Json.GSON.fromJson(Json.obj("_id", id(insert("users", "type", "S", "name", "Asha")), "name", "Asha"), Student.class);
+        StudentReportDetail second = Robolectric.buildActivity(StudentReportDetail.class, new Intent().putExtra("StudentData", other)).setup().get();
+        await(() -> ((TabLayout) second.findViewById(R.id.tab_layout)).getTabCount() == 3);
+        RecyclerView again = fragment(shown.recreate().get(), ReportStudentFragment.class).getView().findViewById(R.id.recycler_view);
+        await(() -> again.getAdapter() != null);
+        assertEquals("Batch A", text(rows(again).get(0), R.id.txtBatchName));
+    }
+
+    @Test
+    public void aStudentWithoutEducationalDetailsStillShowsTheRest() {
+        StudentReportData.StudentBean bare = Json.GSON.fromJson(Json.obj("_id", SEED_STUDENT, "name", "Demo Student",
+                "joining_date", "2024-03-05T10:00:00.000Z"), StudentReportData.StudentBean.class);
+        FragmentHost.tab = () -> ReportProfileFragment.newInstance(null, bare);
+        FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
+        await(() -> "05/03/2024".equals(text(host.fragment.getView(), R.id.txtJoinDate)));
     }
 
     @Test
@@ -196,6 +217,8 @@ public class UsersTest extends InstituteTest {
         await(() -> list.getAdapter() instanceof UserTeacherAdapter && list.getAdapter().getItemCount() == 2);
         rows(list).get(1).performClick();
         Intent open = shadowOf(faculty).getNextStartedActivity();
+        rows(list).get(0).performClick();
+        Intent admin = shadowOf(faculty).getNextStartedActivity();
 
         TeacherReportDetail detail = Robolectric.buildActivity(TeacherReportDetail.class, open).setup().get();
         RecyclerView report = fragment(detail, ReportTeacherFragment.class).getView().findViewById(R.id.recycler_view);
@@ -206,6 +229,9 @@ public class UsersTest extends InstituteTest {
         CompoundButton money = permissions.findViewById(R.id.moneySwitch);
         CompoundButton tests = permissions.findViewById(R.id.testSwitch);
         await(tests::isChecked);
+        // Another teacher's permissions, opened meanwhile, do not take this screen's place.
+        TeacherReportDetail other = Robolectric.buildActivity(TeacherReportDetail.class, admin).setup().get();
+        fragment(other, PermissionFragment.class);
         money.setChecked(true);
         permissions.findViewById(R.id.mbSave).performClick();
         await(() -> backend.store().findById("users", id(teacher)).getAsJsonObject("allow").get("money").getAsBoolean());

@@ -190,12 +190,11 @@ public class ParentProfileActivity extends BaseActivity {
 
     private void setDataOnUI(UserProfileResponseData.UserBean user) {
         try {
-            // The name is set only inside this branch, so a user without a profile image keeps the
-            // old name on screen even though Config is updated.
+            // The image is loaded only when the user has one; the name is shown either way.
             if (user.getProfileimage() != null) {
                 ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + user.getProfileimage(), civProfileImage, options);
-                txtName.setText(user.getName());
             }
+            txtName.setText(user.getName());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -113,18 +113,18 @@ public class FeeManagementParent extends BaseFragment {
                             String feeDetails = gson.toJson(feeResponse);
                             createAdapter(feeDetails);
                         } else {
-                            Toast.makeText(Env.currentActivity, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Env.currentActivity, Env.currentActivity.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(Env.currentActivity, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Env.currentActivity, Env.currentActivity.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ParentFeeResponse> call, Throwable t) {
                     Util.dismissProDialog();
-                    Toast.makeText(Env.currentActivity, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Env.currentActivity, Env.currentActivity.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -116,7 +118,7 @@ public class ParentHomeFragment extends BaseFragment {
                 @Override
                 public void onFailure(@NonNull Call<UserProfileResponseData> call, @NonNull Throwable t) {
                     Util.dismissProDialog();
-                    Toast.makeText(Env.currentActivity, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Env.currentActivity, Env.currentActivity.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -155,23 +157,33 @@ public class ParentHomeFragment extends BaseFragment {
                 permissionName.add(getResources().getString(R.string.money));
                 permissionImage.add(R.drawable.ic_management);
             }
+            // One tile per permission: its name, and the image at the same index.
+            gvPermission.setAdapter(new ArrayAdapter<String>(Env.currentActivity, R.layout.stundet_home_gridview_layout, R.id.txtTitle, permissionName) {
+                @NonNull
+                @Override
+                public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                    View tile = super.getView(position, convertView, parent);
+                    ((ImageView) tile.findViewById(R.id.imvIcon)).setImageResource(permissionImage.get(position));
+                    return tile;
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Name and institute are updated only when a profile image path exists. A null image leaves
-     * all three views unchanged.
+     * The image is updated only when a profile image path exists; name and institute are shown
+     * either way.
      */
     public void setDataOnUI(UserProfileResponseData.UserBean user) {
         try {
             if (user.getProfileimage() != null) {
                 // The profile image is a relative path appended to the API base address.
                 ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + user.getProfileimage(), civProfileImage, options);
-                txtTeacherName.setText(user.getName());
-                txtClassName.setText(user.getInstitute_id().getName());
             }
+            txtTeacherName.setText(user.getName());
+            txtClassName.setText(user.getInstitute_id().getName());
         } catch (Exception e) {
             e.printStackTrace();
         }

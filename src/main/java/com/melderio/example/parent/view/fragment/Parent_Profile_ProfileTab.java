@@ -274,7 +274,7 @@ public class Parent_Profile_ProfileTab extends BaseFragment implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Indices 0, 1 and 2 follow the order of the array in requestPermission; reorder both
-        // together. Any denial asks again.
+        // together. A denial asks again only while the system would still show the request.
         if (requestCode == RequestPermissionCode) {
             if (grantResults.length > 0) {
                 boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -282,7 +282,7 @@ public class Parent_Profile_ProfileTab extends BaseFragment implements View.OnCl
                 boolean readPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                 if (CameraPermission && writePermission && readPermission) {
                     showPopmenu();}
-                else {requestPermission();}}
+                else if (Util.canAskAgain(getActivity(), permissions, grantResults)) {requestPermission();}}
         }
     }
 

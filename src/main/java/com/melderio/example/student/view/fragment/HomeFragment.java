@@ -364,6 +364,9 @@ public class HomeFragment extends BaseFragment {
                 viewPagerBanner.setAdapter(adapter);
             }
 
+            // A timer still running from an earlier delivery is stopped before the new one starts.
+            if (bannerSlider != null)
+                bannerSlider.cancel();
             bannerSlider = new Timer();
             // The first tick comes at 4000 ms and then every 6000 ms. BannerSliderTimer moves only
             // on every second tick, so the first move is at 10000 ms and each later one 12000 ms
@@ -504,8 +507,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Creates a new course adapter and starts a course timer. Every call adds another Timer, and
-     * sliderTimer holds only the latest one.
+     * Creates a new course adapter and starts a course timer, stopping the one an earlier call
+     * started.
      */
     private void setupViewPager(List<StoreStudentData.CoursesBean> storeStudentDataList) {
         try {
@@ -513,6 +516,8 @@ public class HomeFragment extends BaseFragment {
             viewPager.setAdapter(adapter);
             viewPager.setPageMargin(10);
 
+            if (sliderTimer != null)
+                sliderTimer.cancel();
             sliderTimer = new Timer();
             // The timer ticks every 2000 ms. SliderTimer moves the page only on every second tick,
             // so the page changes every 4000 ms, first at 4000 ms.

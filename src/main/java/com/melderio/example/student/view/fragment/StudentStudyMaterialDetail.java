@@ -137,9 +137,9 @@ public class StudentStudyMaterialDetail extends BaseFragment {
             public void onResponse(Call<MaterialResponseData> call, Response<MaterialResponseData> response) {
                 Util.dismissProDialog();
                 MaterialResponseData userLoginResponse = response.body();
-                // A non-2xx reply gives a null body, so this dereference throws; only the status
-                // "success" fills the list, any other leaves it unchanged.
-                if (userLoginResponse.getStatus().equals("success")) {
+                // A non-2xx reply gives a null body; only the status "success" fills the list, any
+                // other leaves it unchanged.
+                if (userLoginResponse != null && userLoginResponse.getStatus().equals("success")) {
                     materialdata = userLoginResponse.getMaterial();
                     // A new adapter is built per reply, so the notify call below only repeats what
                     // setAdapter already triggers.

@@ -137,6 +137,17 @@ public class TeacherDashboardActivity extends BaseActivity implements Connectivi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The receiver registered in init goes with the activity.
+        try {
+            unregisterReceiver(myReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
 
         // A second back press within the 2000 ms window closes the activity. A first press only

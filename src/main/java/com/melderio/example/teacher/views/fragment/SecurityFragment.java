@@ -189,7 +189,7 @@ public class SecurityFragment extends BaseFragment {
                     // last values the server accepted; on failure the switches and the cache can
                     // disagree until reload.
                     if (loginResponceData != null && loginResponceData.getCode() == 200) {
-                        Util.showSuccessSnackBar(coordinatorLayout, getResources().getString(R.string.Updated_Successfully), Env.currentActivity);
+                        Util.showSuccessSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.Updated_Successfully), Env.currentActivity);
 
                         // Written from the switches at reply time, not at send time, so a toggle
                         // made while a request is pending is cached under the earlier request's
@@ -202,14 +202,14 @@ public class SecurityFragment extends BaseFragment {
                         Config.setTestMinimizeMode(swtTest.isChecked());
 
                     } else {
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponceClass> call, Throwable t) {
                     Util.dismissProDialog();
-                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                    Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
 
                 }
             });
@@ -285,7 +285,7 @@ public class SecurityFragment extends BaseFragment {
                     Util.dismissProDialog();
                     setListnerOnCheckButton();
                     if (TextUtils.isEmpty(Config.getUserName()))
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
 
                 }
             });

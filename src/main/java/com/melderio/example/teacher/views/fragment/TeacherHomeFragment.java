@@ -411,8 +411,10 @@ public class TeacherHomeFragment extends BaseFragment {
             CourseTeacherHomeSliderAdapter sliderAdapter = new CourseTeacherHomeSliderAdapter(Env.currentActivity, courseList, onClickListener, getActivity());
             viewPager.setAdapter(sliderAdapter);
             viewPager.setPageMargin(30);
-            // Each call starts a new Timer and replaces the field. onStop cancels only the Timer
-            // held in the field at that moment.
+            // Each call stops the Timer an earlier call started, then starts a new one in the field
+            // that onStop cancels.
+            if (sliderTimer != null)
+                sliderTimer.cancel();
             sliderTimer = new Timer();
             // The first tick comes after 2000 ms and later ticks every 3000 ms. Because
             // SliderTimer skips every other tick, the visible interval is twice the period.
@@ -469,9 +471,10 @@ public class TeacherHomeFragment extends BaseFragment {
                     imageURL.add("uploads/icons/faculty.png");
                     imageURL.add("uploads/icons/money.png");
                     imageURL.add("uploads/icons/enquiry.png");
-                    // The grid is first built with a count of 0. getNotification later rebuilds it
-                    // with the real count once the server answers.
-                    setGridViewAdapter(0);
+                    // The grid is first built with a count of 0, on the main thread that owns the
+                    // views. getNotification later rebuilds it with the real count once the server
+                    // answers.
+                    recycler_viewGrid.post(() -> setGridViewAdapter(0));
                 }
             });
             thread.start();

@@ -409,9 +409,8 @@ public class TeacherProfileFragment extends BaseFragment {
 
                     if (CameraPermission && WriteStoragePermission && ReadStoragePermission) {
                         showPopmenu();
-                    } else {
-                        // Any denial triggers the request again, so the user is asked until all
-                        // three permissions are granted.
+                    } else if (Util.canAskAgain(getActivity(), per, PResult)) {
+                        // A denial asks again only while the system would still show the request.
                         requestPermission();
                     }
                 }

@@ -164,7 +164,7 @@ public class TeacherProfileTab extends BaseFragment {
                 public void onFailure(Call<UserProfileResponseData> call, Throwable t) {
                     Util.dismissProDialog();
                     if (TextUtils.isEmpty(Config.getUserName())) {
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                     }
                 }
             });

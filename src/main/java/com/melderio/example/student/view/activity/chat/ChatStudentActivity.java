@@ -177,6 +177,7 @@ public class ChatStudentActivity extends BaseActivity {
             imbBack = findViewById(R.id.imbBack);
             edtMessage = findViewById(R.id.edtMessage);
             imvSend = findViewById(R.id.imvSend);
+            coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
             imbBack.setOnClickListener(this::onClick);
             imvSend.setOnClickListener(this::onClick);

@@ -1,7 +1,9 @@
 package com.melderio.example.student.view.activity.test;
 
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -89,15 +91,17 @@ public class TestWebStudentActivity extends BaseActivity {
             webview.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                    webView.loadUrl(url);
+                    // A link leads out of the page: it opens in the browser, where the page's
+                    // Android bridge cannot be reached.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     Log.e("URL", url);
-                    return false;
+                    return true;
                 }
 
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-                    return false;
+                    return shouldOverrideUrlLoading(webView, request.getUrl().toString());
                 }
 
                 @Override

@@ -466,9 +466,9 @@ public class LiveFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The socket is disconnected and its listeners removed only when it is still connected; a
-        // socket that never connected keeps its refresh listener.
-        if (mSocket.connected()) {
+        // The socket is disconnected and its listeners removed whether it is connected or still
+        // connecting, so no refresh reaches a fragment without a view.
+        if (mSocket != null) {
             mSocket.disconnect();
             mSocket.off();
         }

@@ -420,8 +420,9 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
                     if(CameraPermission && StoragePermission && readStoragePermission){
                         // permission granted
                         showPopmenu();
-                    } else {
-                        // Any denial re-requests all three permissions.
+                    } else if (Util.canAskAgain(getActivity(), permissions, grantResults)) {
+                        // A denial re-requests all three permissions only while the system would
+                        // still show the request.
                         requestPermission();
                     }
                 }

@@ -87,6 +87,10 @@ public class ViewPublishedAssignmentTeacherActivity extends BaseActivity {
      * reapplies it after each adapter swap and on resume.
      */
     private Parcelable state = null;
+    /**
+     * The receiver waiting for the download in progress, or null; it goes with the activity.
+     */
+    private BroadcastReceiver downloadReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -452,12 +456,16 @@ public class ViewPublishedAssignmentTeacherActivity extends BaseActivity {
             } else
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
             downloadManager.enqueue(request);
-            // A new receiver is registered on each download and unregisters itself when it fires.
-            // Any download-complete broadcast closes the progress dialog, not only this download's.
-            registerReceiver(new BroadcastReceiver() {
+            // A new receiver is registered on each download in place of a waiting one, and
+            // unregisters itself when it fires. Any download-complete broadcast closes the progress
+            // dialog, not only this download's.
+            if (downloadReceiver != null)
+                unregisterReceiver(downloadReceiver);
+            registerReceiver(downloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     context.unregisterReceiver(this);
+                    downloadReceiver = null;
                     Util.dismissProDialog();
                 }
             }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -502,6 +510,13 @@ public class ViewPublishedAssignmentTeacherActivity extends BaseActivity {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadReceiver != null)
+            unregisterReceiver(downloadReceiver);
     }
 
     @Override

@@ -188,6 +188,7 @@ public class ChatTeacherActivity extends BaseActivity {
             imbBack = findViewById(R.id.imbBack);
             edtMessage = findViewById(R.id.edtMessage);
             imvSend = findViewById(R.id.imvSend);
+            coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
             // Set click listener
             imbBack.setOnClickListener(this::onClick);

@@ -892,6 +892,12 @@ public class LiveStreamRTMPActivity extends BaseActivity implements Connectivity
         mSocket.off("new_message", onNewMessageEvent);
         mSocket.off("viewers_list", onNewViewerEvent);
         mSocket.off();
+        // The receiver registered in init goes with the activity.
+        try {
+            unregisterReceiver(myReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         chronometer.stop();
         stopTimer();
         if(mpError!=null){

@@ -58,6 +58,7 @@ public class ResultListActivity extends BaseActivity {
             imvBack=findViewById(R.id.imvBack);
             txtNoResult=findViewById(R.id.txtNoResult);
             rvResult=findViewById(R.id.rvResult);
+            coordinatorLayout=findViewById(R.id.coordinatorLayout);
             imvBack.setOnClickListener(this);
             rvResult.setHasFixedSize(false);
             LinearLayoutManager layoutManager = new LinearLayoutManager(Env.currentActivity);
@@ -116,7 +117,6 @@ public class ResultListActivity extends BaseActivity {
                         Util.dismissProDialog();
                     } else {
                         Util.dismissProDialog();
-                        // coordinatorLayout is never assigned here, so the snackbar receives null.
                         Util.showErrorSnackBar(coordinatorLayout,
                                 getResources().getString(R.string.server_error_try), Env.currentActivity);
                     }

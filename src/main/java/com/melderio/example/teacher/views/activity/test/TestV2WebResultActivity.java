@@ -1,6 +1,8 @@
 package com.melderio.example.teacher.views.activity.test;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -90,17 +92,17 @@ public class TestV2WebResultActivity extends BaseActivity {
             webview.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // Loads the URL itself and also returns false, so the WebView handles the
-                    // navigation too.
-                    view.loadUrl(url);
+                    // A link leads out of the page: it opens in the browser, where the page's
+                    // Android bridge cannot be reached.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     Log.e("URL",url);
-                    return false;
+                    return true;
 
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    return false;
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
                 }
 
                 @Override

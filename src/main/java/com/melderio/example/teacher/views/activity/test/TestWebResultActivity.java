@@ -1,7 +1,9 @@
 package com.melderio.example.teacher.views.activity.test;
 
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -96,11 +98,11 @@ public class TestWebResultActivity extends BaseActivity {
                 @SuppressWarnings("deprecation")
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // This loads the URL itself and also returns false, so WebView may handle the
-                    // same navigation a second time.
-                    view.loadUrl(url);
+                    // A link leads out of the page: it opens in the browser, where the page's
+                    // Android bridge cannot be reached.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     Log.e("URL", url);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -116,12 +118,12 @@ public class TestWebResultActivity extends BaseActivity {
                     Util.dismissProDialog();
                 }
 
-                // On API 24 and above this overload is called instead of the one above. Returning
-                // false lets WebView load the URL itself.
+                // On API 24 and above this overload is called instead of the one above, and hands
+                // the link to it.
                 @TargetApi(android.os.Build.VERSION_CODES.M)
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    return false;
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
                 }
 
             });

@@ -45,16 +45,24 @@ public class ActiveStudentsFragment extends BaseFragment {
     private TextView txtNoLiveClass;
     private String batch_id = "";
 
+    public ActiveStudentsFragment() {
+    }
+
     /**
-     * The batch id is kept in a field and not in fragment arguments, so a fragment the system
-     * recreates through the no-argument path will not get it back.
+     * The batch id is also kept in the fragment's arguments, so a fragment the system recreates
+     * through the no-argument constructor gets it back.
      */
     public ActiveStudentsFragment(String batch_id) {
         this.batch_id = batch_id;
+        Bundle arguments = new Bundle();
+        arguments.putString("batch_id", batch_id);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateViewPost(LayoutInflater infInflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null)
+            batch_id = getArguments().getString("batch_id", batch_id);
         final View view = infInflater.inflate(R.layout.fragment_streamed, container, false);
         // init runs through runOnUiThread, so when this is called on the main thread the views are
         // bound right away, before the view is returned.

@@ -50,14 +50,25 @@ public class ExpiredStudentsFragment extends BaseFragment {
     private SkeletonScreen skeletonScreen;
 
 
+    public ExpiredStudentsFragment() {
+    }
+
+    /**
+     * The batch id is also kept in the fragment's arguments, so a fragment the system recreates
+     * through the no-argument constructor gets it back.
+     */
     public ExpiredStudentsFragment(String batch_id) {
         this.batch_id = batch_id;
-
+        Bundle arguments = new Bundle();
+        arguments.putString("batch_id", batch_id);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateViewPost(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
+        if (getArguments() != null)
+            batch_id = getArguments().getString("batch_id", batch_id);
         View view = inflater.inflate(R.layout.fragment_streamed, container, false);
 
         // init must finish before onResume binds the skeleton to recycler_view.

@@ -38,10 +38,9 @@ import retrofit2.Response;
 public class PermissionFragment extends BaseFragment {
 
     /**
-     * Static teacher id shared by all instances; opening another teacher's permissions changes it
-     * for any screen still showing.
+     * The id of the teacher this screen shows.
      */
-    private static String teacher_ID = "";
+    private String teacher_ID = "";
     private CoordinatorLayout coordinatorLayout;
     /**
      * Thirteen switches, one per permission field; the same set must stay in step across init,
@@ -52,8 +51,8 @@ public class PermissionFragment extends BaseFragment {
 
     public static PermissionFragment newInstance(String teacher_ID) {
         // Also kept in the fragment's arguments, so a fragment the system recreates gets it back.
-        PermissionFragment.teacher_ID = teacher_ID;
         PermissionFragment fragment = new PermissionFragment();
+        fragment.teacher_ID = teacher_ID;
         Bundle args = new Bundle();
         args.putString("teacher_id", teacher_ID);
         fragment.setArguments(args);

@@ -18,6 +18,7 @@ import com.melderio.example.views.BaseView.BaseFragment;
 import com.melderio.example.views.BaseView.Env;
 import com.google.android.material.chip.Chip;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,11 +30,11 @@ import java.util.List;
 public class PurchaseFragment extends BaseFragment {
 
     /**
-     * Both lists are static and shared by all instances; newInstance replaces the source list for
-     * every open screen.
+     * The purchases this screen shows, also kept in the fragment's arguments so that a fragment
+     * the system recreates gets them back, and the ones the chips let through.
      */
-    private static List<StudentReportData.DataBean.PurchasesBean> purchasesList = new ArrayList<>();
-    private static List<StudentReportData.DataBean.PurchasesBean> filterList = new ArrayList<>();
+    private List<StudentReportData.DataBean.PurchasesBean> purchasesList = new ArrayList<>();
+    private List<StudentReportData.DataBean.PurchasesBean> filterList = new ArrayList<>();
     private Chip chipAll, chipFailed, chipSuccessful, chipInterrupted;
     private PurchaseAdapter purchaseAdapter;
     private RecyclerView recycler_view;
@@ -45,8 +46,12 @@ public class PurchaseFragment extends BaseFragment {
     public static PurchaseFragment newInstance(List<StudentReportData.DataBean.PurchasesBean> studentPurchaseList) {
         // The passed list is kept by reference, not copied, so later changes to it by the caller
         // show here.
-        purchasesList = studentPurchaseList;
-        return new PurchaseFragment();
+        PurchaseFragment fragment = new PurchaseFragment();
+        fragment.purchasesList = studentPurchaseList;
+        Bundle args = new Bundle();
+        args.putSerializable("purchases", (Serializable) studentPurchaseList);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -68,6 +73,8 @@ public class PurchaseFragment extends BaseFragment {
     private void init(View view) {
         try {
             onClickListener = this;
+            if (getArguments() != null)
+                purchasesList = (List<StudentReportData.DataBean.PurchasesBean>) getArguments().getSerializable("purchases");
             chipAll = view.findViewById(R.id.chipAll);
             chipFailed = view.findViewById(R.id.chipFailed);
             chipSuccessful = view.findViewById(R.id.chipSuccessful);

@@ -39,8 +39,8 @@ import retrofit2.Response;
 public class ReportProfileFragment extends BaseFragment {
 
     private CoordinatorLayout coordinatorLayout;
-    private static Student studentData;
-    private static StudentReportData.StudentBean liveClassDataStudent;
+    private Student studentData;
+    private StudentReportData.StudentBean liveClassDataStudent;
     private DisplayImageOptions options;
     private TextView txtName,txtNumber,txtAddress,txtClgName,txtEmail,txtFName,txtDob,txtJoinDate,txtGender,
             txtMName,txtMarks12,txtMarks10,txtSName, txtPin, txtStream,txtFinger;
@@ -49,13 +49,18 @@ public class ReportProfileFragment extends BaseFragment {
     private CircleImageView civProfileImage;
 
     /**
-     * Arguments are kept in static fields instead of a Bundle, so every instance reads whatever
-     * the most recent call passed in.
+     * Arguments are also kept in the fragment's arguments, so a fragment the system recreates gets
+     * them back.
      */
     public static ReportProfileFragment newInstance(Student student,  StudentReportData.StudentBean studentLiveClassData) {
-        studentData = student;
-        liveClassDataStudent = studentLiveClassData;
-        return new ReportProfileFragment();
+        ReportProfileFragment fragment = new ReportProfileFragment();
+        fragment.studentData = student;
+        fragment.liveClassDataStudent = studentLiveClassData;
+        Bundle args = new Bundle();
+        args.putSerializable("student", student);
+        args.putSerializable("student_report", studentLiveClassData);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -81,7 +86,7 @@ public class ReportProfileFragment extends BaseFragment {
 
     /**
      * Builds the image options, binds every view, and routes all edit buttons to onClick, then
-     * fills the screen from the static bean when one is set. Any exception is only printed, so a
+     * fills the screen from the report bean when one is set. Any exception is only printed, so a
      * missing view id leaves the screen partly bound.
      */
     private void init(View view) {
@@ -146,6 +151,10 @@ public class ReportProfileFragment extends BaseFragment {
 
             // If no report bean was passed, the fields keep the layout's default text, and
             // updateProfile would send that text.
+            if (getArguments() != null) {
+                studentData = (Student) getArguments().getSerializable("student");
+                liveClassDataStudent = (StudentReportData.StudentBean) getArguments().getSerializable("student_report");
+            }
             if(liveClassDataStudent!=null)
                 setDataonUI(liveClassDataStudent);
 
@@ -197,9 +206,11 @@ public class ReportProfileFragment extends BaseFragment {
                 txtSName.setText(student.getEducational_info().getSchool_name());
 
             // Marks are set without the non-empty check used above, so a numeric value such as 0
-            // is still shown.
-            txtMarks12.setText(""+student.getEducational_info().getMarks_12());
-            txtMarks10.setText(""+student.getEducational_info().getMarks_10());
+            // is still shown; without educational info they are left as they are.
+            if(student.getEducational_info()!=null) {
+                txtMarks12.setText(""+student.getEducational_info().getMarks_12());
+                txtMarks10.setText(""+student.getEducational_info().getMarks_10());
+            }
 
             // The stored image name is relative, so it is joined to the API base before loading.
             if(!TextUtils.isEmpty(student.getProfileimage())){
@@ -591,7 +602,7 @@ public class ReportProfileFragment extends BaseFragment {
             }
 
             ProfileUpdateRequest profileUpdateRequest=new ProfileUpdateRequest();
-            // The student id comes from the static bean set in newInstance. This call needs that
+            // The student id comes from the report bean set in newInstance. This call needs that
             // bean to be non-null; init only fills the screen when it is present.
             profileUpdateRequest.setStudent_id(liveClassDataStudent.get_id());
             // Empty fields are left unset rather than sent as empty strings, so a field the screen

@@ -21,6 +21,7 @@ import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseFragment;
 import com.melderio.example.views.BaseView.Env;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class ReportStudentFragment extends BaseFragment {
@@ -28,24 +29,25 @@ public class ReportStudentFragment extends BaseFragment {
     private RecyclerView recycler_view;
     private View.OnClickListener onClickListener;
     /**
-     * The list and student are static, so every instance shares the last values passed to
-     * newInstance; they are not restored from arguments after the fragment is recreated.
+     * The list and student this screen shows; they are also kept in the fragment's arguments, so
+     * a fragment the system recreates gets them back.
      */
-    private static List<StudentReportData.DataBean.ReportBean> reportList;
+    private List<StudentReportData.DataBean.ReportBean> reportList;
     private LinearLayoutManager layoutManager;
     private TextView txtNoData;
     private CoordinatorLayout coordinatorLayout;
     private ReportStudentAdapter reportStudentAdapter;
-    private static Student studentData;
+    private Student studentData;
 
-    /**
-     * Call this before the fragment is shown, since init reads the static fields it sets; a later
-     * call changes what any existing instance would show on its next init.
-     */
     public static ReportStudentFragment newInstance(Student s, List<StudentReportData.DataBean.ReportBean> list) {
-        reportList = list;
-        studentData = s;
-        return new ReportStudentFragment();
+        ReportStudentFragment fragment = new ReportStudentFragment();
+        fragment.reportList = list;
+        fragment.studentData = s;
+        Bundle args = new Bundle();
+        args.putSerializable("report", (Serializable) list);
+        args.putSerializable("student", s);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -70,6 +72,10 @@ public class ReportStudentFragment extends BaseFragment {
     private void init(View view) {
         try {
             onClickListener = this;
+            if (getArguments() != null) {
+                reportList = (List<StudentReportData.DataBean.ReportBean>) getArguments().getSerializable("report");
+                studentData = (Student) getArguments().getSerializable("student");
+            }
             recycler_view = view.findViewById(R.id.recycler_view);
             txtNoData = view.findViewById(R.id.txtNoData);
             coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
