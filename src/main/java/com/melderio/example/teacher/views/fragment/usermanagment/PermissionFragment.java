@@ -50,9 +50,8 @@ public class PermissionFragment extends BaseFragment {
             chatSwitch, testSwitch, materialSwitch, batchSwitch, storeSwitch, fingerPrintSwitch;
 
     public static PermissionFragment newInstance(String teacher_ID) {
-        // Also kept in the fragment's arguments, so a fragment the system recreates gets it back.
+        // Kept in the fragment's arguments, so a fragment the system recreates gets it back.
         PermissionFragment fragment = new PermissionFragment();
-        fragment.teacher_ID = teacher_ID;
         Bundle args = new Bundle();
         args.putString("teacher_id", teacher_ID);
         fragment.setArguments(args);

@@ -30,7 +30,7 @@ import java.util.List;
 public class PurchaseFragment extends BaseFragment {
 
     /**
-     * The purchases this screen shows, also kept in the fragment's arguments so that a fragment
+     * The purchases this screen shows, read from the fragment's arguments so that a fragment
      * the system recreates gets them back, and the ones the chips let through.
      */
     private List<StudentReportData.DataBean.PurchasesBean> purchasesList = new ArrayList<>();
@@ -47,7 +47,6 @@ public class PurchaseFragment extends BaseFragment {
         // The passed list is kept by reference, not copied, so later changes to it by the caller
         // show here.
         PurchaseFragment fragment = new PurchaseFragment();
-        fragment.purchasesList = studentPurchaseList;
         Bundle args = new Bundle();
         args.putSerializable("purchases", (Serializable) studentPurchaseList);
         fragment.setArguments(args);

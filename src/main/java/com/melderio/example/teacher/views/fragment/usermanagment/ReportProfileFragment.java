@@ -49,13 +49,11 @@ public class ReportProfileFragment extends BaseFragment {
     private CircleImageView civProfileImage;
 
     /**
-     * Arguments are also kept in the fragment's arguments, so a fragment the system recreates gets
+     * Arguments are kept in the fragment's arguments, so a fragment the system recreates gets
      * them back.
      */
     public static ReportProfileFragment newInstance(Student student,  StudentReportData.StudentBean studentLiveClassData) {
         ReportProfileFragment fragment = new ReportProfileFragment();
-        fragment.studentData = student;
-        fragment.liveClassDataStudent = studentLiveClassData;
         Bundle args = new Bundle();
         args.putSerializable("student", student);
         args.putSerializable("student_report", studentLiveClassData);
@@ -602,7 +600,7 @@ public class ReportProfileFragment extends BaseFragment {
             }
 
             ProfileUpdateRequest profileUpdateRequest=new ProfileUpdateRequest();
-            // The student id comes from the report bean set in newInstance. This call needs that
+            // The student id comes from the report bean from the arguments. This call needs that
             // bean to be non-null; init only fills the screen when it is present.
             profileUpdateRequest.setStudent_id(liveClassDataStudent.get_id());
             // Empty fields are left unset rather than sent as empty strings, so a field the screen

@@ -29,7 +29,7 @@ public class ReportStudentFragment extends BaseFragment {
     private RecyclerView recycler_view;
     private View.OnClickListener onClickListener;
     /**
-     * The list and student this screen shows; they are also kept in the fragment's arguments, so
+     * The list and student this screen shows, read from the fragment's arguments, so
      * a fragment the system recreates gets them back.
      */
     private List<StudentReportData.DataBean.ReportBean> reportList;
@@ -41,8 +41,6 @@ public class ReportStudentFragment extends BaseFragment {
 
     public static ReportStudentFragment newInstance(Student s, List<StudentReportData.DataBean.ReportBean> list) {
         ReportStudentFragment fragment = new ReportStudentFragment();
-        fragment.reportList = list;
-        fragment.studentData = s;
         Bundle args = new Bundle();
         args.putSerializable("report", (Serializable) list);
         args.putSerializable("student", s);
