@@ -243,7 +243,9 @@ public class InstituteArea implements Area {
                         && batchId.equals(Json.str(store.findById("tests", Json.str(r, "test_id")), "batch_id")))) {
                     double scored = t.get("marks_scored").getAsDouble(), total = t.get("total_marks").getAsDouble();
                     percent += total > 0 ? scored * 100 / total : 0;
-                    tests.add(Json.obj("_id", Json.str(t, "_id"), "marks_scored", scored, "total_marks", total));
+                    tests.add(Json.obj("_id", Json.str(t, "_id"), "marks_scored", scored, "total_marks", total,
+                            "name", Json.str(store.findById("tests", Json.str(t, "test_id")), "name"),
+                            "created_at", Json.str(t, "created_at"), "batch_name", Json.str(batch, "name")));
                 }
                 JsonArray teachers = new JsonArray();
                 for (String id : teachers(batch)) {

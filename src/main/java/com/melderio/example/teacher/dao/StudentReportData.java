@@ -158,13 +158,17 @@ public class StudentReportData {
             }
 
             /**
-             * One test result of the student: its id and the marks.
+             * One test result of the student: its id, the marks, the test's name, when it was
+             * taken (ISO-8601 UTC) and the batch's name.
              */
             public static class TestResultsBean implements Serializable {
 
                 private String _id;
                 private float marks_scored;
                 private float total_marks;
+                private String name;
+                private String created_at;
+                private String batch_name;
 
                 public String get_id() {
                     return _id;
@@ -176,6 +180,18 @@ public class StudentReportData {
 
                 public float getTotal_marks() {
                     return total_marks;
+                }
+
+                public String getName() {
+                    return name;
+                }
+
+                public String getCreated_at() {
+                    return created_at;
+                }
+
+                public String getBatch_name() {
+                    return batch_name;
                 }
             }
         }

@@ -21,10 +21,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
         // Set here and again in onResume so the static reference follows whichever activity is in
-        // front.
+        // front; set before super.onCreate, which restores saved fragments.
         Env.currentActivity = this;
+        super.onCreate(savedInstanceState);
         L.writeDebugLogs(false);
         L.writeLogs(false);
     }

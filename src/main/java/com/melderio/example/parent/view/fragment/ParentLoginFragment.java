@@ -363,10 +363,10 @@ public class ParentLoginFragment extends BaseFragment{
                     Util.showSuccessSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.Successful), getContext());
                     Config.setJwtToken(body.getData().getJwttoken());
                     Config.setUserType("P");
-                    Intent intent = new Intent(getActivity().getApplication(), ParentHomeActivity.class);
-                    startActivity(intent);
+                    Intent intent = new Intent(Env.currentActivity.getApplication(), ParentHomeActivity.class);
+                    Env.currentActivity.startActivity(intent);
                     // Finishing the host activity keeps Back from returning to the login screen.
-                    getActivity().finish();
+                    Env.currentActivity.finish();
                 } else {
                     Util.dismissProDialog();
                     try {
@@ -404,9 +404,9 @@ public class ParentLoginFragment extends BaseFragment{
                     Util.showSuccessSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.Successful), getContext());
                     Config.setJwtToken(response.body().getData().getJwttoken());
                     Config.setUserType("P");
-                    Intent intent = new Intent(getActivity().getApplication(), ParentHomeActivity.class);
-                    startActivity(intent);
-                    getActivity().finish();
+                    Intent intent = new Intent(Env.currentActivity.getApplication(), ParentHomeActivity.class);
+                    Env.currentActivity.startActivity(intent);
+                    Env.currentActivity.finish();
                     signup_button.setClickable(true);
                 } else {
                     Util.dismissProDialog();

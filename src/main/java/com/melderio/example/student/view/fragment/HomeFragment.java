@@ -987,7 +987,7 @@ public class HomeFragment extends BaseFragment {
                         Util.showErrorSnackBar(coordinatorLayout, generalResponse.getStatus(), Env.currentActivity);
                     }
                 } else {
-                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error_try), Env.currentActivity);
+                    Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error_try), Env.currentActivity);
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melderio.example.R;
+import com.melderio.example.utils.Util;
 import com.melderio.example.teacher.dao.StudentReportData;
 import com.google.android.material.button.MaterialButton;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -50,6 +51,9 @@ public class TestReportStudentAdapter extends RecyclerView.Adapter<TestReportStu
         // Shows "<Score label>: scored/total", e.g. 18 of 25 marks gives "Score: 18/25" when the
         // label is "Score".
         holder.txtScore.setText(context.getResources().getString(R.string.Score) + ": " + data.getMarks_scored() + "/" + data.getTotal_marks());
+        holder.txtTestTitle.setText(data.getName());
+        holder.txtDate.setText(Util.changeDateFormatLocal("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM yyyy", data.getCreated_at()));
+        holder.txtBatchName.setText(data.getBatch_name());
         // The tapped result item travels as the button tag, so the shared listener reads it back
         // from the view.
         holder.mbViewResult.setOnClickListener(onClickListener);
@@ -62,10 +66,6 @@ public class TestReportStudentAdapter extends RecyclerView.Adapter<TestReportStu
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Only txtScore and the button are filled when binding; the other views keep whatever the
-         * layout defines.
-         */
         private TextView txtScore, txtTestTitle, txtDate, txtBatchName;
 
         private MaterialButton mbViewResult;

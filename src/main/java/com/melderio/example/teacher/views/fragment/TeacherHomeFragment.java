@@ -489,7 +489,7 @@ public class TeacherHomeFragment extends BaseFragment {
             case R.id.imbEdit:
             case R.id.mbEdit:
             case R.id.rlBatchName:
-                new Thread(new Runnable() {
+                v.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mBottomSheetBehaviour.getState() == BottomSheetBehavior.STATE_EXPANDED) {
@@ -498,7 +498,7 @@ public class TeacherHomeFragment extends BaseFragment {
                             mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     }
-                }).start();
+                });
                 break;
             case R.id.ic_back:
                 mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_HIDDEN);

@@ -180,6 +180,8 @@ public class TeacherProfileFragment extends BaseFragment {
                     } else {
                         requestPermission();
                     }
+                } else {
+                    showPopmenu();
                 }
                 break;
 

@@ -131,6 +131,7 @@ public class NewChatStudentActivity extends BaseActivity {
             imbBack = findViewById(R.id.imbBack);
             imbSearch = findViewById(R.id.imbSearch);
             txtNoChat = findViewById(R.id.txtNoChat);
+            coordinatorLayout = findViewById(R.id.coordinatorLayout);
             imbBack.setOnClickListener(this::onClick);
             imbSearch.setOnClickListener(this::onClick);
             toolbar = findViewById(R.id.toolbar);

@@ -58,6 +58,7 @@ public class CreateNewStudentEnquiryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        enquiriesBean = getIntent().hasExtra("enquiryData") ? (FollowupData.EnquiriesBean) getIntent().getSerializableExtra("enquiryData") : null;
         setContentView(R.layout.activity_new_student_enquiry);
 
         // init runs before setOnClickListener in the same call, so the views are bound before

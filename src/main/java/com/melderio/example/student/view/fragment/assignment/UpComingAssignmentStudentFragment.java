@@ -129,13 +129,13 @@ public class UpComingAssignmentStudentFragment extends BaseFragment {
                 // yyyy-MM-dd, otherwise parse throws and the catch below shows nothing.
                 String deadLine = Util.getTodayDate();
                 // The yyyy-MM-dd pattern parses the leading date of an ISO timestamp and ignores
-                // the rest, so the time and zone of the creation date are dropped.
+                // the rest, so the time and zone of the end date are dropped.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date currentDate = sdf.parse(deadLine);
                 for (AssignmentListModel assignmentModel : assignments) {
-                    // Keeps only assignments whose creation date parses to a day after today; one
-                    // created today compares as equal and is left out.
-                    if (currentDate.compareTo(sdf.parse(assignmentModel.getCreatedAt())) < 0) {
+                    // Keeps only assignments whose end date parses to a day after today; one
+                    // ending today compares as equal and is left out.
+                    if (currentDate.compareTo(sdf.parse(assignmentModel.getEndDate())) < 0) {
                         localAssignments.add(assignmentModel);
                     }
                 }

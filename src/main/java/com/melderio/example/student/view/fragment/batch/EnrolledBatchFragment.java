@@ -286,7 +286,7 @@ public class EnrolledBatchFragment extends BaseFragment {
                         Util.showErrorSnackBar(coordinatorLayout,data.getStatus(),Env.currentActivity);
                     }
                 }else{
-                    Util.showErrorSnackBar(coordinatorLayout,getResources().getString(R.string.server_error_try),Env.currentActivity);
+                    Util.showErrorSnackBar(coordinatorLayout,Env.currentActivity.getResources().getString(R.string.server_error_try),Env.currentActivity);
                 }
             }
             @Override

@@ -177,6 +177,8 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
                         // we don't have camera and storage permissions. so ask for them
                         requestPermission();
                     }
+                } else {
+                    showPopmenu();
                 }
                 break;
             case R.id.cameradialogbtn:

@@ -191,7 +191,7 @@ public class StudentProfileSettingTab extends BaseFragment {
                 public void onFailure(Call<StudentProfileResponse> call, Throwable t) {
                     Util.dismissProDialog();
                     if (TextUtils.isEmpty(Config.getUserName()))
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                 }
             });
         } catch (Exception e) {
@@ -226,14 +226,14 @@ public class StudentProfileSettingTab extends BaseFragment {
                     Util.dismissProDialog();
                     ResponceClass responceClass = response.body();
                     if (responceClass != null && responceClass.getCode() == 200) {
-                        Util.showSuccessSnackBar(coordinatorLayout, getResources().getString(R.string.Setting_Update_Successfully), Env.currentActivity);
-                    } else Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                        Util.showSuccessSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.Setting_Update_Successfully), Env.currentActivity);
+                    } else Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                 }
 
                 @Override
                 public void onFailure(Call<ResponceClass> call, Throwable t) {
                     Util.dismissProDialog();
-                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                    Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                 }
             });
         } catch (Exception e) {

@@ -673,7 +673,8 @@ public class EditBatchV2Activity extends BaseActivity {
                         switch (subscriptionType) {
                             case 1://Pay once
                                 // A non-numeric or out-of-range amount throws here. The outer
-                                // catch then dismisses the progress dialog and nothing is sent.
+                                // catch then dismisses the progress dialog, says so, and nothing
+                                // is sent.
                                 int amountValue = Integer.parseInt(amount);
                                 data.setType("ot");
                                 data.setValidity(subMonth);
@@ -696,7 +697,7 @@ public class EditBatchV2Activity extends BaseActivity {
                                     MonthData monthData = new MonthData();
                                     // Row amounts are stored as text, and "0" is the default for
                                     // newly added months. Anything that does not parse aborts the
-                                    // whole save through the catch.
+                                    // whole save through the catch, which says so.
                                     int listAmount = Integer.parseInt(monthPaymentData.getAmount());
                                     String fullDate = monthPaymentData.getDate();
                                     String[] spDate = null;
@@ -759,6 +760,9 @@ public class EditBatchV2Activity extends BaseActivity {
                 Util.dismissProDialog();
                 Util.showNoInternetToast();
             }
+        } catch (NumberFormatException e) {
+            Util.dismissProDialog();
+            Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.enter_the_valid_amount), Env.currentActivity);
         } catch (Exception e) {
             Util.dismissProDialog();
             e.printStackTrace();

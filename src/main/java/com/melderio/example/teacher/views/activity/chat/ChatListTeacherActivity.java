@@ -101,6 +101,7 @@ public class ChatListTeacherActivity extends BaseActivity {
             imbBack = findViewById(R.id.imbBack);
             imbSearch = findViewById(R.id.imbSearch);
             txtNoChat = findViewById(R.id.txtNoChat);
+            coordinatorLayout = findViewById(R.id.coordinatorLayout);
             imbBack.setOnClickListener(this);
             imbSearch.setOnClickListener(this);
             toolbar = findViewById(R.id.toolbar);
@@ -463,8 +464,6 @@ public class ChatListTeacherActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        // coordinatorLayout is never looked up in init, so this snackbar gets a
-                        // null parent view.
                         Util.showErrorSnackBar(coordinatorLayout,
                                 getResources().getString(R.string.server_error_try), Env.currentActivity);
                     }

@@ -132,6 +132,7 @@ public class NewChatTeacherActivity extends BaseActivity {
             imbBack = findViewById(R.id.imbBack);
             imbSearch = findViewById(R.id.imbSearch);
             txtNoChat = findViewById(R.id.txtNoChat);
+            coordinatorLayout = findViewById(R.id.coordinatorLayout);
             imbBack.setOnClickListener(this);
             imbSearch.setOnClickListener(this);
             toolbar = findViewById(R.id.toolbar);

@@ -141,9 +141,9 @@ public class UpComingAssignmentFragment extends BaseFragment {
     }
 
     /**
-     * Keeps only items whose created date is strictly after today; an item created today is not
-     * upcoming. For example, with today 2024-05-10, an item created 2024-05-11 is kept and one
-     * created 2024-05-10 is dropped. A null or empty list, or no item passing the filter, shows
+     * Keeps only items whose end date is strictly after today; an item ending today is not
+     * upcoming. For example, with today 2024-05-10, an item ending 2024-05-11 is kept and one
+     * ending 2024-05-10 is dropped. A null or empty list, or no item passing the filter, shows
      * the empty text instead.
      */
     private void setupAdapter(List<AssignmentListModel> dataList) {
@@ -157,7 +157,7 @@ public class UpComingAssignmentFragment extends BaseFragment {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date d1 = dateFormat.parse(todayDate);
                 for (AssignmentListModel assignmentListModel : dataList) {
-                    String date = assignmentListModel.getCreatedAt();
+                    String date = assignmentListModel.getEndDate();
                     Date d2 = dateFormat.parse(date);
                     if (d1.compareTo(d2) < 0) {
                         upcoming.add(assignmentListModel);

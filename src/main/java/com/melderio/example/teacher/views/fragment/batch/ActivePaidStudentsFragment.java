@@ -65,16 +65,27 @@ public class ActivePaidStudentsFragment extends BaseFragment {
 
     private SkeletonScreen skeletonScreen; //loading indicator
 
+    public ActivePaidStudentsFragment() {
+    }
+
     /**
-     * Arguments come through the constructor rather than a Bundle, so a fragment recreated by the
-     * system loses them and uses the default empty strings.
+     * The batch id and name are also kept in the fragment's arguments, so a fragment the system
+     * recreates through the no-argument constructor gets them back.
      */
     public ActivePaidStudentsFragment(String batch_id, String batch_name) {
         this.batch_id = batch_id;
         this.batch_name = batch_name;
+        Bundle arguments = new Bundle();
+        arguments.putString("batch_id", batch_id);
+        arguments.putString("batch_name", batch_name);
+        setArguments(arguments);
     }
 
     public View onCreateViewPost(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            batch_id = getArguments().getString("batch_id", batch_id);
+            batch_name = getArguments().getString("batch_name", batch_name);
+        }
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_paid_student, container, false);
         // Setup is posted to the UI thread, so it runs after the view is returned.

@@ -337,7 +337,7 @@ public class ClassListTeacherFragment extends BaseFragment {
                         Util.showErrorSnackBar(coordinatorLayout, validityPlanData.getStatus(), Env.currentActivity);
                     }
                 } else {
-                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error_try), Env.currentActivity);
+                    Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error_try), Env.currentActivity);
                 }
             }
 

@@ -60,13 +60,28 @@ public class ExpiredPaidStudentsFragment extends BaseFragment {
 
     private SkeletonScreen skeletonScreen;
 
+    public ExpiredPaidStudentsFragment() {
+    }
+
+    /**
+     * The batch id and name are also kept in the fragment's arguments, so a fragment the system
+     * recreates through the no-argument constructor gets them back.
+     */
     public ExpiredPaidStudentsFragment(String batch_id, String batch_name) {
         this.batch_id = batch_id;
         this.batch_name = batch_name;
+        Bundle arguments = new Bundle();
+        arguments.putString("batch_id", batch_id);
+        arguments.putString("batch_name", batch_name);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateViewPost(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            batch_id = getArguments().getString("batch_id", batch_id);
+            batch_name = getArguments().getString("batch_name", batch_name);
+        }
 
         // The fragment_paid_student layout must provide recycler_view, coordinatorLayout,
         // txtNoLiveClass, chipGroup, chipAdded and chipPaid, because init looks all of them up by

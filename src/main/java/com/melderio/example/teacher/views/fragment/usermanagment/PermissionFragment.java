@@ -310,10 +310,11 @@ public class PermissionFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<TeacherReportData> call, Throwable t) {
-                    // Network failures only log and close the progress dialog, with no message to
-                    // the user.
+                    // Network failures close the progress dialog and say so, as an error status does.
                     Log.e("FILE", "error");
                     Util.dismissProDialog();
+                    Util.showErrorSnackBar(coordinatorLayout,
+                            Env.currentActivity.getResources().getString(R.string.server_error_try), Env.currentActivity);
                 }
             });
         } else {

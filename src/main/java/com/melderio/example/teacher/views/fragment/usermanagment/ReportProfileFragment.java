@@ -600,9 +600,9 @@ public class ReportProfileFragment extends BaseFragment {
             }
 
             ProfileUpdateRequest profileUpdateRequest=new ProfileUpdateRequest();
-            // The student id comes from the report bean from the arguments. This call needs that
-            // bean to be non-null; init only fills the screen when it is present.
-            profileUpdateRequest.setStudent_id(liveClassDataStudent.get_id());
+            // The student id comes from the student in the arguments, which is there with or
+            // without a report bean; init only fills the screen when the bean is present.
+            profileUpdateRequest.setStudent_id(studentData.getId());
             // Empty fields are left unset rather than sent as empty strings, so a field the screen
             // never filled is not sent at all.
             if(!TextUtils.isEmpty(name)) profileUpdateRequest.setName(name);
@@ -666,7 +666,7 @@ public class ReportProfileFragment extends BaseFragment {
             //Creating an object of our api interface
             APIInterface api = APIClient.getClient().create(APIInterface.class);
 
-            Call<GenericData> call = api.updateProfileImageByTeacher(Config.getJwtToken(), liveClassDataStudent.get_id(),true);
+            Call<GenericData> call = api.updateProfileImageByTeacher(Config.getJwtToken(), studentData.getId(),true);
 
             call.enqueue(new Callback<GenericData>() {
                 @Override
