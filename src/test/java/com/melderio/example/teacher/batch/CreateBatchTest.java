@@ -113,7 +113,7 @@ public class CreateBatchTest extends BatchTestBase {
     }
 
     @Test
-    public void aFormWithoutTypeOrAmountIsNotSent() {
+    public void aFormWithoutTypeOrAValidAmountIsNotSent() {
         open("Physics 11");
         activity.findViewById(R.id.fbCreateNew).performClick();
         assertEquals("Select batch type", snackbar(activity));
@@ -121,6 +121,9 @@ public class CreateBatchTest extends BatchTestBase {
         pick(activity.findViewById(R.id.autoCompleteType), 0);
         activity.findViewById(R.id.fbCreateNew).performClick();
         assertEquals("Enter the amount", snackbar(activity));
+        ((EditText) activity.findViewById(R.id.edtAmount)).setText("4500.50");
+        activity.findViewById(R.id.fbCreateNew).performClick();
+        assertEquals("Enter the valid amount", snackbar(activity));
         assertEquals(0, backend.store().count("batches"));
         assertNull(started(activity));
     }

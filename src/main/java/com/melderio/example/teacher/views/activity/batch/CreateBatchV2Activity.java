@@ -414,7 +414,7 @@ public class CreateBatchV2Activity extends BaseActivity {
                     case 2:
                         if (subscriptionType==1) {
                             // A non-numeric amount or tax throws here and is handled by the outer
-                            // catch, which dismisses the progress dialog.
+                            // catch, which dismisses the progress dialog and says so.
                             int amounts = Integer.parseInt(amount);
                             int taxes = swtText.isChecked() ? Integer.parseInt(tax) : 0;
                             classPaymentData.setType("ot");
@@ -503,6 +503,9 @@ public class CreateBatchV2Activity extends BaseActivity {
                 Util.dismissProDialog();
                 Util.showNoInternetToast();
             }
+        } catch (NumberFormatException e) {
+            Util.dismissProDialog();
+            Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.enter_the_valid_amount), Env.currentActivity);
         } catch (Exception e) {
             Util.dismissProDialog();
             e.printStackTrace();
