@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.melderio.backend.Json;
+import com.melderio.backend.Store;
 import com.melderio.example.EnumLabel;
 import com.melderio.example.R;
 import com.melderio.example.config.Config;
@@ -26,6 +27,7 @@ import com.melderio.example.parent.adapter.manageFeeForParent.FeeUpcomingPayment
 import com.melderio.example.parent.view.activity.ParentBasicActivity;
 import com.melderio.example.parent.view.activity.ParentHomeActivity;
 import com.melderio.example.parent.view.fragment.DuePaymentParent;
+import com.melderio.example.parent.view.fragment.ParentLoginFragment;
 import com.melderio.example.parent.view.fragment.PaidPaymentParent;
 import com.melderio.example.parent.view.fragment.UpcomingPaymentParent;
 import com.melderio.example.student.profile.StudentScreenTest;
@@ -84,6 +86,27 @@ public class ParentHomeTest extends StudentScreenTest {
         Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(ParentBasicActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(EnumLabel.manage_children_parent, started.getSerializableExtra("frag"));
+    }
+
+    @Test
+    public void aParentSignedInWhileTheLoginScreenWasRecreatedStillGoesHome() {
+        // This screen checks the number through userCheck, answered as the start screens' userCheckV3 is;
+        // its PIN field takes four digits.
+        backend.router().add("POST", "userCheck", backend.router().match("POST", "userCheckV3").handler());
+        backend.store().modify("users", PARENT_ID, u -> u.addProperty("password", Store.hashPassword("4321")));
+        Host.tab = ParentLoginFragment::new;
+        ActivityController<Host> shown = Robolectric.buildActivity(Host.class).setup();
+        View login = shown.get().fragment.getView();
+        ((EditText) login.findViewById(R.id.parent_mobile)).setText(PARENT);
+        login.findViewById(R.id.parent_generate_otp).performClick();
+        await(() -> login.findViewById(R.id.login_button).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.pin_view)).setText("4321");
+        login.findViewById(R.id.login_button).performClick();
+        shown.recreate();   // turned while the reply is on its way
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(ParentHomeActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shown.get().isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melderio.example.teacher.institute;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import com.melderio.example.teacher.views.fragment.SecurityFragment;
 import com.melderio.example.teacher.views.fragment.TeacherProfileFragment;
 import com.melderio.example.teacher.views.fragment.TeacherProfileInstituteTab;
 import com.melderio.example.teacher.views.fragment.TeacherProfileTab;
+import com.melderio.example.views.BaseView.Env;
 import com.melderio.example.views.Fargment.TeacherProfileSettingTabFragment;
 import com.yalantis.ucrop.UCrop;
 
@@ -226,6 +229,18 @@ public class ProfileTest extends InstituteTest {
         assertTrue(saved.get("screenshot_protection").getAsBoolean());
         assertTrue(saved.get("emulator_protection").getAsBoolean());
         await(Config::getScreenShotMode);
+    }
+
+    @Test
+    public void theSettingsTabComesBackInANewProcess() {
+        FragmentHost.tab = TeacherProfileFragment::new;
+        ActivityController<FragmentHost> shown = Robolectric.buildActivity(FragmentHost.class).setup();
+        Bundle saved = new Bundle();
+        shown.pause().saveInstanceState(saved).stop().destroy();
+        Env.currentActivity = null;   // a new process: no screen has set it yet
+        FragmentHost.tab = Fragment::new;   // the profile comes back from the saved state alone
+        host = Robolectric.buildActivity(FragmentHost.class).setup(saved).get();
+        assertNotNull(tab(TeacherProfileSettingTabFragment.class).findViewById(R.id.sVibrateOnNotification));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.melderio.example.teacher.views.activity.usermanagement.StudentManagem
 import com.melderio.example.teacher.views.activity.usermanagement.StudentReportDetail;
 import com.melderio.example.teacher.views.activity.usermanagement.TeacherManagementActivity;
 import com.melderio.example.teacher.views.activity.usermanagement.TeacherReportDetail;
+import com.melderio.example.teacher.views.activity.usermanagement.TestDetailStudentActivity;
 import com.melderio.example.teacher.views.fragment.StudentReportFragment;
 import com.melderio.example.teacher.views.fragment.usermanagment.PermissionFragment;
 import com.melderio.example.teacher.views.fragment.usermanagment.PurchaseFragment;
@@ -45,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -139,12 +142,52 @@ public class UsersTest extends InstituteTest {
     }
 
     @Test
+    public void aStudentsTestListNamesEachTestAndItsBatch() {
+        JsonObject batch = insert("batches", "name", "Batch A", "teachers", Json.arr(ADMIN));
+        insert("enrolments", "batch_id", id(batch), "student_id", SEED_STUDENT, "status", "active");
+        JsonObject test = insert("tests", "batch_id", id(batch), "name", "Unit 1");
+        insert("test_results", "test_id", id(test), "student_id", SEED_STUDENT, "marks_scored", 45, "total_marks", 50,
+                "created_at", "2024-03-05T10:00:00.000Z");
+        Student student = Json.GSON.fromJson(Json.obj("_id", SEED_STUDENT, "name", "Demo Student"), Student.class);
+        StudentReportDetail report = Robolectric.buildActivity(StudentReportDetail.class,
+                new Intent().putExtra("StudentData", student)).setup().get();
+        RecyclerView batches = fragment(report, ReportStudentFragment.class).getView().findViewById(R.id.recycler_view);
+        await(() -> batches.getAdapter() != null);
+        rows(batches).get(0).findViewById(R.id.rlTest).performClick();
+        Intent open = shadowOf(report).getNextStartedActivity();
+
+        TestDetailStudentActivity tests = Robolectric.buildActivity(TestDetailStudentActivity.class, open).setup().get();
+        RecyclerView list = tests.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null);
+        View row = rows(list).get(0);
+        assertEquals("Unit 1", text(row, R.id.txtTestTitle));
+        assertEquals("Batch A", text(row, R.id.txtBatchName));
+    }
+
+    @Test
     public void aStudentWithoutEducationalDetailsStillShowsTheRest() {
         StudentReportData.StudentBean bare = Json.GSON.fromJson(Json.obj("_id", SEED_STUDENT, "name", "Demo Student",
                 "joining_date", "2024-03-05T10:00:00.000Z"), StudentReportData.StudentBean.class);
         FragmentHost.tab = () -> ReportProfileFragment.newInstance(null, bare);
         FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
         await(() -> "05/03/2024".equals(text(host.fragment.getView(), R.id.txtJoinDate)));
+    }
+
+    @Test
+    public void anEditOnAProfileOpenedWithoutItsReportReachesTheStudent() {
+        Student student = Json.GSON.fromJson(Json.obj("_id", SEED_STUDENT, "name", "Demo Student"), Student.class);
+        FragmentHost.tab = () -> ReportProfileFragment.newInstance(student, null);
+        FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
+        host.fragment.getView().findViewById(R.id.mbEditName).performClick();
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.edtName)).setText("Asha Rao");
+        popup.findViewById(R.id.btnOk).performClick();
+        await(() -> "Asha Rao".equals(Json.str(backend.store().findById("users", SEED_STUDENT), "name")));
+
+        backend.store().modify("users", SEED_STUDENT, u -> u.addProperty("profileimage", "uploads/p.jpg"));
+        host.fragment.getView().findViewById(R.id.mbRemove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !backend.store().findById("users", SEED_STUDENT).has("profileimage"));
     }
 
     @Test
@@ -200,6 +243,15 @@ public class UsersTest extends InstituteTest {
     private static boolean popupSnackbar(PopupWindow popup) {
         View text = popup.getContentView().getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
         return text != null;
+    }
+
+    @Test
+    public void permissionsThatCannotBeLoadedSaySo() throws IOException {
+        Closeable server = hangingServer();
+        FragmentHost.tab = () -> PermissionFragment.newInstance(ADMIN);
+        FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
+        server.close();
+        await(() -> host.getString(R.string.server_error_try).equals(snackbar(host)));
     }
 
     @Test
