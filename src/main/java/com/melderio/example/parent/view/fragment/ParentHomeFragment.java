@@ -190,16 +190,16 @@ public class ParentHomeFragment extends BaseFragment {
     }
 
     /**
-     * Mirrors setDataOnUI using the values cached in Config: the name and institute are shown
-     * whether or not there is an image.
+     * Mirrors setDataOnUI using the values cached in Config, with the same rule that nothing is
+     * shown when the image is null.
      */
     private void setDataOnUIOffline() {
         try {
             if (Config.getUserImage() != null) {
                 ImageLoader.getInstance().displayImage(APIClient.getBaseUrl() + Config.getUserImage(), civProfileImage, options);
+                txtTeacherName.setText(Config.getUserName());
+                txtClassName.setText(Config.getInstituteName());
             }
-            txtTeacherName.setText(Config.getUserName());
-            txtClassName.setText(Config.getInstituteName());
         } catch (Exception e) {
             e.printStackTrace();
         }
