@@ -44,8 +44,10 @@ public class AssignmentListTest extends TeacherScreenTest {
     @Test
     public void tabsSortAssignmentsByDateAndOneIsDeleted() {
         String batchId = seedBatch();
-        seedAssignment(batchId, "Kinematics", daysFromNow(0), daysFromNow(7));
-        seedAssignment(batchId, "Optics", daysFromNow(2), daysFromNow(9));
+        // Today's is set and due today, the upcoming one was set earlier and is due later, the
+        // previous one is past its end date.
+        seedAssignment(batchId, "Kinematics", daysFromNow(0), daysFromNow(0));
+        seedAssignment(batchId, "Optics", daysFromNow(-2), daysFromNow(9));
         seedAssignment(batchId, "Units", daysFromNow(-10), daysFromNow(-3));
         JsonObject other = backend.store().insert("batches", Json.obj("name", "Chemistry"));
         seedAssignment(Json.str(other, "_id"), "Acids", daysFromNow(0), daysFromNow(7));

@@ -141,4 +141,13 @@ public class ClassDetailEditTest extends BatchTestBase {
         assertEquals("Physics 11", Json.str(backend.store().findById("batches", free), "name"));
         assertNull(started(edit));
     }
+
+    @Test
+    public void anAmountOutOfRangeAsksForAValidOne() {
+        String ot = batch("Crash course", "ot", "ot_amount", 4500, "tax", 0, "validity", 1);
+        EditBatchV2Activity edit = edit(ot);
+        ((EditText) edit.findViewById(R.id.edtAmount)).setText("10000000000");
+        edit.findViewById(R.id.imbDone).performClick();
+        assertEquals("Enter the valid amount", snackbar(edit));
+    }
 }

@@ -81,6 +81,19 @@ public class ClassListTeacherTest extends BatchTestBase {
         assertEquals("Server error, please try again", snackbarWhenShown());
     }
 
+    @Test
+    public void aServerErrorOfTheCheckArrivingAfterTheTabIsLeftIsQuiet() {
+        Config.setAllBatchTeacher("[{\"_id\":\"64b000000000000000000099\",\"name\":\"Physics 11\","
+                + "\"payments\":{\"type\":\"free\"}}]");
+        Config.setJwtToken("expired");
+        open();
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        // Waits without idling in the condition, where a crash in the reply would count as "not yet".
+        await(() -> view.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals("Server error, please try again", snackbar(view));
+    }
+
     private String snackbarWhenShown() {
         await(() -> snackbar(view) != null);
         return snackbar(view);

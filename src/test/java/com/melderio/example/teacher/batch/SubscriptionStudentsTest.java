@@ -106,6 +106,15 @@ public class SubscriptionStudentsTest extends BatchTestBase {
         RecyclerView expired = rows(tabs.getCurrentFrag(1).getView().findViewById(R.id.recycler_view), 1);
         assertEquals("Ravi", text(row(expired, 0), R.id.txtName));
         assertTrue(text(row(expired, 0), R.id.txtDate).startsWith("Expired subscription on"));
+
+        // Turned, the screen comes back with the tabs of the same batch.
+        PaidSubcriptionBatchStudentsActivity turned = Robolectric.buildActivity(PaidSubcriptionBatchStudentsActivity.class,
+                a.getIntent()).setup().recreate().get();
+        PaidSubscriptionBatchViewPagerAdapter restored =
+                (PaidSubscriptionBatchViewPagerAdapter) ((ViewPager) turned.findViewById(R.id.vpLiveClass)).getAdapter();
+        await(() -> restored.getCurrentFrag(1) != null && restored.getCurrentFrag(1).getView() != null);
+        assertEquals("Asha", text(row(rows(restored.getCurrentFrag(0).getView().findViewById(R.id.recycler_view), 1), 0), R.id.txtName));
+        assertEquals("Ravi", text(row(rows(restored.getCurrentFrag(1).getView().findViewById(R.id.recycler_view), 1), 0), R.id.txtName));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.backend.Jwt;
 import com.melderio.example.R;
+import com.melderio.example.config.Config;
 import com.melderio.example.teacher.adapter.ChatTeacherAdapter;
 import com.melderio.example.teacher.views.activity.chat.ChatListTeacherActivity;
 import com.melderio.example.teacher.views.activity.chat.ChatTeacherActivity;
@@ -216,6 +217,20 @@ public class TeacherChatTest extends ChatDoubtTest {
     @Test
     public void unknownChatShowsServerError() {
         ChatTeacherActivity a = launch(ChatTeacherActivity.class, new Intent().putExtra("id", "64a0000000000000000000ff").putExtra("name", "X"));
+        awaitText(a, "Server error, please try again");
+    }
+
+    @Test
+    public void aConversationListRefusedByTheServerShowsServerError() {
+        Config.setJwtToken("expired");
+        ChatListTeacherActivity a = launch(ChatListTeacherActivity.class, null);
+        awaitText(a, "Server error, please try again");
+    }
+
+    @Test
+    public void studentsOfABatchRemovedMeanwhileShowServerError() {
+        store.remove("batches", batchId);
+        NewChatTeacherActivity a = launch(NewChatTeacherActivity.class, null);
         awaitText(a, "Server error, please try again");
     }
 
