@@ -86,8 +86,8 @@ public class AssignmentStudentTest extends StudentClassTest {
 
     @Test
     public void assignmentsAreSplitIntoTodayUpcomingAndPrevious() throws Exception {
-        String today = assignment("Kinematics", daysFromNow(0), daysFromNow(5));
-        assignment("Dynamics", daysFromNow(2), daysFromNow(7));
+        String today = assignment("Kinematics", daysFromNow(0), daysFromNow(0));
+        assignment("Dynamics", daysFromNow(-2), daysFromNow(7));
         assignment("Statics", daysFromNow(-10), daysFromNow(-3));
         AssignmentStudentActivity a = launch(AssignmentStudentActivity.class, null);
         ViewPager pager = a.findViewById(R.id.vpAssignment);

@@ -61,6 +61,13 @@ public class ChatStudentTest extends StudentClassTest {
     }
 
     @Test
+    public void aBatchThatIsGoneSaysTheServerFailedOnTheNewChatScreen() {
+        store.remove("batches", batchId);
+        NewChatStudentActivity a = launch(NewChatStudentActivity.class, null);
+        awaitText(a, a.getString(R.string.server_error_try));
+    }
+
+    @Test
     public void studentAndTeacherExchangeMessagesOverTheSocket() throws Exception {
         String chatId = Json.str(store.insert("conversations", Json.obj("institute_id", INSTITUTE, "group", false,
                 "teacher_id", TEACHER_ID, "student_id", STUDENT_ID, "created_at", daysFromNow(-1))), "_id");

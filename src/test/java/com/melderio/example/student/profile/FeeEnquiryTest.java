@@ -18,6 +18,7 @@ import com.melderio.example.adapters.FeeDuePaymentListAdapter;
 import com.melderio.example.adapters.FeePaidPaymentListAdapter;
 import com.melderio.example.adapters.FeeUpcomingPaymentListAdapter;
 import com.melderio.example.student.view.activity.gallery.GalleryViewStudentActivity;
+import com.melderio.example.teacher.dao.FollowupData;
 import com.melderio.example.teacher.adapter.TeacherGalleryGridAdapter;
 import com.melderio.example.teacher.views.activity.batch.WatchVideoActivity;
 import com.melderio.example.student.view.activity.MoneyStudentActivity;
@@ -125,5 +126,24 @@ public class FeeEnquiryTest extends StudentScreenTest {
         assertEquals(activity.getString(R.string.Saw_an_ad_on_social_media), Json.str(enquiry, "reference"));
         assertEquals(INSTITUTE_ID, Json.str(enquiry, "institute_id"));
         assertTrue(Json.str(enquiry, "follow_up_date").endsWith("Z"));
+    }
+
+    @Test
+    public void anEnquiryOpenedAgainIsUpdatedNotSentAsANewOne() {
+        signInAs(STUDENT);
+        JsonObject sent = backend.store().insert("enquiries", Json.obj("institute_id", INSTITUTE_ID, "student_id", STUDENT_ID,
+                "open", true, "name", "Ravi Kumar", "phone_number", "9876543210", "course", "JEE crash course",
+                "follow_up_date", daysFromNow(1), "created_at", daysFromNow(-1)));
+        CreateNewStudentEnquiryActivity activity = Robolectric.buildActivity(CreateNewStudentEnquiryActivity.class,
+                new Intent().putExtra("enquiryData", Json.GSON.fromJson(sent, FollowupData.EnquiriesBean.class))).setup().get();
+        ((EditText) activity.findViewById(R.id.txtName)).setText("Ravi Kumar");
+        ((EditText) activity.findViewById(R.id.txtPhoneNumber)).setText("9876543210");
+        ((EditText) activity.findViewById(R.id.txtCourse)).setText("NEET crash course");
+        activity.findViewById(R.id.ic_done).performClick();
+        View root = activity.getWindow().getDecorView();
+        await(() -> snackbar(root) != null);
+        assertEquals("Enquiry updated", snackbar(root));
+        assertEquals(1, backend.store().count("enquiries"));
+        assertEquals("NEET crash course", Json.str(backend.store().findById("enquiries", Json.str(sent, "_id")), "course"));
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.Closeable;
 import java.io.File;
 
 /**
@@ -181,6 +182,21 @@ public class ProfileTest extends StudentScreenTest {
         settings.findViewById(R.id.btnLogout).performClick();
         assertEquals("", Config.getJwtToken());
         assertEquals("com.melderio.example.SplashScreenV2", shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsRequestsAndASettingFailIsQuiet() throws Exception {
+        Config.setUserName("");
+        Closeable server = hangingServer();
+        open();
+        ((ViewPager) host.fragment.getView().findViewById(R.id.pager)).setCurrentItem(5);
+        View vibrate = tab(StudentProfileSettingTab.class).findViewById(R.id.sVibrateOnNotification);
+        vibrate.setPressed(true);
+        vibrate.performClick();
+        host.getSupportFragmentManager().beginTransaction().remove(host.fragment).commitNow();
+        server.close();
+        long settled = System.currentTimeMillis() + 500;   // every failure has arrived by then
+        await(() -> System.currentTimeMillis() > settled);
     }
 
     private RecyclerView page(int position, Class<? extends Fragment> type, int listId, Class<?> adapter) {

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.example.R;
+import com.melderio.example.config.Config;
+import com.melderio.example.student.view.fragment.HomeFragment;
 import com.melderio.example.student.view.fragment.batch.AllBatchFragment;
 import com.melderio.example.student.view.fragment.batch.ClassListStudentFragment;
 import com.melderio.example.student.view.fragment.batch.EnrolledBatchFragment;
@@ -77,5 +79,27 @@ public class BatchStudentTest extends StoreTest {
         row(list(host, AllBatchFragment.class), "Algebra").findViewById(R.id.mbView).performClick();
         await(() -> shows(host.getWindow().getDecorView(), "You are blocked"));
         assertEquals("blocked", Json.str(backend.store().findOne("enrolments", "batch_id", Json.str(free, "_id")), "status"));
+    }
+
+    @Test
+    public void leavingTheEnrolledBatchesBeforeTheRefreshCheckIsRefusedStillSaysSo() {
+        Config.setAllBatchStudent("[]");
+        Config.setJwtToken("expired");   // the check answers 401
+        EnrolledBatchFragment enrolled = new EnrolledBatchFragment();
+        Host host = host(enrolled);
+        View left = enrolled.getView();
+        host.getSupportFragmentManager().beginTransaction().remove(enrolled).commitNow();
+        await(() -> shows(left, host.getString(R.string.server_error_try)));
+    }
+
+    @Test
+    public void leavingHomeBeforeTheRefreshCheckIsRefusedStillSaysSo() {
+        Config.setAllBatchStudent("[]");
+        Config.setJwtToken("expired");   // the check answers 401
+        HomeFragment home = new HomeFragment();
+        Host host = host(home);
+        View left = home.getView();
+        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        await(() -> shows(left, host.getString(R.string.server_error_try)));
     }
 }
