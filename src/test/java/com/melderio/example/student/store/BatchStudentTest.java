@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -83,23 +84,21 @@ public class BatchStudentTest extends StoreTest {
 
     @Test
     public void leavingTheEnrolledBatchesBeforeTheRefreshCheckIsRefusedStillSaysSo() {
-        Config.setAllBatchStudent("[]");
-        Config.setJwtToken("expired");   // the check answers 401
-        EnrolledBatchFragment enrolled = new EnrolledBatchFragment();
-        Host host = host(enrolled);
-        View left = enrolled.getView();
-        host.getSupportFragmentManager().beginTransaction().remove(enrolled).commitNow();
-        await(() -> shows(left, host.getString(R.string.server_error_try)));
+        leaveBeforeTheRefusedRefreshCheck(new EnrolledBatchFragment());
     }
 
     @Test
     public void leavingHomeBeforeTheRefreshCheckIsRefusedStillSaysSo() {
+        leaveBeforeTheRefusedRefreshCheck(new HomeFragment());
+    }
+
+    /** Removes the screen before the refresh check's 401 is handled; the error still shows in the left view. */
+    private void leaveBeforeTheRefusedRefreshCheck(Fragment screen) {
         Config.setAllBatchStudent("[]");
         Config.setJwtToken("expired");   // the check answers 401
-        HomeFragment home = new HomeFragment();
-        Host host = host(home);
-        View left = home.getView();
-        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        Host host = host(screen);
+        View left = screen.getView();
+        host.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
         await(() -> shows(left, host.getString(R.string.server_error_try)));
     }
 }
