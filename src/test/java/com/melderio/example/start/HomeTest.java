@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.Closeable;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -111,6 +112,16 @@ public class HomeTest extends StartTest {
         // The receiver goes with the dashboard.
         screen.pause().stop().destroy();
         assertFalse(connectivityReceiverRegistered());
+    }
+
+    @Test
+    public void leavingTheTeachersHomeBeforeItsRequestsFailIsQuiet() throws Exception {
+        signInAs(TEACHER);
+        Closeable server = hangingServer();
+        Robolectric.buildActivity(TeacherDashboardActivity.class).setup().pause().stop().destroy();
+        server.close();
+        long settled = System.currentTimeMillis() + 500;   // every failure has arrived by then
+        await(() -> System.currentTimeMillis() > settled);
     }
 
     @Test

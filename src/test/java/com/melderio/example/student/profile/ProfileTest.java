@@ -143,9 +143,8 @@ public class ProfileTest extends StudentScreenTest {
         assertEquals("85.5", text(profile, R.id.tv12Marks));
     }
 
-    @Test
-    public void aPickedAndCroppedPhotoBecomesTheProfilePhoto() {
-        open();
+    /** A photo picked from the gallery goes through the crop screen, whose copy is then uploaded. */
+    private void pickAndCrop() {
         host.fragment.getView().findViewById(R.id.editProfileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallerydialogbtn).performClick();
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -153,6 +152,12 @@ public class ProfileTest extends StudentScreenTest {
         Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
         File cropped = photo(host.getCacheDir(), "cropped.jpg");
         shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
+    }
+
+    @Test
+    public void aPickedAndCroppedPhotoBecomesTheProfilePhoto() {
+        open();
+        pickAndCrop();
         await(() -> student().has("profileimage"));
         String path = Json.str(student(), "profileimage");
         await(() -> path.equals(Config.getUserImage()));
@@ -193,6 +198,7 @@ public class ProfileTest extends StudentScreenTest {
         View vibrate = tab(StudentProfileSettingTab.class).findViewById(R.id.sVibrateOnNotification);
         vibrate.setPressed(true);
         vibrate.performClick();
+        pickAndCrop();   // the photo's upload is under way too
         host.getSupportFragmentManager().beginTransaction().remove(host.fragment).commitNow();
         server.close();
         long settled = System.currentTimeMillis() + 500;   // every failure has arrived by then

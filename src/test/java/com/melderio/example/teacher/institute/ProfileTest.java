@@ -248,6 +248,9 @@ public class ProfileTest extends InstituteTest {
         Config.setUserName("");
         Closeable server = hangingServer();
         open();
+        host.fragment.getView().findViewById(R.id.editProfileImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallerydialogbtn).performClick();
+        pickAndCrop(host, host);   // the photo's upload is under way too
         host.getSupportFragmentManager().beginTransaction().remove(host.fragment).commitNow();
         server.close();
         long settled = System.currentTimeMillis() + 500;   // every failure has arrived by then

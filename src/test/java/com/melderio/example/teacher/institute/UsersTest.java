@@ -2,10 +2,12 @@ package com.melderio.example.teacher.institute;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.melderio.backend.Json;
 import com.melderio.example.R;
+import com.melderio.example.config.Config;
 import com.melderio.example.dao.enroll.Student;
 import com.melderio.example.teacher.dao.StudentReportData;
 import com.melderio.example.teacher.adapter.usermanagment.UserTeacherAdapter;
@@ -173,21 +176,42 @@ public class UsersTest extends InstituteTest {
         await(() -> "05/03/2024".equals(text(host.fragment.getView(), R.id.txtJoinDate)));
     }
 
-    @Test
-    public void anEditOnAProfileOpenedWithoutItsReportReachesTheStudent() {
+    private FragmentHost profileWithoutReport() {
         Student student = Json.GSON.fromJson(Json.obj("_id", SEED_STUDENT, "name", "Demo Student"), Student.class);
         FragmentHost.tab = () -> ReportProfileFragment.newInstance(student, null);
-        FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
+        return Robolectric.buildActivity(FragmentHost.class).setup().get();
+    }
+
+    /** Opens the name editor and types the new name; the returned button sends it. */
+    private static View rename(FragmentHost host) {
         host.fragment.getView().findViewById(R.id.mbEditName).performClick();
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) popup.findViewById(R.id.edtName)).setText("Asha Rao");
-        popup.findViewById(R.id.btnOk).performClick();
+        return popup.findViewById(R.id.btnOk);
+    }
+
+    @Test
+    public void anEditOnAProfileOpenedWithoutItsReportReachesTheStudent() {
+        FragmentHost host = profileWithoutReport();
+        rename(host).performClick();
         await(() -> "Asha Rao".equals(Json.str(backend.store().findById("users", SEED_STUDENT), "name")));
 
         backend.store().modify("users", SEED_STUDENT, u -> u.addProperty("profileimage", "uploads/p.jpg"));
         host.fragment.getView().findViewById(R.id.mbRemove).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !backend.store().findById("users", SEED_STUDENT).has("profileimage"));
+    }
+
+    @Test
+    public void anEditRefusedAfterTheProfileIsLeftIsQuiet() {
+        FragmentHost host = profileWithoutReport();
+        View ok = rename(host);
+        Config.setJwtToken("expired");   // the update answers 401
+        ok.performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        host.getSupportFragmentManager().beginTransaction().remove(host.fragment).commitNow();
+        await(() -> !sending.isShowing());   // the refusal has been handled
+        assertEquals("Demo Student", Json.str(backend.store().findById("users", SEED_STUDENT), "name"));
     }
 
     @Test
@@ -252,6 +276,25 @@ public class UsersTest extends InstituteTest {
         FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
         server.close();
         await(() -> host.getString(R.string.server_error_try).equals(snackbar(host)));
+    }
+
+    @Test
+    public void aRemovalFailingAfterThePermissionsAreLeftIsQuiet() throws IOException {
+        JsonObject teacher = insert("users", "type", "T", "admin", false, "name", "Vikram", "phone_number", "9876512345",
+                "allow", Json.obj("tests_create", true));
+        FragmentHost.tab = () -> PermissionFragment.newInstance(id(teacher));
+        FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
+        View permissions = host.fragment.getView();
+        await(((CompoundButton) permissions.findViewById(R.id.testSwitch))::isChecked);
+        Closeable server = hangingServer();
+        permissions.findViewById(R.id.txtRemoveTeacher).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        later(0);   // the dialog hands on the click, and the removal is sent
+        Dialog sending = ShadowDialog.getLatestDialog();
+        host.getSupportFragmentManager().beginTransaction().remove(host.fragment).commitNow();
+        server.close();
+        await(() -> !sending.isShowing());   // the failure has been handled
+        assertNotNull(backend.store().findById("users", id(teacher)));
     }
 
     @Test

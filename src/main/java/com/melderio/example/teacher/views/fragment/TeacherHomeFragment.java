@@ -218,14 +218,14 @@ public class TeacherHomeFragment extends BaseFragment {
                         ShortcutBadger.removeCount(Env.currentActivity);
                     }
                 } else {
-                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error_try), Env.currentActivity);
+                    Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error_try), Env.currentActivity);
                 }
 
             }
 
             @Override
             public void onFailure(Call<NotificationActionData> call, Throwable t) {
-                Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                 Util.dismissProDialog();
             }
         });

@@ -146,8 +146,9 @@ public class TeacherProfileFragment extends BaseFragment {
             case R.id.cameradialogbtn:
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The millisecond suffix gives each capture its own file in the app's private
-                // files directory.
-                imageFile = new File(Env.currentActivity.getFilesDir(), "appfiles" + System.currentTimeMillis() + ".jpg");
+                // files directory; below API 24, where the camera gets a file URI, in its
+                // external files directory, which the camera app can write.
+                imageFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Env.currentActivity.getFilesDir() : Env.currentActivity.getExternalFilesDir(null), "appfiles" + System.currentTimeMillis() + ".jpg");
                 outputFileUri = Uri.fromFile(imageFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);
@@ -260,18 +261,9 @@ public class TeacherProfileFragment extends BaseFragment {
         // Request code 0 is the camera capture started in onClick.
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK && outputFileUri != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    try {
-                        inputStream = Env.currentActivity.getContentResolver().openInputStream(outputFileUri);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    }
-                    imageBitmap = BitmapFactory.decodeStream(inputStream);
-                } else {
-                    // Below API 24 the bitmap is decoded scaled to the profile view's current
-                    // size. From 24 the full image is decoded from the content stream.
-                    imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, teacherProfileImage.getWidth(), teacherProfileImage.getHeight(), Env.currentActivity);
-                }
+                // The photo is decoded scaled to the profile view's current size on every API
+                // level; the bitmap only tells that a photo came back before the crop starts.
+                imageBitmap = Util.decodeSampledBitmapFromUri(outputFileUri, teacherProfileImage.getWidth(), teacherProfileImage.getHeight(), Env.currentActivity);
                 if (imageBitmap != null) {
                     if (imageFile != null) {
                         selectedImagePath = imageFile.getAbsolutePath();
@@ -450,18 +442,18 @@ public class TeacherProfileFragment extends BaseFragment {
                                 // runs.
                                 Config.setUserImage(studentImageUploadResponse.getUrl());
                             }
-                            Util.showSuccessSnackBar(coordinatorLayout, getResources().getString(R.string.Updated_Successfully), Env.currentActivity);
+                            Util.showSuccessSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.Updated_Successfully), Env.currentActivity);
                         } else {
-                            Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                            Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                         }
                     } else {
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ImageUploadResponse> call, Throwable t) {
-                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                    Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                     Util.dismissProDialog();
                 }
             });

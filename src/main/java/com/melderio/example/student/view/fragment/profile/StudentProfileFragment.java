@@ -184,8 +184,9 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
             case R.id.cameradialogbtn:
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The timestamp suffix gives every capture a new file in the app's private
-                    // files directory.
-                    imageFile = new File(Env.currentActivity.getFilesDir(), "campusapp"+System.currentTimeMillis()+".jpg");
+                    // files directory; below API 24, where the camera gets a file URI, in its
+                    // external files directory, which the camera app can write.
+                    imageFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Env.currentActivity.getFilesDir() : Env.currentActivity.getExternalFilesDir(null), "campusapp"+System.currentTimeMillis()+".jpg");
                     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);
                     } else {
@@ -457,15 +458,15 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
                         if(imageUploadResponse.getUrl() !=null ){
                             Config.setUserImage(imageUploadResponse.getUrl());
                         }
-                        Util.showSuccessSnackBar(coordinatorLayout, getResources().getString(R.string.Updated_Successfully), Env.currentActivity);
+                        Util.showSuccessSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.Updated_Successfully), Env.currentActivity);
                     }else {
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ImageUploadResponse> call, Throwable t) {
-                    Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
+                    Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                     Util.dismissProDialog();
                 }
             });

@@ -194,12 +194,12 @@ public class PermissionFragment extends BaseFragment {
                     // HTTP status.
                     if (responceClass != null && responceClass.getCode() == 200) {
                         Util.showSuccessSnackBar(coordinatorLayout,
-                                getResources().getString(R.string.Deleted_Successfully), Env.currentActivity);
+                                Env.currentActivity.getResources().getString(R.string.Deleted_Successfully), Env.currentActivity);
                         // On failure the dialog stays open, so the user can retry or choose No.
                         dialog.dismiss();
                     } else {
                         Util.showErrorSnackBar(coordinatorLayout,
-                                getResources().getString(R.string.server_error), Env.currentActivity);
+                                Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                     }
                 }
 
@@ -209,7 +209,7 @@ public class PermissionFragment extends BaseFragment {
                     // path.
                     Util.dismissProDialog();
                     Util.showErrorSnackBar(coordinatorLayout,
-                            getResources().getString(R.string.server_error), Env.currentActivity);
+                            Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                 }
             });
         } else {
@@ -257,10 +257,10 @@ public class PermissionFragment extends BaseFragment {
                     // A null body or any code other than 200 is reported as a server error.
                     if (responceClass != null && responceClass.getCode() == 200) {
                         Util.showSuccessSnackBar(coordinatorLayout,
-                                getResources().getString(R.string.Updated_Successfully), Env.currentActivity);
+                                Env.currentActivity.getResources().getString(R.string.Updated_Successfully), Env.currentActivity);
                     } else {
                         Util.showErrorSnackBar(coordinatorLayout,
-                                getResources().getString(R.string.server_error), Env.currentActivity);
+                                Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                     }
                 }
 
@@ -269,7 +269,7 @@ public class PermissionFragment extends BaseFragment {
                     Util.dismissProDialog();
 
                     Util.showErrorSnackBar(coordinatorLayout,
-                            getResources().getString(R.string.server_error), Env.currentActivity);
+                            Env.currentActivity.getResources().getString(R.string.server_error), Env.currentActivity);
                 }
             });
         } else {
@@ -304,7 +304,7 @@ public class PermissionFragment extends BaseFragment {
                     } else {
                         Util.dismissProDialog();
                         Util.showErrorSnackBar(coordinatorLayout,
-                                getResources().getString(R.string.server_error_try), Env.currentActivity);
+                                Env.currentActivity.getResources().getString(R.string.server_error_try), Env.currentActivity);
                     }
                 }
 

@@ -638,7 +638,7 @@ public class ReportProfileFragment extends BaseFragment {
 
                     } else {
                         Util.dismissProDialog();
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error_try), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error_try), Env.currentActivity);
                     }
                 }
 
@@ -684,7 +684,7 @@ public class ReportProfileFragment extends BaseFragment {
 
                     } else {
                         Util.dismissProDialog();
-                        Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error_try), Env.currentActivity);
+                        Util.showErrorSnackBar(coordinatorLayout, Env.currentActivity.getResources().getString(R.string.server_error_try), Env.currentActivity);
                     }
                 }
 
