@@ -145,10 +145,8 @@ public class TeacherProfileFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.cameradialogbtn:
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The millisecond suffix gives each capture its own file in the app's private
-                // files directory; below API 24, where the camera gets a file URI, in its
-                // external files directory, which the camera app can write.
-                imageFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Env.currentActivity.getFilesDir() : Env.currentActivity.getExternalFilesDir(null), "appfiles" + System.currentTimeMillis() + ".jpg");
+                // The millisecond suffix gives each capture its own file in the capture directory.
+                imageFile = new File(Util.cameraCaptureDir(Env.currentActivity), "appfiles" + System.currentTimeMillis() + ".jpg");
                 outputFileUri = Uri.fromFile(imageFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);

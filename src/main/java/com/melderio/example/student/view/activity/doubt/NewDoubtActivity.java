@@ -175,10 +175,9 @@ public class NewDoubtActivity extends BaseActivity{
                     break;
                 }
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The timestamp gives each capture its own name in the app's private files
-                // directory (below API 24, where the camera gets a file URI, its external files
-                // directory, which the camera app can write), so an earlier photo is not overwritten.
-                imageFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Env.currentActivity.getFilesDir() : Env.currentActivity.getExternalFilesDir(null), "funedulearn"+System.currentTimeMillis()+".jpg");
+                // The timestamp gives each capture its own name in the capture directory, so an
+                // earlier photo is not overwritten.
+                imageFile = new File(Util.cameraCaptureDir(Env.currentActivity), "funedulearn"+System.currentTimeMillis()+".jpg");
                 outputFileUri = Uri.fromFile(imageFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);

@@ -246,10 +246,9 @@ public class ViewDoubtsStudentActivity extends BaseActivity {
                     break;
                 }
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The capture target is in app-private storage (below API 24, where the camera
-                // gets a file URI, in the external files directory, which the camera app can
-                // write), and the timestamp in the name gives each capture its own file.
-                imageFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Env.currentActivity.getFilesDir() : Env.currentActivity.getExternalFilesDir(null), "acmeapp" + System.currentTimeMillis() + ".jpg");
+                // The capture target is in the capture directory, and the timestamp in the name
+                // gives each capture its own file.
+                imageFile = new File(Util.cameraCaptureDir(Env.currentActivity), "acmeapp" + System.currentTimeMillis() + ".jpg");
 
                 // From API 24 a file URI handed to another app is rejected, so the camera gets a
                 // FileProvider content URI. The authority must match a provider declared as the

@@ -677,10 +677,9 @@ public class WatchLiveClassDetailActivity extends BaseActivity implements Playba
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission()) {
                         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        // Captures go to internal storage and are shared as a FileProvider URI on
-                        // N and above. Older versions share a file URI in the external files
-                        // directory, which the camera app can write.
-                        imageFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Env.currentActivity.getFilesDir() : Env.currentActivity.getExternalFilesDir(null), "studyhub"+System.currentTimeMillis() + ".jpg");
+                        // Captures go to the capture directory and are shared as a FileProvider
+                        // URI on N and above. Older versions share a file URI.
+                        imageFile = new File(Util.cameraCaptureDir(Env.currentActivity), "studyhub"+System.currentTimeMillis() + ".jpg");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);
                         } else {

@@ -183,10 +183,8 @@ public class StudentProfileFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.cameradialogbtn:
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // The timestamp suffix gives every capture a new file in the app's private
-                    // files directory; below API 24, where the camera gets a file URI, in its
-                    // external files directory, which the camera app can write.
-                    imageFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Env.currentActivity.getFilesDir() : Env.currentActivity.getExternalFilesDir(null), "campusapp"+System.currentTimeMillis()+".jpg");
+                    // The timestamp suffix gives every capture a new file in the capture directory.
+                    imageFile = new File(Util.cameraCaptureDir(Env.currentActivity), "campusapp"+System.currentTimeMillis()+".jpg");
                     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);
                     } else {

@@ -182,7 +182,7 @@ public class NewPhotoActivity extends BaseActivity {
                 // The file is created before the camera starts so its URI can go out as
                 // EXTRA_OUTPUT. Result case 0 then reads the photo back through outputFileUri.
                 // imageFile is non-null from this point, even if no capture returns.
-                imageFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Env.currentActivity.getFilesDir() : Env.currentActivity.getExternalFilesDir(null), "sampleapp" + System.currentTimeMillis() + ".jpg");
+                imageFile = new File(Util.cameraCaptureDir(Env.currentActivity), "sampleapp" + System.currentTimeMillis() + ".jpg");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(Env.currentActivity, Env.currentActivity.getApplicationContext().getPackageName() + ".provider", imageFile);
                 } else {

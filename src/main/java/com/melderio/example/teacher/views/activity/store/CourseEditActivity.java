@@ -259,10 +259,9 @@ public class CourseEditActivity extends BaseActivity {
             case R.id.cameradialogbtn:
                 Intent intentcapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                // The timestamp makes each capture a new file in app-private storage (below API 24,
-                // where the camera gets a file URI, in the external files directory, which the
-                // camera app can write). This file is later checked before cropping.
-                imageFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Env.currentActivity.getFilesDir() : Env.currentActivity.getExternalFilesDir(null), "courseapp" + System.currentTimeMillis() + ".jpg");
+                // The timestamp makes each capture a new file in the capture directory. This file
+                // is later checked before cropping.
+                imageFile = new File(Util.cameraCaptureDir(Env.currentActivity), "courseapp" + System.currentTimeMillis() + ".jpg");
 
                 outputFileUri = Uri.fromFile(imageFile);
 
